@@ -1,0 +1,8 @@
+package app;
+
+/**
+ * Carries no data; launch reply fields are discarded.
+ */
+public final class LaunchResult {
+    LaunchResult() {}
+}

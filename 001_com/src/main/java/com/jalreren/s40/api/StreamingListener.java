@@ -1,0 +1,97 @@
+package com.jalreren.s40.api;
+
+import com.jalreren.s40.util.Logger;
+
+/**
+ * The listener for the stream.
+ * Receives messages from the server and add them into streaming buffer
+ */
+final class StreamingListener implements StreamConnectionListener
+{
+    private static String LOG_PREFIX                = "STREAMING:\n";
+    private StreamingBuffer buffer                = StreamingBuffer.getInstance();
+    private String msg                = "";
+
+    /**
+     * Returns log prefix for streaming
+     *
+     * @return Returns log prefix for streaming
+     */
+    static String getLogPrefix()
+    {
+        return LOG_PREFIX;
+    }
+
+    /**
+     *  No args constructor
+     */
+    StreamingListener()
+    {
+    }
+
+    /**
+     * if the stream is closed clear received messages
+     */
+    public void onStreamClosed()
+    {
+        // Store the current time as soon as possible
+        StreamingHandler.setServerTime(System.currentTimeMillis());
+        this.msg = "";
+    }
+
+    /**
+     * Add the next ByteBuffer to Buffer
+     * @param b byte
+     */
+    public void onByte(int b)
+    {
+        // a newline ends a message
+        if (b == 10)
+        {
+            logInfo("ApiConstants.VIBER_STREAMING_DELIMITER: msg: " + this.msg);
+            if (this.msg == null || this.msg.length() == 0)
+            {
+                buffer.append(((char)b) + "");
+                Logger.log("NETWORK", LOG_PREFIX + "\\n\n");
+            }
+            else
+            {
+                buffer.append(this.msg);
+                Logger.log("NETWORK", LOG_PREFIX + this.msg + "\n");
+                this.msg = "";
+            }
+        }
+        else if (b > 0)
+        {
+            this.msg += ((char)b);
+        }
+    }
+
+    /**
+     * Add the next streaming message to the buffer without checking for \n.
+     * @param message the received message
+     */
+    public void onMessage(String message)
+    {
+        this.msg = "";
+        if (message != null && message.length() > 0)
+        {
+            buffer.append(message);
+            Logger.log("NETWORK", LOG_PREFIX + message + "\n");
+        }
+        else
+        {
+            logInfo("onMessageRead(): message is null");
+        }
+    }
+
+    /**
+     * Log information message
+     *
+     * @param msg Message to be logged as info
+     */
+    private static void logInfo(final String msg)
+    {
+        Logger.log("INFO", "StrLinstener: " + msg);
+    }
+}

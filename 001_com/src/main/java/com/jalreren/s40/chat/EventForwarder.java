@@ -1,0 +1,20 @@
+package com.jalreren.s40.chat;
+
+import com.ui.screen.ActionEvent;
+import com.ui.toolkit.event.ActionListener;
+
+/**
+ * On any action event, removes the screen's command listener.
+ */
+final class EventForwarder implements ActionListener {
+
+    private final ConversationScreen screen;
+
+    EventForwarder(final ConversationScreen owner) {
+        this.screen = owner;
+    }
+
+    public final void onAction(final ActionEvent event) {
+    	ConversationScreen.removeCommandListener(screen);
+    }
+}

@@ -1,0 +1,29 @@
+package com.jalreren.s40.chat;
+
+import com.ui.toolkit.event.InputListener;
+import com.ui.toolkit.textfield.Component;
+import com.b.a.textfield.NativeTextField;
+
+/**
+ * Keeps the native editor unfocused whenever a component gains focus.
+ */
+final class FocusListener implements InputListener {
+
+	private final ConversationScreen screen;
+
+	FocusListener(final ConversationScreen screen) {
+		this.screen = screen;
+	}
+
+	public final void onFocusGained(final Component comp) {
+		NativeTextField textField = (NativeTextField) ConversationScreen.getTextField(screen);
+		textField.editor.setFocus(false);
+	}
+
+	/**
+	 * Focus loss needs no handling.
+	 */
+	public final void onFocusLost(final Component comp) {
+
+	}
+}

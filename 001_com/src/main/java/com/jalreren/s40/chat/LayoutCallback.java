@@ -1,0 +1,56 @@
+package com.jalreren.s40.chat;
+
+import com.gui.toolkit.components.Component;
+import com.b.a.textfield.FieldBase;
+import com.b.a.textfield.NativeTextField;
+import com.b.a.textfield.ScreenCanvas;
+import com.ui.screen.ActionEvent;
+import com.gui.toolkit.events.ActionListener;
+
+/**
+ * Switches the conversation screen into text input mode
+ * and rebuilds its layout.
+ */
+final class LayoutCallback implements ActionListener {
+	private final ConversationScreen presenter;
+
+    LayoutCallback(ConversationScreen presenter) {
+    	this.presenter = presenter;
+    }
+    
+	/**
+	 * Layout is disabled while items are swapped: the tap-to-reply item is replaced by the top
+	 * container, and each add or remove is guarded so it happens only once. The field is relaid
+	 * out with autoFocus off and reenabled afterwards. Layout flags are cleared before layoutItems
+	 * runs. Saved input text is restored once and then emptied.
+	 */
+	public void onAction(ActionEvent aEvent) {
+		presenter.textInputActive = true;
+		ScreenCanvas.layoutDisabled = true;
+		ScreenCanvas.layingOut = true;
+		if (ConversationScreen.getBottomContainer(presenter).containsItem(ConversationScreen.getTapToReplyItem(presenter))) {
+			ConversationScreen.getBottomContainer(presenter).removeItem(ConversationScreen.getTapToReplyItem(presenter));
+		}
+		if (!ConversationScreen.getBottomContainer(presenter).containsItem(ConversationScreen.getTopContainer(presenter))) {
+			ConversationScreen.getBottomContainer(presenter).addItem(ConversationScreen.getTopContainer(presenter));
+		}
+		((NativeTextField) ConversationScreen.onAction(presenter)).suppressFocus = ConversationScreen.getStrings(presenter);
+		((NativeTextField) ConversationScreen.onAction(presenter)).autoFocus = false;
+		((Component) ConversationScreen.onAction(presenter)).relayout();
+		 ((NativeTextField) ConversationScreen.onAction(presenter)).onShow();
+		 ((NativeTextField) ConversationScreen.onAction(presenter)).autoFocus = true;
+		 ((NativeTextField) ConversationScreen.onAction(presenter)).editor.setVisible(false);
+		 ((Component) ConversationScreen.onAction(presenter)).getLayout().setPadding(0, 1, 3, 3);
+		 ((Component) ConversationScreen.onAction(presenter)).getLayout().setMargins(0, 0, 0, 0);
+		 ConversationScreen.getBottomContainer(presenter).getLayout().setMargins(0, 0, 0, 0);
+		 ConversationScreen.addCommandListener(presenter).setPaused(true);
+		 ScreenCanvas.layoutDisabled = false;
+		 ScreenCanvas.layingOut = false;
+		 presenter.layoutItems();
+		 if (ConversationScreen.getStrings(presenter)) {
+			 ConversationScreen.onAction(presenter).activate();
+			 ((FieldBase) ConversationScreen.onAction(presenter)).textBox.setString(presenter.inputText);
+			 presenter.inputText = "";
+		 }
+	}
+}

@@ -1,0 +1,40 @@
+package com.jalreren.s40.chat;
+
+import com.ui.toolkit.core.Debug;
+import com.ui.toolkit.textfield.Component;
+
+/**
+ * Clears focus state when nothing is focused, and tears down the input field if it is the item
+ * being reset.
+ */
+final class ResetTask implements Runnable {
+
+    private final Component item;
+    private final ConversationScreen screen;
+
+    ResetTask(final ConversationScreen screen, final Component item) {
+        this.screen = screen;
+        this.item = item;
+    }
+
+    public final void run() {
+        if (screen.getFocusedItem() == null) {
+        	ConversationScreen.setFocusedMessageStatic(screen, null);
+            ConversationScreen.updateCommandsStatic(screen, 0);
+        }
+        try {
+            // Removing the input field restores the Back command, which is absent while text input
+            // is active.
+            if (item == ConversationScreen.getInputField(screen)) {
+                ConversationScreen.getMessageContainer(screen).remove(ConversationScreen.getInputField(screen));
+                screen.textInputActive = false;
+                ConversationScreen.setFocusedMessageStatic(screen, null);
+                ConversationScreen.updateCommandsStatic(screen, 0);
+                screen.getDisplayable().addCommand(ConversationScreen.getBackCommand(screen));
+            }
+        } catch (NullPointerException e2) {
+            Debug.log("Caught in CS :" + e2);
+        }
+        screen.updateTitle();
+    }
+}

@@ -1,0 +1,19 @@
+package com.jalreren.s40.chat;
+
+import com.ui.screen.ActionEvent;
+import com.gui.toolkit.events.ActionListener;
+
+final class ShutdownCallback implements ActionListener {
+	private final ConversationScreen presenter;
+	
+	ShutdownCallback(ConversationScreen presenter) {
+		this.presenter = presenter;
+	}
+	
+	/**
+	 * Removes the command listener from the screen on any action.
+	 */
+	public void onAction(ActionEvent aEvent) {
+		ConversationScreen.removeCommandListener(presenter);
+	}
+}

@@ -1,0 +1,95 @@
+package com.jalreren.s40.screens;
+
+import com.ui.screen.BitmapFactory;
+import com.ui.screen.CellFactory;
+import com.b.a.textfield.BaseWidget;
+import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Container;
+import com.b.a.textfield.ListComponent;
+import com.jalreren.s40.bubble.SeparatorLine;
+import com.jalreren.s40.util.Country;
+
+/**
+ * One shared container is reused as the row for every country: createCell restyles and returns
+ * this same instance each time, so a cell is valid only until the next createCell call.
+ */
+final class DetailsItemStyle extends Container implements CellFactory {
+    private final ChooseCountryScreen         owner;
+
+    private BaseWidget                        titleItem  = null;
+
+    private SeparatorLine                     iconStyle  = null;
+
+    public DetailsItemStyle(final ChooseCountryScreen owner) {
+        this.owner = owner;
+
+        this.getStyle().setBorder(BitmapFactory.createDefault());
+        this.setLayout(2);
+
+        new Container(2);
+
+        titleItem = new BaseWidget();
+        titleItem.setFieldType(35);
+        titleItem.setSingleLine(true);
+        titleItem.getStyle().bgColor = 0x9cc0ce;
+
+        iconStyle = new SeparatorLine();
+
+        this.insert(1, titleItem);
+        this.insert(2, iconStyle);
+
+        if (ChooseCountryScreen.isDarkTheme(owner)) {
+
+            this.getStyle().setBorder(BitmapFactory.create(1, 0));
+        } else {
+            iconStyle.getStyle().bgColor = 0xc0c0c0;
+        }
+
+    }
+
+    public Component createCell(final ListComponent list,
+            final Object item, final int itemIndex,
+            final boolean isSelected) {
+        // Builds the row text as the country name, a space, then "+" and the dial code.
+        final String itemText = ((Country) item).getName() + " +"
+                + ((Country) item).getDialCode();
+        titleItem.setText(itemText);
+
+        // Once highlighting is on, this background is set and never reset here, so it stays for
+        // all later rows.
+        if (ChooseCountryScreen.highlightsTitles(owner)) {
+            titleItem.getStyle().bgColor = 0xbedbe6;
+        }
+
+        // The selected row is drawn opaque and other rows transparent; both children change
+        // together so the title and separator always match.
+        if (isSelected) {
+
+            titleItem.getStyle().transparency = (byte) 255;
+            iconStyle.getStyle().transparency = (byte) 255;
+        } else {
+
+            titleItem.getStyle().transparency = (byte) 0;
+            iconStyle.getStyle().transparency = (byte) 0;
+        }
+
+        // In the dark theme the text colour flips with selection, black on the opaque highlight
+        // and white otherwise.
+        if (ChooseCountryScreen.isDarkTheme(owner)) {
+            if (isSelected)
+                titleItem.getStyle().fgColor = 0x000000;
+            else
+                titleItem.getStyle().fgColor = 0xFFFFFF;
+        }
+
+        return this;
+    }
+
+    /**
+     * Returns a fresh empty widget rather than the shared row.
+     */
+    public Component getDefaultCell() {
+        return new BaseWidget();
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.jalreren.s40.screens;
+
+import com.ui.screen.GraphicsUtils;
+import com.ui.toolkit.widgets.ImageButton;
+import com.jalreren.s40.settings.ViberSettings;
+
+import javax.microedition.lcdui.Image;
+
+final class ScaledImageTask
+  implements Runnable
+{
+  private final OptionsScreen owner;
+  private final Image sourceImage;
+
+  ScaledImageTask(OptionsScreen owner, Image sourceImage)
+  {
+    this.owner = owner;
+    this.sourceImage = sourceImage;
+  }
+
+  /**
+   * Downscales to getMaxSize in both dimensions and stores the result globally in
+   * ViberSettings.image. The photo button shows that same image without rescaling it.
+   */
+  public final void run()
+  {
+    ViberSettings.image = GraphicsUtils.downscale(this.sourceImage, OptionsScreen.getMaxSize(this.owner), OptionsScreen.getMaxSize(this.owner));
+    ((ImageButton) OptionsScreen.getPhotoButton(this.owner)).cachedImage = ViberSettings.image;
+    // Repaints so the button shows the new cached image.
+    this.owner.repaint();
+  }
+}

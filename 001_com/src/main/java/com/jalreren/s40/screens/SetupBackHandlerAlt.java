@@ -1,0 +1,20 @@
+package com.jalreren.s40.screens;
+
+import com.jalreren.s40.bubble.TapListener;
+
+final class SetupBackHandlerAlt
+implements TapListener
+{
+    private final SetupScreen setupScreen;
+
+    SetupBackHandlerAlt(SetupScreen setupScreen) {
+        this.setupScreen = setupScreen;
+    }
+
+    /**
+     * A tap restarts country selection on the owning setup screen.
+     */
+    public final void onTap() {
+        SetupScreen.startCountrySelection(this.setupScreen);
+    }
+}

@@ -1,0 +1,9 @@
+package com.norvedex.view;
+
+/**
+ * Anything that reports an integer size.
+ */
+public interface Measurable
+{
+    int size();
+}

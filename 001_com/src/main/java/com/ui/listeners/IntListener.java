@@ -1,0 +1,9 @@
+package com.ui.listeners;
+
+public interface IntListener {
+
+    /**
+     * Receives a single integer value from the notifier.
+     */
+    void onValue(int value);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Completion listener. onError receives the failure.
+ */
+public interface Callback {
+	
+	void onDone();
+	
+	void onError(Throwable t);
+
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+public final class FlushThread extends LoopThread {
+
+    private Object lock;
+
+    private boolean requested;
+    private boolean saving;
+
+    public final void halt() {
+        super.halt();
+        wake(true);
+    }
+
+    /**
+     * The flag is set before waking, so a step that is already running still sees the request. An
+     * interrupt breaks the wait. Otherwise notify is skipped while saving, because the running
+     * step checks requested again.
+     */
+    public final void wake(boolean interrupt) {
+        synchronized (lock) {
+            requested = true;
+            if (interrupt) {
+                interrupt();
+            } else if (!saving) {
+                lock.notify();
+            }
+        }
+    }
+
+    protected final void step() throws InterruptedException {
+
+        if (requested) {
+            requested = false;
+            saving = true;
+
+            DiskCache diskCache = null;
+
+            // purge the cache directory
+            String rootPath = diskCache.getRootPath();
+            diskCache.purge(new StringBuffer().append(rootPath).append('/').toString(), false);
+
+            saving = false;
+        }
+
+        // It waits only when no request arrived during the purge, so a wake sent while saving is
+        // not lost.
+        if (!requested) {
+            synchronized (lock) {
+                lock.wait();
+            }
+        }
+    }
+
+    protected final void onStepDone() {
+        saving = false;
+    }
+}

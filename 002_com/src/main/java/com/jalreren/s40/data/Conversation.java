@@ -1,0 +1,96 @@
+package com.jalreren.s40.data;
+
+public class Conversation {
+    
+    private String id;
+    private int groupType = 0;
+    private boolean muted = false;
+    private boolean left = false;
+    private boolean smartNotificationsOn = false;
+    
+    public void setLeft() {
+        left = true;
+    }
+    
+    public boolean isLeft() {
+        return left;
+    }
+    
+    public void setMuted(boolean muted) { 
+        this.muted = muted;
+    }
+    
+    public boolean isMuted() {
+        return muted;
+    }
+    
+    public void setSmartNotificationOn(boolean smartNotification) { 
+        this.smartNotificationsOn = smartNotification;
+    }
+    
+    public boolean isSmartNotificationOn() {
+        return smartNotificationsOn;
+    }
+    
+    public static Conversation create(String id, int groupType) {
+        Conversation res = null;
+        // Empty, null and "0" ids give null. Otherwise the result is whatever the data manager
+        // returns, which may be an instance it already held.
+        if(id == null || id.length() == 0 || id.equals("0")) {
+            return res;
+        }
+ 
+        res = new Conversation(id,groupType);
+        res = ViberDataManager.getInstance().addConversation(res);
+        return res;
+    }
+
+    /**
+     * This overload skips validation and registration with the data manager, so the caller must
+     * register the result itself.
+     */
+    public static Conversation create(String id, int groupType, boolean muted, boolean left) {
+        Conversation res = new Conversation(id,groupType);
+        res.muted = muted;
+        res.left = left;
+        return res;
+    }
+
+    private Conversation(String id, int groupType) {
+        this.id = id;
+        this.groupType = groupType;
+        // group conversations have smart notifications on by default
+        if(groupType==1) {
+            smartNotificationsOn = true;
+        } else {
+            smartNotificationsOn = false;
+        }
+    }
+    
+    public int getGroupType() {
+        return groupType;
+    }
+    
+    public String getID() {
+        return id;
+    }
+
+    /**
+     * Ids are compared case-insensitively, and hashCode is not overridden to match.
+     */
+    public boolean equals(Object o) {
+        boolean equals = false;
+        if(o != null && o instanceof Conversation) {
+            Conversation ci = (Conversation)o;
+            if(ci.id.equalsIgnoreCase(id)) {
+                equals = true;
+            }
+        }
+        return equals;
+    }
+    
+    public String toString() {
+        return getID();
+    }
+
+}

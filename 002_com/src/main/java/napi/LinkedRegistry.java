@@ -1,0 +1,103 @@
+package napi;
+
+/**
+ * Synchronized doubly linked list keyed by equals(); null elements are rejected, and duplicates
+ * are kept in insertion order.
+ */
+public final class LinkedRegistry {
+    private int size;
+    private RegistryNode tail;
+    RegistryNode head;
+    private Cursor iterator;
+    
+    public LinkedRegistry() {
+        this.iterator = null;
+        this.clear();
+    }
+    
+    public final synchronized int size() {
+        return this.size;
+    }
+    
+    private synchronized void clear() {
+        this.head = null;
+        this.size = 0;
+        this.tail = null;
+        this.iterator = null;
+    }
+    
+    public final synchronized boolean contains(final Object ob) {
+        return this.findNode(ob) != null;
+    }
+    
+    public final synchronized void remove(final Object ob) {
+        final RegistryNode node = this.findNode(ob);
+        if (node != null) {
+            this.unlink(node);
+        }
+    }
+    
+    public final synchronized void add(final Object ob) {
+        if (ob == null) {
+            throw new NullPointerException();
+        }
+        if (this.tail != null) {
+            this.tail = this.tail.append(ob);
+        }
+        else {
+            this.tail = new RegistryNode(null, ob, null);
+        }
+        ++this.size;
+        if (this.head == null) {
+            this.head = this.tail;
+        }
+    }
+    
+    /**
+     * Reuses one cursor, resetting it when it is ready, so callers holding an earlier cursor see
+     * it rewound.
+     */
+    public final synchronized Cursor iterator() {
+        if (this.iterator == null || !this.iterator.isReady()) {
+            this.iterator = new Cursor(this);
+        }
+        else {
+            this.iterator.reset();
+        }
+        return this.iterator;
+    }
+    
+    /**
+     * Uses the stored value's equals, so a null argument matches nothing; the first match wins
+     * when duplicates exist.
+     */
+    private RegistryNode findNode(final Object ob) {
+        for (RegistryNode current = this.head; current != null; current = current.next) {
+            if (current.value.equals(ob)) {
+                return current;
+            }
+        }
+        return null;
+    }
+    
+    /**
+     * Head and tail are moved before the size drops so a single-element list ends with both null.
+     */
+    private synchronized void unlink(final RegistryNode node) {
+        final RegistryNode from = node.prev;
+        final RegistryNode to = node.next;
+        if (from != null) {
+            from.next = to;
+        }
+        if (to != null) {
+            to.prev = from;
+        }
+        if (node == this.head) {
+            this.head = to;
+        }
+        if (node == this.tail) {
+            this.tail = from;
+        }
+        --this.size;
+    }
+}

@@ -1,0 +1,7 @@
+package napi;
+
+/**
+ * Marker type for what a successful connection hands back.
+ */
+public interface Token {
+}

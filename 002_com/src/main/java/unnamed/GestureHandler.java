@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.nokia.maps.map.Point;
+
+/**
+ * Base state. A drag pans by the step from the last point and returns to idle; a release records
+ * point and time, then enters the long-press state.
+ */
+class GestureHandler {
+    final TouchPanBehavior owner;
+
+    GestureHandler(TouchPanBehavior owner) {
+        this.owner = owner;
+    }
+
+    public void handleDrag(Point point) {
+        TouchPanBehavior.setState(this.owner, TouchPanBehavior.getIdleState(this.owner));
+        // pan reads the previous last point, so it must come before setLastPoint.
+        this.owner.map.pan(point, TouchPanBehavior.getLastPoint(this.owner));
+        TouchPanBehavior.setLastPoint(this.owner, point);
+    }
+
+    public void handleRelease(Point point) {
+        TouchPanBehavior.setLastPoint(this.owner, point);
+        TouchPanBehavior.updateTimeDelta(this.owner);
+        TouchPanBehavior.setState(this.owner, TouchPanBehavior.getLongPressState(this.owner));
+    }
+}
