@@ -64,7 +64,7 @@ public final class CamServiceClient extends MessageClient {
         return new LaunchResult();
     }
 
-    public final synchronized long subscribe(StatusListener listener) {
+    public final synchronized long subscribe(StatusListener2 listener) {
         if (listener == null) throw new NullPointerException();
         // Only one listener per client; a second subscribe fails before any request is sent.
         if (this.listener != null) throw new IllegalStateException(
@@ -102,12 +102,12 @@ public final class CamServiceClient extends MessageClient {
         in.endGroup();
     }
 
-    private StatusListener listener;
+    private StatusListener2 listener;
 
     protected final void handleMessage(byte[] data) throws IOException {
         // Read the field once so a concurrent subscribe cannot change it between the null check
         // and the callback.
-        StatusListener theListener = listener; if (theListener == null) return;
+        StatusListener2 theListener = listener; if (theListener == null) return;
         BinaryReader in = new BinaryReader(data, 0, data.length);
         in.utf8 = true;
         in.expectType(14);

@@ -3,7 +3,7 @@ package unnamed;
 import com.norvedex.geo.LatLng;
 import com.norvedex.view.Fadeable;
 import com.norvedex.view.MapFactory;
-import com.norvedex.core.view.MapView;
+import com.norvedex.view.MapView;
 import com.norvedex.view.PositionedMarker;
 
 import javax.microedition.lcdui.Image;

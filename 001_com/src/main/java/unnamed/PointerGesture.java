@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-import com.geo.maps.ui.MapView;
+import com.norvedex.view.MapView;
 import com.norvedex.view.ScreenPoint;
 import com.norvedex.view.TileFilter;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.geo.maps.ui.MapView;
+import com.norvedex.view.MapView;
 
 public final class ZoomGesture extends InputBehavior {
 

@@ -3,6 +3,6 @@ package app;
 /**
  * Receives status notifications after a successful subscribe.
  */
-public interface StatusListener {
+public interface StatusListener2 {
     public void onNotification(String serviceName, ClientInfo clientInfo);
-} // StatusListener
+} // StatusListener2
