@@ -45,7 +45,7 @@ public final class CircleObject extends MapShape implements MapCircle {
     public final void setCenter(GeoCoordinate center) {
         this.center = center;
         updateBounds();
-        layer.invalidate(this);
+        layer.onObjectChanged(this);
     }
 
     public final double getRadius() {
@@ -55,7 +55,7 @@ public final class CircleObject extends MapShape implements MapCircle {
     public final void setRadius(double radius) {
         this.radius = radius;
         updateBounds();
-        layer.invalidate(this);
+        layer.onObjectChanged(this);
     }
 
 
@@ -66,8 +66,8 @@ public final class CircleObject extends MapShape implements MapCircle {
      */
     @Override
     public final void draw(RenderContext renderContext, Vector vector) {
-        if (!isInView(vector)) return;
-        renderContext.setColor(getColor());
+        if (!collectHit(vector)) return;
+        renderContext.setColor2(getColor());
         int offsetX = renderContext.originX;
         int offsetY = renderContext.originY;
         MapObject2 shape = this;
@@ -76,27 +76,27 @@ public final class CircleObject extends MapShape implements MapCircle {
         ScreenPoint topLeft = new ScreenPoint((shape.getBoundingBox()).getTopLeft());
         ScreenPoint bottomRight = new ScreenPoint((shape.getBoundingBox()).getBottomRight());
 
-        int left = topLeft.toScreenX(canvas.projection);
-        int top = topLeft.toScreenY(canvas.projection);
-        int right = bottomRight.toScreenX(canvas.projection);
-        int bottom = bottomRight.toScreenY(canvas.projection);
+        int left = topLeft.getXAt(canvas.zoom);
+        int top = topLeft.getYAt(canvas.zoom);
+        int right = bottomRight.getXAt(canvas.zoom);
+        int bottom = bottomRight.getYAt(canvas.zoom);
         int x = left - offsetX;
         int y = top - offsetY;
         int width = right - left;
         // A negative width means the box crosses the wrap line; adding the context width gives the
         // real span, and a second copy is drawn shifted one width to the left.
         if (width < 0)
-            width += canvas.getWidth();
+            width += canvas.getPixelSize();
         int height = bottom - top;
         canvas.fillRect(x, y, width, height);
         if (right - left < 0)
-            canvas.fillRect(x - canvas.getWidth(), y, width, height);
-        renderContext.endDraw();
+            canvas.fillRect(x - canvas.getPixelSize(), y, width, height);
+        renderContext.clearTarget();
     }
 
 
     @Override
-    public final void addIfInRect(Rect rect, Vector vector, int wrapLimit) {
+    public final void collectTileHits(Rect rect, Vector vector, int wrapLimit) {
         //find the bounding rectangle of the circle
         Point point1 = new ScreenPoint(getBoundingBox().getTopLeft());
         Point point2 = new ScreenPoint(getBoundingBox().getBottomRight());

@@ -35,7 +35,7 @@ final class CopyrightLoader extends Thread {
                 // Only the first successful run downloads. Later runs go straight to notifying
                 // listeners.
                 if (!CopyrightManager.wasLoaded(copyrightManager)) {
-                    CopyrightManager.parseCatalog(copyrightManager, Services.getServiceUrls().getCatalogUrl());
+                    CopyrightManager.parseCatalog(copyrightManager, Services.getServiceUrls().getInfoUrl());
                     CopyrightManager.downloadCopyrights(copyrightManager, Services.getServiceUrls().getCopyrightUrl());
                     CopyrightManager.markLoaded(copyrightManager);
                 }

@@ -215,7 +215,7 @@ public final class CopyrightManager {
         request.addParam("output", "json");
 
         String requestUrl = request.toString();
-        GeoUtils conn = ConnectionFactory.create();
+        GeoUtils conn = ConnectionFactory.createConnection();
         try {
             conn.connect(requestUrl);
 
@@ -318,7 +318,7 @@ public final class CopyrightManager {
     static void downloadCopyrights(final CopyrightManager copyrightManager,
                                    String serviceUrl) throws IOException, ServiceError {
         ServiceRequest request = new ServiceRequest(serviceUrl, ApplicationContext.getInstance());
-        GeoUtils connectionHelper = ConnectionFactory.create();
+        GeoUtils connectionHelper = ConnectionFactory.createConnection();
 
         try {
             connectionHelper.connect(request.toString());

@@ -40,7 +40,7 @@ public final class GeoUtils {
         // called.
         int status = 0;
 
-        connection = ConnectionUtil.openHttp(a_url, null);
+        connection = ConnectionUtil.open(a_url, null);
         if ((status = connection.getResponseCode()) != 200) {
             throw new ServiceError(
                     "HTTP error: " + status + " url:" + a_url, 2);
@@ -72,7 +72,7 @@ public final class GeoUtils {
         // disconnect() only passes nulls to the close helpers.
         closeQuietly(inputStream);
         inputStream = null;
-        ConnectionUtil.close(connection);
+        ConnectionUtil.release(connection);
         connection = null;
     }
 
@@ -353,25 +353,23 @@ public final class GeoUtils {
         Address address = new Address();
 
         // Reads name:value entries until the next '<'; a '>' opens a nested thoroughfare block.
-        while (a_reader.peekChar() != '<') {
-            int ch = a_reader.readChar();
+        while (a_reader.nextToken() != '<') {
+            int ch = a_reader.getType();
             if (ch == '>') {
-                a_reader.skipElement("thoroughfare");
-                while (a_reader.peekChar() != '<') {
+                a_reader.assertName("thoroughfare");
+                while (a_reader.nextToken() != '<') {
                     a_reader.expect(':');
-                    // readName() is called again in each branch, so the "number" test reads a
-                    // second name instead of rechecking the first one.
-                    if ("name".equals(a_reader.readName())) {
-                        address.setStreet(a_reader.readValue());
-                    } else if ("number".equals(a_reader.readName())) {
-                        address.setHouseNumber(a_reader.readValue());
+                    if ("name".equals(a_reader.getName())) {
+                        address.setStreet(a_reader.getValue());
+                    } else if ("number".equals(a_reader.getName())) {
+                        address.setHouseNumber(a_reader.getValue());
                     } else {
-                        TokenReader.unexpected(a_reader.readName());
+                        TokenReader.fail(a_reader.getName());
                     }
                 }
             } else {
-                String name = a_reader.readName();
-                String value = a_reader.readValue();
+                String name = a_reader.getName();
+                String value = a_reader.getValue();
                 if ("country".equals(name)) {
                     // ignore
                 } else if ("countryCode".equals(name)) {
@@ -387,7 +385,7 @@ public final class GeoUtils {
                 } else if ("postCode".equals(name)) {
                     address.setPostalCode(value);
                 } else {
-                    TokenReader.unexpected(name + ":" + value);
+                    TokenReader.fail(name + ":" + value);
                 }
             }
         }

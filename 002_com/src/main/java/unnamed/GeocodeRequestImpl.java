@@ -24,7 +24,7 @@ public final class GeocodeRequestImpl extends SearchRequestBase implements Geoco
      * The GeocodeRequest Listener
      */
     private GeocodeRequestListener listener;
-    private GeocodeQueryBuilder queryBuilder;
+    private JsonServiceRequest queryBuilder;
 
     /**
      * Constructor;
@@ -296,7 +296,7 @@ public final class GeocodeRequestImpl extends SearchRequestBase implements Geoco
     
     private void createQuery() {
     	// A new builder per request keeps parameters from earlier requests out of the query.
-    	queryBuilder = new GeocodeQueryBuilder(ApplicationContext.getInstance(), Services.getServiceUrls().getGeocoderEndpoint());
+    	queryBuilder = new JsonServiceRequest(ApplicationContext.getInstance(), Services.getServiceUrls().getGeocodeUrl());
 	}
 
 }

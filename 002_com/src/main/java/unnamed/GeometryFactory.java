@@ -47,13 +47,13 @@ public final class GeometryFactory {
 
         // Only one renderer is made; a placemark without geometry gives null.
         if (a_pm.getPoint() != null) {
-            gm = new PointGeometryMapper(a_pm.getPoint(), style, highlighted, scale);
+            gm = new PointObject(a_pm.getPoint(), style, highlighted, scale);
         } else if (a_pm.getPolygon() != null) {
-            gm = new PolygonGeometryMapper(a_pm.getPolygon(), style, highlighted);
+            gm = new PolygonObject(a_pm.getPolygon(), style, highlighted);
         } else if (a_pm.getLineString() != null) {
-            gm = new LineStringGeometryMapper(a_pm.getLineString(), style);
+            gm = new LineStringObject(a_pm.getLineString(), style);
         } else if (a_pm.getLinearRing() != null) {
-            gm = new LinearRingGeometryMapper(a_pm.getLinearRing(), style);
+            gm = new LinearRingObject(a_pm.getLinearRing(), style);
         }
 
         return gm;

@@ -20,7 +20,7 @@ public abstract class GeometryMapper {
     final Style style;
 
     /** Geometry of the shape. */
-    final Geometry pm;
+    final Geometry geometry;
 
     private static final Random RANDOM = new Random();
 
@@ -33,7 +33,7 @@ public abstract class GeometryMapper {
      */
     protected GeometryMapper(Geometry a_pm, Style a_style) {
         this.style = a_style;
-        this.pm = a_pm;
+        this.geometry = a_pm;
     }
 
     /**

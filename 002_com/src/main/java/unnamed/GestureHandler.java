@@ -14,15 +14,15 @@ class GestureHandler {
     }
 
     public void handleDrag(Point point) {
-        TouchPanBehavior.setState(this.owner, TouchPanBehavior.getIdleState(this.owner));
+        TouchPanBehavior.setCurrentState(this.owner, TouchPanBehavior.getIdleState(this.owner));
         // pan reads the previous last point, so it must come before setLastPoint.
-        this.owner.map.pan(point, TouchPanBehavior.getLastPoint(this.owner));
+        this.owner.display.pan(point, TouchPanBehavior.getLastPoint(this.owner));
         TouchPanBehavior.setLastPoint(this.owner, point);
     }
 
     public void handleRelease(Point point) {
         TouchPanBehavior.setLastPoint(this.owner, point);
-        TouchPanBehavior.updateTimeDelta(this.owner);
-        TouchPanBehavior.setState(this.owner, TouchPanBehavior.getLongPressState(this.owner));
+        TouchPanBehavior.elapsedSinceLastTime(this.owner);
+        TouchPanBehavior.setCurrentState(this.owner, TouchPanBehavior.getLongPressState(this.owner));
     }
 }

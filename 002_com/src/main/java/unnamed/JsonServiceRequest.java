@@ -15,17 +15,17 @@ public final class JsonServiceRequest extends ServiceRequest {
     public JsonServiceRequest(ApplicationContext context, String serviceUrl) {
         // Every request carries output=json; lg is added only when a default language exists.
         super(serviceUrl, context);
-        addParameter("output", "json");
+        addParam("output", "json");
 
         String language = context.getDefaultLanguage();
         if (language != null) {
             // use the converted language code, if there is one
-            String twoLetter = LanguageCodes.convert(language);
+            String twoLetter = LanguageCodes.toIso3(language);
             if (twoLetter != null) {
                 language = twoLetter;
             }
 
-           addParameter("lg", language);
+           addParam("lg", language);
         }
     }
 

@@ -71,12 +71,12 @@ public final class KmlMapComponentImpl extends MapComponent2
 
 
     public final void mapUpdated(boolean a_optimize) {
-        if (mapDisplay != null) {
+        if (display != null) {
             // Focus is whatever object lies under the display center.
-            Point point = new Point(mapDisplay.getWidth() / 2, mapDisplay.getHeight() / 2);
-            String s = "mapFocusChanged: " + mapDisplay.pixelToGeo(point).getLatitude() +
-                    ", " + mapDisplay.pixelToGeo(point).getLongitude();
-            MapObject obj = mapDisplay.getObjectAt(point);
+            Point point = new Point(display.getWidth() / 2, display.getHeight() / 2);
+            String s = "mapFocusChanged: " + display.pixelToGeo(point).getLatitude() +
+                    ", " + display.pixelToGeo(point).getLongitude();
+            MapObject obj = display.getObjectAt(point);
             MapObject h;
 
             // Do highlighting if the object has it
@@ -87,8 +87,8 @@ public final class KmlMapComponentImpl extends MapComponent2
                     obj.setVisible(false);
                     // Removing and then adding again puts the highlight copy on top of the other
                     // objects.
-                    mapDisplay.removeMapObject(h);
-                    mapDisplay.addMapObject(h);
+                    display.removeMapObject(h);
+                    display.addMapObject(h);
                     highlighted_object = h;
                     s = "switchHighlighting: on " + highlighted_object;
                 }
@@ -97,7 +97,7 @@ public final class KmlMapComponentImpl extends MapComponent2
                 // Remove highlight copy and show the normal object
                 ((MapObject) original_by_highlight.get(highlighted_object)).
                         setVisible(true);
-                mapDisplay.removeMapObject(highlighted_object);
+                display.removeMapObject(highlighted_object);
                 highlighted_object = null;
             }
 

@@ -30,14 +30,14 @@ public final class LocationParser {
         reader.expect(62);
 
         // read the header fields
-        reader.expectField(58, "resultCode");
-        String resultCode = reader.readValue();
+        reader.expectNamed(58, "resultCode");
+        String resultCode = reader.getValue();
 
         // The description is checked by name but its value is left for the next expectField call.
-        reader.expectField(58, "resultDescription");
+        reader.expectNamed(58, "resultDescription");
 
-        reader.expectField(58, "resultsTotal");
-        int totalResults = reader.readInt();
+        reader.expectNamed(58, "resultsTotal");
+        int totalResults = reader.getInt();
 
         // A zero or negative total, or result code "FAILED", returns an empty array before the
         // results list is read.
@@ -47,7 +47,7 @@ public final class LocationParser {
 
         reader.expect(62);
 
-        while (reader.peek() == 62) {
+        while (reader.nextToken() == 62) {
             Location location = parseLocation(reader);
             if (location != null) {
                 locations.addElement(location);
@@ -83,50 +83,48 @@ public final class LocationParser {
         Location location = new Location();
 
         // Fields of type 58 are labels or language; type 62 fields are nested objects.
-        while (reader.peek() != 60) {
+        while (reader.nextToken() != 60) {
 
-            if (reader.peekType() == 58) {
-                String fieldName = reader.readName();
+            if (reader.getType() == 58) {
+                String fieldName = reader.getName();
                 if (fieldName.equals("title")) {
-                    location.setLabel(reader.readValue());
+                    location.setLabel(reader.getValue());
                 }
                 else {
                     // skip language
-                    reader.skipValue("language");
+                    reader.assertName("language");
                 }
             }
-            else if (reader.peekType() == 62) {
-                // Each branch calls readName again, so a name other than "location" is consumed
-                // once more before the "address" test.
-                if (reader.readName().equals("location")) {
+            else if (reader.getType() == 62) {
+                if (reader.getName().equals("location")) {
 
                     // parse position
-                    reader.expectField(62, "position");
+                    reader.expectNamed(62, "position");
 
                     // Altitude is NaN since the response carries only latitude and longitude.
                     GeoCoordinate position = new GeoCoordinate(0, 0, Float.NaN);
 
-                    reader.expectField(58, "latitude");
-                    position.setLatitude(reader.readDouble());
+                    reader.expectNamed(58, "latitude");
+                    position.setLatitude(reader.getDouble());
 
-                    reader.expectField(58, "longitude");
-                    position.setLongitude(reader.readDouble());
+                    reader.expectNamed(58, "longitude");
+                    position.setLongitude(reader.getDouble());
 
                     location.setDisplayPosition(position);
 
                     reader.expect(60);
 
                     // skip the rest of the location
-                    reader.peek();
+                    reader.nextToken();
                     // Consumes the remainder of the location object up to its closing 60 token.
-                    reader.consume(60);
+                    reader.assertType(60);
                 }
-                else if (reader.readName().equals("address")) {
+                else if (reader.getName().equals("address")) {
                     location.setAddress(GeoUtils.parseAddress(reader));
                 }
                 else {
                     // skip unknown
-                    reader.skip();
+                    reader.skipObject();
                 }
             }
         }

@@ -117,7 +117,7 @@ public final class LocationParser2 {
             src.expect(60);
           }
           
-          src.expectType(60);
+          src.assertType(60);
           
         } else if (src.getName().equals("address")) {
           loc.setAddress(GeoUtils.parseAddress(src));

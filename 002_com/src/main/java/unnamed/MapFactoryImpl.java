@@ -59,17 +59,17 @@ public final class MapFactoryImpl extends MapFactory {
 
 	@Override
 	public final MapStandardMarker createStandardMarker(GeoCoordinate coordinate, int color, String text, int shape) {
-		return new StandardMarkerObject(coordinate, color, text, shape, this.display);
+		return new ShapeMarker(coordinate, color, text, shape, this.display);
 	}
 
 	@Override
 	public final MapStandardMarker createStandardMarker(GeoCoordinate coordinate) {
 		// Defaults are passed as they stand: color -1, empty text and shape 11.
-		return new StandardMarkerObject(coordinate, -1, "", 11, this.display);
+		return new ShapeMarker(coordinate, -1, "", 11, this.display);
 	}
 
 	public final MapPolygon createMapPolygon(GeoCoordinate[] coordinates) {
-		return new PolygonObject(coordinates, this.display);
+		return new PolygonObject2(coordinates, this.display);
 	}
 
 	public final MapMarker createMapMarker(GeoCoordinate coordinate, Image image) {

@@ -12,8 +12,8 @@ import java.util.Vector;
  */
 public abstract class MapObject2 implements MapObject
 {
-  public MapLayer projection;
-  private boolean visible;
+  public MapLayer layer;
+  boolean visible;
   private int zIndex;
   boolean hitCollecting;
   public MapContainer parent;
@@ -21,7 +21,7 @@ public abstract class MapObject2 implements MapObject
   
   public MapObject2(MapLayer projection)
   {
-    this.projection = projection;
+    this.layer = projection;
     this.visible = true;
     this.boundingBox = null;
   }

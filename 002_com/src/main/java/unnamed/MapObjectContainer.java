@@ -58,7 +58,7 @@ public final class MapObjectContainer extends MapObject2 implements MapContainer
             ((MapObjectContainer)this.getParent()).updateBoundingBox();
          }
 
-         this.projection.onObjectChanged(object);
+         this.layer.onObjectChanged(object);
       }
    }
 
@@ -79,7 +79,7 @@ public final class MapObjectContainer extends MapObject2 implements MapContainer
          }
 
          this.updateBoundingBox();
-         this.projection.onObjectChanged(object);
+         this.layer.onObjectChanged(object);
       }
    }
 
@@ -94,7 +94,7 @@ public final class MapObjectContainer extends MapObject2 implements MapContainer
       this.boundingBox = null;
       this.objectsByZIndex.clear();
       this.zIndexKeys.removeAllElements();
-      this.projection.onObjectChanged((MapObject)null);
+      this.layer.onObjectChanged((MapObject)null);
    }
 
    public final MapObject[] getAllMapObjects() {
@@ -120,7 +120,7 @@ public final class MapObjectContainer extends MapObject2 implements MapContainer
    public final void setVisible(boolean visible) {
       if (this.isVisible() != visible) {
          super.setVisible(visible);
-         this.projection.onObjectChanged((MapObject)null);
+         this.layer.onObjectChanged((MapObject)null);
       }
 
    }

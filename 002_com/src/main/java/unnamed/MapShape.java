@@ -13,7 +13,7 @@ public abstract class MapShape extends MapObject2 {
     public void setVisible(boolean visible) {
         if (isVisible() != visible) {
             super.setVisible(visible);
-            layer.invalidate(this);
+            layer.onObjectChanged(this);
         }
     }
 
@@ -26,6 +26,6 @@ public abstract class MapShape extends MapObject2 {
     public void setColor(int clr) {
         color = clr;
         // The layer is invalidated even when the colour is unchanged.
-        layer.invalidate(this);
+        layer.onObjectChanged(this);
     }
 }

@@ -28,7 +28,7 @@ public final class MarkerObject extends MapObject2 implements MapMarker {
         super(layer2);
         this.icon = image;
         // A new marker starts dirty so that it is placed on the first render.
-        this.dirty = true;
+        this.hitCollecting = true;
         // The default anchor is the icon centre, for example (8,8) for a 16 by 16 icon.
         int w = image.getWidth() / 2;
         int h = image.getHeight() / 2;
@@ -39,49 +39,49 @@ public final class MarkerObject extends MapObject2 implements MapMarker {
     }
 
     public final GeoCoordinate getCoordinate() {
-        return this.markerGeometry.geoPoint.toGeoCoordinate();
+        return this.markerGeometry.anchor.toGeoCoordinate();
     }
 
     public final void setCoordinate(GeoCoordinate geoCoordinate) {
         this.markerGeometry.setCoordinate(geoCoordinate);
-        layer.invalidate(this);
+        layer.onObjectChanged(this);
     }
 
 
     public final Point getAnchor() {
-        return markerGeometry.anchor;
+        return markerGeometry.origin;
     }
 
     /**
      * Sets the anchor of the marker and invalidates the marker in its layer.
      */
     public final void setAnchor(Point newAnchor) {
-        this.markerGeometry.setAnchor(newAnchor);
-        layer.invalidate(this);
+        this.markerGeometry.setOrigin(newAnchor);
+        layer.onObjectChanged(this);
     }
 
     public final void draw(RenderContext renderContext, Vector vector) {
-        if (!isInView(vector)) return;
-        renderContext.setColor(0);
+        if (!collectHit(vector)) return;
+        renderContext.setColor2(0);
         MarkerObject marker = this;
-        Rect screenRect = markerGeometry.screenRect(renderContext.projection);
+        Rect screenRect = markerGeometry.getTileBounds(renderContext.zoom);
         int offsetX = renderContext.originX;
         int offsetY = renderContext.originY;
         int x = screenRect.left - offsetX;
         int y = screenRect.top - offsetY;
-        renderContext.drawImage(marker.icon, x, y);
+        renderContext.drawImage2(marker.icon, x, y);
         // A marker that crosses the wrap line is drawn a second time, one context width to the
         // left.
-        if (marker.markerGeometry.crossesWrap(renderContext.projection))
-            renderContext.drawImage(marker.icon, x - renderContext.getWidth(), y);
-        renderContext.endDraw();
+        if (marker.markerGeometry.crossesDateline(renderContext.zoom))
+            renderContext.drawImage2(marker.icon, x - renderContext.getPixelSize(), y);
+        renderContext.clearTarget();
     }
 
     @Override
-    public final void addIfInRect(Rect rect, Vector vector, int level) {
+    public final void collectTileHits(Rect rect, Vector vector, int level) {
         // The marker's rectangle is taken at the given level, and is tested only by corner
         // intersection with the area.
-        Rect boundingRect = markerGeometry.rectAt(level);
+        Rect boundingRect = markerGeometry.getTileBounds(level);
         if (rect.intersects(boundingRect))
             vector.addElement(this);
     }
@@ -90,7 +90,7 @@ public final class MarkerObject extends MapObject2 implements MapMarker {
     public final void setVisible(boolean visible) {
         if (isVisible() != visible) {
             super.setVisible(visible);
-            layer.invalidate(this);
+            layer.onObjectChanged(this);
         }
     }
 }

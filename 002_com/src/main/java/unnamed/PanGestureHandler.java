@@ -19,14 +19,14 @@ final class PanGestureHandler extends GestureHandler {
             ZoomTapHandler panState = TouchPanBehavior.getPanState(this.owner4);
             Point pivotPoint = point;
             ZoomTapHandler zoomTapHandler = panState;
-            TouchPanBehavior.setState(panState.owner2, TouchPanBehavior.getPanState(zoomTapHandler.owner2));
-            zoomTapHandler.owner3.setX(pivotPoint.getX() - zoomTapHandler.owner2.map.getWidth() / 2);
-            zoomTapHandler.owner3.setY(pivotPoint.getY() - zoomTapHandler.owner2.map.getHeight() / 2);
+            TouchPanBehavior.setCurrentState(panState.owner2, TouchPanBehavior.getPanState(zoomTapHandler.owner2));
+            zoomTapHandler.owner3.setX(pivotPoint.getX() - zoomTapHandler.owner2.display.getWidth() / 2);
+            zoomTapHandler.owner3.setY(pivotPoint.getY() - zoomTapHandler.owner2.display.getHeight() / 2);
             zoomTapHandler.pivotPoint.setX(0);
             zoomTapHandler.pivotPoint.setY(0);
         } else {
             // Switch to idle first, so the same point is handled by the new current state.
-            TouchPanBehavior.setState(this.owner4, TouchPanBehavior.getIdleState(this.owner4));
+            TouchPanBehavior.setCurrentState(this.owner4, TouchPanBehavior.getIdleState(this.owner4));
             TouchPanBehavior.getCurrentState(this.owner4).handleDrag(point);
         }
 

@@ -33,26 +33,26 @@ public final class PlaceParser {
         reader.expect(62);
         // Top-level members are read until the 45 token; an unknown member that is not of type 62
         // has only its name consumed.
-        while (reader.peek() != 45) {
+        while (reader.nextToken() != 45) {
             // Possible elements: "results", "errors"
-            String element = reader.readName();
+            String element = reader.getName();
             if ("results".equals(element)) {
                 parseResultItem(reader, places);
             }
             else if ("errors".equals(element)) {
                 // Only tokens of type 58 in the errors list are collected; nested structures are
                 // skipped whole.
-                while (reader.peek() != 60) {
-                    if (reader.peekType() == 58) {
-                        errors.addElement(reader.readValue());
+                while (reader.nextToken() != 60) {
+                    if (reader.getType() == 58) {
+                        errors.addElement(reader.getValue());
                     }
                     else {
-                        reader.skip();
+                        reader.skipObject();
                     }
                 }
             }
-            else if (reader.peekType() == 62) {
-                reader.skip();
+            else if (reader.getType() == 62) {
+                reader.skipObject();
             }
         }
 
@@ -80,23 +80,23 @@ public final class PlaceParser {
     private static void parseResultItem(TokenReader reader, Vector results) throws IOException {
         // Each entry of type 62 becomes one Place; entries of any other type are neither read nor
         // skipped here, so this loop relies on every result being of type 62.
-        while (reader.peek() != 60) {
-            if (reader.peekType() == 62) {
+        while (reader.nextToken() != 60) {
+            if (reader.getType() == 62) {
                 Place place = new Place();
-                while (reader.peek() != 60) {
-                    String element = reader.readName();
+                while (reader.nextToken() != 60) {
+                    String element = reader.getName();
                     if ("categories".equals(element)) {
                         Vector categoryNames = new Vector();
                         // Categories are a list of objects; only each object's "id" value is kept,
                         // in stream order.
-                        while (reader.peek() != 60) {
-                            while (reader.peek() != 60) {
-                                element = reader.readName();
-                                if (reader.peekType() == 62) {
-                                    reader.skip();
+                        while (reader.nextToken() != 60) {
+                            while (reader.nextToken() != 60) {
+                                element = reader.getName();
+                                if (reader.getType() == 62) {
+                                    reader.skipObject();
                                 }
                                 else if ("id".equals(element)) {
-                                    categoryNames.addElement(reader.readValue());
+                                    categoryNames.addElement(reader.getValue());
                                 }
                             }
                         }
@@ -167,8 +167,8 @@ public final class PlaceParser {
                         }
                         place.setPid(pid);
                     }
-                    else if (reader.peekType() == 62) {
-                        reader.skip();
+                    else if (reader.getType() == 62) {
+                        reader.skipObject();
                     }
                 }
                 // The place is added even when no properties element was seen, leaving its fields
@@ -188,13 +188,13 @@ public final class PlaceParser {
     private static Hashtable readProperties(TokenReader reader) throws IOException {
         Hashtable properties = new Hashtable();
 
-        while (reader.peek() != 60) {
-            if (reader.peekType() == 62) {
-                reader.skip();
+        while (reader.nextToken() != 60) {
+            if (reader.getType() == 62) {
+                reader.skipObject();
             }
             else {
                 // Name is read before value; a repeated name keeps the last value.
-                properties.put(reader.readName(), reader.readValue());
+                properties.put(reader.getName(), reader.getValue());
             }
         }
 

@@ -383,7 +383,7 @@ public final class PlaceSearchRequestImpl extends SearchRequestBase implements P
      * it is called
      */
     private void createQuery(){
-    	queryBuilder = new PlacesRequest(ApplicationContext.getInstance(), Services.getServiceUrls().getPlacesEndpoint());
+    	queryBuilder = new PlacesRequest(ApplicationContext.getInstance(), Services.getServiceUrls().getSearchUrl());
     }
 
 }

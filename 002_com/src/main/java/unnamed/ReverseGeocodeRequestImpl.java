@@ -38,7 +38,7 @@ public final class ReverseGeocodeRequestImpl extends SearchRequestBase
   {
     // The URL is the search service base, then the path geocoder/rgc/2.0, then lat and long
     // parameters.
-    requestBuilder = new JsonServiceRequest(ApplicationContext.getInstance(), Services.getServiceUrls().getSearchServiceUrl());
+    requestBuilder = new JsonServiceRequest(ApplicationContext.getInstance(), Services.getServiceUrls().getLocationUrl());
     requestBuilder.appendPath("geocoder/rgc");
     requestBuilder.appendPath("2.0");
     requestBuilder.addDoubleParam("lat", coordinate.getLatitude());

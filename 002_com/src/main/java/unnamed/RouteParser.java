@@ -45,7 +45,7 @@ public final class RouteParser
         while(!finished)
         {
             b = stream.readByte();
-            size = stream.readLength();
+            size = stream.readShortLE();
             switch(b)
             {
                 case -122:
@@ -81,7 +81,7 @@ public final class RouteParser
                 break;
 
                 case -111:
-                    stream.readString(size);
+                    stream.readUtf16String(size);
                 break;
 
                 case -110:
@@ -109,15 +109,15 @@ public final class RouteParser
                 break;
 
                 case -80:
-                    stream.readString(size);
+                    stream.readUtf16String(size);
                 break;
 
                 case -79:
-                    stream.readString(size);
+                    stream.readUtf16String(size);
                 break;
 
                 case -78:
-                    stream.readString(size);
+                    stream.readUtf16String(size);
                 break;
 
                 case -77:
@@ -127,7 +127,7 @@ public final class RouteParser
                 break;
 
                 case -73:
-                    stream.skip(size);
+                    stream.skipBytes(size);
                 break;
 
                 // A -2 closes either a link (flagged by tag 23 or 25) or a maneuver (flagged by
@@ -238,11 +238,11 @@ public final class RouteParser
                 break;
 
                 case 8:
-                    roadName = stream.readString(size);
+                    roadName = stream.readUtf16String(size);
                 break;
 
                 case 17:
-                    stream.skip(size);
+                    stream.skipBytes(size);
                 break;
 
                 case 23:
@@ -252,7 +252,7 @@ public final class RouteParser
                 break;
 
                 case 24:
-                    stream.readString(size);
+                    stream.readUtf16String(size);
                 break;
 
                 case 25:
@@ -266,7 +266,7 @@ public final class RouteParser
                     // Two raw ints follow, longitude first, both scaled by the same factor.
                     // Longitude is then shifted by 180 toward the opposite sign, and latitude is
                     // lowered by 90.
-                    float lon = stream.readRawInt() * 8.381903E-008F;
+                    float lon = stream.readIntLE() * 8.381903E-008F;
                     if(lon >= 0)
                     {
                         lon += -180;
@@ -276,7 +276,7 @@ public final class RouteParser
                         lon += 180;
                     }
                     
-                    double lat = stream.readRawInt() * 8.381903E-008F - 90;
+                    double lat = stream.readIntLE() * 8.381903E-008F - 90;
                     GeoCoordinate c = new GeoCoordinate(lat, lon, Float.NaN);
                     // Each point goes into polyline, which covers the whole route, and into
                     // polilines, which holds only the link being read.
@@ -286,11 +286,11 @@ public final class RouteParser
                 break;
 
                 case 108:
-                    stream.skip(size);
+                    stream.skipBytes(size);
                 break;
 
                 default:
-                    stream.skip(size);
+                    stream.skipBytes(size);
                 break;
             }
         }

@@ -96,18 +96,18 @@ public final class RouteRequestImpl implements RouteRequest {
 
                 for (int x = 0; x < coords.length - 1; x++) {
                     // The first request object is discarded and rebuilt on the next line.
-                    ServiceRequest request = new RouteTlvRequest(Services.current().getServiceUrl(),
+                    ServiceRequest request = new RouteTlvRequest(Services.getServiceUrls().getRouteUrl(),
                             ApplicationContext.getInstance());
-                    request = new RouteTlvRequest(Services.current().getServiceUrl(), ApplicationContext.getInstance());
-                    ((RouteTlvRequest) request).tlv.write((byte) 31, coords[x]);
-                    ((RouteTlvRequest) request).tlv.write((byte) 32, coords[x + 1]);
+                    request = new RouteTlvRequest(Services.getServiceUrls().getRouteUrl(), ApplicationContext.getInstance());
+                    ((RouteTlvRequest) request).tlv.writeCoordinateField((byte) 31, coords[x]);
+                    ((RouteTlvRequest) request).tlv.writeCoordinateField((byte) 32, coords[x + 1]);
                     ((RouteTlvRequest) request).applyRoutingMode(modes[i]);
-                    ((RouteTlvRequest) request).applyContext(ApplicationContext.getInstance());
-                    final GeoUtils connector = ConnectionFactory.create();
+                    ((RouteTlvRequest) request).addAuthParams(ApplicationContext.getInstance());
+                    final GeoUtils connector = ConnectionFactory.createConnection();
                     try {
                         connector.connect(request.toString());
-                        ResponseStream in = new ResponseStream(connector.openInputStream());
-                        Route route = new RouteParser().parseRoute(in, coords[x], coords[x + 1]);
+                        ResponseStream in = new ResponseStream(connector.openInputStream2());
+                        Route route = RouteParser.buildRoute(in, coords[x], coords[x + 1]);
                         if (route == null) {
                             throw new ServiceError("Route calculation failed", 1);
                         }

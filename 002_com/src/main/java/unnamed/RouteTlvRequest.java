@@ -16,56 +16,56 @@ public final class RouteTlvRequest extends ServiceRequest {
         super(serviceUrl);
 
         // The tlv parameter starts empty; the TLV bytes are written into the inherited buffer.
-        addParameter("tlv", "");
+        addParam("tlv", "");
 
-        tlv = new TlvWriter(buffer);
+        tlv = new TlvWriter(query);
 
         // fixed tag/value pairs
-        tlv.write((byte) 72, 1);
-        tlv.write((byte) 73, 4);
-        tlv.write((byte) 74, 3);
-        tlv.write((byte) 24, 2);
-        tlv.write((byte) 26, 44);
-        tlv.write((byte) 27, 110);
+        tlv.writeIntField((byte) 72, 1);
+        tlv.writeIntField((byte) 73, 4);
+        tlv.writeIntField((byte) 74, 3);
+        tlv.writeIntField((byte) 24, 2);
+        tlv.writeIntField((byte) 26, 44);
+        tlv.writeIntField((byte) 27, 110);
 
         // The order of these writes is part of the wire format and must not change.
-        tlv.write((byte) 1);
-        tlv.write((short) 2);
-        tlv.write((short) 2);
+        tlv.writeByte((byte) 1);
+        tlv.writeShort((short) 2);
+        tlv.writeShort((short) 2);
 
-        tlv.write((byte) 99, true);
-        tlv.write((byte) 89, false);
-        tlv.write((byte) 88, false);
-        tlv.write((byte) -100, true);
-        tlv.write((byte) 71, true);
+        tlv.writeBooleanField((byte) 99, true);
+        tlv.writeBooleanField((byte) 89, false);
+        tlv.writeBooleanField((byte) 88, false);
+        tlv.writeBooleanField((byte) -100, true);
+        tlv.writeBooleanField((byte) 71, true);
 
         String language = context.getDefaultLanguage();
         if (language != null) {
             // string value delivery must be in UTF-16LE encoding
 
             // use the converted language code, if there is one
-            String twoLetter = LanguageCodes.convert(language);
+            String twoLetter = LanguageCodes.toIso3(language);
             if (twoLetter != null) {
                 language = twoLetter;
             }
 
             try {
                 byte[] langBuffer = language.getBytes("UTF-16LE");
-                tlv.write((byte) 120);
+                tlv.writeByte((byte) 120);
                 // Two extra bytes for the 16-bit terminator, e.g. "en" is 4 bytes and is sent as
                 // length 6.
                 int lengthInBytes = langBuffer.length + 2; // 2 bytes end
                 // of string
                 // marker
-                tlv.write((short) lengthInBytes);
+                tlv.writeShort((short) lengthInBytes);
 
                 for (int i = 0; i < langBuffer.length; i++) {
                     // Each byte goes through the int overload so it is written as a single value,
                     // matching the length given above.
-                    tlv.write((int) langBuffer[i]);
+                    tlv.writeHex((int) langBuffer[i]);
                 }
-                tlv.write(0);
-                tlv.write(0);
+                tlv.writeHex(0);
+                tlv.writeHex(0);
 
             }
             catch (Exception e) {
@@ -80,11 +80,11 @@ public final class RouteTlvRequest extends ServiceRequest {
         final int trafficMode = mode.getTrafficMode();
         // Traffic modes are remapped for tag -85 (2→2, 1→0, 0→1); any other value writes nothing.
         if (trafficMode == 2)
-            tlv.write((byte) -85, 2);
+            tlv.writeIntField((byte) -85, 2);
         else if (trafficMode == 1)
-            tlv.write((byte) -85, 0);
+            tlv.writeIntField((byte) -85, 0);
         else if (trafficMode == 0)
-            tlv.write((byte) -85, 1);
+            tlv.writeIntField((byte) -85, 1);
 
         // Transport, routing type and avoid options all share one bit field sent under tag 35, so
         // their bits may overlap, e.g. mode 3 (5) and routing type 0 (1).
@@ -148,14 +148,14 @@ public final class RouteTlvRequest extends ServiceRequest {
                 transportModes |= 4;
             }
             else if ("avoidPublicTransport".equals(options[i])) {
-                tlv.write((byte) -98, 14);
+                tlv.writeIntField((byte) -98, 14);
             }
         }
 
-        tlv.write((byte) 35, transportModes);
+        tlv.writeIntField((byte) 35, transportModes);
 
         // This flag repeats the one written in the constructor.
-        tlv.write((byte) 71, true);
+        tlv.writeBooleanField((byte) 71, true);
 
     }
 }

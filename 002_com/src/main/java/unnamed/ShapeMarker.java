@@ -108,8 +108,8 @@ public final class ShapeMarker extends MapShape implements MapStandardMarker {
 		return this.textColor;
 	}
 
-	public final void collectIfVisible(Rect area, Vector result, int zoom) {
-		if(area.contains(this.geometry.getTileBounds(zoom))) {
+	public final void collectTileHits(Rect area, Vector result, int zoom) {
+		if(area.intersects(this.geometry.getTileBounds(zoom))) {
 			result.addElement(this);
 		}
 
@@ -170,7 +170,7 @@ public final class ShapeMarker extends MapShape implements MapStandardMarker {
 	}
 
 	public final void draw(RenderContext context, Vector visibleAreas) {
-		if(this.isInView(visibleAreas)) {
+		if(this.collectHit(visibleAreas)) {
 			this.drawShape(context, 0);
 			// A marker spanning the date line is drawn a second time, one world width further
 			// left.

@@ -104,6 +104,19 @@ public final class TileEntry {
    }
 
    /**
+    * Ends a load: the tile holds its finished image at the given version and may be invalidated
+    * again.
+    */
+   public final void markLoaded(int version, int column, int row) {
+      synchronized(this.lock) {
+         this.version = version;
+         this.loading = false;
+         this.requested = false;
+         this.imageLoaded = true;
+      }
+   }
+
+   /**
     * Under the lock, only one caller can move an idle, unloaded, unversioned tile into loading and
     * get true.
     */

@@ -80,7 +80,7 @@ final class TileLoadWorker extends Thread {
 							}
 
 							// Memory is compacted before the new entry is added.
-							tileCache.memory.compact(false);
+							tileCache.memory.evict(false);
 							tileCache.memory.put(entry);
 						} catch (InterruptedException interruptedException) {
 						}

@@ -161,7 +161,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
                 // The gray placeholder is used only when there is no zoom snapshot, so the
                 // snapshot shows through missing tiles.
                 if (image == null && cachedImage == null) {
-                    image = ImageUtils.getGrayImage(this.getResolution());
+                    image = ImageUtils.getGreyImage(this.getResolution());
                 }
 
                 if (image != null) {
@@ -494,11 +494,11 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
     private void loadBaseMapProviders() {
         if (!baseMapSchemes.hasProviders()) {
             Vector schemeIds = mapSchemeLoader.getSchemeIds();
-            String parameters = new ContextParameters(ApplicationContext.getInstance()).parameters.toString();
+            String parameters = new ServiceRequest(ApplicationContext.getInstance()).query.toString();
             MapProvider[] providers = new MapProvider[schemeIds.size()];
             for (int i = 0; i < providers.length; ++i) {
                 String schemeId = (String) schemeIds.elementAt(i);
-                providers[i] = new SchemeTileProvider(schemeId, MapProjection.tileSize, parameters);
+                providers[i] = new UrlTileProvider(schemeId, MapProjection.tileSize, parameters);
             }
             baseMapSchemes.providers = providers;
             this.setBaseMapType(baseMapType);
@@ -647,7 +647,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
         Vector result = new Vector();
         synchronized (lock) {
             int zoom = viewport.zoomLevel;
-            Rect selection = new Rect(viewport.toMapPoint(topLeft), viewport.toMapPoint(bottomRight), viewport.worldSize);
+            Rect selection = new Rect(viewport.wrapPoint(topLeft), viewport.wrapPoint(bottomRight), viewport.worldSize);
             mapObjectStore.collectTileHits(selection, result, zoom);
         }
 
@@ -663,8 +663,8 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
     public final void setCache(String cacheFolderUrl, int maxItemCount, int cacheSizePercent) throws IOException {
         if (null != Services.getProperty("microedition.io.file.FileConnection.version")
                 && null == Services.getProperty("com.nokia.maps.disableFileCache")) {
-            if (tileFetcher.cache.fileCache == null) {
-                tileFetcher.cache.fileCache = new FileTileCache(cacheFolderUrl, maxItemCount, cacheSizePercent);
+            if (tileFetcher.cache.disk == null) {
+                tileFetcher.cache.disk = new DiskCache(cacheFolderUrl, maxItemCount, cacheSizePercent);
             }
             return;
         }
@@ -675,40 +675,40 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
      * Every cache operation throws until setCache has opened the file cache.
      */
     public final void clearCache() {
-        if (tileFetcher.cache.fileCache == null) {
+        if (tileFetcher.cache.disk == null) {
             throw new RuntimeException("Cannot disableCache on unopened cache");
         }
-        tileFetcher.cache.memoryCache.clear();
-        tileFetcher.cache.fileCache.clear();
+        tileFetcher.cache.memory.clear();
+        tileFetcher.cache.disk.clear();
     }
 
     public final int getNumberOfCachedObjects() {
-        if (tileFetcher.cache.fileCache == null) {
+        if (tileFetcher.cache.disk == null) {
             throw new RuntimeException("Cannot disableCache on unopened cache");
         }
-        return tileFetcher.cache.fileCache.getEntryCount();
+        return tileFetcher.cache.disk.getEntryCount();
     }
 
     public final int getCurrentFreePercentage() {
-        if (tileFetcher.cache.fileCache == null) {
+        if (tileFetcher.cache.disk == null) {
             throw new RuntimeException("Cannot disableCache on unopened cache");
         }
-        return tileFetcher.cache.fileCache.getFreePercent();
+        return tileFetcher.cache.disk.getFreePercent();
     }
 
     public final void resetCache(int maxItemCount, int cacheSizeInPercent) {
-        if (tileFetcher.cache.fileCache == null) {
+        if (tileFetcher.cache.disk == null) {
             throw new RuntimeException("Cannot disableCache on unopened cache");
         }
-        tileFetcher.cache.fileCache.reset(maxItemCount, cacheSizeInPercent);
+        tileFetcher.cache.disk.setLimits(maxItemCount, cacheSizeInPercent);
     }
 
     public final void disableCache() {
-        if (tileFetcher.cache.fileCache == null) {
+        if (tileFetcher.cache.disk == null) {
             throw new RuntimeException("Cannot disableCache on unopened cache");
         }
-        tileFetcher.cache.fileCache.close();
-        tileFetcher.cache.fileCache = null;
+        tileFetcher.cache.disk.shutdown();
+        tileFetcher.cache.disk = null;
     }
 
     /**
@@ -904,11 +904,11 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
             // The center pixel scales by a factor of two per level: x 1000 at zoom 5 becomes 500
             // at zoom 4 and 2000 at zoom 6.
             if (delta < 0) {
-                viewport.centerPixelY >>= -delta;
-                viewport.centerPixelX >>= -delta;
+                viewport.offsetY >>= -delta;
+                viewport.offsetX >>= -delta;
             } else if (delta > 0) {
-                viewport.centerPixelY <<= delta;
-                viewport.centerPixelX <<= delta;
+                viewport.offsetY <<= delta;
+                viewport.offsetX <<= delta;
             }
             // Re-derives the viewport from the stored center, because the shifted pixel loses
             // precision when zooming out.
@@ -921,20 +921,20 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
      * cache.
      */
     private void flushTileCache() {
-        tileFetcher.pending.setSize(0);
-        if (tileFetcher.workersRunning) {
+        tileFetcher.pendingJobs.setSize(0);
+        if (tileFetcher.shutdownRequested) {
             for (int i = 0; i < TileLoadQueue.workers.length; ++i) {
-                TileWorker worker = TileLoadQueue.workers[i];
+                TileLoadWorker worker = TileLoadQueue.workers[i];
                 if (worker != null && worker.isAlive()) {
-                    worker.abort();
+                    worker.interruptWork();
                 }
             }
-            tileFetcher.pending.size();
+            tileFetcher.pendingJobs.size();
         }
 
-        tileFetcher.cache.memoryCache.reset(true);
-        if (tileFetcher.cache.fileCache != null) {
-            FileTileCache.flushAll();
+        tileFetcher.cache.memory.evict(true);
+        if (tileFetcher.cache.disk != null) {
+            DiskCache.onLowMemory();
         }
     }
 
@@ -962,7 +962,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
                 this.loadBaseMapProviders();
                 return true;
             } else {
-                if (!tileFetcher.workersRunning) {
+                if (!tileFetcher.shutdownRequested) {
                     tileFetcher.shutdown();
                 }
 
@@ -972,23 +972,23 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
     }
 
     public final void cancelTileRequests(Vector tiles) {
-        tileFetcher.pending.size();
+        tileFetcher.pendingJobs.size();
         tiles.size();
         // Jobs for the given tiles are removed while holding the pending vector's lock.
-        synchronized (tileFetcher.pending) {
+        synchronized (tileFetcher.pendingJobs) {
             Enumeration tileEnum = tiles.elements();
             while (tileEnum.hasMoreElements()) {
                 TileEntry entry = (TileEntry) tileEnum.nextElement();
-                Enumeration jobEnum = tileFetcher.pending.elements();
+                Enumeration jobEnum = tileFetcher.pendingJobs.elements();
                 while (jobEnum.hasMoreElements()) {
                     TileJob job = (TileJob) jobEnum.nextElement();
-                    if (entry.matches(job)) {
-                        tileFetcher.pending.removeElement(job);
+                    if (entry.matchesJob(job)) {
+                        tileFetcher.pendingJobs.removeElement(job);
                     }
                 }
             }
         }
-        tileFetcher.pending.size();
+        tileFetcher.pendingJobs.size();
     }
 
     /**
@@ -1032,7 +1032,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
     }
 
     public final GeoBoundingBox getBounds() {
-        return viewport.getBounds();
+        return viewport.getBoundingBox();
     }
 
     public final ComponentList getComponents() {

@@ -45,7 +45,7 @@ public final class TiledMapProjection extends MapProjection {
                 // wrapped copies apart. The scan is quadratic in the number of tiles.
                 for (Enumeration enumeration = tiles.elements(); enumeration.hasMoreElements(); ) {
                     TileEntry tileEntry = (TileEntry) (enumeration.nextElement());
-                    boolean sameTile = tileEntry.tileX == tileX && tileEntry.tileY == tileY && tileEntry.tileLevel == level;
+                    boolean sameTile = tileEntry.column == tileX && tileEntry.row == tileY && tileEntry.zoom == level;
                     if (sameTile)
                         count++;
                 }
@@ -60,7 +60,7 @@ public final class TiledMapProjection extends MapProjection {
                 // Uses long arithmetic so the squared distances cannot overflow int on large
                 // views.
                 long distanceSquared = (long) (centerX - viewCenterX) * (centerX - viewCenterX) + (long) (centerY - viewCenterY) * (centerY - viewCenterY);
-                tile.distanceSquared = distanceSquared;
+                tile.expiresAt = distanceSquared;
                 tiles.addElement(tile);
             }
 

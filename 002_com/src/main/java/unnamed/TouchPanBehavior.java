@@ -83,14 +83,14 @@ public final class TouchPanBehavior extends MapComponent2
   public final boolean pointerPressed(int i, int j)
   {
     Point point = new Point(i, j);
-    currentState.onPointerPressed(point);
+    currentState.handleDrag(point);
     return true;
   }
 
   public final boolean pointerReleased(int i, int j)
   {
     Point point = new Point(i, j);
-    currentState.onPointerReleased(point);
+    currentState.handleRelease(point);
     return true;
   }
 

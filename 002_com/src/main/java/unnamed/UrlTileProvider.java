@@ -6,7 +6,7 @@ import com.nokia.maps.map.MapUrlProvider;
 import javax.microedition.lcdui.Image;
 
 public final class UrlTileProvider extends MapUrlProvider {
-	private final String baseUrl = Services.getServiceUrls().getBaseUrl();
+	private final String baseUrl = Services.getServiceUrls().getTileUrl();
 	private final String querySuffix;
 	private final String layerName;
 

@@ -22,18 +22,18 @@ final class ZoomTapHandler extends GestureHandler {
     public final void handleDrag(Point point) {
         // Idle is set in both inner branches, so this state handles at most one zoom tap.
         if (TouchPanBehavior.isNear(point, TouchPanBehavior.getLastPoint(this.owner2))) {
-            int zoomLevel = this.owner2.map.getZoomLevel();
-            if(zoomLevel < this.owner2.map.getMaxZoomLevel()) {
+            int zoomLevel = this.owner2.display.getZoomLevel();
+            if(zoomLevel < this.owner2.display.getMaxZoomLevel()) {
                 // The pan runs before setZoomLevel so the offset is applied at the old zoom; at
                 // maximum zoom the pan is still done.
-                this.owner2.map.pan(this.pivotPoint, this.owner3);
+                this.owner2.display.pan(this.pivotPoint, this.owner3);
                 TouchPanBehavior.getCanvas(this.owner2).repaint();
                 ++zoomLevel;
-                this.owner2.map.setZoomLevel(zoomLevel, 0, 0);
+                this.owner2.display.setZoomLevel(zoomLevel, 0, 0);
             }else{
-                this.owner2.map.pan(this.pivotPoint, this.owner3);
+                this.owner2.display.pan(this.pivotPoint, this.owner3);
             }
-            TouchPanBehavior.setState(this.owner2, TouchPanBehavior.getIdleState(this.owner2));
+            TouchPanBehavior.setCurrentState(this.owner2, TouchPanBehavior.getIdleState(this.owner2));
         } else {
             TouchPanBehavior.getLongPressState(this.owner2).handleDrag(point);
         }
@@ -42,10 +42,10 @@ final class ZoomTapHandler extends GestureHandler {
 
     public final void handleRelease(Point point) {
         boolean near = TouchPanBehavior.isNear(TouchPanBehavior.getLastPoint(this.owner2), point);
-        // updateTimeDelta always runs because it is the left operand. Only a release with a delta
+        // elapsedSinceLastTime always runs because it is the left operand. Only a release with a delta
         // of 250 or more, or one away from the last point, reaches the long-press state; a quick
         // nearby release is dropped.
-        if (TouchPanBehavior.updateTimeDelta(this.owner2) >= 250L || !near) {
+        if (TouchPanBehavior.elapsedSinceLastTime(this.owner2) >= 250L || !near) {
             TouchPanBehavior.getLongPressState(this.owner2).handleRelease(point);
         }
 

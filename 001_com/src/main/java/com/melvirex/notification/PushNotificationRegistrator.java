@@ -223,11 +223,11 @@ public class PushNotificationRegistrator implements IntListener {
 	 */
 	public void showCurrentForm() {
 		ScreenHandler cs = new NotificationInstaller();
-		Display display = Display.getDisplay(Viber.getMidlet());
+		Display display = Display.getDisplay(Viber.getInstance());
 		Displayable form = display.getCurrent();
 		log("getCurrentForm() form: " + form);
 
-		cs.bindDisplay(this, form, Viber.getMidlet());
+		cs.bindDisplay(this, form, Viber.getInstance());
 
 	}
 
@@ -237,7 +237,7 @@ public class PushNotificationRegistrator implements IntListener {
 	public void register2() {
 		log("register()");
 		try {
-			pushService = Utils.openService(Viber.getMidlet(), "example_app", "example_app",
+			pushService = Utils.openService(Viber.getInstance(), "example_app", "example_app",
 					this);
 		}
 		catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.ui.screen;
 
-import com.ui.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.ListComponent;
 
 /**

@@ -1,10 +1,10 @@
 package com.ui.screen;
 
-import com.ui.event.ActionListener;
-import com.ui.event.Event;
-import com.ui.event.InputListener;
-import com.ui.event.ScrollListener;
-import com.ui.textfield.Component;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.Event;
+import com.ui.listeners.InputListener;
+import com.ui.listeners.ScrollListener;
+import com.b.a.textfield.Component;
 
 /**
  * Runnable carrying one event to the UI thread; it copies the dispatcher's state at construction,

@@ -1,10 +1,10 @@
 package com.ui.screen;
 
-import com.ui.event.ActionListener;
-import com.ui.event.Event;
-import com.ui.event.InputListener;
-import com.ui.event.ScrollListener;
-import com.ui.textfield.Component;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.Event;
+import com.ui.listeners.InputListener;
+import com.ui.listeners.ScrollListener;
+import com.b.a.textfield.Component;
 
 import java.util.Vector;
 
@@ -64,7 +64,7 @@ public final class EventDispatcher {
 			}
 		}
 		this.snapshot = array;
-		// Stored reversed as {b, a}, so listeners get handleEvent(b, a).
+		// Stored reversed as {b, a}, so listeners get notifyEvent(b, a).
 		this.payload = new int[] { b, a };
 
 		ScreenManager.getInstance();
@@ -161,7 +161,7 @@ public final class EventDispatcher {
 		ActionEvent p = payload;
 		ActionListener[] s = snapshot;
 		for (int i = 0; i < s.length; i++) {
-			s[i].actionPerformed(p);
+			s[i].onAction(p);
 		}
 	}
 
@@ -169,15 +169,15 @@ public final class EventDispatcher {
 			InputListener[] snapshot, Component payload) {
 		Component p = payload;
 		InputListener[] s = snapshot;
-		// A committed component triggers onCommit; anything else, including null, triggers
-		// onChange.
-		if (p != null && p.committed) {
+		// A focused component triggers onItemFocused; anything else, including null, triggers
+		// onItemUnfocused.
+		if (p != null && p.focused) {
 			for (int i = 0; i < s.length; i++) {
-				s[i].onCommit(p);
+				s[i].onItemFocused(p);
 			}
 		} else {
 			for (int i = 0; i < s.length; i++) {
-				s[i].onChange(p);
+				s[i].onItemUnfocused(p);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public final class EventDispatcher {
 		int b = second;
 		Event[] s = snapshot;
 		for (int i = 0; i < s.length; i++) {
-			s[i].handleEvent(a, b);
+			s[i].notifyEvent(a, b);
 		}
 	}
 
@@ -204,7 +204,7 @@ public final class EventDispatcher {
 		int b = second;
 		ScrollListener[] s = snapshot;
 		for (int i = 0; i < s.length; i++) {
-			s[i].onScroll(a, b);
+			s[i].onSelectionChanged(a, b);
 		}
 	}
 

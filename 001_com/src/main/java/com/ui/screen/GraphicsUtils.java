@@ -1,6 +1,6 @@
 package com.ui.screen;
 
-import com.ui.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.ListComponent;
 import com.b.a.textfield.Style;
 
@@ -14,8 +14,11 @@ import javax.microedition.lcdui.Image;
  * Various support methods
  */
 public final class GraphicsUtils {
-	public static int ANCHOR = Graphics.TOP | Graphics.LEFT;
-	public static boolean ENABLED = false;
+	public static int anchor = Graphics.TOP | Graphics.LEFT;
+	/** While set, background image loaders wait. */
+	public static boolean enabled = false;
+	/** Set while a drag or flick is under way, so widgets can show their pressed look. */
+	public static boolean highlight = false;
 
 	/*
 	 * Measuring tool: time elapsed since the previous call
@@ -267,16 +270,16 @@ public final class GraphicsUtils {
 		if (textValue != null) {
 			CellFactory r = render.getCellFactory();
 			Component c = r.createCell(render, textValue, 0, false);
-			maxY = c.getPreferredHeight();
-			maxX = c.getPreferredWidth();
+			maxY = c.prefHeight();
+			maxX = c.prefWidth();
 			baseStyle = c.getStyle();
 
 			c = r.createCell(render, textValue, 0, true);
 			lastStyle = c.getStyle();
 
 			// The selected cell may be larger, so the first row uses the bigger of both sizes.
-			cellH = Math.max(maxY, c.getPreferredHeight());
-			cellW = Math.max(maxX, c.getPreferredWidth());
+			cellH = Math.max(maxY, c.prefHeight());
+			cellW = Math.max(maxX, c.prefWidth());
 		} else {
 
 			// Only up to the visible row count is measured; rows past the data reuse the prototype
@@ -297,16 +300,16 @@ public final class GraphicsUtils {
 				}
 				Component c = r.createCell(render, value, iter, false);
 				baseStyle = c.getStyle();
-				maxY = Math.max(maxY, c.getPreferredHeight());
-				maxX = Math.max(maxX, c.getPreferredWidth());
+				maxY = Math.max(maxY, c.prefHeight());
+				maxX = Math.max(maxX, c.prefWidth());
 			}
 			lastStyle = baseStyle;
 			cellH = maxY;
 			cellW = maxX;
 			if (list.getCount() > 0) {
 				Component c = r.createCell(render, list.getItem(0), 0, true);
-				cellH = Math.max(maxY, c.getPreferredHeight());
-				cellW = Math.max(maxX, c.getPreferredWidth());
+				cellH = Math.max(maxY, c.prefHeight());
+				cellW = Math.max(maxX, c.prefWidth());
 				lastStyle = c.getStyle();
 			}
 		}
@@ -361,8 +364,8 @@ public final class GraphicsUtils {
 			result += f.stringWidth(c.text);
 		}
 
-		if (c.icon != null) {
-			result += c.icon.getWidth();
+		if (c.image != null) {
+			result += c.image.getWidth();
 		}
 
 		return result;

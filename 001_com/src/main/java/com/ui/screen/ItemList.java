@@ -1,7 +1,7 @@
 package com.ui.screen;
 
-import com.ui.event.Event;
-import com.ui.event.ScrollListener;
+import com.ui.listeners.Event;
+import com.ui.listeners.ScrollListener;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package com.ui.screen;
 
 import com.b.a.textfield.AlertScreen;
-import com.ui.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.ScreenCanvas;
 import com.nokia.mid.ui.orientation.Orientation;
 import com.jalreren.s40.Viber;
@@ -98,7 +98,7 @@ public final class ScreenManager {
 	 * Sets title for Component
 	 */
 	public static void setItemTitle(Component item, String title) {
-		item.setTitle(title);
+		item.setText(title);
 	}
 
 	public static void setItemSubtitle(Component item, String title) {

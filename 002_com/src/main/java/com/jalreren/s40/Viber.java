@@ -86,4 +86,101 @@ public class Viber extends MIDlet {
             alert.registerEmptyAlertListener(infoDialogListener);
         alert.show();
     }
+
+    // ---- Members the 001 part calls (its lcdui screens and UI toolkit) ----
+
+    /** UI tasks handed to runSerially that have not finished yet. */
+    private static int pendingUiTasks = 0;
+
+    /**
+     * Full touch: a touch screen and no keypad (the phone reports keyboard type "None" in the
+     * system property com.nokia.keyboard.type).
+     */
+    public static boolean isFullTouchDevice() {
+        return isTouchScreenDevice() && "None".equals(System.getProperty("com.nokia.keyboard.type"));
+    }
+
+    public static boolean isPortrait() {
+        return Display.getInstance().isPortrait();
+    }
+
+    /** A display whose longer side is above 320 pixels (e.g. 240x400). */
+    public static boolean isLargeScreen() {
+        return Math.max(Display.getInstance().getDisplayWidth(), Display.getInstance().getDisplayHeight()) > 320;
+    }
+
+    /** Running in an emulator rather than on a phone: the platform name does not name the maker. */
+    public static boolean isSimulator() {
+        String platform = System.getProperty("microedition.platform");
+        return platform == null || platform.indexOf("Nokia") < 0;
+    }
+
+    /**
+     * Online unless the platform reports no network access or only circuit switched data; a
+     * platform that reports nothing counts as online.
+     */
+    public static boolean isOnline() {
+        int status = com.jalreren.s40.util.NetworkHelper.getNetworkStatus();
+        return status != com.jalreren.s40.util.NetworkHelper.NETWORK_STATUS_NA
+                && status != com.jalreren.s40.util.NetworkHelper.NETWORK_STATUS_DISABLED;
+    }
+
+    /** True while tasks handed to runSerially wait for or run on the UI thread. */
+    public static synchronized boolean isBusy() {
+        return pendingUiTasks > 0;
+    }
+
+    private static synchronized void countUiTask(int delta) {
+        pendingUiTasks += delta;
+    }
+
+    /** Ends the session after the account was deactivated: settings, data and token are reset. */
+    public static void resetSession() {
+        ViberApplicationManager.getInstance().deactivateApplication();
+    }
+
+    /**
+     * Runs the task on the lcdui UI thread, after pending events; an exception is logged with
+     * where it happened, the given text and the owner's class, and does not reach the UI thread.
+     */
+    public static void runSerially(final Runnable task, final String where, final String errorText, final Object owner) {
+        countUiTask(1);
+        javax.microedition.lcdui.Display.getDisplay(instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    task.run();
+                } catch (Throwable t) {
+                    Logger.describeError(t, owner == null ? null : owner.getClass().getName(), where, errorText);
+                } finally {
+                    countUiTask(-1);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows an information alert over the current lcdui screen until OK; then that screen comes
+     * back and the listener, if any, is told.
+     */
+    public static void showDialog(String title, String text, final com.jalreren.s40.bubble.TapListener listener) {
+        final javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(instance);
+        final javax.microedition.lcdui.Displayable previous = display.getCurrent();
+        javax.microedition.lcdui.Alert alert = new javax.microedition.lcdui.Alert(title == null ? "" : title, text, null,
+                javax.microedition.lcdui.AlertType.INFO);
+        alert.setTimeout(javax.microedition.lcdui.Alert.FOREVER);
+        alert.addCommand(new javax.microedition.lcdui.Command("OK", javax.microedition.lcdui.Command.OK, 1));
+        alert.setCommandListener(new javax.microedition.lcdui.CommandListener() {
+            public void commandAction(javax.microedition.lcdui.Command c, javax.microedition.lcdui.Displayable d) {
+                if (previous != null) {
+                    display.setCurrent(previous);
+                }
+                if (listener != null) {
+                    listener.onTap();
+                }
+            }
+        });
+        display.setCurrent(alert);
+    }
+
+    // ---- end of the 001 members ----
 }

@@ -20,21 +20,21 @@ public class ActionWidget extends BaseWidget  {
     public ActionWidget(final String s) {
         this();
         this.setText(s);
-        this.setPreferredHeight(43);
+        this.setHeight(43);
         this.getStyle().backgroundColor = 35327;
-        this.getStyle().setBackground(com.ui.screen.BitmapFactory.create(25, 25, false));
+        this.getStyle().setBackground(com.ui.screen.BitmapFactory.createRoundBorder(25, 25));
         this.selectedStyle.backgroundColor = 35327;
     }
     public ActionWidget(final String s, final Image icon) {
         this(s);
-        this.icon = icon;
+        this.image = icon;
     }
     /**
      * A positive preferred width or height overrides the measured size, and zero or less keeps the
      * measured value.
      */
-    protected com.ui.screen.Dimension createCommand() {
-        final com.ui.screen.Dimension a = this.measure(this, new Image[] { this.icon }, null);
+    protected com.ui.screen.Dimension getPreferredSize() {
+        final com.ui.screen.Dimension a = this.measure(this, new Image[] { this.image }, null);
         if (this.preferredWidth > 0) {
             a.setWidth(this.preferredWidth);
         }
@@ -44,11 +44,11 @@ public class ActionWidget extends BaseWidget  {
         return a;
     }
     
-    public final void handlePress(final int n, final int n2) {
+    public final void pointerPressed(final int n, final int n2) {
         this.press();
     }
     
-    public final void handleRelease(final int n, final int n2) {
+    public final void pointerReleased(final int n, final int n2) {
         // Only a press seen by this widget fires listeners, so a release that follows no press, or
         // comes after an earlier release, does nothing.
         if (this.state == 1) {
@@ -65,7 +65,7 @@ public class ActionWidget extends BaseWidget  {
         this.state = 0;
         // Listeners run in the order they were added, and each one gets a new event.
         for (int i = 0; i < this.listeners.size(); ++i) {
-            ((com.toolkit.ui.events.ActionListener)this.listeners.elementAt(i)).actionPerformed(new com.ui.screen.ActionEvent(this, (byte)0));
+            ((com.ui.listeners.ActionListener)this.listeners.elementAt(i)).onAction(new com.ui.screen.ActionEvent(this, (byte)0));
         }
         // Repaint comes after notification, so the released look appears once the listeners have
         // returned.
@@ -79,7 +79,7 @@ public class ActionWidget extends BaseWidget  {
     /**
      * The same listener can be added twice, and it is then notified twice.
      */
-    public final void addListener(final com.toolkit.ui.events.ActionListener actionListener) {
+    public final void addListener(final com.ui.listeners.ActionListener actionListener) {
         this.listeners.addElement(actionListener);
     }
 }

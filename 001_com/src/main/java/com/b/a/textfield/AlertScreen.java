@@ -107,7 +107,7 @@ public class AlertScreen
       if (dismissed) {
          return;
       }
-      super.close();
+      super.dispose();
 
       ScreenManager.getInstance();
       // Returns the display to the manager's current screen.
@@ -122,7 +122,7 @@ public class AlertScreen
       this.alert.setTimeout(Alert.FOREVER);
    }
 
-   public final void onAction(final com.ui.toolkit.event.ActionListener l) {
+   public final void onAction(final com.ui.listeners.ActionListener l) {
       // Commands on the wrapped alert are routed through this screen, so commandAction still
       // dismisses it.
       this.alert.setCommandListener(this);

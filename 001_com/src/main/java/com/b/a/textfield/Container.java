@@ -45,10 +45,8 @@ public class Container extends Component {
       setContainer(true);
       setFocusable(false);
       defaultStyle.setPadding(0, 0, 0, 0);
-      focusedStyle.setPadding(0, 0, 0, 0);
       selectedStyle.setPadding(0, 0, 0, 0);
       defaultStyle.setInsets(0, 0, 0, 0);
-      focusedStyle.setInsets(0, 0, 0, 0);
       selectedStyle.setInsets(0, 0, 0, 0);
    }
 
@@ -66,7 +64,7 @@ public class Container extends Component {
    }
 
    public String toString() {
-      StringBuffer ret = new StringBuffer(getClass() + ": layout=" + layout + " x=" + getX() + ", y=" + getY() + " w=" + getWidth() + " h=" + getHeight() + " txt=" + text + " icon=" + icon);
+      StringBuffer ret = new StringBuffer(getClass() + ": layout=" + layout + " x=" + getX() + ", y=" + getY() + " w=" + getWidth() + " h=" + getHeight() + " txt=" + text + " image=" + image);
       return ret.toString();
    }
 
@@ -267,7 +265,7 @@ public class Container extends Component {
 
       // The new child takes effect only after the screen lays out again.
       if (screen != null) {
-         screen.requestLayout();
+         screen.layoutItems();
       }
    }
 
@@ -316,7 +314,7 @@ public class Container extends Component {
          }
 
          if (screen != null) {
-            screen.requestLayout();
+            screen.layoutItems();
          }
       }
    }
@@ -335,7 +333,7 @@ public class Container extends Component {
          comp1.setOwner(null, null);
 
          if (screen != null) {
-            screen.requestLayout();
+            screen.layoutItems();
          }
       }
    }
@@ -368,17 +366,17 @@ public class Container extends Component {
 
       // Set the clipping to the viewable area
       if (needsHScroll() && needsVScroll()) {
-         g.setClip(bounds.left + offsetX, bounds.top + offsetY, getWidth(), getHeight());
+         g.setClip(bounds.x + offsetX, bounds.y + offsetY, getWidth(), getHeight());
       }
       // Children use coordinates relative to this container, so the origin is moved to its
       // top-left corner.
-      g.translate(bounds.left, bounds.top);
+      g.translate(bounds.x, bounds.y);
 
       // Paint the children to the graphics context
       Enumeration en = children.elements();
 
-      // Get the visible rectangle of this container.
-      Rect vis = new Rect(g.getClipX() + g.getTranslateX(), g.getClipY() + g.getTranslateY(), g.getClipWidth(), g.getClipHeight());
+      // Get the visible rectangle of this container, in the children's coordinates.
+      Rect vis = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 
       // Iterate through all children
       while (en.hasMoreElements()) {
@@ -409,11 +407,11 @@ public class Container extends Component {
 
       g.translate(tx, ty);
       // Undoes the earlier translate, so the caller's origin is unchanged after painting.
-      g.translate(-bounds.left, -bounds.top);
+      g.translate(-bounds.x, -bounds.y);
 
       // Reset the clip regions
       if (needsHScroll() && needsVScroll()) {
-         g.setClip(clip.left, clip.top, clip.right, clip.bottom);
+         g.setClip(clip.x, clip.y, clip.width, clip.height);
       }
    }
 

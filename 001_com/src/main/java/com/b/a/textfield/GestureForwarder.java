@@ -3,7 +3,7 @@ package com.b.a.textfield;
 import com.nokia.mid.ui.gestures.GestureEvent;
 import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 import com.nokia.mid.ui.gestures.GestureListener;
-import com.ui.toolkit.event.GestureHandler;
+import com.ui.listeners.GestureHandler;
 
 /**
  * Listens to gesture events on a ScreenCanvas and forwards them to all

@@ -19,7 +19,7 @@ public final class IconLabeledCommand extends IconCommand
      * A Command cannot be relabeled in place, so a copy with the same type and priority replaces
      * it.
      */
-    public static Command relabel(final Command command, final String label, final CommandScreen screen) {
+    public static Command replaceLabel(final Command command, final String label, final ScreenCanvas screen) {
         final boolean b = screen.hasCommand(command);
         if (b) {
             screen.removeCommand(command);

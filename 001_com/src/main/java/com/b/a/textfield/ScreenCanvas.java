@@ -6,9 +6,9 @@ import com.nokia.mid.ui.gestures.GestureEvent;
 import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 import com.nokia.mid.ui.gestures.GestureListener;
 import com.nokia.mid.ui.gestures.GestureRegistrationManager;
-import com.ui.toolkit.event.ActionListener;
-import com.ui.toolkit.event.GestureHandler;
-import com.ui.toolkit.event.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.GestureHandler;
+import com.ui.listeners.InputListener;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.EventDispatcher;
 import com.ui.screen.GraphicsUtils;
@@ -148,8 +148,8 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         return root.getStyle();
     }
 
-    public final void registerHandler(InputListener handler) {
-        root.registerHandler(handler);
+    public final void addFocusListener(InputListener handler) {
+        root.addFocusListener(handler);
         inputRouter.addListener(handler);
     }
 
@@ -177,11 +177,11 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
     public final void setFocusedItem(Component item) {
         // Reselecting the focused item or passing a non-selectable one changes nothing; only null
         // clears focus.
-        if (item == null || !item.selectable || focusedItem == item) {
+        if (item == null || !item.isFocusable() || focusedItem == item) {
             if (item == null) {
                 if (focusedItem != null) {
                     focusedItem.setFocused(false);
-                    focusedItem.onBlur();
+                    focusedItem.onFocusLost();
                     this.releaseItem(focusedItem);
                     focusedItem = null;
                 }
@@ -192,13 +192,13 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         } else {
             if (focusedItem != null) {
                 focusedItem.setFocused(false);
-                focusedItem.onBlur();
+                focusedItem.onFocusLost();
                 this.releaseItem(focusedItem);
                 focusedItem = null;
             }
             focusedItem = item;
             focusedItem.setFocused(true);
-            focusedItem.onFocus();
+            focusedItem.onFocusGained();
             this.acquireItem(focusedItem);
             // The newly focused item gets onLaidOut after focus and the dispatcher event, so it
             // can react with its focused state set.
@@ -253,7 +253,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
                     Component item = root.childAt(
                             gestureEvent.getStartX(), gestureEvent.getStartY());
                     if (item != null) {
-                        if (item.isSelectable() && item.isEnabled()) {
+                        if (item.isFocusable() && item.isEnabled()) {
                             setFocusedItem(item);
                         }
                         item.handleDragStart(
@@ -348,12 +348,12 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         }
         if (item != null) {
             if (item.isEnabled()) {
-                if (item.isSelectable()) {
+                if (item.isFocusable()) {
                     setFocusedItem(item);
                 } else {
                     setFocusedItem(null);
                 }
-                item.handlePress(x, y);
+                item.pointerPressed(x, y);
             } else {
                 setFocusedItem(null);
             }
@@ -368,7 +368,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         // kept while a kinetic scroll runs, so later animation frames still reach it.
         if (dragTarget != null) {
             if (!(flinging && scrolling)) {
-                dragTarget.handleRelease(x, y);
+                dragTarget.pointerReleased(x, y);
                 dragTarget = null;
             }
             return;
@@ -378,10 +378,10 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         Component item = root.childAt(x, y);
         if (item == null) return;
         if (item.isEnabled() && item.isEnabled()) {
-            if (item.isSelectable()) {
+            if (item.isFocusable()) {
                 setFocusedItem(item);
             }
-            item.handleRelease(x, y);
+            item.pointerReleased(x, y);
         }
     }
 
@@ -454,17 +454,17 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         // Static, so setting it stops layout on every ScreenCanvas, not just this one.
         if (layoutDisabled) return;
         synchronized (layoutLock) {
-            root.setPosition(0, 0);
-            root.attachCanvas(this, null);
+            root.setLocation(0, 0);
+            root.setOwner(this, null);
             root.setHeight(this.getHeight() - root.getBottomOffset());
-            root.setAvailableHeight(this.getHeight() - root.getBottomOffset());
+            root.resizeHeight(this.getHeight() - root.getBottomOffset());
             // Width is the canvas width minus two style insets and the right offset; for a 240 px
             // canvas with insets 2 and 2 and right offset 0 it is 236.
             int availableWidth = this.getWidth()
                     - (root.getStyle().getInset(6)
                        + root.getStyle().getInset(4))
                     - root.getRightOffset();
-            root.setAvailableWidth(availableWidth);
+            root.resizeWidth(availableWidth);
             root.setWidth(availableWidth);
             root.setOffsetY(root.getStyle().padding.top);
             root.setOffsetX(root.getStyle().padding.left);
@@ -505,7 +505,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
     }
 
     public final int getItemCount() {
-        return root.getItemCount();
+        return root.children.size();
     }
 
     public final Container getSecondaryRoot() {
@@ -665,8 +665,8 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         if (focusedItem != null) {
             // Only the focused item gets the drag, and only when the point is inside it and its
             // parent is this canvas.
-            if (focusedItem.contains(x, y)
-                    && focusedItem.getParent() == this) {
+            if (focusedItem.containsPoint(x, y)
+                    && focusedItem.getScreen() == this) {
                 focusedItem.handleDrag(x, y);
             }
         }

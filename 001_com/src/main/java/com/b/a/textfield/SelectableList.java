@@ -49,7 +49,7 @@ public class SelectableList
             if (this.selectedIndex != -1) {
                 // Guards against an index beyond the list before the old item is unchecked.
                 if (this.selectedIndex < this.items.size()) {
-                    ((SelectableItem)this.items.elementAt(this.selectedIndex)).setChecked(false);
+                    ((SelectableItem)this.items.elementAt(this.selectedIndex)).setSelected(false);
                 }
                 this.selectedIndex = -1;
             }

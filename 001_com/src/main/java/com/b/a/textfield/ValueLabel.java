@@ -24,10 +24,8 @@ public final class ValueLabel
       enabled = false;
 
       defaultStyle.setPadding(5, 5, 5, 5);
-      focusedStyle.setPadding(5, 5, 5, 5);
       selectedStyle.setPadding(5, 5, 5, 5);
       defaultStyle.setInsets(0, 0, 0, 0);
-      focusedStyle.setInsets(0, 0, 0, 0);
       selectedStyle.setInsets(0, 0, 0, 0);
    }
 
@@ -46,9 +44,9 @@ public final class ValueLabel
       final boolean focus = selected;
       this.focused = focus;
       if (obj != null) {
-         cCurrent.setLabel(obj.toString());
+         cCurrent.setText(obj.toString());
       } else {
-         cCurrent.setLabel("null");
+         cCurrent.setText("null");
       }
 
       return cCurrent;

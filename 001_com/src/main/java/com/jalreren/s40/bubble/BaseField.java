@@ -1,6 +1,6 @@
 package com.jalreren.s40.bubble;
 
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 
 /**
  * Row in a conversation list: each row has a timestamp and a text key.

@@ -1,7 +1,7 @@
 package com.jalreren.s40.bubble;
 
 import com.nokia.mid.ui.DirectUtils;
-import com.ui.kit.event.InputListener;
+import com.ui.listeners.InputListener;
 import com.ui.screen.Dimension;
 import com.ui.screen.GraphicsUtils;
 import com.ui.screen.Rect;
@@ -1162,7 +1162,7 @@ public final class BubbleMessage extends MessageField implements InputListener {
 
     protected final void showContextMenu(final int x, final int y) {
         super.showContextMenu(x, y);
-        if (!Viber.hasContextMenu()) {
+        if (!Viber.isTouchScreenDevice()) {
             return;
         }
 

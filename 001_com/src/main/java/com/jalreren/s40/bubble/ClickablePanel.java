@@ -1,8 +1,8 @@
 package com.jalreren.s40.bubble;
 
 import com.ui.screen.BitmapFactory;
-import com.toolkit.ui.events.InputListener;
-import com.toolkit.ui.widgets.Component;
+import com.ui.listeners.InputListener;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.Style;
 

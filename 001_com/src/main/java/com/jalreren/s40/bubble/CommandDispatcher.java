@@ -1,6 +1,6 @@
 package com.jalreren.s40.bubble;
 
-import com.ui.kit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.ScreenManager;
 import com.jalreren.s40.Viber;
@@ -25,7 +25,7 @@ final class CommandDispatcher implements ActionListener {
 
     public final void onAction(ActionEvent event) {
         // Events with no widget cannot match any map value, so they are dropped here.
-        if (event.getWidget() == null) {
+        if (event.getSource() == null) {
             return;
         }
         Command command = null;
@@ -34,7 +34,7 @@ final class CommandDispatcher implements ActionListener {
         Enumeration keys = CommandScreen.getCommandMap(this.owner).keys();
         while (keys.hasMoreElements()) {
             Object keyObj = keys.nextElement();
-            if (CommandScreen.getCommandMap(this.owner).get(keyObj).equals(event.getWidget())) {
+            if (CommandScreen.getCommandMap(this.owner).get(keyObj).equals(event.getSource())) {
                 command = (Command) keyObj;
                 break;
             }

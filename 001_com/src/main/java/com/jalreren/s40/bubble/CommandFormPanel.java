@@ -11,8 +11,8 @@ final class CommandFormPanel extends Container
     CommandFormPanel(final CommandScreen owner) {
     }
     
-    protected final Dimension calcPreferredSize() {
-        final Dimension size = super.calcPreferredSize();
+    protected final Dimension getPreferredSize() {
+        final Dimension size = super.getPreferredSize();
         // For example, 120 becomes 130.
         size.setHeight(size.getHeight() + 10);
         return size;

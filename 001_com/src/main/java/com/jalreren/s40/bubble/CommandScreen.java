@@ -2,7 +2,7 @@ package com.jalreren.s40.bubble;
 
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.ScreenManager;
-import com.toolkit.ui.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.AlertScreen;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.FieldBase;
@@ -74,7 +74,7 @@ public final class CommandScreen
     private void init() {
         this.contentPanel = new CommandFormPanel(this);
         this.contentPanel.setStretch(true);
-        this.contentPanel.setScrollable(true);
+        this.contentPanel.setStretch(true);
         if (this.title == null) {
             // A null title becomes empty before the screen is built.
             this.title = "";
@@ -85,22 +85,22 @@ public final class CommandScreen
         this.rootPanel = new FieldBase();
         final Style style = this.rootPanel.getStyle();
         style.setBorder(BitmapFactory.createEmptyBorder());
-        style.backgroundColor = ((ScreenCanvas)this.screen).getScreenStyle().backgroundColor;
-        if (Viber.isFullTouch()) {
+        style.backgroundColor = ((ScreenCanvas)this.screen).getStyle().backgroundColor;
+        if (Viber.isFullTouchDevice()) {
             // Foreground copies the screen only on full-touch devices.
-            style.foregroundColor = ((ScreenCanvas)this.screen).getScreenStyle().foregroundColor;
+            style.foregroundColor = ((ScreenCanvas)this.screen).getStyle().foregroundColor;
         }
         style.align = 5;
         style.caretColor = 0;
         this.rootPanel.setPressedStyle(style);
         this.rootPanel.setSelectedStyle(style);
         this.rootPanel.setStyle(style);
-        this.rootPanel.setInteractive(false);
+        this.rootPanel.setFocusable(false);
         this.commandMap = new Hashtable();
         this.extraCommands = new Vector();
-        this.contentPanel.setLayoutMode(2);
+        this.contentPanel.setLayout(2);
         // The root panel is placed at index 0, above anything added later.
-        this.contentPanel.addComponent(0, this.rootPanel);
+        this.contentPanel.insertChild(0, this.rootPanel);
         ((ScreenCanvas)this.screen).addGestureListener(this.contentPanel);
     }
     
@@ -212,7 +212,7 @@ public final class CommandScreen
                 ++n;
             }
             // Full-touch adds all commands in one call; other devices add them one at a time.
-            if (Viber.isFullTouch()) {
+            if (Viber.isFullTouchDevice()) {
                 commandScreen.screen.addCommands(array);
             }
             else {

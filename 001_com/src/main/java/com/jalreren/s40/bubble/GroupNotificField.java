@@ -25,7 +25,7 @@ public final class GroupNotificField extends BaseField {
     /**
      * Font size 8 is SIZE_LARGE and 0 is SIZE_MEDIUM in lcdui Font constants.
      */
-    private static final int fontSize = Viber.isFullTouch() ? 8 : 0;
+    private static final int fontSize = Viber.isFullTouchDevice() ? 8 : 0;
     private static final Font boldFont = Font.getFont(0, 1, fontSize);
     private static final Font plainFont = Font.getFont(0, 0, fontSize);
     /**
@@ -35,7 +35,7 @@ public final class GroupNotificField extends BaseField {
     /**
      * 16777215 is 0xFFFFFF, white; otherwise black.
      */
-    private static final int textColor = Viber.isFullTouch() ? 16777215 : 0;
+    private static final int textColor = Viber.isFullTouchDevice() ? 16777215 : 0;
     private int height;
     private String[] lines;
     private Vector rows;
@@ -116,7 +116,7 @@ public final class GroupNotificField extends BaseField {
         this.height = totalHeight;
         this.rows = rows;
         logInfo(new StringBuffer("splitToLines(): ").append(width).append("; ").append(totalHeight).toString());
-        setSelectable(false);
+        setFocusable(false);
     }
 
     public final long getTimestamp() {

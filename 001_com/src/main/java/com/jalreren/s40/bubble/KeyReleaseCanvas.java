@@ -20,7 +20,7 @@ final class KeyReleaseCanvas extends AlertScreen {
         // redrawn.
         if (CommandScreen.getTapHandler(this.owner) != null) {
             CommandScreen.getTapHandler(this.owner).onTap();
-            ((ScreenCanvas) this).refreshScreen();
+            ((ScreenCanvas) this).repaint();
         }
         super.keyReleased(keyCode);
     }

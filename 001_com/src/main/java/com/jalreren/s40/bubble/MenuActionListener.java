@@ -1,6 +1,6 @@
 package com.jalreren.s40.bubble;
 
-import com.ui.kit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.ListComponent;
 import com.ui.screen.ActionEvent;
 import com.jalreren.s40.Viber;
@@ -16,11 +16,11 @@ final class MenuActionListener implements ActionListener {
     }
 
     public final void onAction(ActionEvent event) {
-        if (event.getComponent() != null && event.getComponent().equals(PopupMenu.getForm(this.menu)) && PopupMenu.getListener(this.menu) != null) {
+        if (event.getSource() != null && event.getSource().equals(PopupMenu.getForm(this.menu)) && PopupMenu.getListener(this.menu) != null) {
             // On touch devices only actions while the pointer is down count, so scrolling
             // highlight changes do not select.
-            if (!Viber.isTouchDevice() || PopupMenu.isPressed(this.menu)) {
-                ListComponent list = (ListComponent) event.getComponent();
+            if (!Viber.isTouchScreenDevice() || PopupMenu.isPressed(this.menu)) {
+                ListComponent list = (ListComponent) event.getSource();
                 // Index is bounds-checked; -1 means no selection.
                 if (list.getSelectedIndex() >= 0 && list.getSelectedIndex() < PopupMenu.getItems(this.menu).size()) {
                     PopupMenu.getListener(this.menu).onItemSelected(PopupMenu.getItems(this.menu).elementAt(list.getSelectedIndex()).toString());

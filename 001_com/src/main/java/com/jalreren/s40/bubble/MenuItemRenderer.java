@@ -1,7 +1,7 @@
 package com.jalreren.s40.bubble;
 
 import com.b.a.textfield.BaseWidget;
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.ListComponent;
 import com.b.a.textfield.Style;
@@ -21,11 +21,11 @@ final class MenuItemRenderer implements CellFactory {
     public final Component createCell(ListComponent list, Object item, int i, boolean isSelected) {
         String str = item.toString();
         BaseWidget widget = new BaseWidget(str);
-        widget.setSelectable(true);
+        widget.setFocusable(true);
         Style style = widget.getStyle();
         Style cellStyle = style;
         // BitmapFactory's shared instance serves as the cell border.
-        style.setBorder(BitmapFactory.getInstance());
+        style.setBorder(BitmapFactory.createDefaultBorder());
         // Font size 16 is SIZE_LARGE in lcdui Font constants.
         cellStyle.font = Font.getFont(0, 0, 16);
         cellStyle.align = 4;
@@ -40,13 +40,13 @@ final class MenuItemRenderer implements CellFactory {
         }
         // On full-touch devices highlight colors are reset, so cells look the same whether
         // selected or not.
-        if (Viber.isFullTouch()) {
+        if (Viber.isFullTouchDevice()) {
             cellStyle.caretColor = (byte) 0;
             cellStyle.backgroundColor = 0;
         }
         widget.applyTextStyle(cellStyle);
-        widget.applyBorderStyle(cellStyle);
-        widget.applyStyle(cellStyle);
+        widget.setStyleBorder(cellStyle);
+        widget.setStyle(cellStyle);
         widget.setStretch(false);
         Container container = new Container(0);
         container.addChild(widget);

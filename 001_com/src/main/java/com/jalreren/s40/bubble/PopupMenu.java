@@ -55,7 +55,7 @@ public final class PopupMenu {
         }
         // Non-full-touch devices build their screen once here; later addItem calls do not add
         // commands to it.
-        if (!Viber.isFullTouch()) {
+        if (!Viber.isFullTouchDevice()) {
             buildScreen();
             return;
         }
@@ -100,7 +100,7 @@ public final class PopupMenu {
         // Duplicate texts are dropped, keeping index-to-text lookups unambiguous.
         if (!this.items.contains(text)) {
             this.items.addElement(text);
-            if (Viber.isFullTouch()) {
+            if (Viber.isFullTouchDevice()) {
                 refreshPopupItems();
             }
         }
@@ -127,7 +127,7 @@ public final class PopupMenu {
      * Must not be called after hide(): popup or screen and items are set to null there.
      */
     public final void show() {
-        if (Viber.isFullTouch()) {
+        if (Viber.isFullTouchDevice()) {
             this.popup.setVisible(true);
             return;
         }
@@ -144,19 +144,19 @@ public final class PopupMenu {
         int align = 5;
         Style style3 = style;
         style2.align = align;
-        this.form.setItemRenderer(this.renderer);
+        this.form.setCellFactory(this.renderer);
         this.form.addActionListener(this.actionListener);
         this.form.setWidth(this.screen.getWidth());
         this.container.insertChild(0, this.form);
         // The vertical offset is computed but not applied.
-        int offset = (ScreenUtils.getScreenHeight(this.screen) - (((ScreenCanvas) this.screen).getOverlay().getStyle().font.getHeight() + this.items.size() * this.form.getCellTemplate().getCellStyle().getLineHeight() + (this.items.size() + 1) * this.form.getSeparatorHeight())) / 2;
+        int offset = (ScreenUtils.getScreenHeight(this.screen) - (((ScreenCanvas) this.screen).getOverlay().getStyle().font.getHeight() + this.items.size() * this.form.getCellTemplate().getStyle().getLineHeight() + (this.items.size() + 1) * this.form.getSeparatorHeight())) / 2;
         Math.max(offset, 0);
-        Viber.isFullTouch();
+        Viber.isFullTouchDevice();
         this.screen.show();
     }
 
     public final void hide() {
-        if (Viber.isFullTouch()) {
+        if (Viber.isFullTouchDevice()) {
             if (this.popup != null) {
                 this.popup.setVisible(false);
                 this.popup = null;

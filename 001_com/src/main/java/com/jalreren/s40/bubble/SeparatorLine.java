@@ -2,7 +2,7 @@ package com.jalreren.s40.bubble;
 
 import com.ui.screen.Dimension;
 import com.ui.screen.ScreenManager;
-import com.toolkit.ui.widgets.Component;
+import com.b.a.textfield.Component;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -25,7 +25,7 @@ public final class SeparatorLine extends Component
         graphics.drawLine(this.getAbsoluteX(), this.getAbsoluteY(), this.getAbsoluteRight(), this.getAbsoluteY());
     }
     
-    protected final Dimension calcPreferredSize() {
+    protected final Dimension getPreferredSize() {
         // Height 1 matches the single line drawn in paint.
         return new Dimension(ScreenManager.getInstance().getScreenWidth(), 1);
     }

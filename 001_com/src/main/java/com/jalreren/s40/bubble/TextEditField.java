@@ -3,8 +3,8 @@ package com.jalreren.s40.bubble;
 import com.nokia.mid.ui.TextEditor;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.ScreenManager;
-import com.toolkit.ui.events.ActionListener;
-import com.toolkit.ui.widgets.Component;
+import com.ui.listeners.ActionListener;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.NativeTextField;
 import com.jalreren.s40.util.Logger;
@@ -33,9 +33,9 @@ public class TextEditField extends NativeTextField implements ActionListener
      * Only a negative override replaces the width from the superclass; zero and positive values
      * are ignored.
      */
-    public final int getPreferredWidth()
+    public final int prefWidth()
     {
-        int preferredWidth = super.getPreferredWidth();
+        int preferredWidth = super.prefWidth();
         if(widthOverride < 0)
         {
             preferredWidth = widthOverride;
@@ -185,7 +185,7 @@ public class TextEditField extends NativeTextField implements ActionListener
 
     public final void setMaxLength(final int n)
     {
-        ((NativeTextField)this).setCaret(n);
+        ((NativeTextField)this).setMaxSize(n);
     }
 
     public final void setConstraints(final int n)
@@ -208,7 +208,7 @@ public class TextEditField extends NativeTextField implements ActionListener
     public final void activate()
     {
         ((FieldBase)this).suppressFocus = true;
-        ((NativeTextField)this).openEditor();
+        ((NativeTextField)this).startEditing();
     }
 
     public final void deactivate() {

@@ -17,7 +17,7 @@ public final class TitleLabel extends BaseWidget {
         int parseInt2 = 0;
         style3 = style2;
         style2.caretColor = (byte) parseInt2;
-        applyBorderStyle(style2);
-        applyStyle(style2);
+        setStyleBorder(style2);
+        setStyle(style2);
     }
 }

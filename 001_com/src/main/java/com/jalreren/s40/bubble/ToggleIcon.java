@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
 public final class ToggleIcon extends ActionWidget
 {
 
-    public final int getPreferredHeight()
+    public final int prefHeight()
     {
         // Needs a non-null image; press sets it to null.
         return image.getHeight();
     }
 
-    public final int getPreferredWidth()
+    public final int prefWidth()
     {
         return image.getWidth();
     }

@@ -1,6 +1,6 @@
 package com.jalreren.s40.bubble;
 
-import com.toolkit.ui.core.DebugLog;
+import com.ui.screen.Logger;
 import com.ui.screen.GraphicsUtils;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.ScreenCanvas;
@@ -51,7 +51,7 @@ public final class UpdatingBarPainter
      */
     private int getBottomMargin(final ScreenCanvas screenCanvas) {
         this.bottomOffset = 0;
-        if (!Viber.isFullTouch()) {
+        if (!Viber.isFullTouchDevice()) {
             final ActionWidget actionWidget = new ActionWidget();
             // A new widget is built on each call just to read the default padding.
             this.bottomOffset -= actionWidget.getStyle().getPadding(1) - 4;
@@ -90,11 +90,11 @@ public final class UpdatingBarPainter
                 // Top = item count + screen height - bar height - bottom margin; a negative margin
                 // moves the bar down.
                 barTop = screenCanvas.getItemCount() + ((Canvas)screenCanvas).getHeight() - barHeight - this.getBottomMargin(screenCanvas) - 40;
-                DebugLog.print("TEXTACTIVE Inside draw for updatingBar: " + this.barType + " start: " + barTop);
+                Logger.log("TEXTACTIVE Inside draw for updatingBar: " + this.barType + " start: " + barTop);
             }
             else {
                 barTop = screenCanvas.getItemCount() + ((Canvas)screenCanvas).getHeight() - barHeight - this.getBottomMargin(screenCanvas);
-                DebugLog.print("Inside draw for updatingBar: " + this.barType + " start: " + barTop);
+                Logger.log("Inside draw for updatingBar: " + this.barType + " start: " + barTop);
             }
             graphics.setColor(16571766);
             graphics.fillRect(0, barTop, ((Canvas)screenCanvas).getWidth(), barHeight);

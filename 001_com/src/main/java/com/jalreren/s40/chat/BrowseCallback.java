@@ -25,7 +25,7 @@ final class BrowseCallback implements ItemSelectListener {
      * Defers the work to a pending action, with runSafely wrapping any unhandled exception.
      */
     public final void onItemSelected(final String dialog) {
-        Viber.runSafely(new PendingAction(this, dialog), "actionOnItemPerformed", "Unhandled Excpetion occured during browse gallery.", editor);
+        Viber.runSerially(new PendingAction(this, dialog), "actionOnItemPerformed", "Unhandled Excpetion occured during browse gallery.", editor);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.jalreren.s40.chat;
 
-import com.ui.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.ui.screen.ActionEvent;
 
 /**

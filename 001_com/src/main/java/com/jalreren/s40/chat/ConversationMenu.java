@@ -123,9 +123,9 @@ final class ConversationMenu extends TextEditField {
         super.notifyChanged(content);
     }
 
-    public final int getPreferredHeight() {
+    public final int prefHeight() {
         // Adds 5 pixels to the parent's height; 20 becomes 25.
-        return super.getPreferredHeight() + 5;
+        return super.prefHeight() + 5;
     }
 
     public final int getMode() {

@@ -24,12 +24,12 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.RecordControl;
 
-import com.uikit.core.events.ActionListener;
-import com.uikit.core.events.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.jalreren.s40.chat.TextChangeListener;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.BaseWidget;
-import com.uikit.core.widgets.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.NativeTextField;
@@ -39,7 +39,6 @@ import com.b.a.textfield.IconLabeledCommand;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.Dimension;
-import com.uikit.core.util.LogBuffer;
 import com.ui.screen.ScreenManager;
 import com.jalreren.s40.bubble.BaseField;
 import com.jalreren.s40.bubble.BubbleMessage;
@@ -113,7 +112,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	private ActionWidget pttItem = null;
 	private String contactName = null;
 	private boolean locationOn = false;
-	private boolean fullTouch = Viber.isFullTouch();
+	private boolean fullTouch = Viber.isFullTouchDevice();
 	private int screenHeight = 0;
 	private Object lock = new Object();
 	private boolean hiding = false;
@@ -170,7 +169,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		// useGoBack goes only to the open task.
 		this(conversation, true);
 		CategoryBarManager.hide();
-		Viber.runGuarded(new ItemOpenTask(this, message, useGoBack),"ConversationScreen",
+		Viber.runSerially(new ItemOpenTask(this, message, useGoBack),"ConversationScreen",
 			"Unhandled Excpetion occured during ConversationScreen constructor.", this);
 	}
 
@@ -259,7 +258,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 
 		setPaused(false);
 		setListener((CommandListener) this);
-		Viber.runGuarded(new ScreenInitTask(this),
+		Viber.runSerially(new ScreenInitTask(this),
 				"initializeScreen", "Unhandled Excpetion occured during show screen.",this);
 		registerHandler(this);
 	}
@@ -273,7 +272,7 @@ public final class ConversationScreen extends ScreenCanvas implements
     final void submitText(String text) {
     	// On full-touch devices the text is sent and both input buffers are cleared; other devices
     	// only leave reply mode.
-    	if(Viber.isFullTouch()) {
+    	if(Viber.isFullTouchDevice()) {
     		sendText(text);
     		((NativeTextField)inputScreen).resetInput();
     		inputText = "";
@@ -284,7 +283,7 @@ public final class ConversationScreen extends ScreenCanvas implements
     
 	private void initScreenFT(Message[] messagesArray, Vector groupNotifications) {
 		Style mainStyle = getStyle();
-		mainStyle.bgColor = 0x222222;
+		mainStyle.backgroundColor = 0x222222;
 		screenWidth = ScreenManager.getInstance().getDisplayHeight();
 		screenHeight = ScreenManager.getInstance().getDisplayHeight();
 		rootContainer = new Container(2);
@@ -297,7 +296,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		smartSendScrollingPainter.setText(" ");
 		Font smartSendLabelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		Style smartSendLabelStyle = smartSendScrollingPainter.getNormalStyle();
-		smartSendLabelStyle.fgColor = 0x8f8f8f;
+		smartSendLabelStyle.foregroundColor = 0x8f8f8f;
 		Style smartSendLabelStyle1 = smartSendScrollingPainter.getNormalStyle();
 		smartSendLabelStyle1.font = smartSendLabelFont;
 		smartSendScrollingPainter.setVerticalGap(getHeight()/50);
@@ -339,23 +338,23 @@ public final class ConversationScreen extends ScreenCanvas implements
 		pttItem.setHeight(sendPTTImg.getHeight());
 		pttItem.setWidth(sendPTTImg.getWidth());
 		final Style ptBtnStyle = new Style();
-		ptBtnStyle.image = sendPTTImg;
-		ptBtnStyle.alpha = (byte) 255;
-		pttItem.setNormalStyle(ptBtnStyle);
-		pttItem.setFocusedStyle(ptBtnStyle);
+		ptBtnStyle.backgroundImage = sendPTTImg;
+		ptBtnStyle.caretColor = (byte) 255;
+		pttItem.setStyle(ptBtnStyle);
+		pttItem.setSelectedStyle(ptBtnStyle);
 		pttItem.setPressedStyle(ptBtnStyle);
 		
 		tapToReplyItem = new ActionWidget(localizer.getString("TAP_TO_REPLY"));
 		tapToReplyItem.addListener(new ItemSelectListenerImpl(this));
 		tapToReplyItem.setHeight(tapToReplyBtnImg.getHeight());
 		final Style tapBtnStyle = new Style();
-		tapBtnStyle.image = tapToReplyBtnImg;
-		tapBtnStyle.fgColor = 12500670;
-		tapBtnStyle.alpha = (byte) 255;
-		tapBtnStyle.alignment = 5;
+		tapBtnStyle.backgroundImage = tapToReplyBtnImg;
+		tapBtnStyle.foregroundColor = 12500670;
+		tapBtnStyle.caretColor = (byte) 255;
+		tapBtnStyle.align = 5;
 		tapBtnStyle.setInset(1, 5);
-		tapToReplyItem.setNormalStyle(tapBtnStyle);
-		tapToReplyItem.setFocusedStyle(tapBtnStyle);
+		tapToReplyItem.setStyle(tapBtnStyle);
+		tapToReplyItem.setSelectedStyle(tapBtnStyle);
 		tapToReplyItem.setPressedStyle(tapBtnStyle);
 		
 		bottomContainer.getNormalStyle().setInsets(0, 5, 5, 5);
@@ -363,16 +362,16 @@ public final class ConversationScreen extends ScreenCanvas implements
 		
 		bottomContainer.addChild(tapToReplyItem);
 		// The message area is what is left of the display height after the bottom strip.
-		messageContainer.height = screenHeight - bottomContainer.prefHeight();
+		messageContainer.preferredHeight = screenHeight - bottomContainer.prefHeight();
 		
-		rootContainer.height = screenWidth;
+		rootContainer.preferredHeight = screenWidth;
 		rootContainer.insertChild(0, messageContainer);
 		rootContainer.insertChild(2, bottomContainer);
 		addGestureListener(rootContainer);
 
 		inputItem = new ReplyTextField(this);
-		((NativeTextField)inputItem).setTextListener(inputListener);
-		LogBuffer.log("Before setup");
+		((NativeTextField)inputItem).addListener(inputListener);
+		com.ui.screen.Logger.log("Before setup");
 		controller.setReplying(false);
 		inputItem.autoResize = true;
 		Component inputComponent = inputItem;
@@ -387,44 +386,44 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 		
 		sendButton = new ActionWidget();
-		sendButton.icon = sendButtonImg;
+		sendButton.image = sendButtonImg;
 		Style sendButtonStyle = new Style();
 		sendButtonStyle.setInsets(0, 0, 0, 0);
 		sendButtonStyle.setPadding(5, 0, 0, 0);
 		sendButton.setPressedStyle(sendButtonStyle);
-		sendButton.setNormalStyle(sendButtonStyle);
-		sendButton.setFocusedStyle(sendButtonStyle);
-		Style sendButtonFocusedStyle = sendButton.getFocusedStyle();
-		sendButtonFocusedStyle.bgColor = 6381921;
+		sendButton.setStyle(sendButtonStyle);
+		sendButton.setSelectedStyle(sendButtonStyle);
+		Style sendButtonFocusedStyle = sendButton.getSelectedStyle();
+		sendButtonFocusedStyle.backgroundColor = 6381921;
 		Style sendButtonSelectedStyle = sendButton.getSelectedStyle();
-		sendButtonSelectedStyle.bgColor = 6381921;		
+		sendButtonSelectedStyle.backgroundColor = 6381921;		
 		Style sendButtonPressedStyle = sendButton.getPressedStyle();
-		sendButtonPressedStyle.bgColor = 6381921;
+		sendButtonPressedStyle.backgroundColor = 6381921;
 		SendButtonListener sendListener = new SendButtonListener(this);
 		sendButton.addListener(sendListener);
 		
 		Style tapToReplContainerStyle = new Style();
-		tapToReplContainerStyle.bgColor = 6381921;
+		tapToReplContainerStyle.backgroundColor = 6381921;
 		tapToReplContainerStyle.setPadding(5, 5, 2, 2);
 		
 		tapToReplyContainer = new Container(2);
 		tapToReplyContainer.setPressedStyle(tapToReplContainerStyle);
-		tapToReplyContainer.setNormalStyle(tapToReplContainerStyle);
-		tapToReplyContainer.setFocusedStyle(tapToReplContainerStyle);
+		tapToReplyContainer.setStyle(tapToReplContainerStyle);
+		tapToReplyContainer.setSelectedStyle(tapToReplContainerStyle);
 		tapToReplyContainer.insertChild(4, sendButton);
 		tapToReplyContainer.insertChild(0, inputItem);
 		
 		Style sendButtonNormalStyle = sendButton.getNormalStyle();
-		sendButtonNormalStyle.bgColor = 6381921;
+		sendButtonNormalStyle.backgroundColor = 6381921;
 		
-		Viber.runLater(new ItemsRefresh(this),
+		Viber.runSerially(new ItemsRefresh(this),
 			"ConversationScreen",
 			"Unhandled Excpetion occured during adding new element.",this);
 	}
 	
 	// FULLTOUCH
 	public final void refreshTapToReply() {
-		if(Viber.isFullTouch()) {
+		if(Viber.isFullTouchDevice()) {
 		    if (bottomContainer != null) {
 			    if(!bottomContainer.contains(tapToReplyItem)){
 				    bottomContainer.removeChild(tapToReplyContainer);
@@ -479,7 +478,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 
 	private void initScreenNonFT(Message[] messagesArray, Vector groupNotifications) {
 		Style mainStyle = this.getStyle();
-        mainStyle.bgColor = 0xc4c4c4;
+        mainStyle.backgroundColor = 0xc4c4c4;
 	    screenHeight = ScreenUtils.getContentHeight(this);
 		
 		try {
@@ -501,8 +500,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 			Component messagesList = messageList;
 			messagesList.autoScroll = true;
 			messageContainer.addChild(messageList);
-			messageContainer.height = screenHeight;
-			rootContainer.height = screenHeight;
+			messageContainer.preferredHeight = screenHeight;
+			rootContainer.preferredHeight = screenHeight;
 			rootContainer.addChild(messageContainer);
 			addGestureListener(rootContainer);			
 			if (messagesArray.length > 0) {
@@ -517,7 +516,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 
 	    updateTitle();
 
-	    Viber.runLater(new ReloadTask(this), "ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+	    Viber.runSerially(new ReloadTask(this), "ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	/**
@@ -556,7 +555,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			}
 		}
 		
-		LogBuffer.log("MessagesArray size: " + messagesArray.length + " messageFieldObjs length: " + list.size());
+		com.ui.screen.Logger.log("MessagesArray size: " + messagesArray.length + " messageFieldObjs length: " + list.size());
 		// Sorting uses compareFields: by sort key when both fields have a non-empty key, otherwise
 		// by timestamp.
 		list.sort();
@@ -644,13 +643,13 @@ public final class ConversationScreen extends ScreenCanvas implements
         			}
         		}
         		if (messageContainer != null) {
-        			messageContainer.height = messageHeight;
-        			Viber.runGuarded(new ScrollDownListTask(this),
+        			messageContainer.preferredHeight = messageHeight;
+        			Viber.runSerially(new ScrollDownListTask(this),
         					"onShowCompleted",
         					"Unhandled Excpetion occured during show Conversation screen.",this);
         		}
         		// rootContainer is dereferenced here without the null check used above.
-        		rootContainer.height = screenHeight;
+        		rootContainer.preferredHeight = screenHeight;
 			}
 			super.notifyActionListeners();
 
@@ -665,7 +664,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				// The flag is cleared before the location task is scheduled, so later calls here
 				// do not open the screen again.
 				locationPending = false;
-				Viber.runGuarded(new LocationTask(this),
+				Viber.runSerially(new LocationTask(this),
 						"showLocation", "Unhandled Excpetion occured during show Location.",this);
 				return;
 			}
@@ -699,7 +698,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	 */
 	private void initCommands() {
 		
-		if(Viber.isFullTouch()) {
+		if(Viber.isFullTouchDevice()) {
 			Image addParticipantsImage = null;
 			try {
 				addParticipantsImage = Image.createImage("/img/full_touch/add_contact_icon_fulltouch.png");
@@ -856,7 +855,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		    		addCommand(messageCommand);
 			    	// Open location is offered when the focused group message has coordinates.
 				    if (focusedMessage.message.getLatitude() != 0
-				    		&& focusedMessage.message.getLongitude() != 0 && !Viber.isLimitedMode()) {
+				    		&& focusedMessage.message.getLongitude() != 0 && !Viber.isTouchScreenDevice()) {
 			    		addCommand(openLocationCommand);
 			    	}
 			    }
@@ -926,7 +925,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	 */
 	private void updateMessageCommands(final boolean isSelected) {
 		// In limited mode the per-message commands are left unchanged.
-		if(Viber.isLimitedMode()) {
+		if(Viber.isTouchScreenDevice()) {
 			return;
 		}
 		
@@ -978,15 +977,15 @@ public final class ConversationScreen extends ScreenCanvas implements
 			
 			bannerContainer = new Container(2);
 			final Style bannerContainerStyle = bannerContainer.getNormalStyle();
-			bannerContainerStyle.bgColor = bannerBackgroundColor;
+			bannerContainerStyle.backgroundColor = bannerBackgroundColor;
 			final Style bannerContainerGlassStyle = bannerContainer.getNormalStyle();
 			
-			bannerContainerGlassStyle.alpha = (byte) 200;
+			bannerContainerGlassStyle.caretColor = (byte) 200;
 
 			final Container bannerLabelContainer = new Container(1);
 			
 			final Style bannerLabelContainerStyle = bannerLabelContainer.getNormalStyle();
-			final BitmapFactory bannerLabelContainerBackground = BitmapFactory.createDefault();
+			final BitmapFactory bannerLabelContainerBackground = BitmapFactory.createDefaultBorder();
 			bannerLabelContainerStyle.setBorder(bannerLabelContainerBackground);
  
 			final BaseWidget bannerTextItem = new BaseWidget();
@@ -994,9 +993,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 			final Font bannerTextItemFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			bannerTextItemStyle.font = bannerTextItemFont;
 			final Style bannerTextItemStyle2 = bannerTextItem.getNormalStyle();
-			bannerTextItemStyle2.alpha = (byte) 0;
+			bannerTextItemStyle2.caretColor = (byte) 0;
 			final Style bannerTextItemStyle3 = bannerTextItem.getNormalStyle();
-			bannerTextItemStyle3.fgColor = 0;
+			bannerTextItemStyle3.foregroundColor = 0;
 
 			bannerLabel = new ActionWidget();
 
@@ -1017,23 +1016,23 @@ public final class ConversationScreen extends ScreenCanvas implements
 			final Font bannerLabelTextFont = Font.getFont(
 					Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			bannerLabelActiveStyle.font = bannerLabelTextFont;
-			bannerLabelActiveStyle.alpha = (byte) 0;
-			final BitmapFactory bannerLabelBackground = BitmapFactory.createDefault();
+			bannerLabelActiveStyle.caretColor = (byte) 0;
+			final BitmapFactory bannerLabelBackground = BitmapFactory.createDefaultBorder();
 			bannerLabelActiveStyle.setBorder(bannerLabelBackground);
 			
 			// The label's left inset takes up the width left over after the text and label minus
 			// 10, and is clamped at 0 so narrow screens never get a negative inset. For example,
 			// 240 − 150 − 50 − 10 = 30.
 			bannerLabelActiveStyle.setInset(4, Math.max(0, ScreenManager.getInstance().getDisplayWidth() - bannerTextItem.prefWidth()- bannerLabel.prefWidth() - 10));
-			bannerLabelActiveStyle.fgColor = 3355443;
+			bannerLabelActiveStyle.foregroundColor = 3355443;
 			final Font bannerLabelTextFonta = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			bannerLabelInactiveStyle.font = bannerLabelTextFonta;
-			bannerLabelInactiveStyle.alpha = (byte) 0;
-			final BitmapFactory bannerLabelBackgrounda = BitmapFactory.createDefault();
+			bannerLabelInactiveStyle.caretColor = (byte) 0;
+			final BitmapFactory bannerLabelBackgrounda = BitmapFactory.createDefaultBorder();
 			bannerLabelInactiveStyle.setBorder(bannerLabelBackgrounda);
 			
 			bannerLabelInactiveStyle.setInset(4, Math.max(0, ScreenManager.getInstance().getDisplayWidth()- bannerTextItem.prefWidth() - bannerLabel.prefWidth() - 10));
-			bannerLabelInactiveStyle.fgColor = 3355443;
+			bannerLabelInactiveStyle.foregroundColor = 3355443;
 
 			Image activeImg = null;
 			Image inactiveImg = null;
@@ -1045,14 +1044,14 @@ public final class ConversationScreen extends ScreenCanvas implements
 				ex.printStackTrace();
 			}
 			if(inactiveImg != null) {
-				bannerLabelActiveStyle.image = inactiveImg;
+				bannerLabelActiveStyle.backgroundImage = inactiveImg;
 			}
 			if(activeImg != null) {
-				bannerLabelInactiveStyle.image = activeImg;
+				bannerLabelInactiveStyle.backgroundImage = activeImg;
 			}
 			
-			bannerLabel.setNormalStyle(bannerLabelInactiveStyle);
-			bannerLabel.setFocusedStyle(bannerLabelActiveStyle);
+			bannerLabel.setStyle(bannerLabelInactiveStyle);
+			bannerLabel.setSelectedStyle(bannerLabelActiveStyle);
 			bannerLabel.setPressedStyle(bannerLabelInactiveStyle);
 			bannerLabel.setFocusable(true);
 			bannerContainer.insertChild(3, bannerTextItem);
@@ -1069,9 +1068,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 			// tap-to-reply strip. tapToReplyH is the bottom container height plus 10 on full-touch
 			// devices, otherwise 0.
 			if (textInputActive) {
-				messageContainer.height = screenHeight - inputScreen.prefHeight() - bannerContainer.prefHeight() - tapToReplyH;
+				messageContainer.preferredHeight = screenHeight - inputScreen.prefHeight() - bannerContainer.prefHeight() - tapToReplyH;
 			} else {
-				messageContainer.height = screenHeight - bannerContainer.prefHeight() - tapToReplyH;
+				messageContainer.preferredHeight = screenHeight - bannerContainer.prefHeight() - tapToReplyH;
 			}
 			if(!fullTouch) {
 				disableCategoryBar();
@@ -1083,9 +1082,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 			bannerLabel = null;
 			
 			if (textInputActive) {
-				messageContainer.height = screenHeight - inputScreen.prefHeight() - tapToReplyH;
+				messageContainer.preferredHeight = screenHeight - inputScreen.prefHeight() - tapToReplyH;
 			} else {
-				messageContainer.height = screenHeight - tapToReplyH;
+				messageContainer.preferredHeight = screenHeight - tapToReplyH;
 			}
 		}
 	}
@@ -1121,9 +1120,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 			
 
 			if (bannerContainer != null && rootContainer.contains(bannerContainer)) {
-				messageContainer.height = screenHeight- inputScreen.prefHeight() - bannerContainer.prefHeight() - tapToReplHeight;
+				messageContainer.preferredHeight = screenHeight- inputScreen.prefHeight() - bannerContainer.prefHeight() - tapToReplHeight;
 			} else {
-				messageContainer.height = screenHeight- inputScreen.prefHeight() - tapToReplHeight;
+				messageContainer.preferredHeight = screenHeight- inputScreen.prefHeight() - tapToReplHeight;
 			}
 			
 			setFocusedItem(inputScreen);
@@ -1133,9 +1132,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 		textInputActive = stateFlag;
 		if (bannerContainer != null && rootContainer.contains(bannerContainer)) {
-			messageContainer.height = screenHeight - bannerContainer.prefHeight() - tapToReplHeight;
+			messageContainer.preferredHeight = screenHeight - bannerContainer.prefHeight() - tapToReplHeight;
 		} else {
-			messageContainer.height = screenHeight - tapToReplHeight;
+			messageContainer.preferredHeight = screenHeight - tapToReplHeight;
 		}  
 	}
 
@@ -1304,7 +1303,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		if (contactName == null)
 			return;
 
-		if(Viber.isFullTouch()) {
+		if(Viber.isFullTouchDevice()) {
 			showInputScreen(3, false);
 		} else {
 			showInputScreen(3, true);
@@ -1552,17 +1551,17 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 		// On non-touch devices the view moves to the new message. Full-touch devices rely on the
 		// scroll in addNewElement.
-		if(!Viber.isFullTouch() && message != null) {
+		if(!Viber.isFullTouchDevice() && message != null) {
 			moveToBottom(message.getId());
 		}
-		Viber.runLater(new ContactStatusTask(this), "ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+		Viber.runSerially(new ContactStatusTask(this), "ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	private void moveToBottom(final String messageId) {
 		pendingScroll = new PlaceholderItem(this, messageId,System.currentTimeMillis());
 		// pendingScroll has just been assigned a new object, so this check always passes.
 		if(pendingScroll != null){
-			Viber.runGuarded(new BottomTask(this),
+			Viber.runSerially(new BottomTask(this),
 				"moveNonFocusElementToBottom",
 				"Unhandled Excpetion occured during moveNonFocusElementToBottom.", this);
 		}
@@ -1583,7 +1582,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	private void addNewElement(final BaseField field) {
 		messageList.children.size();
 		if (field != null) {
-			Viber.runGuarded(new InsertItemRunnable(this,field),
+			Viber.runSerially(new InsertItemRunnable(this,field),
 					"addNewElement",
 					"Unhandled Excpetion occured during addNewElement.",this);
 			updateTitle();
@@ -1617,7 +1616,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 
 		updateTitle();
-		Viber.runLater(new RefreshViewRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+		Viber.runSerially(new RefreshViewRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	/**
@@ -1650,7 +1649,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 
 		updateTitle();
-		Viber.runLater(new ScrollRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+		Viber.runSerially(new ScrollRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	/**
@@ -1714,8 +1713,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 		BitmapFactory bg = BitmapFactory.createGradient(10066329, 16777215, 10066329, 15592941);
 		cst.setBorder(bg);
 		c.setStyle(0);
-		c.width = ScreenManager.getInstance().getDisplayWidth();
-		c.height = 30;
+		c.preferredWidth = ScreenManager.getInstance().getDisplayWidth();
+		c.preferredHeight = 30;
 		
 		int displayMode = 0;
 		String personName = "";
@@ -1767,35 +1766,35 @@ public final class ConversationScreen extends ScreenCanvas implements
 				/** dateTextItem setup **/
 				dateTextItem.setStretch(false);
 				Style ErrMessageStyle = dateTextItem.getNormalStyle();
-				ErrMessageStyle.fgColor = 12500670;
+				ErrMessageStyle.foregroundColor = 12500670;
 
 			    Style ErrMessageStyle0 = dateTextItem.getNormalStyle();
-				ErrMessageStyle0.alpha = (byte) 0;
+				ErrMessageStyle0.caretColor = (byte) 0;
 
 				Style ErrMessageStyle1 = dateTextItem.getNormalStyle();
 				ErrMessageStyle1.font = fnt;
 				Style ErrMessageStyle3 = dateTextItem.getNormalStyle();
-				ErrMessageStyle3.alignment = 5;
+				ErrMessageStyle3.align = 5;
 
 			    BaseWidget messageTextItem = new BaseWidget(personName);
 			    
 			    /** messageTextItem setup **/
 			    messageTextItem.setStretch(true);
 			    Style cst5 = messageTextItem.getNormalStyle();
-			    cst5.alignment = 5;
+			    cst5.align = 5;
 				
-				Style cst5a = messageTextItem.getFocusedStyle();
-			    cst5a.alignment = 5;
+				Style cst5a = messageTextItem.getSelectedStyle();
+			    cst5a.align = 5;
 			    
 			    Style cothpressedTS = messageTextItem.getPressedStyle();
-			    cothpressedTS.alignment = 5;
+			    cothpressedTS.align = 5;
 
 			    Style cst4 = messageTextItem.getNormalStyle();
-			    cst4.alpha = (byte) 0;
+			    cst4.caretColor = (byte) 0;
 			    
 			    /** set text color **/
 			    Style cst6 = messageTextItem.getNormalStyle();
-			    cst6.fgColor = 4274233;
+			    cst6.foregroundColor = 4274233;
 			    
 			    messageTextItem.setWidth(ScreenManager.getInstance().getDisplayWidth()-dateTextItem.prefWidth()-10);
 			    
@@ -1803,13 +1802,13 @@ public final class ConversationScreen extends ScreenCanvas implements
 			    c.insertChild(1, messageTextItem);
 		        
 		        Style cst8 = c.getNormalStyle();
-		        cst8.alpha = (byte) 255;
+		        cst8.caretColor = (byte) 255;
 	        		
 		        break;
 		    }
 			default: {
 				Style cst3 = c.getNormalStyle();
-		    	cst3.alpha = (byte) 255;
+		    	cst3.caretColor = (byte) 255;
 
 		    	BaseWidget messageTextItem;
 		    	/** self title initialization **/
@@ -1823,27 +1822,27 @@ public final class ConversationScreen extends ScreenCanvas implements
 			    Style cst4 = messageTextItem.getNormalStyle();
 			    
 			    /** self title style setup **/
-			    cst4.alpha = (byte) 0;
+			    cst4.caretColor = (byte) 0;
 			    
 			    /** set text color **/
 			    Style cst6 = messageTextItem.getNormalStyle();
-			    cst6.fgColor = 4274233;
+			    cst6.foregroundColor = 4274233;
 			    
 			    messageTextItem.setWidth(ScreenManager.getInstance().getDisplayWidth()-10);
 			    
 			    c.insertChild(0,messageTextItem); 
 			
 			    Style cst5 = messageTextItem.getNormalStyle();
-			    cst5.alignment = 5;
+			    cst5.align = 5;
 				    
-			    Style cst6a = messageTextItem.getFocusedStyle();
-			    cst6a.alignment = 5;
+			    Style cst6a = messageTextItem.getSelectedStyle();
+			    cst6a.align = 5;
 			    
 			    Style cothpressedTS = messageTextItem.getPressedStyle();
-			    cothpressedTS.alignment = 5;
+			    cothpressedTS.align = 5;
 				
 				Style cst7 = c.getNormalStyle();
-		        cst7.alignment = 5;
+		        cst7.align = 5;
 			    break;
 			}
 		}
@@ -1851,8 +1850,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 		if(c.children.size() == 0) {
 			secondaryRoot.clear();
 			secondaryRoot.insertChild(3, new BaseWidget(controller.getTitle()));
-			secondaryRoot.getNormalStyle().bgColor = 0xffffff;
-			secondaryRoot.getNormalStyle().alpha = (byte)0;
+			secondaryRoot.getNormalStyle().backgroundColor = 0xffffff;
+			secondaryRoot.getNormalStyle().caretColor = (byte)0;
 		} else {
 			secondaryRoot.clear();
 			
@@ -1910,11 +1909,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 	 * Handles the component gaining the focus.
 	 */
 	public final void focusGained(final Component comp) {
-		Viber.runGuarded(new FocusGainTask(this, comp),"focusGained", "Unhandled Excpetion occured during focus gain handle.",this);
+		Viber.runSerially(new FocusGainTask(this, comp),"focusGained", "Unhandled Excpetion occured during focus gain handle.",this);
 	}
 
 	public final void focusLost(Component comp) {
-		Viber.runGuarded(new FocusLostTask(this, comp),"focusLost", "Unhandled Excpetion occured during focus lost handle.",this);
+		Viber.runSerially(new FocusLostTask(this, comp),"focusLost", "Unhandled Excpetion occured during focus lost handle.",this);
 	}
 
 	/**
@@ -1929,7 +1928,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			return;
 		}
 		focusedMessage = messageField;
-		if(!Viber.isLimitedMode()) {
+		if(!Viber.isTouchScreenDevice()) {
 			if (messageField.message instanceof TextMessage) {
 				Logger.log("INFO", "saveMessageField: TextMessage");
 				updateCommands(2);
@@ -1944,7 +1943,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	}
 
 	public final void revalidateContent() {
-		Viber.runGuarded(new LayoutTask(this),"revalidateContent()", "",
+		Viber.runSerially(new LayoutTask(this),"revalidateContent()", "",
 				this);
 		repaint();
 	}
@@ -2063,7 +2062,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		if (messageField != null
 				&& messageList.contains(messageField)) {
 			messageList.removeChild(messageField);
-			Viber.runLater(new RefreshTask(this),"ConversationScreen", "Unhandled Excpetion occured drawing last thumbnail.",this);
+			Viber.runSerially(new RefreshTask(this),"ConversationScreen", "Unhandled Excpetion occured drawing last thumbnail.",this);
 			refreshMessageList();
 		}
 	}
@@ -2092,7 +2091,7 @@ public final class ConversationScreen extends ScreenCanvas implements
     	// before super.sizeChanged, so one layout pass runs with final sizes.
     	ScreenCanvas.layoutDisabled = true;
     	ScreenCanvas.layingOut = true;
-    	if(Viber.isFullTouch() && messageContainer != null){
+    	if(Viber.isFullTouchDevice() && messageContainer != null){
     		int messageContainerHeight = height;
 
     		if(rootContainer != null) {
@@ -2108,9 +2107,9 @@ public final class ConversationScreen extends ScreenCanvas implements
     			    messageContainerHeight = messageContainerHeight - ((NativeTextField)inputItem).prefHeight();
     		    }
     		    
-    		    messageContainer.height = messageContainerHeight;
+    		    messageContainer.preferredHeight = messageContainerHeight;
     		    
-    		    rootContainer.height = height;
+    		    rootContainer.preferredHeight = height;
     		}
     		
     		// This counts as a resize only when the display grows taller while in landscape. In
@@ -2202,11 +2201,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 	}
 
 	public final void updateTitle() {
-		Viber.runLater(new TitleTask(this), "ConversationScreen", "Unhandled Excpetion occured during updating title.",this);
+		Viber.runSerially(new TitleTask(this), "ConversationScreen", "Unhandled Excpetion occured during updating title.",this);
 	}
 	
 	public final void hideNotify(final int direction) {
-		Viber.runLater(new LayoutCallbackTask(this),
+		Viber.runSerially(new LayoutCallbackTask(this),
             "ConversationScreen hideNotify",
             "Unhandled Excpetion occured during showing Form in callSerially thread.",this);
 	}

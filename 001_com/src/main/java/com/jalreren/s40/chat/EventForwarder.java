@@ -1,7 +1,7 @@
 package com.jalreren.s40.chat;
 
 import com.ui.screen.ActionEvent;
-import com.ui.toolkit.event.ActionListener;
+import com.ui.listeners.ActionListener;
 
 /**
  * On any action event, removes the screen's command listener.

@@ -1,7 +1,7 @@
 package com.jalreren.s40.chat;
 
-import com.ui.toolkit.event.InputListener;
-import com.ui.toolkit.textfield.Component;
+import com.ui.listeners.InputListener;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.NativeTextField;
 
 /**

@@ -1,6 +1,6 @@
 package com.jalreren.s40.chat;
 
-import com.ui.toolkit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.NativeTextField;
 import com.jalreren.s40.bubble.BubbleMessage;
 import com.jalreren.s40.bubble.GroupNotificField;

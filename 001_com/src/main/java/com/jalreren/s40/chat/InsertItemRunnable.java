@@ -1,6 +1,6 @@
 package com.jalreren.s40.chat;
 
-import com.ui.textfield.Component;
+import com.b.a.textfield.Component;
 import com.jalreren.s40.bubble.BaseField;
 
 final class InsertItemRunnable implements Runnable {

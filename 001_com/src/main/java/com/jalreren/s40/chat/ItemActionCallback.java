@@ -32,9 +32,9 @@ final class ItemActionCallback implements ItemSelectListener {
 	public void onItemSelected(String item) {
 		view.hide();
 		if (item.equals(contactName)) {
-			Viber.runSafely(new ContactActionTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on contact.", presenter);
+			Viber.runSerially(new ContactActionTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on contact.", presenter);
 	    } else if (item.equals(groupName)) {
-	    	Viber.runSafely(new GroupActionTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on group.", presenter);
+	    	Viber.runSerially(new GroupActionTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on group.", presenter);
 		}
 	}
 	

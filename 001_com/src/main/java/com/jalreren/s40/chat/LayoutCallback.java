@@ -1,11 +1,11 @@
 package com.jalreren.s40.chat;
 
-import com.gui.toolkit.components.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.NativeTextField;
 import com.b.a.textfield.ScreenCanvas;
 import com.ui.screen.ActionEvent;
-import com.gui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 
 /**
  * Switches the conversation screen into text input mode
@@ -28,8 +28,8 @@ final class LayoutCallback implements ActionListener {
 		presenter.textInputActive = true;
 		ScreenCanvas.layoutDisabled = true;
 		ScreenCanvas.layingOut = true;
-		if (ConversationScreen.getBottomContainer(presenter).containsItem(ConversationScreen.getTapToReplyItem(presenter))) {
-			ConversationScreen.getBottomContainer(presenter).removeItem(ConversationScreen.getTapToReplyItem(presenter));
+		if (ConversationScreen.getBottomContainer(presenter).contains(ConversationScreen.getTapToReplyItem(presenter))) {
+			ConversationScreen.getBottomContainer(presenter).removeChild(ConversationScreen.getTapToReplyItem(presenter));
 		}
 		if (!ConversationScreen.getBottomContainer(presenter).containsItem(ConversationScreen.getTopContainer(presenter))) {
 			ConversationScreen.getBottomContainer(presenter).addItem(ConversationScreen.getTopContainer(presenter));

@@ -91,7 +91,7 @@ final class MessageEventListener extends HistoryListener {
             ConversationPresenter.handleEvent(presenter, new PresenterEvent(2, message));
             switch (state) {
                 case 1:
-                    Viber.runSafely(
+                    Viber.runSerially(
                     	new NoConnectivityTask(this),
                         "onMessageUnsent",
                         "Unhandled Excpetion occured during showInfoDialog.",
@@ -147,7 +147,7 @@ final class MessageEventListener extends HistoryListener {
             ConversationPresenter.resetMode(presenter, 0);
             return;
         }
-        Viber.runSafely(new DownloadFailureTask(this, message, status), 
+        Viber.runSerially(new DownloadFailureTask(this, message, status), 
         	"onDownloadingFailed",
             "Unhandled Excpetion occured during onDownloadingFailed.",
             presenter);
@@ -176,7 +176,7 @@ final class MessageEventListener extends HistoryListener {
     	if (ConversationPresenter.belongsToConversation(presenter, message)) {
     		ConversationPresenter.handleEvent(presenter, new PresenterEvent(2, message));
     	}
-    	Viber.runSafely(new DownloadCompleteTask(this, message), 
+    	Viber.runSerially(new DownloadCompleteTask(this, message), 
     		"onDownloadingComplete", 
     		"Unhandled Excpetion occured during onDownloadingComplete.",
     		presenter);

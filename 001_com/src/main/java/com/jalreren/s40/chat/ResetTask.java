@@ -1,7 +1,7 @@
 package com.jalreren.s40.chat;
 
-import com.ui.toolkit.core.Debug;
-import com.ui.toolkit.textfield.Component;
+import com.ui.screen.Logger;
+import com.b.a.textfield.Component;
 
 /**
  * Clears focus state when nothing is focused, and tears down the input field if it is the item
@@ -33,7 +33,7 @@ final class ResetTask implements Runnable {
                 screen.getDisplayable().addCommand(ConversationScreen.getBackCommand(screen));
             }
         } catch (NullPointerException e2) {
-            Debug.log("Caught in CS :" + e2);
+            Logger.log("Caught in CS :" + e2);
         }
         screen.updateTitle();
     }

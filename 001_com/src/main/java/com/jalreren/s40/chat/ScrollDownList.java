@@ -13,6 +13,6 @@ final class ScrollDownList extends SafeCanvas {
     public final void scrollToEnd() {
     	ConversationScreen.logInfoStatic(screen, "Scrolling down");
         // Scrolls to the last pixel row, one below the preferred height.
-        super.scrollTo(getPreferredHeight() - 1);
+        super.scrollTo(prefHeight() - 1);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalreren.s40.chat;
 
 import com.ui.screen.ActionEvent;
-import com.gui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 
 final class ShutdownCallback implements ActionListener {
 	private final ConversationScreen presenter;

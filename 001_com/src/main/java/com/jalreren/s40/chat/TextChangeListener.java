@@ -1,6 +1,6 @@
 package com.jalreren.s40.chat;
 
-import com.ui.events.Event;
+import com.ui.listeners.Event;
 import com.b.a.textfield.NativeTextField;
 
 import java.util.Timer;

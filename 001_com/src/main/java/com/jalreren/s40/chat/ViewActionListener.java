@@ -1,6 +1,6 @@
 package com.jalreren.s40.chat;
 
-import com.gui.toolkit.core.Logger;
+import com.ui.screen.Logger;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.data.PictureMessage;
 import com.jalreren.s40.screens.LocationScreen;

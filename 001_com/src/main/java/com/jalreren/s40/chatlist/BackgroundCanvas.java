@@ -1,7 +1,7 @@
 package com.jalreren.s40.chatlist;
 
 import com.ui.screen.Dimension;
-import com.ui.textfield.Component;
+import com.b.a.textfield.Component;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -36,7 +36,7 @@ final class BackgroundCanvas extends Component {
         int y = getY();
         int origClrIdx = g.getColor();
         g.setColor(0xADD8E6);
-        g.fillRect(x, y, getPreferredWidth(), getPreferredHeight());
+        g.fillRect(x, y, prefWidth(), prefHeight());
         g.setColor(origClrIdx);
     }
 

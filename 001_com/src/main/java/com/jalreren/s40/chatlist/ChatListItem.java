@@ -2,7 +2,7 @@ package com.jalreren.s40.chatlist;
 
 import com.ui.screen.Dimension;
 import com.ui.screen.GraphicsUtils;
-import com.ui.toolkit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.jalreren.s40.data.DataManager;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.Message;
@@ -429,7 +429,7 @@ public final class ChatListItem extends Component {
 		}
 	}
 	
-	protected final Dimension createLayout() 
+	protected final Dimension getPreferredSize() 
 	{
         // The width comes from PictureGallery.getHeight(owner); the row height is fixed at 60.
         return new Dimension(PictureGallery.getHeight(owner), 60);

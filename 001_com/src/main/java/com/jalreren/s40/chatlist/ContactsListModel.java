@@ -20,7 +20,7 @@ final class ContactsListModel extends ListComponent {
 	 */
 	protected final void onItemAction(int i, int j) {
 		super.onItemAction(i, j);
-		if (Viber.isMenuEnabled()) {
+		if (Viber.isTouchScreenDevice()) {
 			MainScreenView.setSearching(owner, true);
 			final String items[] = { MainScreenView.getStrings(owner).get(
 					"DELETE") };

@@ -158,7 +158,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 			if (this.pendingUpdates.isEmpty()) {
 				this.updateScheduled = false;
 			} else {
-				Viber.runSafely(new PerformScreenUpdateTask(this),
+				Viber.runSerially(new PerformScreenUpdateTask(this),
 						"performScreenUpdate",
 						"Unhandled Excpetion occured during showing performScreenUpdate.",
 						this);
@@ -214,7 +214,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 					this.updatePending = false;
 					if (!this.updateScheduled) {
 						this.updateScheduled = true;
-						Viber.runSafely(new RefreshTask(this),
+						Viber.runSerially(new RefreshTask(this),
 								"updateOnVisible",
 								"Unhandled Excpetion occured during showing updateOnVisible.",
 								this);
@@ -389,7 +389,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 				if (view == ScreenManager.getCurrentScreen()) {
 					if (!presenter.updateScheduled) {
 						presenter.updateScheduled = true;
-						Viber.runSafely(new UpdateScreenTask(presenter),
+						Viber.runSerially(new UpdateScreenTask(presenter),
 								"updateScreen",
 								"Unhandled Excpetion occured during showing updateScreen.",
 								presenter);
@@ -423,7 +423,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 			// The notification is kept when no contact name is found.
 			if (name != null) {
 				presenter.notifier.clearNotification(number);
-				Viber.runSafely(new NotificationDialogTask(presenter, name, number),
+				Viber.runSerially(new NotificationDialogTask(presenter, name, number),
 						"showNotificationDialog", "showNotificationDialog", presenter);
 			}
 		}

@@ -14,8 +14,8 @@ import com.jalreren.s40.bubble.UpdatingBarPainter;
 import com.jalreren.s40.contact.picker.ContactScreen;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
-import com.ui.toolkit.events.ActionListener;
-import com.ui.toolkit.events.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.BaseWidget;
 import com.b.a.textfield.Component;
@@ -24,7 +24,7 @@ import com.b.a.textfield.IconLabeledCommand;
 import com.b.a.textfield.ListComponent;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
-import com.ui.toolkit.textfield.TextEditor;
+import com.b.a.textfield.NativeTextField;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.GraphicsUtils;
@@ -104,7 +104,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         updatingBarPainter = null;
         emptyMode = false;
         searchActive = false;
-        fullTouch = Viber.isFullTouch();
+        fullTouch = Viber.isFullTouchDevice();
         ignoreNextAction = false;
         noMessagesLandscapeIcon = null;
         releaseLock = new Object();
@@ -168,7 +168,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             emptyContainer.setStretch(false);
             updateTitle(false);
             noMessagesLabel = new BaseWidget(localizer.getString("MAIN_SCREEN_NO_MESSAGES"));
-            noMessagesLabel.getStyle().borderType = (byte)0;
+            noMessagesLabel.getStyle().caretColor = (byte)0;
             noMessagesLabel.getStyle().align = 5;
             noMessagesLabel.getStyle().font = Font.getFont(0, 0, 16);
             noMessagesLabel.getStyle().align = 5;
@@ -188,19 +188,19 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             } else {
                 noMessagesIcon.image = noMessagesLandscapeIcon;
             }
-            noMessagesIcon.getStyle().borderType = (byte)0;
+            noMessagesIcon.getStyle().caretColor = (byte)0;
             noMessagesIcon.getStyle().align = 5;
             createMessageButton = new ActionWidget(localizer.getString("CREATE_NEW_MSG"));
             Style newConvStyle = createMessageButton.getStyle();
             newConvStyle.align = 5;
             createMessageButton.setSelectedStyle(newConvStyle);
             createMessageButton.setPressedStyle(newConvStyle);
-            createMessageButton.setUnselectedStyle(newConvStyle);
-            createMessageButton.addActionListener(this);
+            createMessageButton.setStyle(newConvStyle);
+            createMessageButton.addListener(this);
             if(Viber.isPortrait()) {
                 pad1 = 20;
                 // Spread the remaining height evenly above the three widgets
-                int free = Math.max(0, (ScreenUtils.getAvailableHeight(this) - 20 - noMessagesLabel.getPreferredHeight() - noMessagesIcon.getPreferredHeight() - createMessageButton.getPreferredHeight() - UpdatingBarPainter.getHeight()) / 3);
+                int free = Math.max(0, (ScreenUtils.getAvailableHeight(this) - 20 - noMessagesLabel.prefHeight() - noMessagesIcon.prefHeight() - createMessageButton.prefHeight() - UpdatingBarPainter.getHeight()) / 3);
                 pad2 = free;
                 pad3 = free;
             }
@@ -222,7 +222,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
 
             getStyle().backgroundColor = 0x00F8F8F8;
             noMessagesLabel = new BaseWidget(localizer.getString("MAIN_SCREEN_NO_MESSAGES"));
-            noMessagesLabel.getStyle().borderType = (byte)0;
+            noMessagesLabel.getStyle().caretColor = (byte)0;
             noMessagesLabel.getStyle().align = 5;
             noMessagesLabel.getStyle().font = Font.getFont(0, 0, 16);
             noMessagesLabel.getStyle().foregroundColor = 0x00778899;
@@ -234,7 +234,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             } catch(Throwable t) {
                 throw new RuntimeException(Logger.describeError(t, "MainScreenView", "initEmptyNonFT", "Unhandled Excepetion occured during create noMessagesImg Image."));
             }
-            noMessagesIcon.getStyle().borderType = (byte)0;
+            noMessagesIcon.getStyle().caretColor = (byte)0;
             noMessagesIcon.getStyle().align = 5;
             emptyContainer.insertChild(1, noMessagesLabel);
             emptyContainer.insertChild(0, noMessagesIcon);
@@ -338,7 +338,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                 }
             }
             searchBar = new Container(1);
-            searchField.setWidthOverride(ScreenManager.getInstance().getScreenWidth() - searchIconLbl.getPreferredWidth());
+            searchField.setWidthOverride(ScreenManager.getInstance().getScreenWidth() - searchIconLbl.prefWidth());
             searchBar.addChild(searchField);
             searchBar.addChild(searchIconLbl);
             this.addGestureListener(rootContainer);
@@ -349,12 +349,12 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             disableCategoryBar();
         if(!fullTouch)
         {
-            super.secondaryRoot.height = 30;
+            super.secondaryRoot.preferredHeight = 30;
             super.secondaryRoot.getStyle().setMargin(0, 0, 0, 0);
             super.secondaryRoot.getStyle().setPadding(0, 0, 0, 0);
             super.overlay.setHeight(30);
             super.secondaryRoot.getStyle().setBackground(BitmapFactory.createGradient(0x999999, 0xffffff, 0x999999, 0xededed));
-            super.secondaryRoot.width = ScreenManager.getInstance().getScreenWidth();
+            super.secondaryRoot.preferredWidth = ScreenManager.getInstance().getScreenWidth();
         }
         super.secondaryRoot.getStyle().align = 5;
         super.overlay.getStyle().align = 5;
@@ -372,7 +372,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                     exitCommand, createCommand, settingsCommand
                     });
         } else {
-            if(Viber.hasTouchScreen()) {
+            if(Viber.isTouchScreenDevice()) {
                 cmds = (new Command[] {
                         exitCommand, createCommand, menuSettingsCommand, searchCommand
                         });
@@ -402,7 +402,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                 } else
                 if(searchField != null) {
                     setFocusedItem(searchField);
-                    ((TextEditor)searchField).startEditing();
+                    ((NativeTextField)searchField).startEditing();
                 }
         } else {
             super.keyReleased(key);
@@ -468,7 +468,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
     public final synchronized void showResults(Vector items)
     {
         ScreenUtils.refreshItems(listContainer, conversationList, items, noResultsLabel);
-        conversationList.setRenderer(new PictureGallery(this));
+        conversationList.setCellFactory(new PictureGallery(this));
         updateTitle(true);
         conversationList.refreshContent();
         this.layoutItems();
@@ -510,7 +510,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         if(sourceComp != null) {
             // On touch screens one action may be swallowed once ignoreNextAction has been set; the
             // flag is cleared below either way, so at most one action is skipped.
-            if(!Viber.hasTouchScreen() || !ignoreNextAction) {
+            if(!Viber.isTouchScreenDevice() || !ignoreNextAction) {
                 if(sourceComp == conversationList) {
                     openSelected();
                 } else if(sourceComp.equals(createMessageButton)) {
@@ -540,7 +540,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         if(actionEvent.getCommand() == openCommand) {
             // Open is ignored while the search field has focus, since the key then belongs to text
             // editing.
-            if(searchField == null || !((Component)searchField).hasFocus) {
+            if(searchField == null || !((Component)searchField).focused) {
                 openSelected();
             }
             return;
@@ -560,7 +560,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         if(actionEvent.getCommand() == deleteCommand) {
             // Delete applies only when the list exists and the search field does not hold focus,
             // so typed text is not mistaken for a delete.
-            if(conversationList != null && (searchField == null || !((Component)searchField).hasFocus)) {
+            if(conversationList != null && (searchField == null || !((Component)searchField).focused)) {
                 presenter.removeItem(conversationList.getSelectedIndex());
             }
             return;
@@ -591,14 +591,14 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             // The bar swaps in for the placeholder and the list shrinks by the field height so
             // both fit the available height.
             rootContainer.replaceChild(searchPlaceholder, searchBar);
-            listContainer.height = ScreenUtils.getAvailableHeight(this) - searchField.getPreferredHeight();
+            listContainer.preferredHeight = ScreenUtils.getAvailableHeight(this) - searchField.prefHeight();
             setFocusedItem(searchField);
-            ((TextEditor)searchField).startEditing();
+            ((NativeTextField)searchField).startEditing();
             searchCommand = IconLabeledCommand.replaceLabel(searchCommand, localizer.getString("SEARCH_CLOSE"), this);
         } else {
             ((TextEditField)searchField).setText("");
             rootContainer.replaceChild(searchBar, searchPlaceholder);
-            listContainer.height = ScreenUtils.getAvailableHeight(this);
+            listContainer.preferredHeight = ScreenUtils.getAvailableHeight(this);
             // Closing search restores the full list by searching for the empty string.
             showResults(presenter.search(""));
             searchCommand = IconLabeledCommand.replaceLabel(searchCommand, localizer.getString("SEARCH_FIELD_LABEL"), this);
@@ -631,7 +631,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                 presenter.onBecameCurrent();
             presenter.onShow();
             ignoreNextAction = false;
-            if(Viber.isFullTouch()) {
+            if(Viber.isFullTouchDevice()) {
                 CategoryBarManager.show(this);
                 CategoryBarManager.select(0);
             }
@@ -701,17 +701,17 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                 if(rootContainer != null) {
                     int searchHeight = 0;
                     if(searchActive && searchField != null)
-                        searchHeight = searchField.getPreferredHeight();
-                    rootContainer.width = w;
+                        searchHeight = searchField.prefHeight();
+                    rootContainer.preferredWidth = w;
                     if(listContainer != null)
-                        listContainer.width = w;
+                        listContainer.preferredWidth = w;
                     if(searchField != null)
                         ((Component)searchField).setWidth(w);
                     if(conversationList != null)
-                        ((PictureGallery)conversationList.getRenderer()).setHeight(w);
-                    rootContainer.height = h;
+                        ((PictureGallery)conversationList.getCellFactory()).setHeight(w);
+                    rootContainer.preferredHeight = h;
                     if(listContainer != null)
-                        listContainer.height = h - searchHeight;
+                        listContainer.preferredHeight = h - searchHeight;
                 }
             } else {
                 Image noMsgsImg = null;
@@ -736,13 +736,13 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                         // Same split as in refresh, but from the new height h, so rotating back to
                         // portrait recomputes the margins; in landscape all three margins drop to
                         // zero.
-                        pad2 = pad3 = Math.max(0, (h - 20 - noMessagesLabel.getPreferredHeight() - noMessagesIcon.getPreferredHeight() - createMessageButton.getPreferredHeight() - UpdatingBarPainter.getHeight()) / 3);
+                        pad2 = pad3 = Math.max(0, (h - 20 - noMessagesLabel.prefHeight() - noMessagesIcon.prefHeight() - createMessageButton.prefHeight() - UpdatingBarPainter.getHeight()) / 3);
                     }
                     // setMarginAt is used rather than rebuilding the widgets, so only the top
                     // margins change and the existing children and listeners are kept.
-                    noMessagesLabel.getStyle().setMarginAt(1, pad1);
-                    noMessagesIcon.getStyle().setMarginAt(1, pad2);
-                    createMessageButton.getStyle().setMarginAt(1, pad3);
+                    noMessagesLabel.getStyle().setMargin(1, pad1);
+                    noMessagesIcon.getStyle().setMargin(1, pad2);
+                    createMessageButton.getStyle().setMargin(1, pad3);
                 }
             }
         }
@@ -752,13 +752,13 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
     public final void onItemFocused(Component comp)
     {
         // Only non-touch devices get a Delete soft key, and only while the list holds focus.
-        if(!Viber.hasTouchScreen() && comp.equals(conversationList))
+        if(!Viber.isTouchScreenDevice() && comp.equals(conversationList))
             addCommand(deleteCommand);
     }
 
     public final void onItemUnfocused(Component comp)
     {
-        if(!Viber.hasTouchScreen() && comp.equals(conversationList))
+        if(!Viber.isTouchScreenDevice() && comp.equals(conversationList))
             removeCommand(deleteCommand);
     }
 

@@ -5,7 +5,7 @@ import com.ui.screen.GraphicsUtils;
 import com.ui.screen.Record;
 import com.ui.screen.ScaledImage;
 import com.ui.screen.ScreenManager;
-import com.ui.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.ListComponent;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.util.AppContext;
@@ -49,7 +49,7 @@ public final class PictureGallery implements CellFactory {
 
     private static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-    private static boolean fullTouch = Viber.isFullTouch();
+    private static boolean fullTouch = Viber.isFullTouchDevice();
 
     /**
      * Caches at most 12 cells, keyed by registered numbers.

@@ -26,8 +26,8 @@ final class SearchTextEditor extends TextEditField {
         text = "";
     }
 
-    public final int getPreferredHeight() {
-        return super.getPreferredHeight();
+    public final int prefHeight() {
+        return super.prefHeight();
     }
 
     /**

@@ -16,7 +16,7 @@ public class HexCodec {
 			if (null == instanceClass) {
 				// Throws NoClassDefFoundError when the class cannot be found, so the method fails
 				// instead of returning null.
-				instanceClass = cls = loadClass("com.jalreren.s40.c.a");
+				instanceClass = cls = loadClass("com.jalreren.s40.codec.HexCodec");
 			}
 			synchronized (cls) {
 				if (null == instance) {
@@ -88,6 +88,14 @@ public class HexCodec {
 			}
     	}
     	return result;
+    }
+
+    /**
+     * The location method value that the location helper passes to the provider for its WPS and GPS
+     * queries.
+     */
+    public int getWPSModeForLocation() {
+        return 393240;
     }
 
     private static Class loadClass(String name) {

@@ -68,7 +68,7 @@ final class AccessCodeEditor extends TextEditField {
             if (this.getEditorContent().length() == 4) {
                 if (!continueAdded) {
                     Logger.log("INFO", "Add Continue");
-                    Viber.callSerially(
+                    Viber.runSerially(
                             new AddContinueTask(this, f), "onEditComplete()",
                             "Unhandled Excpetion occured during add Command to Form in callSerially thread.", screen);
                     continueAdded = true;
@@ -76,7 +76,7 @@ final class AccessCodeEditor extends TextEditField {
             } else {
                 if (continueAdded) {
                     Logger.log("INFO", "Remove Continue");
-                    Viber.callSerially(
+                    Viber.runSerially(
                             new RemoveContinueTask(this, f), "onEditComplete()",
                             "Unhandled Excpetion occured during remove Command from Form in callSerially thread.", screen);
                     continueAdded = false;

@@ -35,7 +35,7 @@ final class ActivationCodeReceiver extends SmsCatcher {
                     }
                 }
                 // The list is refreshed on the UI thread through callSerially.
-                Viber.callSerially(
+                Viber.runSerially(
                         new ListRefreshTask(this), "onActivationCodeReceived", "", screen);
             }
         }

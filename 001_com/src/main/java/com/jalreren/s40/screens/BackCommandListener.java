@@ -1,6 +1,6 @@
 package com.jalreren.s40.screens;
 
-import com.ui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.ui.screen.ActionEvent;
 import com.jalreren.s40.data.Conversation;
 

@@ -2,9 +2,9 @@ package com.jalreren.s40.screens;
 
 import com.ui.screen.ActionEvent;
 import com.ui.screen.ScreenManager;
-import com.ui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.BaseWidget;
-import com.ui.toolkit.widgets.ListItem;
+import com.b.a.textfield.SelectableItem;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.SelectableList;
 import com.jalreren.s40.settings.ViberSettings;
@@ -23,7 +23,7 @@ public final class ChangeServerScreen extends ScreenCanvas
 implements ActionListener
 {
   private BaseWidget serverList;
-  private ListItem[] serverItems;
+  private SelectableItem[] serverItems;
   private SelectableList serverGroup;
   private Command selectCommand;
   private Command backCommand;
@@ -55,10 +55,10 @@ implements ActionListener
     this.serverGroup = new SelectableList();
 
     // The item order gives the stored server index: 0 is production, 1 integration, 2 development.
-    this.serverItems = new ListItem[3];
-    this.serverItems[0] = new ListItem(this.settings.getString("PRODUCTION"));
-    this.serverItems[1] = new ListItem(this.settings.getString("INTEGRATION"));
-    this.serverItems[2] = new ListItem(this.settings.getString("DEVELOPMENT"));
+    this.serverItems = new SelectableItem[3];
+    this.serverItems[0] = new SelectableItem(this.settings.getString("PRODUCTION"));
+    this.serverItems[1] = new SelectableItem(this.settings.getString("INTEGRATION"));
+    this.serverItems[2] = new SelectableItem(this.settings.getString("DEVELOPMENT"));
 
     for (int i = 0; i < this.serverItems.length; i++)
     {

@@ -1,8 +1,8 @@
 package com.jalreren.s40.screens;
 
-import com.ui.toolkit.listeners.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.BaseWidget;
-import com.ui.toolkit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.IconLabeledCommand;
 import com.b.a.textfield.ListComponent;
@@ -45,7 +45,7 @@ implements ActionListener {
     private Container searchCommandsForm = new Container();
     private boolean searchRequested = false;
     private boolean searchVisible = true;
-    private boolean touchMode = Viber.isFullTouch();
+    private boolean touchMode = Viber.isFullTouchDevice();
     private Command searchIconCommand = null;
 
     public ChooseCountryScreen(ScreenCanvas scr, FixCallback cb) {
@@ -97,7 +97,7 @@ implements ActionListener {
             this.addGestureListener((Component)this.searchField);
             // Puts the list below the search field so the field stays visible at the bottom of the
             // screen.
-            this.searchList.yOffset = ScreenUtils.getScreenHeight(this) - this.searchField.getPreferredHeight();
+            this.searchList.yOffset = ScreenUtils.getScreenHeight(this) - this.searchField.prefHeight();
         }
         this.setListener(this);
         this.setFocusedItem(this.searchField);
@@ -163,7 +163,7 @@ implements ActionListener {
         }
         // This check is separate from the command chain, so on touch screens a list action also
         // selects a country.
-        if (Viber.isTouchScreen() && e.getSource() != null && e.getSource() == this.countryList) {
+        if (Viber.isTouchScreenDevice() && e.getSource() != null && e.getSource() == this.countryList) {
             this.selectCountry();
         }
     }
@@ -191,7 +191,7 @@ implements ActionListener {
             } else {
                 this.addGestureListener(this.searchList);
                 this.addGestureListener((Component)this.searchField);
-                this.searchList.yOffset = ScreenUtils.getScreenHeight(this) - this.searchField.getPreferredHeight();
+                this.searchList.yOffset = ScreenUtils.getScreenHeight(this) - this.searchField.prefHeight();
             }
             if (!this.touchMode) {
                 this.addCommand(this.viewAllCommand);
@@ -205,7 +205,7 @@ implements ActionListener {
             if (this.touchMode) {
                 // Touch mode places the list below the current root height; keypad mode pushes it
                 // to the bottom of the screen.
-                this.searchList.yOffset = this.root.getPreferredHeight();
+                this.searchList.yOffset = this.root.prefHeight();
             } else {
                 this.searchList.yOffset = ScreenUtils.getScreenHeight(this);
             }

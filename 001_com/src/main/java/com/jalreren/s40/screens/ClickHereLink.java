@@ -20,7 +20,7 @@ final class ClickHereLink extends ActionWidget {
      * Preferred size is the link text width plus margins and padding on sides 4 and 6, with height
      * equal to one font line.
      */
-    protected Dimension createCommand() {
+    protected Dimension getPreferredSize() {
         Style style = this.getStyle();
         Style s = style;
         Font f = style.font;

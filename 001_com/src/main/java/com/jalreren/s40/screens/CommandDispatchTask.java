@@ -1,6 +1,6 @@
 package com.jalreren.s40.screens;
 
-import com.ui.toolkit.widgets.Component;
+import com.b.a.textfield.Component;
 
 final class CommandDispatchTask
   implements Runnable

@@ -14,7 +14,7 @@ final class DeactivationCallback implements TapListener {
      * Defers teardown to the UI thread through callSerially and passes menu along with the task.
      */
     public void onTap() {
-        Viber.callSerially(new DeactivationFinisher(this),
+        Viber.runSerially(new DeactivationFinisher(this),
                 "onDeactivationComplete()",
                 "Unhandled Excpetion occured during run deactivateApplication() in callSerially thread.", menu);
     }

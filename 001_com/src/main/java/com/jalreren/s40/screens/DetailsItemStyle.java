@@ -3,7 +3,7 @@ package com.jalreren.s40.screens;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.CellFactory;
 import com.b.a.textfield.BaseWidget;
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.ListComponent;
 import com.jalreren.s40.bubble.SeparatorLine;
@@ -23,7 +23,7 @@ final class DetailsItemStyle extends Container implements CellFactory {
     public DetailsItemStyle(final ChooseCountryScreen owner) {
         this.owner = owner;
 
-        this.getStyle().setBorder(BitmapFactory.createDefault());
+        this.getStyle().setBorder(BitmapFactory.createDefaultBorder());
         this.setLayout(2);
 
         new Container(2);
@@ -31,7 +31,7 @@ final class DetailsItemStyle extends Container implements CellFactory {
         titleItem = new BaseWidget();
         titleItem.setFieldType(35);
         titleItem.setSingleLine(true);
-        titleItem.getStyle().bgColor = 0x9cc0ce;
+        titleItem.getStyle().backgroundColor = 0x9cc0ce;
 
         iconStyle = new SeparatorLine();
 
@@ -40,9 +40,9 @@ final class DetailsItemStyle extends Container implements CellFactory {
 
         if (ChooseCountryScreen.isDarkTheme(owner)) {
 
-            this.getStyle().setBorder(BitmapFactory.create(1, 0));
+            this.getStyle().setBorder(BitmapFactory.createBorder(1, 0));
         } else {
-            iconStyle.getStyle().bgColor = 0xc0c0c0;
+            iconStyle.getStyle().backgroundColor = 0xc0c0c0;
         }
 
     }
@@ -58,28 +58,28 @@ final class DetailsItemStyle extends Container implements CellFactory {
         // Once highlighting is on, this background is set and never reset here, so it stays for
         // all later rows.
         if (ChooseCountryScreen.highlightsTitles(owner)) {
-            titleItem.getStyle().bgColor = 0xbedbe6;
+            titleItem.getStyle().backgroundColor = 0xbedbe6;
         }
 
         // The selected row is drawn opaque and other rows transparent; both children change
         // together so the title and separator always match.
         if (isSelected) {
 
-            titleItem.getStyle().transparency = (byte) 255;
-            iconStyle.getStyle().transparency = (byte) 255;
+            titleItem.getStyle().caretColor = (byte) 255;
+            iconStyle.getStyle().caretColor = (byte) 255;
         } else {
 
-            titleItem.getStyle().transparency = (byte) 0;
-            iconStyle.getStyle().transparency = (byte) 0;
+            titleItem.getStyle().caretColor = (byte) 0;
+            iconStyle.getStyle().caretColor = (byte) 0;
         }
 
         // In the dark theme the text colour flips with selection, black on the opaque highlight
         // and white otherwise.
         if (ChooseCountryScreen.isDarkTheme(owner)) {
             if (isSelected)
-                titleItem.getStyle().fgColor = 0x000000;
+                titleItem.getStyle().foregroundColor = 0x000000;
             else
-                titleItem.getStyle().fgColor = 0xFFFFFF;
+                titleItem.getStyle().foregroundColor = 0xFFFFFF;
         }
 
         return this;

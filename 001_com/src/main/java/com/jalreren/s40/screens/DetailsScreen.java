@@ -1,14 +1,14 @@
 package com.jalreren.s40.screens;
 
-import com.ui.kit.event.ActionListener;
-import com.ui.kit.event.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.GraphicsUtils;
 import com.ui.screen.ScreenManager;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.BaseWidget;
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.NativeTextField;
@@ -124,7 +124,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             }
 
             pictureItem = new BaseWidget(strings.getString("YOUR_PICTURE"));
-            pictureItem.getStyle().transparency = (byte) 0;
+            pictureItem.getStyle().caretColor = (byte) 0;
             pictureItem.getStyle().align = 1;
 
             photoItem = new ActionWidget();
@@ -132,17 +132,17 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             loadPhoto(savedPhotoPath);
 
             final Style itemStyle = new Style();
-            itemStyle.setBorder(BitmapFactory.createDefault());
-            itemStyle.transparency = (byte) 0;
+            itemStyle.setBorder(BitmapFactory.createDefaultBorder());
+            itemStyle.caretColor = (byte) 0;
             photoItem.setPressedStyle(itemStyle);
-            photoItem.setFocusedStyle(itemStyle);
-            photoItem.setNormalStyle(itemStyle);
-            photoItem.setActionListener(this);
+            photoItem.setSelectedStyle(itemStyle);
+            photoItem.setStyle(itemStyle);
+            photoItem.addListener(this);
             photoItem.setFocusable(true);
 
-            mainGroup.insert(3, pictureItem);
+            mainGroup.insertChild(3, pictureItem);
             if (photoItem != null)
-                mainGroup.insert(4, photoItem);
+                mainGroup.insertChild(4, photoItem);
             
             mainGroup.getStyle().setPadding(5, 0, 5, 5);
             mainGroup.getStyle().setMargin(5, 5, 5, 5);
@@ -151,8 +151,8 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             ((NativeTextField) inputField).setMaxSize(28);
             ((NativeTextField) inputField).setText(savedName);
 
-            buttonGroup.append(nameItem);
-            buttonGroup.append(inputField);
+            buttonGroup.addChild(nameItem);
+            buttonGroup.addChild(inputField);
             buttonGroup.getStyle().setPadding(5, 0, 5, 5);
             buttonGroup.getStyle().setMargin(5, 5, 5, 5);
 
@@ -171,19 +171,19 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             loadPhoto(savedPhotoPath);
 
             final Style itemStyle = new Style();
-            itemStyle.setBorder(BitmapFactory.createDefault());
-            itemStyle.transparency = (byte) 0;
+            itemStyle.setBorder(BitmapFactory.createDefaultBorder());
+            itemStyle.caretColor = (byte) 0;
             photoItem.setPressedStyle(itemStyle);
-            photoItem.setFocusedStyle(itemStyle);
-            photoItem.setNormalStyle(itemStyle);
-            photoItem.setActionListener(this);
+            photoItem.setSelectedStyle(itemStyle);
+            photoItem.setStyle(itemStyle);
+            photoItem.addListener(this);
             photoItem.setFocusable(true);
 
             if (photoItem != null)
-                mainGroup.append(photoItem);
+                mainGroup.addChild(photoItem);
 
             detailsGroup.getStyle().setPadding(0, 0, 5, 5);
-            detailsGroup.append(mainGroup);
+            detailsGroup.addChild(mainGroup);
 
             initInputField();
             ((NativeTextField) inputField).setMaxSize(28);
@@ -196,20 +196,20 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
                     0,
                     ScreenUtils.getScreenHeight(this) / 80,
                     ScreenUtils.getScreenHeight(this) / 80);
-            buttonGroup.append(nameItem);
-            buttonGroup.append(inputField);
+            buttonGroup.addChild(nameItem);
+            buttonGroup.addChild(inputField);
 
-            detailsGroup.append(buttonGroup);
+            detailsGroup.addChild(buttonGroup);
 
             commentItem = new FieldBase(2, 50);
             final Style commentStyle = commentItem.getStyle();
             commentItem.setEditable(false);
-            commentStyle.transparency = (byte) 0;
+            commentStyle.caretColor = (byte) 0;
             commentStyle.align = 5;
-            commentStyle.setBorder(BitmapFactory.createDefault());
+            commentStyle.setBorder(BitmapFactory.createDefaultBorder());
             commentStyle.font = Font.getFont(Font.FACE_SYSTEM,
                     Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            commentStyle.fgColor = 0x808080;
+            commentStyle.foregroundColor = 0x808080;
             commentItem.setText(strings.getString("DETAILS_COMMENT"));
             // Pushes the comment to the bottom by padding it with the leftover height, clamped at
             // zero when the content is already taller than the screen.
@@ -221,12 +221,12 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             commentItem.getStyle().setPadding(spaceHeight, 0, 0, 0);
             commentItem.getStyle().setMargin(0, 0, 0, 0);
 
-            commentItem.setFocusedStyle(commentStyle);
-            commentItem.setNormalStyle(commentStyle);
+            commentItem.setSelectedStyle(commentStyle);
+            commentItem.setStyle(commentStyle);
             commentItem.setPressedStyle(commentStyle);
 
-            contentGroup.append(detailsGroup);
-            contentGroup.append(commentItem);
+            contentGroup.addChild(detailsGroup);
+            contentGroup.addChild(commentItem);
 
             addContainer(contentGroup);
         }
@@ -248,7 +248,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
 
         setInputListener(this);
 
-        if (!Viber.isTouchDevice()) {
+        if (!Viber.isTouchScreenDevice()) {
             setCommands(new Command[] { skipCommand, saveCommand });
         } else {
             setCommands(new Command[] { skipCommand, saveCommand,
@@ -261,7 +261,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
 
     private void initInputField() {
         nameItem = new BaseWidget(strings.getString("ENTER_NAME"));
-        nameItem.getStyle().transparency = (byte) 0;
+        nameItem.getStyle().caretColor = (byte) 0;
         if (Viber.isFullTouchDevice()) {
             inputField = new TextEditField();
         } else {
@@ -462,7 +462,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
     public void onItemFocused(Component target) {
         if (target == photoItem) {
             target.getStyle().setBorder(
-                            BitmapFactory.createColored(10, 10, 0x9932cc));
+                            BitmapFactory.createFilledBorder(10, 10, 0x9932cc));
         } else if (target == null) {
             target.image = focusImage;
         }
@@ -471,7 +471,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
     public void onItemUnfocused(Component target) {
         if (target == photoItem) {
             target.getStyle().setBorder(
-                            BitmapFactory.createDefault());
+                            BitmapFactory.createDefaultBorder());
         }
     }
 

@@ -57,7 +57,7 @@ public final class DownloadingScreen extends ScreenCanvas {
         final Command backCommand = new Command(this.localizer.getString("BACK"), Command.BACK, 1);
         // Touch screens take the back command through setCommand, other devices through
         // addCommand.
-        if (Viber.isTouchScreen()) {
+        if (Viber.isTouchScreenDevice()) {
             this.setCommand(backCommand);
         } else {
             this.addCommand(backCommand);

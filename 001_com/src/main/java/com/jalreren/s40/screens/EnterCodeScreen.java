@@ -1,6 +1,6 @@
 package com.jalreren.s40.screens;
 
-import com.ui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.ScreenManager;
@@ -66,7 +66,7 @@ public final class EnterCodeScreen
     private String errorMessage = null;
     /** Lock guarding the Waiting Screen check when an activation code is received. */
     private Object lock = new Object();
-    private boolean isTouchDevice = Viber.isTouchScreen();
+    private boolean isTouchDevice = Viber.isTouchScreenDevice();
     private Object stateLock = new Object();
     private boolean released = false;
     /** Defines if this screen is showing for first time. */
@@ -132,7 +132,7 @@ public final class EnterCodeScreen
         // The editor accepts at most 4 characters; AccessCodeEditor shows Continue only at exactly
         // 4.
         accessCodeEditor.setConstraints(5);
-        accessCodeEditor.setMaxChars(4);
+        accessCodeEditor.setMaxSize(4);
 
         // Touch devices wrap the label and editor in a tappable panel so that tapping anywhere
         // focuses the editor.
@@ -166,11 +166,11 @@ public final class EnterCodeScreen
         this.setLifecycle(this);
 
         Style codeStyle = codeField.getStyle();
-        codeStyle.setBorder(BitmapFactory.createEmpty());
+        codeStyle.setBorder(BitmapFactory.createEmptyBorder());
         codeStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         codeField.setSelectedStyle(codeStyle);
         codeField.setPressedStyle(codeStyle);
-        codeField.setUnselectedStyle(codeStyle);
+        codeField.setStyle(codeStyle);
 
         Style labelStyle = activationCodeLabel.getStyle();
         if (ScreenManager.getInstance().isLandscape()) {
@@ -180,20 +180,20 @@ public final class EnterCodeScreen
         }
         activationCodeLabel.setSelectedStyle(labelStyle);
         activationCodeLabel.setPressedStyle(labelStyle);
-        activationCodeLabel.setUnselectedStyle(labelStyle);
+        activationCodeLabel.setStyle(labelStyle);
 
         Style noCodeStyle = noCodeField.getStyle();
-        noCodeStyle.setBorder(BitmapFactory.createEmpty());
+        noCodeStyle.setBorder(BitmapFactory.createEmptyBorder());
         noCodeStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         noCodeField.setSelectedStyle(noCodeStyle);
         noCodeField.setPressedStyle(noCodeStyle);
-        noCodeField.setUnselectedStyle(noCodeStyle);
+        noCodeField.setStyle(noCodeStyle);
         smsOnceDailyField.setSelectedStyle(noCodeStyle);
         smsOnceDailyField.setPressedStyle(noCodeStyle);
-        smsOnceDailyField.setUnselectedStyle(noCodeStyle);
+        smsOnceDailyField.setStyle(noCodeStyle);
 
         Style clickHereLinkstyle = clickHereLink.getStyle();
-        clickHereLinkstyle.setBorder(BitmapFactory.createEmpty());
+        clickHereLinkstyle.setBorder(BitmapFactory.createEmptyBorder());
         clickHereLinkstyle.backgroundColor = -1;
         clickHereLinkstyle.foregroundColor = 0x8A2BE2;
         clickHereLinkstyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -201,10 +201,10 @@ public final class EnterCodeScreen
 
         Style clickHereLinkSelectedStyle = clickHereLink.getSelectedStyle();
         clickHereLinkSelectedStyle.backgroundColor = 0xA9A9A9;
-        clickHereLinkSelectedStyle.setBorder(BitmapFactory.createEmpty());
+        clickHereLinkSelectedStyle.setBorder(BitmapFactory.createEmptyBorder());
         clickHereLinkstyle.backgroundColor = -1;
         clickHereLinkstyle.foregroundColor = 0x8A2BE2;
-        clickHereLinkSelectedStyle.alpha = (byte) 100;
+        clickHereLinkSelectedStyle.caretColor = (byte) 100;
         clickHereLinkSelectedStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Halves the existing padding on sides 1 and 3 for both link styles, e.g. 6 becomes 3.
         final int hp = clickHereLinkstyle.getPadding(1) / 2;
@@ -213,7 +213,7 @@ public final class EnterCodeScreen
         clickHereLinkstyle.setPadding(3, hp);
         clickHereLinkSelectedStyle.setPadding(3, hp);
         clickHereLink.setSelectedStyle(clickHereLinkSelectedStyle);
-        clickHereLink.setUnselectedStyle(clickHereLinkstyle);
+        clickHereLink.setStyle(clickHereLinkstyle);
         clickHereLink.setPressedStyle(clickHereLinkSelectedStyle);
 
         // A top margin the height of one label line separates the code area from the instructions.
@@ -223,9 +223,9 @@ public final class EnterCodeScreen
         // On touch devices the text backgrounds are fully transparent and the text light grey;
         // other devices use background -1 on the text and the screen root.
         if (isTouchDevice) {
-            codeStyle.alpha = 0;
-            noCodeStyle.alpha = 0;
-            labelStyle.alpha = 0;
+            codeStyle.caretColor = 0;
+            noCodeStyle.caretColor = 0;
+            labelStyle.caretColor = 0;
 
             codeStyle.foregroundColor = 0xD0D0D0;
             noCodeStyle.foregroundColor = 0xD0D0D0;
@@ -239,7 +239,7 @@ public final class EnterCodeScreen
             screenStyle.backgroundColor = -1;
 
             this.root.setSelectedStyle(screenStyle);
-            this.root.setUnselectedStyle(screenStyle);
+            this.root.setStyle(screenStyle);
         }
         this.disableCategoryBar();
         // Created last, after the editor exists, because it writes received codes straight into
@@ -314,7 +314,7 @@ public final class EnterCodeScreen
             AppContext.getInstance().onActivated();
             // The details screen is opened through callSerially, because this method runs off the
             // UI thread.
-            Viber.callSerially(
+            Viber.runSerially(
                     new OpenDetailsTask(this), "onActivationComplete()",
                     "Unhandled Excpetion occured during run new DetailsScreen() in callSerially thread.", this);
         } else {
@@ -348,7 +348,7 @@ public final class EnterCodeScreen
             onContinueButtonPress();
         } else if (clickHereLink == ev.getSource()) {
             try {
-                ((MIDlet) Viber.getMidlet()).platformRequest(ContentManager.getInstance().getHelpUrl());
+                ((MIDlet) Viber.getInstance()).platformRequest(ContentManager.getInstance().getHelpUrl());
             } catch (ConnectionNotFoundException ex) {
                 Logger.logError(ex, "EnterCodeScreen", "actionPerformed");
             }

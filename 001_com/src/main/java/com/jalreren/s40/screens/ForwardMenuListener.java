@@ -29,11 +29,11 @@ final class ForwardMenuListener implements ItemSelectListener {
     public final void onItemSelected(String name) {
         menu.hide();
         if(name.equals(contactLabel)) {
-            Viber.runSafely(new ForwardToContactTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on contact.", owner);
+            Viber.runSerially(new ForwardToContactTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on contact.", owner);
         }
         else
         if(name.equals(groupLabel)) {
-        	Viber.runSafely(new ForwardToGroupTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on group.", owner);
+        	Viber.runSerially(new ForwardToGroupTask(this), "actionOnItemPerformed", "Unhandled Excpetion occured during action on group.", owner);
         }
     }
 

@@ -133,7 +133,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         Image img = null;
         // Only the full-touch layout uses an icon on the centre command. If the image fails to
         // load, img stays null and the command is still created.
-        if(Viber.isFullTouch())
+        if(Viber.isFullTouchDevice())
         {
         	try {
 				img = Image.createImage("/img/full_touch/locscreen-icon.png");
@@ -154,7 +154,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         addCommand(centerCommand);
         // Zoom commands are left out on touch screens. That means the zoom branches in
         // commandAction can only be reached on keypad devices.
-        if(!Viber.hasTouchScreen())
+        if(!Viber.isTouchScreenDevice())
         {
             addCommand(zoomInCommand);
             addCommand(zoomOutCommand);
@@ -232,7 +232,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
 			}
             menu = new PopupMenu(strings.getString("FORWARD_TO"), options);
             menu.setListener(new ForwardMenuListener(this, menu, contactCommand, groupCommand));
-            Viber.runSafely(new MenuDismissTask(this,menu), "actionOnItemPerformed", "Unhandled Excpetion occured during menu show.", this);
+            Viber.runSerially(new MenuDismissTask(this,menu), "actionOnItemPerformed", "Unhandled Excpetion occured during menu show.", this);
         }
     }
 

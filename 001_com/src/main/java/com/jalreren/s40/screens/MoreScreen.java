@@ -1,10 +1,10 @@
 package com.jalreren.s40.screens;
 
-import com.ui.kit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.ScreenManager;
 import com.b.a.textfield.BaseWidget;
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
@@ -57,7 +57,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
                     cancelCommand = null;
     private String errorMessage = null,
                     errorTitle = null;
-    private boolean simpleMode = Viber.isSimpleMode();
+    private boolean simpleMode = Viber.isFullTouchDevice();
     /**
      * Guards finished, which close() sets on the UI side and canDismiss() reads, possibly from
      * another thread.
@@ -182,7 +182,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
      * are told apart by getCommand().
      */
     public void onAction(ActionEvent actionEvent) {
-        Component srcWidget = actionEvent.getItem();
+        Component srcWidget = actionEvent.getSource();
         if (srcWidget != null) {
             // Each navigating branch calls close() before building the next screen, so this screen
             // is marked finished first.
@@ -322,7 +322,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Viber.callSerially(
+            Viber.runSerially(
                 new DeactivationResultTask(this),
                 "sendDeactivateAccount()",
                 "Unhandled Excpetion occured during run onDeactivationComplete() in callSerially thread.",
@@ -344,7 +344,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
             screen.setBusy(true);
         } else {
             errorMessage = null;
-            Viber.getInstance().showMessage(null, strings.getString("ACCOUNT_DEACTIVATED"), new DeactivationCallback(this));
+            Viber.showDialog(null, strings.getString("ACCOUNT_DEACTIVATED"), new DeactivationCallback(this));
         }
     }
 

@@ -1,10 +1,10 @@
 package com.jalreren.s40.screens;
 
-import com.ui.toolkit.events.ActionListener;
-import com.ui.toolkit.events.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.BaseWidget;
-import com.ui.toolkit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
@@ -105,7 +105,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 	private Conversation sourceScreen = null;
 
-	private boolean fullTouch = Viber.isFullTouch();
+	private boolean fullTouch = Viber.isFullTouchDevice();
 
 	private String errorMessage = null;
 	private String errorTitle = null;
@@ -188,11 +188,11 @@ public final class OptionsScreen extends ScreenCanvas implements
 			mainContainer.getStyle().setInsets(5, 0, 5, 5);
 			mainContainer.getStyle().setPadding(5, 5, 5, 5);
 			ScreenManager.getInstance();
-			mainContainer.width = ScreenManager.getScreenWidth() - 10;
+			mainContainer.preferredWidth = ScreenManager.getScreenWidth() - 10;
 			// Depends on defaultPhoto having loaded. If the image resource failed, the catch above
 			// only prints the trace and this line throws. Example: a 60 px photo gives a height of
 			// 90.
-			mainContainer.height = defaultPhoto.getHeight() * 3 / 2;
+			mainContainer.preferredHeight = defaultPhoto.getHeight() * 3 / 2;
 			mainContainer.stretch = false;
 			
 			nameLabel = new BaseWidget(resources.localize("ENTER_NAME"));
@@ -200,7 +200,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			String userName = ViberSettings.getInstance().getUserName();
 			nameField = new TextEditField();
 			// The name is limited to 28 characters in both layouts.
-			nameField.setMaxChars(28);
+			nameField.setMaxSize(28);
 
 			if (userName != null) {
 				nameField.setText(userName);
@@ -270,7 +270,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			this.nameLabel.getStyle().caretColor = 0;
 			String name = ViberSettings.getInstance().getUserName();
 			this.nameField = new TextEditField();
-			this.nameField.setMaxChars(28);
+			this.nameField.setMaxSize(28);
 			if (name != null) {
 				nameField.setText(name);
 			}
@@ -334,7 +334,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		this.setListener(this);
 		// Runs on the UI thread through Viber.runSafely, so the category bar is disabled after
 		// construction finishes.
-		Viber.runSafely(new ScreenRefreshTask(this),
+		Viber.runSerially(new ScreenRefreshTask(this),
 				"OptionsScreen() constructor",
 				"Unhandled Excpetion occured during run show() in callSerially thread.",
 				this);
@@ -455,7 +455,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 				// Button clicks are dispatched through CommandDispatchTask instead of being
 				// handled inline.
-				Viber.runSafely(new CommandDispatchTask(this, cmp),
+				Viber.runSerially(new CommandDispatchTask(this, cmp),
 						"actionPerformed() constructor",
 						"Unhandled Excpetion occured during handle buttonst in callSerially thread.",
 						this);
@@ -568,7 +568,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 		Image image = loadPhotoFromPath(customPhotoPath);
 
-		Viber.runSafely(new PhotoUpdateTask(this, image),
+		Viber.runSerially(new PhotoUpdateTask(this, image),
 				"onPathChanged",
 				"exception occured while updating photo button in OptionScreen",
 				this);
@@ -585,7 +585,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			return;
 		}
 		if (mainContainer != null) {
-			mainContainer.width = width - 10;
+			mainContainer.preferredWidth = width - 10;
 		}
 		if (nameField != null) {
 			nameField.setWidthOverride(width - 10 - 10);
@@ -723,7 +723,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Viber.runSafely(new ReloadTask(screen), "sendDeactivateAccount()",
+			Viber.runSerially(new ReloadTask(screen), "sendDeactivateAccount()",
 					"", screen);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.jalreren.s40.screens;
 
-import com.gui.kit.event.GestureHandler;
+import com.ui.listeners.GestureHandler;
 import com.nokia.mid.ui.gestures.GestureEvent;
 import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 

@@ -2,7 +2,7 @@ package com.jalreren.s40.screens;
 
 import com.ui.screen.ActionEvent;
 import com.ui.screen.ScreenManager;
-import com.ui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.BaseWidget;
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.Viber;

@@ -1,7 +1,7 @@
 package com.jalreren.s40.screens;
 
-import com.gui.kit.event.InputListener;
-import com.gui.kit.textfield.Component;
+import com.ui.listeners.InputListener;
+import com.b.a.textfield.Component;
 import com.jalreren.s40.Viber;
 
 import javax.microedition.io.ConnectionNotFoundException;

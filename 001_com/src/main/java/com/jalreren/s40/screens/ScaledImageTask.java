@@ -1,7 +1,7 @@
 package com.jalreren.s40.screens;
 
 import com.ui.screen.GraphicsUtils;
-import com.ui.toolkit.widgets.ImageButton;
+import com.b.a.textfield.ActionWidget;
 import com.jalreren.s40.settings.ViberSettings;
 
 import javax.microedition.lcdui.Image;
@@ -25,7 +25,7 @@ final class ScaledImageTask
   public final void run()
   {
     ViberSettings.image = GraphicsUtils.downscale(this.sourceImage, OptionsScreen.getMaxSize(this.owner), OptionsScreen.getMaxSize(this.owner));
-    ((ImageButton) OptionsScreen.getPhotoButton(this.owner)).cachedImage = ViberSettings.image;
+    ((ActionWidget) OptionsScreen.getPhotoButton(this.owner)).image = ViberSettings.image;
     // Repaints so the button shows the new cached image.
     this.owner.repaint();
   }

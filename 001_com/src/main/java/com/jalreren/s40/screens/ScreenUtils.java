@@ -2,7 +2,7 @@ package com.jalreren.s40.screens;
 
 import com.ui.screen.ItemList;
 import com.ui.screen.ScreenManager;
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.ListComponent;
 import com.b.a.textfield.ScreenCanvas;
@@ -68,7 +68,7 @@ public class ScreenUtils implements TapListener {
      */
     public static int getDisplayHeight() {
         int displayHeight = 0;
-        Displayable current = Display.getDisplay(Viber.getMidlet())
+        Displayable current = Display.getDisplay(Viber.getInstance())
                         .getCurrent();
         if (current != null) 
             displayHeight = current.getHeight();

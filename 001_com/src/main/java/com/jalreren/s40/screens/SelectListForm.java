@@ -3,7 +3,7 @@ package com.jalreren.s40.screens;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.CellFactory;
 import com.b.a.textfield.BaseWidget;
-import com.ui.toolkit.widgets.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.ListComponent;
 import com.jalreren.s40.bubble.SeparatorLine;
@@ -20,7 +20,7 @@ implements CellFactory
 
 	public SelectListForm(SelectListScreen owner)
 	{
-		getStyle().setBorder(BitmapFactory.getInstance());
+		getStyle().setBorder(BitmapFactory.createDefaultBorder());
 		setLayout(2);
 
 		Container container = new Container(2);

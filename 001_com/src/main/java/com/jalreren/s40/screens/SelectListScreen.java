@@ -1,7 +1,7 @@
 package com.jalreren.s40.screens;
 
 import com.ui.screen.ActionEvent;
-import com.ui.toolkit.events.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.ListComponent;
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.localization.Localizer;
@@ -65,7 +65,7 @@ implements ActionListener
     }
     else if (evt.getCommand() == this.okCommand)
     {
-      this.selection = this.list.getSelectedValue();
+      this.selection = this.list.getSelectedItem();
       if (this.selection != null)
       {
         // The callback runs before close, while parent is still set.

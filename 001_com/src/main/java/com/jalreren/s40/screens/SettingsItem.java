@@ -1,10 +1,10 @@
 package com.jalreren.s40.screens;
 
-import com.ui.kit.events.ActionListener;
-import com.ui.kit.events.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.ui.screen.BitmapFactory;
 import com.b.a.textfield.ActionWidget;
-import com.ui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Style;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ final class SettingsItem extends ActionWidget implements InputListener {
         setFocusable(true);
         Style style = getStyle();
         Style s = style;
-        style.setBorder(BitmapFactory.getInstance());
+        style.setBorder(BitmapFactory.createDefaultBorder());
         if (!MoreScreen.isSimpleMode(menu)) {
             s.backgroundColor = 0xF4F4F4;
         }

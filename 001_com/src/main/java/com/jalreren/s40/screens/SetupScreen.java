@@ -1,13 +1,13 @@
 package com.jalreren.s40.screens;
 
-import com.ui.toolkit.event.ActionListener;
-import com.ui.toolkit.event.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.ScreenManager;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.BaseWidget;
-import com.ui.toolkit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.ScreenCanvas;
@@ -115,7 +115,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     ViberSettings.getInstance().setSetupStep(1);
     setTitle(resources.getString("VIBER_SETUP"));
 
-    if (Viber.isFullTouch()) {
+    if (Viber.isFullTouchDevice()) {
       buildLayout();
     } else {
       ScreenManager.getInstance();
@@ -126,7 +126,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       (numberField = new FieldBase(2, 50)).setText(resources.getString("ENTER_YOUR_PHONE_NUMBER"));
       numberField.setEditable(false);
       numberField.setFocusable(false);
-      numberField.getStyle().setBitmapFactory(BitmapFactory.getInstance());
+      numberField.getStyle().setBorder(BitmapFactory.createDefaultBorder());
       numberField.getStyle().caretColor = 0;
       Font font;
       if (Viber.isLargeScreen()) {
@@ -138,7 +138,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       add((Component) numberField);
       countryCodeField = new ActionWidget();
       Style countryCodeFieldStyle;
-      (countryCodeFieldStyle = new Style()).setBitmapFactory(BitmapFactory.getInstance());
+      (countryCodeFieldStyle = new Style()).setBorder(BitmapFactory.createDefaultBorder());
       countryCodeFieldStyle.backgroundImage = defaultIcon;
       countryCodeFieldStyle.font = font;
       // Horizontal padding is 3 px, or 7 px on large screens. Vertical padding is fixed at 5 px.
@@ -150,10 +150,10 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       // The minimum width is the button image width, so short country text does not shrink the
       // background.
       countryCodeField.setMinWidth(defaultIcon.getWidth());
-      countryCodeField.setFocusedStyle(countryCodeFieldStyle);
+      countryCodeField.setSelectedStyle(countryCodeFieldStyle);
       countryCodeField.setPressedStyle(countryCodeFieldStyle);
-      countryCodeField.setNormalStyle(countryCodeFieldStyle);
-      countryCodeField.addActionListener((ActionListener) this);
+      countryCodeField.setStyle(countryCodeFieldStyle);
+      countryCodeField.addListener((ActionListener) this);
       // "US" is shown until a stored or detected country replaces it through showCountryCode.
       countryCodeField.setText(resources.getString("US"));
       add(countryCodeField);
@@ -162,7 +162,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       numberField2.getStyle().font = font;
       numberField2.setEditable(false);
       numberField2.setFocusable(false);
-      numberField2.getStyle().setBitmapFactory(BitmapFactory.getInstance());
+      numberField2.getStyle().setBorder(BitmapFactory.createDefaultBorder());
       numberField2.getStyle().caretColor = 0;
       add((Component) numberField2);
       phoneField = new TextEditField();
@@ -236,7 +236,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     (numberField = new FieldBase(2, 50)).setText(resources.getString("ENTER_YOUR_PHONE_NUMBER"));
     numberField.setEditable(false);
     numberField.setFocusable(false);
-    numberField.getStyle().setBitmapFactory(BitmapFactory.getInstance());
+    numberField.getStyle().setBorder(BitmapFactory.createDefaultBorder());
     numberField.getStyle().caretColor = 0;
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     numberField.getStyle().font = font;
@@ -245,10 +245,10 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
 
     ClickablePanel panel1 = new ClickablePanel(0, new SetupBackHandler(this));
     panel1.getStyle().caretColor = 0;
-    panel1.getStyle().setBitmapFactory(BitmapFactory.getInstance());
+    panel1.getStyle().setBorder(BitmapFactory.createDefaultBorder());
 
     Container container1 = new ClickablePanel(2, new SetupBackHandlerAlt(this));
-    container1.add(3, panel1);
+    container1.insertChild(3, panel1);
 
     BaseWidget countryTitle = new BaseWidget();
     countryTitle.setText(resources.getString("SELECT_COUNTRY"));
@@ -257,24 +257,24 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     panel1.append(countryTitle);
 
     countryCodeField = new ActionWidget();
-    countryCodeField.addActionListener((ActionListener) this);
+    countryCodeField.addListener((ActionListener) this);
     countryCodeField.setText(resources.getString("US"));
     countryCodeField.getStyle().caretColor = 0;
     Style countryStyle;
-    (countryStyle = countryCodeField.getStyle()).setBitmapFactory(BitmapFactory.getInstance());
+    (countryStyle = countryCodeField.getStyle()).setBorder(BitmapFactory.createDefaultBorder());
     countryStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     countryStyle.setPadding(0, 0, countryTitle.getStyle().getPadding(4), countryTitle.getStyle()
         .getPadding(6));
-    countryCodeField.setFocusedStyle(countryStyle);
+    countryCodeField.setSelectedStyle(countryStyle);
     countryCodeField.setPressedStyle(countryStyle);
-    countryCodeField.setNormalStyle(countryStyle);
+    countryCodeField.setStyle(countryStyle);
     panel1.append(countryCodeField);
 
     BaseWidget selectWidget;
     try {
       (selectWidget = new BaseWidget(Image.createImage("/img/full_touch/fulltouch_arrow.png")))
           .getStyle().caretColor = 0;
-      container1.add(4, selectWidget);
+      container1.insertChild(4, selectWidget);
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -288,7 +288,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     (numberField2 = new FieldBase()).setText(resources.getString("ENTER_NUMBER") + "*");
     numberField2.setEditable(false);
     numberField2.setFocusable(false);
-    numberField2.getStyle().setBitmapFactory(BitmapFactory.getInstance());
+    numberField2.getStyle().setBorder(BitmapFactory.createDefaultBorder());
     numberField2.getStyle().caretColor = 0;
     numberField2.getStyle().foregroundColor = 0xf4f4f4;
     numberField2.getStyle().setPadding(0, 0, 0, 0);
@@ -351,7 +351,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
           }
           // Full-touch and large-screen layouts always go straight to confirmation. Other devices
           // act on whichever field has focus.
-          if (Viber.isFullTouch() || Viber.isLargeScreen()) {
+          if (Viber.isFullTouchDevice() || Viber.isLargeScreen()) {
             confirmPhoneNumber();
             return;
           }
@@ -572,17 +572,17 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    * Only keypad layouts swap the button image on focus. The full-touch layout uses plain styles.
    */
   public final void onItemFocused(Component widget) {
-    if (!Viber.isFullTouch()) {
+    if (!Viber.isFullTouchDevice()) {
       if (widget == countryCodeField) {
         countryCodeField.getStyle().backgroundImage = focusedIcon;
-        countryCodeField.redraw();
+        countryCodeField.repaint();
       }
     }
 
   }
 
   public final void onItemUnfocused(Component widget) {
-    if (!Viber.isFullTouch()) {
+    if (!Viber.isFullTouchDevice()) {
       if (widget == countryCodeField) {
         countryCodeField.getStyle().backgroundImage = defaultIcon;
       }

@@ -29,7 +29,7 @@ extends Canvas {
         // The loader starts before the canvas is made current, so it may repaint early.
         new SplashLoaderThread(this).start();
         this.setFullScreenMode(true);
-        Display.getDisplay(Viber.getMidlet()).setCurrent(this);
+        Display.getDisplay(Viber.getInstance()).setCurrent(this);
     }
 
     protected final void paint(Graphics g) {

@@ -2,7 +2,7 @@ package com.jalreren.s40.screens;
 
 import com.ui.screen.ActionEvent;
 import com.ui.screen.ScreenManager;
-import com.gui.kit.event.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.BaseWidget;
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.Viber;
@@ -82,7 +82,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
      * Leave some margins between image and the Canvas. Used when computing
      * the fitToScreen() values.
      */
-    private final int padding = Viber.needsImagePadding() ? 15 : 0;
+    private final int padding = Viber.isLargeScreen() ? 15 : 0;
 
     private boolean landscape = false;
 
@@ -118,7 +118,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
         screen.forwardCommand = new Command(screen.strings.getString("FORWARD"), Command.SCREEN, 2);
         screen.backCommand = new Command(screen.strings.getString("BACK"), Command.BACK, 1);
         int width = ScreenManager.getInstance().getScreenWidth();
-        int height = ScreenUtils.getDisplayHeight() - screen.titleBar.getPreferredHeight();
+        int height = ScreenUtils.getDisplayHeight() - screen.titleBar.prefHeight();
         screen.photo = MediaContentHelper.getImageFromFile(screen.originalPath);
         //commands always available
         Command[] currentCommands = new Command[] {
@@ -130,7 +130,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
                 && ((screen.photo.getHeight() > height && screen.photo.getHeight() - height > 2) || (screen.photo
                         .getWidth() > width && screen.photo.getWidth() - width > 2))) {
 
-            if (Viber.isTouch()) {
+            if (Viber.isTouchScreenDevice()) {
 
                 PinchListener listener = new PinchListener(screen);
 

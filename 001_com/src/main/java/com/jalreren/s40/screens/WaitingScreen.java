@@ -1,7 +1,7 @@
 package com.jalreren.s40.screens;
 
 import com.b.a.textfield.AlertScreen;
-import com.gui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Style;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.util.Logger;
@@ -83,7 +83,7 @@ public final class WaitingScreen extends AlertScreen {
         int contentHeight = 35;
         if (instance != null && (s = instance.overlay) != null) {
             final Style style = s.getStyle();
-            contentHeight += 2 * s.getPreferredHeight() + style.getInset(1)
+            contentHeight += 2 * s.prefHeight() + style.getInset(1)
                     + style.getInset(3);
         }
         final int offset = (displayHeight - contentHeight) / 2;
@@ -99,7 +99,7 @@ public final class WaitingScreen extends AlertScreen {
 
     protected void sizeChanged(int w, int h) {
         super.sizeChanged(w, h);
-        if (Viber.isTouch()) {
+        if (Viber.isTouchScreenDevice()) {
             final int offset = computeOffset();
             getStyle().setInsets(offset, offset, 0, 0);
         }

@@ -3,10 +3,10 @@ package com.jalreren.s40.screens;
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
 import com.ui.screen.ScreenManager;
-import com.gui.kit.event.ActionListener;
-import com.gui.kit.event.InputListener;
+import com.ui.listeners.ActionListener;
+import com.ui.listeners.InputListener;
 import com.b.a.textfield.ActionWidget;
-import com.gui.kit.textfield.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.ScreenCanvas;
@@ -57,7 +57,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             topOffset = TOP_OFFSET_ALT;
         }
         Logger.log("INFO", "== WelcomeScreen entered");
-        if (Viber.isTouch()) {
+        if (Viber.isTouchScreenDevice()) {
             //set the screen title
             setTitle(strings.getString("WELCOME"));
 
@@ -68,11 +68,11 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             final Style style = descriptionField.getStyle();
             descriptionField.setWrap(false);
             descriptionField.setEditable(false);
-            style.setBorder(BitmapFactory.getInstance());
+            style.setBorder(BitmapFactory.createDefaultBorder());
             style.caretColor = 0;
             style.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             style.setInsets(topOffset, 0, 0, 0);
-            style.foreground = 0xFFFFFF;
+            style.foregroundColor = 0xFFFFFF;
             style.align = 5;
 
             descriptionField.setText(strings.getString("WELCOME_DESCRIPTION_P1"));
@@ -95,22 +95,22 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             Style policyStyle = policyField.getStyle();
             policyField.setEditable(false);
             policyField.setWrap(true);
-            policyStyle.setBorder(BitmapFactory.getInstance());
+            policyStyle.setBorder(BitmapFactory.createDefaultBorder());
             policyStyle.caretColor = 0;
             policyStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            policyStyle.foreground = 0x808080;
+            policyStyle.foregroundColor = 0x808080;
             // push the policy text towards the bottom of the screen
             policyStyle.setInsets(Math.max(0, getHeight()
                     - topOffset
-                    - descriptionField.getPreferredHeight()
+                    - descriptionField.prefHeight()
                     - 15
-                    - enterButton.getPreferredHeight()
+                    - enterButton.prefHeight()
                     - 40
-                    - policyField.getPreferredHeight()), 0, 0, 0);
+                    - policyField.prefHeight()), 0, 0, 0);
             policyStyle.align = 5;
             policyField.setText(privacyText.toString());
             policyListener = new PrivacyLinkListener(this);
-            policyField.setInputListener(policyListener);
+            policyField.addFocusListener(policyListener);
 
             addGestureListener(descriptionField);
             addGestureListener(enterButton);
@@ -124,9 +124,9 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             setTopOffset(0);
 
             background = new Container(0);
-            background.height = screenHeight;
+            background.preferredHeight = screenHeight;
             background.setStretch(false);
-            background.setScrollable(false);
+            background.setStretch(false);
 
             Image background_bg = null;
             try {
@@ -147,7 +147,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             textStyle.caretColor = 0;
 
             descriptionField = new FieldBase(2, 50);
-            textStyle.foreground = 0xFFFFFF;
+            textStyle.foregroundColor = 0xFFFFFF;
             textStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             descriptionField.setWrap(false);
 
@@ -165,7 +165,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             policyField = new FieldBase(2, 50);
             // textStyle is reused. styleField copies its values into each field's own style, so
             // changing it after styleField does not affect fields already styled.
-            textStyle.foreground = 0xB696BF;
+            textStyle.foregroundColor = 0xB696BF;
             textStyle.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
             policyField.setText(privacyText.toString());
@@ -187,7 +187,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
         continueCommand = new Command(strings.getString("CONTINUE_BUTTON"), Command.ITEM, 0);
         exitCommand = new Command(strings.getString("EXIT"), Command.EXIT, 1);
 
-        if (Viber.isTouch()) {
+        if (Viber.isTouchScreenDevice()) {
             addCommand(exitCommand);
             setCommand(exitCommand);
         } else {
@@ -206,8 +206,8 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
         field.setEditable(false);
         final Style style = field.getStyle();
         style.caretColor = textStyle.caretColor;
-        style.foreground = textStyle.foreground;
-        style.setBorder(BitmapFactory.getInstance());
+        style.foregroundColor = textStyle.foregroundColor;
+        style.setBorder(BitmapFactory.createDefaultBorder());
         style.font = Font.getFont(textStyle.font.getFace(),
                 textStyle.font.getStyle(), textStyle.font.getSize());
         style.align = 5;
@@ -218,7 +218,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
     }
 
     public void onAction(ActionEvent event) {
-        final Component f = event.getItem(); // get the widget that was clicked
+        final Component f = event.getSource(); // get the widget that was clicked
 
         Command cmd = event.getCommand();
 
@@ -238,7 +238,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
     }
 
     protected void sizeChanged(int w, int h) {
-        if (Viber.isTouch()) {
+        if (Viber.isTouchScreenDevice()) {
             //check orientation
             if (Orientation.getDisplayOrientation() != 2
                     && Orientation.getDisplayOrientation() != 4
@@ -254,11 +254,11 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
                 descriptionField.getStyle().setInsets(topOffset, 0, 0, 0);
                 int topMargin = Math.max(0, getHeight()
                         - topOffset
-                        - descriptionField.getPreferredHeight()
+                        - descriptionField.prefHeight()
                         - 15
-                        - enterButton.getPreferredHeight()
+                        - enterButton.prefHeight()
                         - 40
-                        - policyField.getPreferredHeight());
+                        - policyField.prefHeight());
 
                 // Unlike the constructor, this writes top padding rather than the top inset.
                 policyField.getStyle().padding.top = topMargin;

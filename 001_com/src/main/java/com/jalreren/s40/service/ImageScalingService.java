@@ -56,7 +56,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
             init();
         }
 
-        // Waits here until the reader thread has received the version and onVersionReceived2
+        // Waits here until the reader thread has received the version and onVersionReceived
         // notifies the lock.
         synchronized (lock) {
         	while (version == null) {
@@ -136,7 +136,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
 	 * Cancels and drops every queued request before the base connection closes; does nothing if no
 	 * version was ever received.
 	 */
-	public final void close2() {
+	public final void close() {
 		if (version == null) {
             return;
 		}
@@ -150,7 +150,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
             }
         }
 		
-		super.close2();
+		super.close();
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
 	 * Called once the base class has stored the version; wakes one waiter in sendRequest even when
 	 * the version is not accepted.
 	 */
-	public final void onVersionReceived2() {
+	public final void onVersionReceived() {
         log("Version received: " + version);
 
         if (!version.equalsIgnoreCase("1.0.0")) {

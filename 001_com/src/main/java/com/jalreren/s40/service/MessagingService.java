@@ -43,7 +43,7 @@ public final class MessagingService extends ServiceBaseApi {
     /**
      * Sends Unsubscribe only while a subscription id is held, then closes the base connection.
      */
-    public final void close2() {
+    public final void close() {
         if (subscriptionId != -1) {
             LocalMessageProtocolConnection connection = getMessageConnection();
             if (connection != null) {
@@ -62,7 +62,7 @@ public final class MessagingService extends ServiceBaseApi {
             }
         }
 
-        super.close2();
+        super.close();
     }
 
     private static void log(String message) {

@@ -29,7 +29,7 @@ public final class ServiceFactory
 
         if (connection.open)
         {
-            connection.close2();
+            connection.close();
         }
         
         connection.setFileSelectListener(listener);

@@ -385,7 +385,7 @@ public final class ViberSettings {
 		}
 		try {
 			logFileName = params.getValue("log_name");
-			com.ui.screen.debug.Logger.log("this.logFileName  :  "+this.logFileName);
+			com.ui.screen.Logger.log("this.logFileName  :  "+this.logFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log("INFO", "ViberSettings: parseAppStatusSettings: logName: "

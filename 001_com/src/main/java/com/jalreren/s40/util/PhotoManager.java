@@ -12,7 +12,7 @@ import com.jalreren.s40.screens.PreviewScreen;
 import com.jalreren.s40.screens.VideoPreviewCanvas;
 import com.jalreren.s40.service.CallListener;
 import com.jalreren.s40.service.ServiceFactory;
-import com.ui.toolkit.core.Screen;
+import com.b.a.textfield.ScreenCanvas;
 import com.ui.screen.ScreenManager;
 
 import java.io.IOException;
@@ -419,7 +419,7 @@ public final class PhotoManager
     static void deliverMode(PhotoManager photoManager, final boolean isSharing)
     {
 
-        Screen nextScreen = null;
+        ScreenCanvas nextScreen = null;
 
         // save mode value
         int saveMode = photoManager.mode;

@@ -1,6 +1,6 @@
 package com.jalreren.s40.data;
 
-import com.jalreren.s40.cryptography.crypto.SHA1Digest;
+import com.jalreren.s40.digest.Sha1Digest;
 import com.jalreren.s40.util.DataString;
 import com.jalreren.s40.util.DataStringCreator;
 import com.jalreren.s40.util.DataStringParser;
@@ -88,7 +88,7 @@ class ConversationHistoryMgr {
 
     private long getKeyFromNumber(String phNumber){
         String strToConvert = NUMBER_HASH_BASE + phNumber;
-        SHA1Digest sha1Digest = new SHA1Digest();
+        Sha1Digest sha1Digest = new Sha1Digest();
 
         byte tmp[] = strToConvert.getBytes();
         sha1Digest.update(tmp,0,tmp.length);

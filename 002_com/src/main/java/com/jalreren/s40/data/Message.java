@@ -359,7 +359,7 @@ public abstract class Message
 	                
 	                try
 	                {
-	                	outPictureMessage.setUploadedPictureSize(Integer.parseInt(parser.getValue(UPLOADED_SIZE)));
+	                	outPictureMessage.setUploadedSize(Integer.parseInt(parser.getValue(UPLOADED_SIZE)));
 	                }
 					catch(Exception e)
 					{
@@ -507,7 +507,7 @@ public abstract class Message
 				        
 					case OUTGOING_MESSAGE:
 						creator.append(OBJECT_ID, String.valueOf(((OutgoingPictureMessage)this).getObjectId()));
-						creator.append(UPLOADED_SIZE, String.valueOf(((OutgoingPictureMessage)this).getUploadedPictureSize()));
+						creator.append(UPLOADED_SIZE, String.valueOf(((OutgoingPictureMessage)this).getUploadedSize()));
 						break;
 		        }
 			} 

@@ -3,7 +3,7 @@ package com.jalreren.s40.util;
 import com.jalreren.s40.resource.L10nResources;
 import com.jalreren.s40.viberapi.ViberAPIFactory;
 import com.jalreren.s40.viberapi.XMLParser;
-import com.jalreren.s40.xmlparser.objectmodel.Node;
+import com.jalreren.s40.xml.tree.Element;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -20,12 +20,12 @@ public final class CountryHelper {
 	 */
 	public static Country getDefaultCountry(){
 		Country res = null;
-		Node[] elements = null; 
+		Element[] elements = null; 
 		// The resource is opened again on every call and is not closed here.
 		InputStream is = getInputStream();
 		if(is != null){
 			XMLParser xmlParser = new XMLParser(is);
-			Node dataNode = xmlParser.getSingleNode(COUNTRIES_TAG);
+			Element dataNode = xmlParser.getSingleNode(COUNTRIES_TAG);
 			elements = XMLParser.getArrayNodes(dataNode, COUNTRY_TAG);
 		}
 		try {
@@ -59,8 +59,8 @@ public final class CountryHelper {
 		InputStream is = getInputStream();
 		if(is != null){
 			XMLParser xmlParser = new XMLParser(is);
-			Node dataNode = xmlParser.getSingleNode(COUNTRIES_TAG);
-			Node[] elements = XMLParser.getArrayNodes(dataNode, COUNTRY_TAG);
+			Element dataNode = xmlParser.getSingleNode(COUNTRIES_TAG);
+			Element[] elements = XMLParser.getArrayNodes(dataNode, COUNTRY_TAG);
 			// getArrayNodes is assumed to return non-null here, unlike in getDefaultCountry where
 			// elements is checked for null.
 			for (int i=0; i < elements.length; i++) {
@@ -83,16 +83,16 @@ public final class CountryHelper {
 		}
 		return is;
 	}
-	private static Country parseCountry(Node aCountryNode){
+	private static Country parseCountry(Element aCountryNode){
 		Country res = null;
 		if(aCountryNode != null){
 			String key = aCountryNode.getAttribute(ID_ATTRIBUTE);
 			// The code stays -1 when the country has no phone_code element or it has no text. Text
 			// that is not a number throws NumberFormatException to the caller.
 			int code = -1;
-			Node[] elements = XMLParser.getArrayNodes(aCountryNode, PHONE_TAG);
+			Element[] elements = XMLParser.getArrayNodes(aCountryNode, PHONE_TAG);
 			if(elements != null && elements.length > 0){
-				Node phoneNode = elements[0];
+				Element phoneNode = elements[0];
 				if(phoneNode != null && phoneNode.getText() != null){
 					code = Integer.parseInt(phoneNode.getText());
 				}
@@ -104,7 +104,7 @@ public final class CountryHelper {
 		}
 		return res;
 	}
-	private static Country findCountry(Node[] aElements, String aCountryKey){
+	private static Country findCountry(Element[] aElements, String aCountryKey){
 		Country res = null;
 		if(aElements == null){
 			return res;

@@ -1,7 +1,7 @@
 package com.jalreren.s40.util;
 
 import com.nokia.mid.location.LocationUtil;
-import com.jalreren.s40.lib.HelperLib;
+import com.jalreren.s40.codec.HexCodec;
 
 import java.util.Vector;
 
@@ -130,7 +130,7 @@ public class LocationHelper {
 			QualifiedCoordinates coord = null;
 			
 			if ( ViberApplicationManager.hasPermissionsForLocation() )
-				coord = receiveLocation(HelperLib.getInstance().getWPSModeForLocation(), WPS_TIMEOUT);
+				coord = receiveLocation(HexCodec.getInstance().getWPSModeForLocation(), WPS_TIMEOUT);
 			boolean needGPS = false;
 			boolean wpsSuccess = false;
 			if (coord != null) {
@@ -177,7 +177,7 @@ public class LocationHelper {
 			
 			if (needGPS) {
 				if ( ViberApplicationManager.hasPermissionsForLocation() )
-					coord = receiveLocation(HelperLib.getInstance().getWPSModeForLocation(), GPS_TIMEOUT);
+					coord = receiveLocation(HexCodec.getInstance().getWPSModeForLocation(), GPS_TIMEOUT);
 				
 				if (coord != null) {
 					synchronized (helper) {

@@ -57,6 +57,43 @@ public final class Logger {
         }            
     }
     
+    public static void info(String message) {
+        print(message);
+    }
+
+    /**
+     * The 001 part's name for print(type, message); its types ("INFO", "NETWORK", ...) are logged
+     * as INFORMATION.
+     */
+    public static void log(String type, String message) {
+        print(type, message);
+    }
+
+    public static String describeError(Throwable error) {
+        return describeError(error, null, null, null);
+    }
+
+    public static String describeError(Throwable error, String component, String operation) {
+        return describeError(error, component, operation, null);
+    }
+
+    /**
+     * Logs the error as ERROR with where it happened and returns that report.
+     */
+    public static String describeError(Throwable error, String component, String operation, String info) {
+        StringBuffer report = new StringBuffer("ERROR: ");
+        if (component != null || operation != null) {
+            report.append(component).append('.').append(operation).append(NEW_LINE);
+        }
+        if (info != null) {
+            report.append("Info: ").append(info).append(NEW_LINE);
+        }
+        report.append(error.getClass().getName()).append(" : ").append(error.getMessage());
+        print(ERROR, report.toString());
+        error.printStackTrace();
+        return report.toString();
+    }
+
     private static void printMessages() {
         LogMessage configMessage;
         

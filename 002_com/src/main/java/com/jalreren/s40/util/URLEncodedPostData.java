@@ -11,7 +11,7 @@ public class URLEncodedPostData
         /** raw data that is kept in the buffer then the instance is used */
         StringBuffer buf;
         /**
-         * Encoding name passed to URLEncoder for both keys and values.
+         * Encoding name given at creation; keys and values are form-encoded as UTF-8 (Utils.formEncode).
          */
         String enc;
         int paramCount = 0;
@@ -48,8 +48,8 @@ public class URLEncodedPostData
 
                         // The whole pair is built before being appended, so an encoding failure
                         // adds nothing, though an ampersand already written stays.
-                        buf.append(URLEncoder.encode(paramKey, enc) +
-                                        "=" + URLEncoder.encode(paramValue, enc));
+                        buf.append(Utils.formEncode(paramKey) +
+                                        "=" + Utils.formEncode(paramValue));
                        
                         // The count includes only pairs that encoded successfully.
                         paramCount++;

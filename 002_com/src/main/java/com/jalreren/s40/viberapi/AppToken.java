@@ -1,6 +1,6 @@
 package com.jalreren.s40.viberapi;
 
-import com.jalreren.s40.lib.HelperLib;
+import com.jalreren.s40.codec.HexCodec;
 import com.jalreren.s40.util.DataString;
 import com.jalreren.s40.util.FileUtils;
 import com.jalreren.s40.util.Logger;
@@ -77,10 +77,10 @@ public class AppToken {
 		// HMAC = HMAC-SHA256(Developer Key, UDID+Device key)
 		String HMAC = GeneralInfoHelper.getHMAC_SHA256(
 				GeneralInfoHelper.getDeveloperKey(), 
-				HelperLib.getInstance().convertHexToByteArray(
+				HexCodec.getInstance().hexToBytes(
 						GeneralInfoHelper.getUDID() + device_key.getDeviceKey()));
 		String AT = GeneralInfoHelper.getHMAC_SHA256(
-				HelperLib.getInstance().convertHexToByteArray(HMAC), HelperLib.getInstance().convertHexToByteArray(challenge));
+				HexCodec.getInstance().hexToBytes(HMAC), HexCodec.getInstance().hexToBytes(challenge));
 		accessToken.setData(AT);
 		out("refreshToken(): token refreshed");
 		save();

@@ -1,9 +1,9 @@
 package com.jalreren.s40.viberapi;
 
-import com.jalreren.s40.cryptography.crypto.MD5Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
 import com.jalreren.s40.data.PictureMessage;
 import com.jalreren.s40.data.ViberDataManager;
-import com.jalreren.s40.lib.HelperLib;
+import com.jalreren.s40.codec.HexCodec;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.MediaContentHelper;
 
@@ -274,7 +274,7 @@ final class ContentLoader {
 			byte[] res = new byte[md5Digest.getDigestSize()];
 			md5Digest.doFinal(res, 0);
 			
-			digest = HelperLib.getInstance().convertByteArrayToHex(res);
+			digest = HexCodec.getInstance().bytesToHex(res);
 		}
 		
 		return digest;

@@ -1,12 +1,12 @@
 package com.jalreren.s40.viberapi;
 
-import com.jalreren.s40.cryptography.crypto.DataLengthException;
-import com.jalreren.s40.cryptography.crypto.Digest;
-import com.jalreren.s40.cryptography.crypto.HMac;
-import com.jalreren.s40.cryptography.crypto.KeyParameter;
-import com.jalreren.s40.cryptography.crypto.SHA1Digest;
-import com.jalreren.s40.cryptography.crypto.SHA256Digest;
-import com.jalreren.s40.lib.HelperLib;
+import org.bouncycastle.crypto.DataLengthException;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import com.jalreren.s40.codec.HexCodec;
 
 /**
  * Class that gives an abstraction level for API client code to get all needed 
@@ -114,7 +114,7 @@ public class GeneralInfoHelper {
 	 */
 	public static byte[] getDeveloperKey() {
 		// The key is stored as a hex string and decoded to bytes on every call.
-		return HelperLib.getInstance().convertHexToByteArray(DEVELOPER_KEY);
+		return HexCodec.getInstance().hexToBytes(DEVELOPER_KEY);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class GeneralInfoHelper {
 	 */
 	public static String getHMAC_SHA256(byte[] key, byte[] bytes) {
 		Digest digest = new SHA256Digest();
-		return HelperLib.getInstance().convertByteArrayToHex(getHMAC(digest, key, bytes));
+		return HexCodec.getInstance().bytesToHex(getHMAC(digest, key, bytes));
 	}
 	
 	/**
@@ -146,8 +146,7 @@ public class GeneralInfoHelper {
 	 */
 	public static String getHMAC_SHA1(byte[] key, byte[] bytes) {
 		Digest digest = new SHA1Digest();
-		// Uses TypeConverter for hex conversion while the SHA-256 variant uses HelperLib.
-		return TypeConverter.convertByteArrayToHex(getHMAC(digest, key, bytes));
+		return HexCodec.bytesToHex(getHMAC(digest, key, bytes));
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 package com.jalreren.s40.viberapi;
 
-import com.jalreren.s40.util.IOUtilities;
+import com.jalreren.s40.util.Utils;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.NetworkHelper;
 import com.jalreren.s40.util.URLEncodedPostData;
@@ -314,7 +314,7 @@ public class HttpsRequest
                     int len = (int) connection.getLength();
                     if (len > 0)
                     {
-                        response = IOUtilities.streamToBytes(inStream);
+                        response = Utils.readAllBytes(inStream);
                     }
                     else if (len == -1)
                     {
@@ -329,7 +329,7 @@ public class HttpsRequest
                             }
                         } else
                         {
-                            response = IOUtilities.streamToBytes(inStream);
+                            response = Utils.readAllBytes(inStream);
                         }
                     }  
                     responseType = "Info";
@@ -355,7 +355,7 @@ public class HttpsRequest
                         inStream = connection.openInputStream();
                         if (connection.getLength() > 0)
                         {
-                            response = IOUtilities.streamToBytes(inStream);
+                            response = Utils.readAllBytes(inStream);
                         }
                     }
                     catch (Exception ex)
@@ -369,7 +369,7 @@ public class HttpsRequest
                         inStream = connection.openInputStream();
                         if (connection.getLength() > 0)
                         {
-                            response = IOUtilities.streamToBytes(inStream);
+                            response = Utils.readAllBytes(inStream);
                         }
                     }
                     catch (Exception ex)

@@ -8,12 +8,12 @@ import com.jalreren.s40.data.IncomingPictureMessage;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.data.contacts.ContactManager;
 import com.jalreren.s40.data.contacts.ContactPhoneNumber;
-import com.jalreren.s40.lib.HelperLib;
+import com.jalreren.s40.codec.HexCodec;
 import com.jalreren.s40.util.BooleanUtil;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.MediaContentHelper;
 import com.jalreren.s40.util.ViberApplicationManager;
-import com.jalreren.s40.xmlparser.objectmodel.Node;
+import com.jalreren.s40.xml.tree.Element;
 
 import java.util.Vector;
 
@@ -307,7 +307,7 @@ final class StreamingMessagesProcessor {
             	out ("---ERR---------XML_NODE_GROUP_ID not exist");
             }
             incomingMessage.setFlags (Integer.parseInt(xmlParser.getSingleNodeValue("flags")));
-            Node locationNode = xmlParser.getSingleNode ("location");
+            Element locationNode = xmlParser.getSingleNode ("location");
             // Location lat and lon are required; if either is missing the parse fails and the
             // whole message is dropped by the caller.
             incomingMessage.setLatitude (Float.parseFloat (XMLParser.getSingleNodeValue (locationNode, "lat")));
@@ -339,7 +339,7 @@ final class StreamingMessagesProcessor {
             	out ("processMessageReceived(): pic msg");
                 // The hex thumbnail is stored as a jpg named after the message ID, and its path is
                 // recorded on the message.
-                byte [] imageThumbBytes = HelperLib.getInstance().convertHexToByteArray(xmlParser.getSingleNodeValue("thumbnail"));
+                byte [] imageThumbBytes = HexCodec.getInstance().hexToBytes(xmlParser.getSingleNodeValue("thumbnail"));
 
                 String thumbPath = MediaContentHelper.saveImage (
                 		imageThumbBytes,
@@ -391,8 +391,8 @@ final class StreamingMessagesProcessor {
      */
     private void processRegisteredNumbers(XMLParser xmlParser) {
 
-        Node registeredNumbersNode = xmlParser.getSingleNode("registered_numbers");
-        Node[] contactNodes = XMLParser.getArrayNodes(registeredNumbersNode, "Item");
+        Element registeredNumbersNode = xmlParser.getSingleNode("registered_numbers");
+        Element[] contactNodes = XMLParser.getArrayNodes(registeredNumbersNode, "Item");
         
         if (contactNodes != null) {
         	ViberNotificationQueue notificationQueue = ViberNotificationQueue.getInstance();
@@ -421,7 +421,7 @@ final class StreamingMessagesProcessor {
      */
     private void processUnregisteredNumbers(XMLParser xmlParser) {
 
-        Node unregisteredNumbersNode = xmlParser.getSingleNode("unregistered_numbers");
+        Element unregisteredNumbersNode = xmlParser.getSingleNode("unregistered_numbers");
         String[] contactNodes = XMLParser.getArrayValues(unregisteredNumbersNode, "Item");
         
         if (contactNodes != null) {

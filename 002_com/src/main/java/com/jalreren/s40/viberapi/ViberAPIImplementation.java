@@ -10,13 +10,13 @@ import com.jalreren.s40.data.contacts.ContactManager;
 import com.jalreren.s40.data.contacts.ContactPhoneNumber;
 import com.jalreren.s40.data.contacts.IViberContact;
 import com.jalreren.s40.data.settings.ViberSettings;
-import com.jalreren.s40.lib.HelperLib;
+import com.jalreren.s40.codec.HexCodec;
 import com.jalreren.s40.util.BooleanUtil;
 import com.jalreren.s40.util.Country;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.MediaContentHelper;
 import com.jalreren.s40.util.NetworkHelper;
-import com.jalreren.s40.xmlparser.objectmodel.Node;
+import com.jalreren.s40.xml.tree.Element;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -87,7 +87,7 @@ class ViberAPIImplementation implements IViberAPI {
 		try {
 			XMLParser response = new XMLParser(request.sendRequest("GET"));
 			
-			Node[] xmlMessages = XMLParser.getArrayNodes(response.getSingleNode(
+			Element[] xmlMessages = XMLParser.getArrayNodes(response.getSingleNode(
 					"messages"),
 					"Item");
 			
@@ -105,7 +105,7 @@ class ViberAPIImplementation implements IViberAPI {
 				}
 			}
 			
-			Node[] xmlGroupMessages = XMLParser.getArrayNodes(response
+			Element[] xmlGroupMessages = XMLParser.getArrayNodes(response
 					.getSingleNode("group_messages"),
 					"Item");
 			
@@ -123,7 +123,7 @@ class ViberAPIImplementation implements IViberAPI {
 				}
 			}
 			
-			Node[] xmlSysmessages = XMLParser.getArrayNodes(response
+			Element[] xmlSysmessages = XMLParser.getArrayNodes(response
 					.getSingleNode("sysmessages"),
 					"Item");
 			if (xmlSysmessages != null) {
@@ -140,7 +140,7 @@ class ViberAPIImplementation implements IViberAPI {
 				}
 			}
 			
-			Node[] xmlDelivered = XMLParser.getArrayNodes(response
+			Element[] xmlDelivered = XMLParser.getArrayNodes(response
 					.getSingleNode("delivered"),
 					"Item");
 			if (xmlDelivered != null) {
@@ -166,7 +166,7 @@ class ViberAPIImplementation implements IViberAPI {
 	 * the message_type is not 0 (text) or 1 (picture), or any field fails to parse; every failure
 	 * is logged and swallowed, so one bad Item never stops the caller's loop.
 	 */
-	private Message parseNewMessage(Node xmlMessage) {
+	private Message parseNewMessage(Element xmlMessage) {
 		Message newMessage = null;
 		if (xmlMessage != null) {
 			try {
@@ -272,7 +272,7 @@ class ViberAPIImplementation implements IViberAPI {
 
 					// lat, lon, flags and message_seq are parsed without checks. A missing or
 					// malformed value throws, and the whole message is dropped by the catch below.
-					Node location = 
+					Element location = 
 						XMLParser.getSingleNode(xmlMessage, 
 								"location");
 					incomingMessageType
@@ -297,7 +297,7 @@ class ViberAPIImplementation implements IViberAPI {
 					// plus the name built from the message ID, so setID must run before this step.
 					if (incomingMessageType.getMessageType() == 1) {
 						byte[] data = 
-							HelperLib.getInstance().convertHexToByteArray(
+							HexCodec.getInstance().hexToBytes(
 									XMLParser.getSingleNodeValue(xmlMessage,
 											"thumbnail"));
 						String thumbnail = 
@@ -329,7 +329,7 @@ class ViberAPIImplementation implements IViberAPI {
 	 * System messages are always text, are flagged as system, and take the sender from "from" as
 	 * given, with no "+" prefix.
 	 */
-	private Message parseNewSysmessage(Node xmlMessage) {
+	private Message parseNewSysmessage(Element xmlMessage) {
 		Message newMessage = null;
 		if (xmlMessage != null) {
 			try {
@@ -393,7 +393,7 @@ class ViberAPIImplementation implements IViberAPI {
 		return newMessage;
 	}
 
-	private ViberNotificationQueue.NotificationEvent parseDeliveredNotification(Node xmlNotification) {
+	private ViberNotificationQueue.NotificationEvent parseDeliveredNotification(Element xmlNotification) {
 		ViberNotificationQueue.NotificationEvent notification = null;
 		if (xmlNotification != null) {
 			try {
@@ -731,8 +731,8 @@ class ViberAPIImplementation implements IViberAPI {
 		request.addParameter("mcc", mobileId.mcc);
 		request.addParameter("mnc", mobileId.mnc);
 		request.addParameter("cc", CountryISOCode);
-		request.addParameter("push_token", HelperLib
-				.getInstance().convertByteArrayToHex(pushToken.getBytes()));
+		request.addParameter("push_token", HexCodec
+				.getInstance().bytesToHex(pushToken.getBytes()));
 
 		String response = null;
 		try {
@@ -903,7 +903,7 @@ class ViberAPIImplementation implements IViberAPI {
 								.getFileData(((OutgoingPictureMessage) message)
 										.getThumbnailURL());
 					String thumbnail = 
-						HelperLib.getInstance().convertByteArrayToHex(data);
+						HexCodec.getInstance().bytesToHex(data);
 					if (thumbnail != null) {
 						content
 								.addTextElement("thumbnail",
@@ -1049,14 +1049,14 @@ class ViberAPIImplementation implements IViberAPI {
 			int parts = 0;
 			if (message instanceof OutgoingPictureMessage) {
 				parts = ((OutgoingPictureMessage) message)
-						.getUploadedPictureSize();
+						.getUploadedSize();
 			}
 			return parts;
 		}
 
 		public void setUploadedContentSize(int size) {
 			if (message instanceof OutgoingPictureMessage) {
-				((OutgoingPictureMessage) message).setUploadedPictureSize(size);
+				((OutgoingPictureMessage) message).setUploadedSize(size);
 			}
 		}
 
@@ -1310,7 +1310,7 @@ class ViberAPIImplementation implements IViberAPI {
 
 		Vector registeredNumbers = new Vector();
 		XMLParser xml = new XMLParser(response);
-		Node[] xmlNumbers = XMLParser.getArrayNodes(xml
+		Element[] xmlNumbers = XMLParser.getArrayNodes(xml
 				.getSingleNode("registered_numbers"),
 				"Item");
 		if (xmlNumbers != null) {
@@ -1554,8 +1554,8 @@ class ViberAPIImplementation implements IViberAPI {
 				"xml");
 		request.addParameter("udid", GeneralInfoHelper
 				.getUDID());
-		request.addParameter("push_token", HelperLib
-				.getInstance().convertByteArrayToHex(nid.getBytes()));
+		request.addParameter("push_token", HexCodec
+				.getInstance().bytesToHex(nid.getBytes()));
 		request.addParameter("system_version", GeneralInfoHelper
 				.getApplicationVersion());
 			
@@ -1693,7 +1693,7 @@ class ViberAPIImplementation implements IViberAPI {
 			XMLParser response = new XMLParser(request.sendRequest("GET"));
 			String status=response.getSingleNodeValue("status");
 			if(status.equalsIgnoreCase("1")){
-				Node[] xmlMembers = 
+				Element[] xmlMembers = 
 					XMLParser.getArrayNodes(response
 						.getSingleNode("members"),
 							"Item");

@@ -1,8 +1,8 @@
 package com.jalreren.s40.viberapi;
 
 import com.jalreren.s40.util.Logger;
-import com.jalreren.s40.xmlparser.objectmodel.Node;
-import com.jalreren.s40.xmlparser.objectmodel.TreeBuilder;
+import com.jalreren.s40.xml.tree.Element;
+import com.jalreren.s40.xml.TreeBuilder;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -16,7 +16,7 @@ import java.util.Vector;
 public final class XMLParser {
 
 	/** Parsed document. */
-	private Node document = null;
+	private Element document = null;
 
 	/**
 	 * Creates XML parser with incoming XML stream.
@@ -31,7 +31,7 @@ public final class XMLParser {
 			TreeBuilder treeBuilder = new TreeBuilder();
 			// Only an IOException is caught; on failure the document stays null and isParsed
 			// returns false.
-			document = treeBuilder.createTree(reader);
+			document = treeBuilder.parse(reader);
 		} catch (IOException e) {
 			Logger.print("XMLParser: " + "failed to parse XML: " + e);
 		}
@@ -55,7 +55,7 @@ public final class XMLParser {
 					.getBytes());
 			InputStreamReader reader = new InputStreamReader(xmlStream);
 			TreeBuilder treeBuilder = new TreeBuilder();
-			document = treeBuilder.createTree(reader);
+			document = treeBuilder.parse(reader);
 		} catch (Exception e) {
 			Logger.print("XMLParser: " + "failed to parse XML: " + e);
 		}
@@ -91,7 +91,7 @@ public final class XMLParser {
 		try {
 			// A missing tag throws out of elementAt(0); it is logged and null is returned, so
 			// callers must handle null.
-			Node element = (Node) document.getChildrenByName(tagName)
+			Element element = (Element) document.getElementsByName(tagName)
 					.elementAt(0);
 			value = element.getText();
 		} catch (Exception e) {
@@ -116,9 +116,9 @@ public final class XMLParser {
 			return value;
 		}
 		try {
-			Vector nodes = document.getChildrenByName(tagName);
+			Vector nodes = document.getElementsByName(tagName);
 			// An empty result makes the index -1 and throws; this also ends in a logged null.
-			Node element = (Node) nodes.elementAt(nodes.size() - 1);
+			Element element = (Element) nodes.elementAt(nodes.size() - 1);
 			value = element.getText();
 		} catch (Exception e) {
 			Logger.print("XMLParser: " + "failed to find tag " + tagName
@@ -135,14 +135,14 @@ public final class XMLParser {
 	 * @param tagName name of subelement to search for.
 	 * @return String value of found subelement.
 	 */
-	protected static String getSingleNodeValue(final Node element,
+	protected static String getSingleNodeValue(final Element element,
 			final String tagName) {
 		String value = null;
 		if ((element == null) || (tagName == null)) {
 			return value;
 		}
 		try {
-			Node nodeElement = (Node) element.getChildrenByName(tagName)
+			Element nodeElement = (Element) element.getElementsByName(tagName)
 					.elementAt(0);
 			value = nodeElement.getText();
 		} catch (Exception e) {
@@ -160,7 +160,7 @@ public final class XMLParser {
 	 * @param tagName name of subelement to search for.
 	 * @return String[] array of values of found subelements.
 	 */
-	protected static String[] getArrayValues(final Node element,
+	protected static String[] getArrayValues(final Element element,
 			final String tagName) {
 		String[] values = null;
 		if ((element == null) || (tagName == null)) {
@@ -168,11 +168,11 @@ public final class XMLParser {
 		}
 		// This assumes getChildrenByName never returns null; if it did, the call would throw here
 		// instead of returning null.
-		Vector list = element.getChildrenByName(tagName);
+		Vector list = element.getElementsByName(tagName);
 		values = new String[list.size()];
 		for (int i = 0; i < list.size(); i++) {
 			try {
-				Node childElement = (Node) list.elementAt(i);
+				Element childElement = (Element) list.elementAt(i);
 				values[i] = childElement.getText();
 			} catch (Exception e) {
 				// if an exception occurs, the array element stays null.
@@ -201,7 +201,7 @@ public final class XMLParser {
 	 * @param tagName name of element to check.
 	 * @return boolean true if node was found within element specified.
 	 */
-	protected static boolean isNodeExists(final Node element,
+	protected static boolean isNodeExists(final Element element,
 			final String tagName) {
 		boolean isExists = false;
 		if (element != null) {
@@ -210,7 +210,7 @@ public final class XMLParser {
 			if (element.getName().equals(tagName))
 				isExists = true;
 			else {
-				Vector nodes = element.getChildrenByName(tagName);
+				Vector nodes = element.getElementsByName(tagName);
 				if (nodes != null && nodes.size() > 0)
 					isExists = true;
 			}
@@ -222,16 +222,16 @@ public final class XMLParser {
 	 * Finds the first element within document with the given name.
 	 * 
 	 * @param tagName name of element to find.
-	 * @return Node first tag with the given name found within parsed document.
+	 * @return Element first tag with the given name found within parsed document.
 	 */
-	public Node getSingleNode(final String tagName) {
-		Node nodeElement = null;
+	public Element getSingleNode(final String tagName) {
+		Element nodeElement = null;
 		if ((document == null) || (tagName == null)) {
 			return null;
 		}
 		try {
 			// Returns null both when the tag is missing and on any other failure, after logging.
-			nodeElement = (Node) document.getChildrenByName(tagName)
+			nodeElement = (Element) document.getElementsByName(tagName)
 					.elementAt(0);
 		} catch (Exception e) {
 			Logger.print("XMLParser: " + "failed to find tag " + tagName
@@ -245,15 +245,15 @@ public final class XMLParser {
 	 * 
 	 * @param element element to search for subelement within.
 	 * @param tagName name of subelement to search for.
-	 * @return Node first tag with the given name found within the element.
+	 * @return Element first tag with the given name found within the element.
 	 */
-	protected static Node getSingleNode(final Node element, final String tagName) {
-		Node nodeElement = null;
+	protected static Element getSingleNode(final Element element, final String tagName) {
+		Element nodeElement = null;
 		if ((element == null) || (tagName == null)) {
 			return null;
 		}
 		try {
-			nodeElement = (Node) element.getChildrenByName(tagName)
+			nodeElement = (Element) element.getElementsByName(tagName)
 					.elementAt(0);
 		} catch (Exception e) {
 			Logger.print("XMLParser: " + "failed to find tag " + tagName
@@ -268,18 +268,18 @@ public final class XMLParser {
 	 * 
 	 * @param element to search for subelement within.
 	 * @param tagName name of subelement to search for.
-	 * @return Node[] all tags with the given name found within the element.
+	 * @return Element[] all tags with the given name found within the element.
 	 */
-	public static Node[] getArrayNodes(final Node element, final String tagName) {
-		Node[] nodes = null;
+	public static Element[] getArrayNodes(final Element element, final String tagName) {
+		Element[] nodes = null;
 		if ((element == null) || (tagName == null)) {
 			return null;
 		}
 		// An absent tag gives an empty array, not null; null is returned only for null arguments.
-		Vector list = element.getChildrenByName(tagName);
-		nodes = new Node[list.size()];
+		Vector list = element.getElementsByName(tagName);
+		nodes = new Element[list.size()];
 		for (int i = 0; i < list.size(); i++) {
-			nodes[i] = (Node) list.elementAt(i);
+			nodes[i] = (Element) list.elementAt(i);
 		}
 		return nodes;
 	}

@@ -29,7 +29,7 @@ public abstract class KMLManager {
         
         // Fails before any instance exists when no SAX parser class can be found, so callers get a
         // clear error instead of a later class loading failure.
-        if(null == Services.isClassAvailable("javax.xml.parsers.SAXParser")){
+        if(null == Services.loadClass("javax.xml.parsers.SAXParser")){
             throw new IllegalStateException("no SAX Parser found");
         }
         

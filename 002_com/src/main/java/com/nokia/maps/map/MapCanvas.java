@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.ComponentRegistry;
+import unnamed.ComponentList;
 import unnamed.CopyrightComponent;
-import unnamed.InputState;
-import unnamed.KeyController;
-import unnamed.MapDisplayImpl;
-import unnamed.PointerController;
-import unnamed.PointerGestureComponent;
-import unnamed.PointerIndicatorComponent;
+import unnamed.Scheduler;
+import unnamed.KeyRepeatHandler;
+import unnamed.TileMapDisplay;
+import unnamed.PointerEventDispatcher;
+import unnamed.TouchPanBehavior;
+import unnamed.CursorOverlay;
 import unnamed.ScaleBarComponent;
-import unnamed.ZoomControlComponent;
+import unnamed.MapKeyBehavior;
 
 /**
  * Abstract class for a MIDP Canvas that displays a map.
@@ -32,11 +32,11 @@ public abstract class MapCanvas extends Canvas implements MapListener {
     protected MapDisplay map;
     protected MapFactory mapFactory;
 
-    private ComponentRegistry componentRegistry;   
+    private ComponentList componentRegistry;   
     protected Display display;
-    private InputState inputState;
-    private KeyController keyController;
-    private PointerController pointerController;
+    private Scheduler inputState;
+    private KeyRepeatHandler keyController;
+    private PointerEventDispatcher pointerController;
 
     /**
      * Creates a new instance with the given Display
@@ -53,28 +53,28 @@ public abstract class MapCanvas extends Canvas implements MapListener {
         // through sizeChanged. -1 selects the automatic tile resolution.
         this.mapFactory = MapFactory.createMapFactory(-1, getWidth(), height);
         this.map = (MapDisplay) mapFactory.createMapDisplay();
-        // Relies on the display being a MapDisplayImpl, so the components can be painted and
+        // Relies on the display being a TileMapDisplay, so the components can be painted and
         // routed input from the same registry.
-        componentRegistry = ((MapDisplayImpl) map).getComponentRegistry();
+        componentRegistry = ((TileMapDisplay) map).getComponents();
 
         boolean hasPointerEvents = this.hasPointerEvents();
 
-        // Key and pointer controllers share one InputState, so the key and pointer handling stay
+        // Key and pointer controllers share one Scheduler, so the key and pointer handling stay
         // consistent with each other.
-        inputState = new InputState();
-        keyController = new KeyController(this, inputState, componentRegistry);
-        pointerController = new PointerController(this, inputState, componentRegistry);
+        inputState = new Scheduler();
+        keyController = new KeyRepeatHandler(this, inputState, componentRegistry);
+        pointerController = new PointerEventDispatcher(this, inputState, componentRegistry);
         // The default overlays are added in this order before any components are added by the
         // caller.
         map.addMapComponent(new ScaleBarComponent());
         map.addMapComponent(new CopyrightComponent());        
-        map.addMapComponent(new ZoomControlComponent());
+        map.addMapComponent(new MapKeyBehavior());
 
         // The gesture and indicator components are added only on touch devices, because they are
         // useless without pointer events.
         if (hasPointerEvents) {
-            map.addMapComponent(new PointerGestureComponent(this));
-            map.addMapComponent(new PointerIndicatorComponent());
+            map.addMapComponent(new TouchPanBehavior(this));
+            map.addMapComponent(new CursorOverlay());
         }
 
         // The listener is set last, so updates only arrive once the canvas is fully built.
@@ -105,7 +105,7 @@ public abstract class MapCanvas extends Canvas implements MapListener {
         // The game action is resolved here, so the controller can handle both raw keys and mapped
         // actions. Subclasses that override this method must call super to keep the default
         // behaviour.
-        keyController.handlePress(keyCode, getGameAction(keyCode));
+        keyController.onKeyPressed(keyCode, getGameAction(keyCode));
 
     }
 
@@ -113,14 +113,14 @@ public abstract class MapCanvas extends Canvas implements MapListener {
      * @inheritDoc
      */
     protected void keyReleased(int keyCode) {
-        keyController.handleRelease(keyCode, getGameAction(keyCode));
+        keyController.onKeyReleased(keyCode, getGameAction(keyCode));
     }
 
     /**
      * @inheritDoc
      */
     protected void keyRepeated(int keyCode) {
-        keyController.handleRepeat(keyCode, getGameAction(keyCode));
+        keyController.startRepeat(keyCode, getGameAction(keyCode));
     }
 
     /**
@@ -129,21 +129,21 @@ public abstract class MapCanvas extends Canvas implements MapListener {
     protected void pointerDragged(int x, int y) {
         // Subclasses overriding pointer methods must call super to keep panning and the other
         // default gestures.
-        pointerController.handleDrag(x, y);
+        pointerController.onPointerDragged(x, y);
     }
 
     /**
      * @inheritDoc
      */
     protected void pointerPressed(int x, int y) {
-        pointerController.handlePress(x, y);
+        pointerController.onPointerPressed(x, y);
     }
 
     /**
      * @inheritDoc
      */
     protected void pointerReleased(int x, int y) {
-        pointerController.handleRelease(x, y);
+        pointerController.onPointerReleased(x, y);
     }
 
     /**
@@ -197,7 +197,7 @@ public abstract class MapCanvas extends Canvas implements MapListener {
      * {@inheritDoc}
      */
     protected void sizeChanged(int w, int h) {
-        ((MapDisplayImpl) map).resize(w, h);
+        ((TileMapDisplay) map).resize(w, h);
         // The map is resized before the repaint, so the next paint uses the new size.
         repaint();
     }

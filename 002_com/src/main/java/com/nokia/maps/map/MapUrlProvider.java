@@ -2,7 +2,7 @@ package com.nokia.maps.map;
 
 import java.io.IOException;
 
-import unnamed.TileDownloader;
+import unnamed.HttpDownloader;
 
 /**
  * Base class for downloading tile image data from a url
@@ -38,7 +38,7 @@ public abstract class MapUrlProvider extends MapProvider {
     public final byte[] get(int tileX, int tileY, int levelOfDetail) throws IOException, InterruptedException {
         // final, so subclasses can only change the url and the mime type. A new downloader is used
         // for each tile, and its exceptions propagate unchanged.
-        return new TileDownloader().download(getTileUrl(tileX, tileY, levelOfDetail), getMimeType());
+        return new HttpDownloader().download(getTileUrl(tileX, tileY, levelOfDetail), getMimeType());
     }
 
     /**

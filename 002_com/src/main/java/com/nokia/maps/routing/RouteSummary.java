@@ -1,6 +1,6 @@
 package com.nokia.maps.routing;
 
-import unnamed.LinkFlags;
+import unnamed.RouteOptions;
 
 /** 
  * Datastructure for server responses to RouteRequests.
@@ -93,10 +93,10 @@ public class RouteSummary {
     
     for (int i = 0; i < linkFlags.length; i++) {
       legal = false;
-      for (int j = 0; j < LinkFlags.flags.length && !legal; j++) {
+      for (int j = 0; j < RouteOptions.ATTRIBUTES.length && !legal; j++) {
         // Compares references, not contents: an equal string built at run time fails this test
         // unless it is the same interned instance, and is then replaced.
-        if (LinkFlags.flags[j] == linkFlags[i]) {
+        if (RouteOptions.ATTRIBUTES[j] == linkFlags[i]) {
           legal = true;
         }
       }

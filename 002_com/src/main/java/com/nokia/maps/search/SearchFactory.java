@@ -1,6 +1,6 @@
 package com.nokia.maps.search;
 
-import unnamed.SearchRequestFactory;
+import unnamed.SearchFactoryImpl;
 
 /**
  * Factory class for creating GeocodeRequests, ReverseGeocodeRequests and PlaceSearchRequests.
@@ -27,9 +27,9 @@ public abstract class SearchFactory {
     
     // Not synchronized: concurrent first calls may each create a factory, and one of them is kept.
     if ( instance == null ) {
-      // The concrete factory is always SearchRequestFactory, so every request type comes from that
+      // The concrete factory is always SearchFactoryImpl, so every request type comes from that
       // class.
-      instance = new SearchRequestFactory();     
+      instance = new SearchFactoryImpl();     
     }
     
     return instance; 

@@ -5,7 +5,7 @@ import com.nokia.maps.common.Location;
 import com.nokia.maps.common.Place;
 import com.nokia.maps.map.MapDisplay;
 
-import unnamed.SharingManagerImpl;
+import unnamed.ShareUrlManager;
 
 /**
  * Abstract entry point; callers obtain the concrete implementation only through getInstance.
@@ -20,7 +20,7 @@ public abstract class SharingManager {
      */
     public static SharingManager getInstance() {
         if (instance == null) {
-            instance = new SharingManagerImpl();
+            instance = new ShareUrlManager();
         }
         return instance;
     }

@@ -1,7 +1,7 @@
 package com.jalreren.s40.contact.picker;
 
 import com.ui.screen.ActionEvent;
-import com.toolkit.ui.listeners.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.jalreren.s40.bubble.CommandScreen;
 
 import javax.microedition.lcdui.Command;

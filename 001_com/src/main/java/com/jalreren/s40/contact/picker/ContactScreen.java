@@ -24,20 +24,20 @@ import com.jalreren.s40.util.Utils;
 
 import com.ui.screen.ActionEvent;
 import com.ui.screen.BitmapFactory;
-import com.toolkit.ui.core.CachedImage;
+import com.ui.screen.ScaledImage;
 import com.ui.screen.Dimension;
-import com.toolkit.ui.core.ImageCache;
-import com.toolkit.ui.core.ImageRequest;
+import com.ui.screen.GraphicsUtils;
+import com.ui.screen.Record;
 import com.ui.screen.ScreenManager;
-import com.toolkit.ui.event.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.BaseWidget;
-import com.toolkit.ui.widget.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.IconLabeledCommand;
 import com.b.a.textfield.NativeTextField;
 import com.b.a.textfield.ScreenCanvas;
-import com.toolkit.ui.widget.SelectionList;
+import com.b.a.textfield.ListComponent;
 import com.b.a.textfield.Style;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public final class ContactScreen extends ScreenCanvas
     private BaseWidget emptyLabel;
     private BaseWidget noResultsLabel;
     private BaseWidget emptyImageItem;
-    private SelectionList contactList;
+    private ListComponent contactList;
     private Image defaultAvatar;
     private Image groupIcon;
     private Image viberBadge;
@@ -195,7 +195,7 @@ public final class ContactScreen extends ScreenCanvas
         setTopOffset(0);
         // Non-full-touch devices get a light background, and the static backgroundColor is changed
         // too. Being static, the change affects every later instance in the process.
-        if (!Viber.isFullTouch())
+        if (!Viber.isFullTouchDevice())
         {
             Style style = getStyle();
             style.backgroundColor = 0xf8f8f8;
@@ -226,7 +226,7 @@ public final class ContactScreen extends ScreenCanvas
             noContactsIcon = Image.createImage("/img/no_contacts.png");
             // The full-touch empty-state image is loaded only on full-touch devices; layoutContent
             // reads it only under the same check.
-            if (Viber.isFullTouch())
+            if (Viber.isFullTouchDevice())
             {
                 noContactsIconFullTouch = Image.createImage("/img/full_touch/no_contacts_lm.png");
             }
@@ -235,7 +235,7 @@ public final class ContactScreen extends ScreenCanvas
         {
             ioexception.printStackTrace();
         }
-        if (!Viber.isFullTouch())
+        if (!Viber.isFullTouchDevice())
         {
             searchIconItem = new BaseWidget();
             try
@@ -259,7 +259,7 @@ public final class ContactScreen extends ScreenCanvas
         listContainer.setStretch(false);
         // Full-touch devices put the search bar above the list and other devices put it below;
         // setMode swaps searchBarContainer in place, so this order is kept.
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             rootContainer.addChild(searchBarContainer);
             rootContainer.addChild(listContainer);
@@ -268,7 +268,7 @@ public final class ContactScreen extends ScreenCanvas
             rootContainer.addChild(listContainer);
             rootContainer.addChild(searchBarContainer);
         }
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             Image image;
             try
@@ -307,7 +307,7 @@ public final class ContactScreen extends ScreenCanvas
 
     public final void setSearching(boolean flag)
     {
-        if ((screenType == 0 || screenType == 5) && !Viber.isTouchDevice())
+        if ((screenType == 0 || screenType == 5) && !Viber.isTouchScreenDevice())
         {
             NameInputForm.updateMenu(searchField, flag);
         }
@@ -361,7 +361,7 @@ public final class ContactScreen extends ScreenCanvas
      * selection survives a rebuild, but only when a previous list exists and the screen is not
      * searching.
      */
-    private SelectionList createList(Vector vector)
+    private ListComponent createList(Vector vector)
     {
         SelectionModel selectionmodel = new SelectionModel(this, vector);
         if (contactList != null && !multiSelect && selectedItems != null && !selectedItems.isEmpty())
@@ -383,14 +383,14 @@ public final class ContactScreen extends ScreenCanvas
             }
 
         }
-        SelectionList selectionlist = new SelectionList(selectionmodel);
+        ListComponent selectionlist = new ListComponent(selectionmodel);
         selectionlist.getStyle().caretColor = 0;
         // Cell size is fixed at 55 px high and 150 px (0x96) wide.
         selectionlist.setCellHeight(55);
         selectionlist.setCellWidth(0x96);
         selectionlist.setCellFactory(new PickerItem(this, selectionmodel));
         selectionlist.setLayout(0);
-        selectionlist.layout();
+        selectionlist.revalidate();
         selectionlist.addActionListener(this);
         // Only screen type 6 reacts to focus changes, which keeps its per-item commands current.
         if (screenType == 6)
@@ -415,7 +415,7 @@ public final class ContactScreen extends ScreenCanvas
     {
         // Full-touch participant mode replaces the per-type menu with settings plus a toggle that
         // names the view not currently shown.
-        if (Viber.isFullTouch() && participantMode)
+        if (Viber.isFullTouchDevice() && participantMode)
         {
             vector.addElement(settingsCommand);
             if (showViberOnly)
@@ -430,14 +430,14 @@ public final class ContactScreen extends ScreenCanvas
         {
         case 1:
         case 2:
-            if (!Viber.isFullTouch())
+            if (!Viber.isFullTouchDevice())
             {
                 vector.addElement(sendCommand);
             }
             break;
 
         case 4:
-            if (showViberOnly && !Viber.isFullTouch())
+            if (showViberOnly && !Viber.isFullTouchDevice())
             {
                 vector.addElement(inviteCommand);
             }
@@ -448,9 +448,9 @@ public final class ContactScreen extends ScreenCanvas
             vector.addElement(addParticipantCommand);
             // On non-full-touch devices the per-item commands are built only when not searching,
             // or when the search field exists and is unlocked.
-            if (!Viber.isFullTouch() && (!multiSelect || searchField != null && !searchField.locked))
+            if (!Viber.isFullTouchDevice() && (!multiSelect || searchField != null && !searchField.locked))
             {
-                if (!Viber.isTouchDevice())
+                if (!Viber.isTouchScreenDevice())
                 {
                     if (!vector.contains(messageCommand))
                     {
@@ -465,7 +465,7 @@ public final class ContactScreen extends ScreenCanvas
                         {
                             vector.removeElement(messageCommand);
                         }
-                        if (!Viber.isTouchDevice() && !vector.contains(selectCommand))
+                        if (!Viber.isTouchScreenDevice() && !vector.contains(selectCommand))
                         {
                             vector.addElement(selectCommand);
                         }
@@ -502,7 +502,7 @@ public final class ContactScreen extends ScreenCanvas
             break;
 
         default:
-            if (!Viber.isTouchDevice())
+            if (!Viber.isTouchScreenDevice())
             {
                 // On keypad devices, while text input mode 0 is active and setParentField
                 // succeeds, Add replaces Done/Select.
@@ -572,7 +572,7 @@ public final class ContactScreen extends ScreenCanvas
             return;
         }
         super.notifyActionListeners();
-        if (Viber.isFullTouch() && participantMode)
+        if (Viber.isFullTouchDevice() && participantMode)
         {
             CategoryBarManager.show(this);
             CategoryBarManager.select(1);
@@ -628,7 +628,7 @@ public final class ContactScreen extends ScreenCanvas
             }
         } else
         {
-            SelectionList selectionlist = null;
+            ListComponent selectionlist = null;
             if (!vector.isEmpty())
             {
                 Vector vector1 = new Vector();
@@ -669,7 +669,7 @@ public final class ContactScreen extends ScreenCanvas
                     layoutContent();
                 }
             }
-            if (!Viber.isFullTouch() && !multiSelect)
+            if (!Viber.isFullTouchDevice() && !multiSelect)
             {
                 updateCommands();
             }
@@ -695,7 +695,7 @@ public final class ContactScreen extends ScreenCanvas
         }
         if (contentContainer.children.size() == 0)
         {
-            contentContainer.height = ScreenUtils.getScreenHeight(this);
+            contentContainer.preferredHeight = ScreenUtils.getScreenHeight(this);
             if (flag)
             {
                 emptyLabel.setText(localizer.getString("NO_VIBER_CONTACTS_YET"));
@@ -707,7 +707,7 @@ public final class ContactScreen extends ScreenCanvas
                 {
                     contentContainer.addChild(emptyImageItem);
                 }
-                if (inviteContactsButton == null && Viber.isFullTouch() && AppContext.getInstance().getSettings().inviteEnabled)
+                if (inviteContactsButton == null && Viber.isFullTouchDevice() && AppContext.getInstance().getSettings().inviteEnabled)
                 {
                     inviteContactsButton = new ActionWidget(localizer.getString("INVITE_CONTACTS"));
                     inviteContactsButton.addListener(this);
@@ -733,7 +733,7 @@ public final class ContactScreen extends ScreenCanvas
         if (flag)
         {
             emptyLabel.setText(localizer.getString("NO_VIBER_CONTACTS_YET"));
-            if (inviteContactsButton != null && Viber.isFullTouch())
+            if (inviteContactsButton != null && Viber.isFullTouchDevice())
             {
                 if (!contentContainer.contains(inviteContactsButton))
                 {
@@ -744,7 +744,7 @@ public final class ContactScreen extends ScreenCanvas
         } else
         {
             emptyLabel.setText(localizer.getString("NO_CONTACTS"));
-            if (inviteContactsButton != null && Viber.isFullTouch())
+            if (inviteContactsButton != null && Viber.isFullTouchDevice())
             {
                 contentContainer.removeChild(inviteContactsButton);
             }
@@ -754,7 +754,7 @@ public final class ContactScreen extends ScreenCanvas
         k = 0;
         l = noContactsIcon.getHeight();
         emptyImageItem.image = noContactsIcon;
-        if (Viber.isFullTouch() && !Viber.isCompactScreen())
+        if (Viber.isFullTouchDevice() && Viber.isLargeScreen())
         {
             l = noContactsIconFullTouch.getHeight();
             emptyImageItem.image = noContactsIconFullTouch;
@@ -762,7 +762,7 @@ public final class ContactScreen extends ScreenCanvas
         int i1;
         // Full touch divides the spare height by 4 and other devices by 2. For example, a 320 px
         // screen with a 20 px label, 100 px image, 0 button and 16 px font gives 184/4 = 46 px.
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             i1 = 4;
         } else
@@ -797,7 +797,7 @@ public final class ContactScreen extends ScreenCanvas
         if (participantMode)
         {
             s = localizer.getString("CONTACTS");
-            if (Viber.isFullTouch())
+            if (Viber.isFullTouchDevice())
             {
                 setTitle(s);
                 return;
@@ -857,7 +857,7 @@ public final class ContactScreen extends ScreenCanvas
             ScreenManager.getInstance();
             // The label takes the screen width minus the counter width and a 10 px margin.
             basewidget1.setWidth(ScreenManager.getScreenWidth() - basewidget.prefWidth() - 10);
-            container.getStyle().setBorder(BitmapFactory.create(0x999999, 0xffffff, 0x999999, 0xededed));
+            container.getStyle().setBorder(BitmapFactory.createGradient(0x999999, 0xffffff, 0x999999, 0xededed));
             basewidget.getStyle().caretColor = 0;
             basewidget1.getStyle().caretColor = 0;
             if (!container.contains(basewidget))
@@ -870,7 +870,7 @@ public final class ContactScreen extends ScreenCanvas
             }
             container.getStyle().caretColor = 0;
             super.secondaryRoot.clear();
-            super.secondaryRoot.getStyle().setMargins(0, 0, 0, 0);
+            super.secondaryRoot.getStyle().setMargin(0, 0, 0, 0);
             super.secondaryRoot.getStyle().setInsets(2, 0, 2, 0);
             if (!super.secondaryRoot.contains(container))
             {
@@ -879,7 +879,7 @@ public final class ContactScreen extends ScreenCanvas
             super.secondaryRoot.revalidate();
             return;
         }
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             setTitle(s);
             return;
@@ -1063,7 +1063,7 @@ public final class ContactScreen extends ScreenCanvas
                         selectionmodel3.setFocusIndex(contactList.getSelectedIndex());
                         selectionmodel3.toggle(contact3);
                         toggleSelected(contact3, selectionmodel3.isSelected(contact3));
-                        contactList.refresh();
+                        contactList.refreshContent();
                     }
                 } else
                 if (contactList != null)
@@ -1082,7 +1082,7 @@ public final class ContactScreen extends ScreenCanvas
             {
                 ((TextEditField)searchField).setEditorContent("");
                 setFocusedItem(null);
-                if (Viber.isFullTouch())
+                if (Viber.isFullTouchDevice())
                 {
                     multiSelect = false;
                 } else
@@ -1098,7 +1098,7 @@ public final class ContactScreen extends ScreenCanvas
                 showList(selector.getContacts(screenType), false);
                 return;
             }
-            if (Viber.isFullTouch() && participantMode)
+            if (Viber.isFullTouchDevice() && participantMode)
             {
                 release();
                 try
@@ -1264,7 +1264,7 @@ public final class ContactScreen extends ScreenCanvas
             String s3 = (new StringBuffer()).append("localapp://sms/compose?to=").append(s).append(";mode=direct;body=").append(s2).toString();
             try
             {
-                ((MIDlet)Viber.getMidlet()).platformRequest(s3);
+                ((MIDlet)Viber.getInstance()).platformRequest(s3);
             }
             catch (ConnectionNotFoundException connectionnotfoundexception)
             {
@@ -1320,7 +1320,7 @@ public final class ContactScreen extends ScreenCanvas
     private void setMode(int i, boolean flag)
     {
         int j;
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             j = ScreenUtils.getDisplayHeight();
         } else
@@ -1337,7 +1337,7 @@ public final class ContactScreen extends ScreenCanvas
                 // replaces it.
                 searchField = createSearchField(searchField, 0);
                 selectedPanel.addChild(searchField);
-                if (!Viber.isFullTouch())
+                if (!Viber.isFullTouchDevice())
                 {
                     TextEditField texteditfield1 = (TextEditField)searchField;
                     ScreenManager.getInstance();
@@ -1351,8 +1351,8 @@ public final class ContactScreen extends ScreenCanvas
                     texteditfield2.setWidthOverride(ScreenManager.getScreenWidth() - 2 * searchField.getStyle().getInset(4));
                 }
                 rootContainer.replaceChild(searchBarContainer, selectedPanel);
-                listContainer.height = j - searchField.prefHeight();
-                if (!Viber.isFullTouch())
+                listContainer.preferredHeight = j - searchField.prefHeight();
+                if (!Viber.isFullTouchDevice())
                 {
                     setFocusedItem(searchField);
                     ((NativeTextField)searchField).onShow();
@@ -1366,7 +1366,7 @@ public final class ContactScreen extends ScreenCanvas
                     ((TextEditField)searchField).deactivate();
                 }
                 searchField = null;
-                listContainer.height = j;
+                listContainer.preferredHeight = j;
             }
             listContainer.revalidate();
             return;
@@ -1388,7 +1388,7 @@ public final class ContactScreen extends ScreenCanvas
                     searchField = createSearchField(searchField, 1);
                     rootContainer.replaceChild(searchBarContainer, searchField);
                 }
-                listContainer.height = j - searchField.prefHeight();
+                listContainer.preferredHeight = j - searchField.prefHeight();
                 setFocusedItem(searchField);
             } else
             {
@@ -1398,7 +1398,7 @@ public final class ContactScreen extends ScreenCanvas
                     ((TextEditField)searchField).deactivate();
                 }
                 searchField = null;
-                listContainer.height = j;
+                listContainer.preferredHeight = j;
                 // Leaving mode 2 reloads the list and the add-to-contacts command for the current
                 // focus.
                 showList(selector.getContacts(screenType), false);
@@ -1475,7 +1475,7 @@ public final class ContactScreen extends ScreenCanvas
         addParticipantCommand = null;
         // Remaining cleanup runs later on the UI thread through callSerially, after this event has
         // finished being handled.
-        Viber.callSerially(new ClearTask(this), "ContactScreen.release()", "Unhandled Excpetion occured during run ContactScreen in callSerially thread.", this);
+        Viber.runSerially(new ClearTask(this), "ContactScreen.release()", "Unhandled Excpetion occured during run ContactScreen in callSerially thread.", this);
     }
 
     /**
@@ -1527,7 +1527,7 @@ public final class ContactScreen extends ScreenCanvas
     {
         if (contactList != null && contactList.hasSelection())
         {
-            contactList.refresh();
+            contactList.refreshContent();
         }
     }
 
@@ -1572,7 +1572,7 @@ public final class ContactScreen extends ScreenCanvas
             {
                 setFocusedItem(null);
                 ((TextEditField)searchField).setEditorContent("");
-                if (Viber.isFullTouch())
+                if (Viber.isFullTouchDevice())
                 {
                     multiSelect = false;
                 } else
@@ -1601,7 +1601,7 @@ public final class ContactScreen extends ScreenCanvas
         {
             return;
         }
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             // Screen type 4 shows only the empty-state container, so only that container is
             // re-laid out for the new height.
@@ -1610,18 +1610,18 @@ public final class ContactScreen extends ScreenCanvas
                 if (contentContainer != null)
                 {
                     layoutContent();
-                    contentContainer.height = j;
+                    contentContainer.preferredHeight = j;
                 }
                 super.sizeChanged(i, j);
                 return;
             }
             if (rootContainer != null)
             {
-                rootContainer.width = i;
+                rootContainer.preferredWidth = i;
             }
             if (selectedPanel != null)
             {
-                selectedPanel.width = i;
+                selectedPanel.preferredWidth = i;
             }
             // Leaves equal side insets around the search field: the width is the new screen width
             // minus twice inset 4.
@@ -1631,15 +1631,15 @@ public final class ContactScreen extends ScreenCanvas
             }
             if (searchBarContainer != null)
             {
-                searchBarContainer.width = i - 2 * searchBarContainer.getStyle().getInset(4);
+                searchBarContainer.preferredWidth = i - 2 * searchBarContainer.getStyle().getInset(4);
             }
             if (rootContainer != null)
             {
-                rootContainer.height = j;
+                rootContainer.preferredHeight = j;
             }
             if (listContainer != null)
             {
-                listContainer.height = j;
+                listContainer.preferredHeight = j;
             }
             // One resize is enough to consume the pending ignore, so only the first showNotify
             // after a full-touch resize is affected.
@@ -1668,15 +1668,15 @@ public final class ContactScreen extends ScreenCanvas
      */
     static Image loadContactPhoto(ContactScreen contactscreen, Container container, String s, int i, int j)
     {
-        ImageRequest imagerequest = new ImageRequest();
-        imagerequest.target = container;
-        imagerequest.path = (new StringBuffer()).append(Storage.getPhotoDirectory()).append(s).append("Photo.jpg").toString();
+        Record imagerequest = new Record();
+        imagerequest.data = container;
+        imagerequest.text = (new StringBuffer()).append(Storage.getPhotoDirectory()).append(s).append("Photo.jpg").toString();
         // Every space is stripped from the full path, including the directory part, so the name
         // passed in may contain spaces and still map to one file.
-        imagerequest.path = Utils.replace(imagerequest.path, " ", "");
+        imagerequest.text = Utils.replace(imagerequest.text, " ", "");
         imagerequest.width = i;
         imagerequest.height = j;
-        CachedImage cachedimage = (CachedImage)ImageCache.cache.get((new StringBuffer()).append(imagerequest.path).append(i).append(j).toString());
+        ScaledImage cachedimage = (ScaledImage)GraphicsUtils.cache.get((new StringBuffer()).append(imagerequest.text).append(i).append(j).toString());
         boolean flag = false;
         if (cachedimage == null)
         {
@@ -1684,10 +1684,10 @@ public final class ContactScreen extends ScreenCanvas
             Enumeration enumeration = contactscreen.pendingImages.elements();
             while (enumeration.hasMoreElements())
             {
-                ImageRequest pending = (ImageRequest)enumeration.nextElement();
+                Record pending = (Record)enumeration.nextElement();
                 // Duplicates are matched on path alone and case-insensitively, so a second request
                 // for the same file at another size is dropped while the first one is pending.
-                if (pending.path.equalsIgnoreCase(imagerequest.path))
+                if (pending.text.equalsIgnoreCase(imagerequest.text))
                 {
                     flag = true;
                     break;
@@ -1719,20 +1719,20 @@ public final class ContactScreen extends ScreenCanvas
      */
     static Image loadImage(ContactScreen contactscreen, Container container, String s, int i, int j)
     {
-        ImageRequest imagerequest = new ImageRequest();
-        imagerequest.target = container;
-        imagerequest.path = s;
+        Record imagerequest = new Record();
+        imagerequest.data = container;
+        imagerequest.text = s;
         imagerequest.width = i;
         imagerequest.height = j;
-        CachedImage cachedimage = (CachedImage)ImageCache.cache.get((new StringBuffer()).append(imagerequest.path).append(i).append(j).toString());
+        ScaledImage cachedimage = (ScaledImage)GraphicsUtils.cache.get((new StringBuffer()).append(imagerequest.text).append(i).append(j).toString());
         boolean flag = false;
         if (cachedimage == null)
         {
             Enumeration enumeration = contactscreen.pendingImages.elements();
             while (enumeration.hasMoreElements())
             {
-                ImageRequest pending = (ImageRequest)enumeration.nextElement();
-                if (pending.path.equalsIgnoreCase(imagerequest.path))
+                Record pending = (Record)enumeration.nextElement();
+                if (pending.text.equalsIgnoreCase(imagerequest.text))
                 {
                     flag = true;
                     break;
@@ -1758,7 +1758,7 @@ public final class ContactScreen extends ScreenCanvas
     static 
     {
         String s;
-        if (Viber.isFullTouch())
+        if (Viber.isFullTouchDevice())
         {
             s = "/img/full_touch/default_user_fulltouch.png";
         } else

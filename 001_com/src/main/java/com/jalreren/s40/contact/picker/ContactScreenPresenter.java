@@ -300,7 +300,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
     private void openConversationScreen(Conversation conv) {
         // Runs on the UI thread through callSerially. ConversationOpener disposes this view before
         // the new screen is built.
-        Viber.callSerially(new ConversationOpener(this, conv), "onConverastionReady()", "Unhandled Excpetion occured during run ConversationScreen in callSerially thread.", this);
+        Viber.runSerially(new ConversationOpener(this, conv), "onConverastionReady()", "Unhandled Excpetion occured during run ConversationScreen in callSerially thread.", this);
     }
 
 
@@ -448,7 +448,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
             verified = contactManager.deleteGroup(number);
             Logger.log("INFO", new Boolean(verified).toString());
         } finally {
-            Viber.callSerially(new DismissWaitingRunnable(this), "processCheckNumber()", "Unhandled Excpetion occured during run WaitingScreen.dismissWaitingDialog() in callSerially thread.", this);
+            Viber.runSerially(new DismissWaitingRunnable(this), "processCheckNumber()", "Unhandled Excpetion occured during run WaitingScreen.dismissWaitingDialog() in callSerially thread.", this);
         }
         if (!verified) {
 
@@ -658,7 +658,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
         if (conversation != null) {
             openConversationScreen(conversation);
         } else {
-            Viber.callSerially(new CloseContactScreenRunnable(this), "closeContactScreen()", "Unhandled Excpetion occured during run MainScreenView in callSerially thread.", this);
+            Viber.runSerially(new CloseContactScreenRunnable(this), "closeContactScreen()", "Unhandled Excpetion occured during run MainScreenView in callSerially thread.", this);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.jalreren.s40.contact.picker;
 
 import com.ui.screen.ActionEvent;
-import com.toolkit.ui.listeners.ActionListener;
+import com.ui.listeners.ActionListener;
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.chat.ConversationScreen;
 

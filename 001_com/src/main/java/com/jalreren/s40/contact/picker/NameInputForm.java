@@ -42,9 +42,9 @@ final class NameInputForm extends TextEditField {
         this.setLabel(hint);
     }
 
-    public final int getPreferredHeight() {
-        int height = super.getPreferredHeight();
-        if (!Viber.isFullTouch()) {
+    public final int prefHeight() {
+        int height = super.prefHeight();
+        if (!Viber.isFullTouchDevice()) {
             height += 5;
         }
         return height;
@@ -111,7 +111,7 @@ final class NameInputForm extends TextEditField {
     }
 
     protected final void onFocusGainedDeferred() {
-        if (Viber.isFullTouch()) {
+        if (Viber.isFullTouchDevice()) {
             ContactScreen.setMultiSelect(picker, true);
         } else {
             ScreenCanvas canvas;
@@ -142,7 +142,7 @@ final class NameInputForm extends TextEditField {
     }
 
     protected final void showEditor() {
-        if (Viber.isFullTouch()) {
+        if (Viber.isFullTouchDevice()) {
             ContactScreen.setMultiSelect(picker, false);
         } else {
 
@@ -174,8 +174,8 @@ final class NameInputForm extends TextEditField {
      * screen can never add the select command.
      */
     private void updateCommands(boolean includeAll) {
-        if ((!Viber.isFullTouch())
-                && Viber.hasTouchScreen()) {
+        if ((!Viber.isFullTouchDevice())
+                && Viber.isTouchScreenDevice()) {
             ScreenCanvas canvas;
             if ((canvas = getCanvas()) != null) {
                 Vector commands = new Vector();
@@ -193,7 +193,7 @@ final class NameInputForm extends TextEditField {
                     this.showingAll = true;
                     ContactScreen.logInfo(picker, commands.toString());
                 } else {
-                    if (!Viber.hasTouchScreen()) {
+                    if (!Viber.isTouchScreenDevice()) {
                         commands.addElement(ContactScreen.getSelectCommand(picker));
                     }
 
@@ -303,7 +303,7 @@ final class NameInputForm extends TextEditField {
                     instance.checked = true;
                     ContactScreen.logInfo(instance.picker, commands.toString());
                 } else {
-                    if (!Viber.hasTouchScreen()) {
+                    if (!Viber.isTouchScreenDevice()) {
                         commands.addElement(ContactScreen.getSelectCommand(instance.picker));
                     }
 

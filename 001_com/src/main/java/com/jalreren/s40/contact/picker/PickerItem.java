@@ -1,7 +1,7 @@
 package com.jalreren.s40.contact.picker;
 
 import com.b.a.textfield.BaseWidget;
-import com.toolkit.ui.components.Component;
+import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.IconLabeledCommand;
 import com.b.a.textfield.ListComponent;
@@ -46,11 +46,11 @@ final class PickerItem extends Container implements CellFactory {
         numberField.getStyle().font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         statusField.getStyle().caretColor = 0;
 
-        if (!Viber.isFullTouch()) {
+        if (!Viber.isFullTouchDevice()) {
             statusField.getStyle().align = 1;
         }
 
-        numberField.icon = ContactScreen.getViberBadge(owner);
+        numberField.image = ContactScreen.getViberBadge(owner);
 
         this.rowGroup = new Container();
         rowGroup.getStyle().fixedHeight = 24;
@@ -146,13 +146,13 @@ final class PickerItem extends Container implements CellFactory {
 
         nameField.setText(data);
         if (owner.selector != null && owner.selector.isSelectable(contact)) {
-            numberField.icon = null;
+            numberField.image = null;
             numberField.setText(ContactScreen.getStrings(owner).getString("ADD_THIS_NUMBER"));
         }
 
-        rowGroup.height = getPreferredHeight();
+        rowGroup.preferredHeight = prefHeight();
         // contact is dereferenced without a check, so group rows reaching this line would throw.
-        numberField.setSelectable(contact.getRegisteredNumbers() != null && contact.getRegisteredNumbers().size() != 0 && owner.selector != null);
+        numberField.setFocusable(contact.getRegisteredNumbers() != null && contact.getRegisteredNumbers().size() != 0 && owner.selector != null);
 
         if (owner.screenType != 2
                 && owner.screenType != 1
@@ -164,25 +164,25 @@ final class PickerItem extends Container implements CellFactory {
             if (!owner.selector.isSelectable(contact)) {
                 if (selection.isSelected(obj)) {
 
-                    if (Viber.isFullTouch()) {
-                        statusField.icon = ContactScreen.getFullTouchSelectedIcon();
+                    if (Viber.isFullTouchDevice()) {
+                        statusField.image = ContactScreen.getFullTouchSelectedIcon();
                     } else {
-                        statusField.icon = ContactScreen.getSelectedIcon();
+                        statusField.image = ContactScreen.getSelectedIcon();
                     }
-                } else if (Viber.isFullTouch()) {
-                    statusField.icon = ContactScreen.getFullTouchUnselectedIcon();
+                } else if (Viber.isFullTouchDevice()) {
+                    statusField.image = ContactScreen.getFullTouchUnselectedIcon();
                 } else {
-                    statusField.icon = ContactScreen.getUnselectedIcon();
+                    statusField.image = ContactScreen.getUnselectedIcon();
                 }
             } else {
-                statusField.icon = ContactScreen.getUnselectedIcon();
+                statusField.image = ContactScreen.getUnselectedIcon();
             }
 
             // Selected rows use the screen background color and a caret value of 200; other rows
             // use black on full touch and a light grey otherwise.
             if (selected) {
 
-                if (Viber.isFullTouch()) {
+                if (Viber.isFullTouchDevice()) {
 
                     getStyle().backgroundColor = ContactScreen.getBackgroundColor();
                     getStyle().caretColor = (byte) 200;
@@ -190,7 +190,7 @@ final class PickerItem extends Container implements CellFactory {
                     getStyle().backgroundColor = ContactScreen.getBackgroundColor();
                     getStyle().caretColor = (byte) 200;
                 }
-            } else if (Viber.isFullTouch()) {
+            } else if (Viber.isFullTouchDevice()) {
                 getStyle().backgroundColor = 0;
                 getStyle().caretColor = 0;
             } else {
@@ -205,7 +205,7 @@ final class PickerItem extends Container implements CellFactory {
             if (null != ContactScreen.getMessageTitle(owner)) {
                 ContactScreen.setMessageCommand(owner, IconLabeledCommand.relabel(ContactScreen.getMessageCommand(owner), ContactScreen.getMessageTitle(owner) + " " + data, owner));
             }
-            if ((!Viber.isFullTouch())
+            if ((!Viber.isFullTouchDevice())
                     && (ContactScreen.getSearchField(owner) == null || (!(ContactScreen.getSearchField(owner)).locked && ContactScreen.getSearchField(owner).getMode() != NameInputForm.MODE_EDIT))) {
                 ContactScreen.refreshCommands(owner);
             }

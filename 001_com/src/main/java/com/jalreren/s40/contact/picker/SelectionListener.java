@@ -1,6 +1,6 @@
 package com.jalreren.s40.contact.picker;
 
-import com.toolkit.ui.events.ScrollListener;
+import com.ui.listeners.ScrollListener;
 
 final class SelectionListener implements ScrollListener {
 

@@ -66,6 +66,13 @@ public final class Element
 	}
 	
 	/**
+	 * Returns the value of the named attribute, or null when the element has no such attribute
+	 */
+	public final String getAttribute(String name) {
+		return attributes == null ? null : (String) attributes.get(name);
+	}
+
+	/**
 	 * Searches for all children with given name
 	 * @param name of child to look for
 	 * @return vector of children with given name
