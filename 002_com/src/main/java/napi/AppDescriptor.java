@@ -1,5 +1,7 @@
 package napi;
 
+import java.io.IOException;
+
 import javax.microedition.midlet.MIDlet;
 
 public final class AppDescriptor {
@@ -34,7 +36,7 @@ public final class AppDescriptor {
      */
     private static AppDescriptor parse(final String rawValue) {
         String[] fields;
-        if ((fields = RegistryNode.split(rawValue, ',')) == null || fields.length <= 2) {
+        if ((fields = StringSplitter.split(rawValue, ',')) == null || fields.length <= 2) {
             return null;
         }
         final AppDescriptor desc;
@@ -49,7 +51,7 @@ public final class AppDescriptor {
      * one whose class matches this MIDlet, or null. Index, display name and vendor are filled only
      * on a match.
      */
-    public static final AppDescriptor findDescriptor(final MIDlet midLet) {
+    public static final AppDescriptor findDescriptor(final MIDlet midLet) throws IOException {
         AppDescriptor selected = null;
         final String className = midLet.getClass().getName();
         int i = 1;

@@ -20,17 +20,17 @@ public final class ApplicationData {
         String displayName = null;
         String source = null;
 
-        while (!reader.atEnd()) {
-            MessageElement peeked = reader.peekElement();
+        while (!reader.atStructEnd()) {
+            MessageElement peeked = reader.peek();
             String ename = peeked.name;
             if ("name".equalsIgnoreCase(ename)) {
-                name = reader.nextElement().stringValue();
+                name = reader.next().getString();
             } else if ("vendor".equalsIgnoreCase(ename)) {
-                vendor = reader.nextElement().stringValue();
+                vendor = reader.next().getString();
             } else if ("source".equalsIgnoreCase(ename)) {
-                source = reader.nextElement().stringValueNullable();
+                source = reader.next().getString();
             } else if ("display_name".equalsIgnoreCase(ename)) {
-                displayName = reader.nextElement().stringValueNullable();
+                displayName = reader.next().getString();
             }
         }
 

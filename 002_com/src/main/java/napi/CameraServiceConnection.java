@@ -50,24 +50,24 @@ public final class CameraServiceConnection extends ServiceConnection {
         // trans_id.
         int transId = nextTransId();
 
-        writer.startElement("event");
-        writer.writeField("name", name);
-        writer.writeAttribute("trans_id", transId);
-        writer.endElement();
+        writer.startStruct("event");
+        writer.writeCharString("name", name);
+        writer.writeUShort("trans_id", transId);
+        writer.endStruct();
 
         MessageReader reader = this.request(
-                writer.buffer.toByteArray(), transId);
+                writer.output.toByteArray(), transId);
 
         // response: status string followed by the subscription id
-        String status = reader.nextElement().stringValue();
+        String status = reader.next().getString();
         if (!"OK".equalsIgnoreCase(status)) {
             throw new SubscribeException(status);
         }
 
-        long subscribe_id = reader.nextElement().longOfType7();
+        long subscribe_id = reader.next().getULong();
         this.listener = listener;
 
-        reader.closeContainer();
+        reader.skipEnd();
         return subscribe_id;
     }
 
@@ -80,36 +80,36 @@ public final class CameraServiceConnection extends ServiceConnection {
         }
 
         MessageReader reader = new MessageReader(data, 0, data.length);
-        reader.lenient = true;
+        reader.utf8 = true;
 
-        reader.seekElement(14);
-        String name = reader.nextElement().text();
+        reader.skipOfType(14);
+        String name = reader.next().getCharString();
         if (!"StatusNotification".equalsIgnoreCase(name)) return;
 
-        String appId = reader.nextElement().stringValue();
-        long subscribeId = reader.nextElement().longOfType7();
-        long transId = reader.nextElement().longOfType7();
+        String appId = reader.next().getString();
+        long subscribeId = reader.next().getULong();
+        long transId = reader.next().getULong();
 
         ApplicationData appData;
         try {
-            reader.seekElement(15);
+            reader.skipOfType(15);
             appData = new ApplicationData(reader, true);
-            reader.closeContainer();
+            reader.skipEnd();
         } catch (ParseException pe) {
             // These cannot be handled as the message is corrupt.
             throw new IOException("Message error: " + pe);
         }
 
         Vector statuses = new Vector();
-        reader.seekElement(16);
-        while (!reader.atEnd()) {
-            statuses.addElement(reader.nextElement().stringValue());
+        reader.skipOfType(16);
+        while (!reader.atStructEnd()) {
+            statuses.addElement(reader.next().getString());
         }
         String[] stats = new String[statuses.size()];
         statuses.copyInto(stats);
 
-        reader.closeContainer();
-        String logicalId = reader.nextElement().stringValue();
+        reader.skipEnd();
+        String logicalId = reader.next().getString();
 
         // Notify the status listener
         listener.onStatus(appId, appData);
@@ -127,8 +127,8 @@ public final class CameraServiceConnection extends ServiceConnection {
     public final MessageReader request(byte[] message, long messageId)
             throws IOException {
         MessageReader reader = super.request(message, messageId);
-        // Lenient parsing applies to every reply read through this connection.
-        reader.lenient = true;
+        // UTF-8 decoding applies to every reply read through this connection.
+        reader.utf8 = true;
         return reader;
     }
 }

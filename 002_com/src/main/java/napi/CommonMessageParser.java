@@ -16,34 +16,34 @@ public final class CommonMessageParser {
         String[] values = null;
         try {
             MessageReader reader = new MessageReader(data, 0, length);
-            reader.seekElement("event", 14);
-            String upperName = reader.seekElement("name").text();
+            reader.nextNamedOfType("event", 14);
+            String upperName = reader.nextNamed("name").getCharString();
 
             if (upperName.equalsIgnoreCase("Common")) {
-                reader.seekElement("message", 14);
-                String name = reader.seekElement("name").text();
+                reader.nextNamedOfType("message", 14);
+                String name = reader.nextNamed("name").getCharString();
 
                 if (name.equalsIgnoreCase("Error")) {
-                    String status = reader.seekElement("status").stringValue();
+                    String status = reader.nextNamed("status").getString();
                     values = new String[]{
                         "Error",
                         status
                     };
                 } else if (name.equalsIgnoreCase("ProtocolVersion")) {
 
-                    MessageElement me = reader.nextElement();
+                    MessageElement me = reader.next();
                     // The attribute may be named "version" or "versions", and it must come
                     // directly after the message name.
                     if (me != null && me.type == 10) {
                         String value;
                         if (me.name.equals("version")) {
-                            value = me.stringValue();
+                            value = me.getString();
                             values = new String[]{
                                 "ProtocolVersion",
                                 value
                             };
                         } else if (me.name.equals("versions")) {
-                            value = me.stringValue();
+                            value = me.getString();
                             values = new String[]{
                                 "ProtocolVersion",
                                 value
@@ -55,8 +55,8 @@ public final class CommonMessageParser {
 
             // Requires both containers to be properly closed; truncated data fails here even when
             // values were found.
-            reader.seekElement("message", -2);
-            reader.seekElement("event", -2);
+            reader.nextNamedOfType("message", -2);
+            reader.nextNamedOfType("event", -2);
         } catch (ParseException ex) {
             values = null;
         } catch (IOException e) {

@@ -21,7 +21,7 @@ public final class ConnectionFactory {
      * @throws ReasonException If the OmbClient can't register
      */
 
-    public static PushConnection connect() throws ReasonException {
+    public static Token connect() throws ReasonException {
         // Gives a 60000 ms budget with 10000 ms between attempts, which allows roughly six
         // attempts.
         return connectWithRetry(60000L, 10000L);
@@ -31,7 +31,7 @@ public final class ConnectionFactory {
      * Constructs a new OmbClient instance and tries to open it, retrying
      * until the timeout has passed.
      */
-    public static PushConnection connectWithRetry(long timeOutMillis, long retryDelay)
+    public static Token connectWithRetry(long timeOutMillis, long retryDelay)
             throws ReasonException {
         OmbClient agent = null;
         long startTimeMillis = System.currentTimeMillis();

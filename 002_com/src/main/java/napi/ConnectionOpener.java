@@ -17,14 +17,14 @@ public final class ConnectionOpener {
      * Mode 3 is Connector.READ_WRITE, and timeouts are enabled. The cast throws if the URL yields
      * another connection type.
      */
-    public static synchronized LocalMessageProtocolConnection open(final String s) throws IOException {
+    public static synchronized LocalMessageProtocolConnection openConnection(final String s) throws IOException {
         return (LocalMessageProtocolConnection)Connector.open(s, 3, true);
     }
 
     /**
      * Null is ignored and failures on close are swallowed.
      */
-    public static synchronized void close2(final LocalMessageProtocolConnection localMessageProtocolConnection) {
+    public static synchronized void closeConnection(final LocalMessageProtocolConnection localMessageProtocolConnection) {
         if (localMessageProtocolConnection != null) {
             try {
                 ((Connection)localMessageProtocolConnection).close();

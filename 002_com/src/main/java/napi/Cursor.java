@@ -3,7 +3,7 @@ package napi;
 public class Cursor {
 
     LinkedRegistry head;
-    RegistryEntry current;
+    StringSplitter current;
     boolean dirty;
 
     public Cursor() {

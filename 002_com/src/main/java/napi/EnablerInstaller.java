@@ -335,7 +335,7 @@ public final class EnablerInstaller implements NotificationsEnablerInstaller,
                 contactExisting: {
                     try {
                         try {
-                            omb = ServiceConnector.openLegacy(3000L, 1000L);
+                            omb = ConnectionFactory.connectAgentWithRetry(3000L, 1000L);
                         } catch (ReasonException ex) {
                             if (ex.getReason() == 10) {
                                 break contactExisting;
@@ -440,14 +440,14 @@ public final class EnablerInstaller implements NotificationsEnablerInstaller,
     }
 
     private boolean acquireLauncherSlot(boolean postInstall) throws ReasonException {
-        ResourceConnection connection = null;
+        ServiceConnection connection = null;
         try {
             if (InstallerUtil.isAutoStart(midlet) && hasBgMemory && inBackground) {
-                connection = (ResourceConnection) ServiceConnector.openNow();
+                connection = (ServiceConnection) ConnectionFactory.connect();
             } else if (postInstall) {
-                connection = (ResourceConnection) ServiceConnector.open(3000L, 1000L);
+                connection = (ServiceConnection) ConnectionFactory.connectWithRetry(3000L, 1000L);
             } else {
-                connection = (ResourceConnection) ServiceConnector.open(10000L, 1000L);
+                connection = (ServiceConnection) ConnectionFactory.connectWithRetry(10000L, 1000L);
             }
         } catch (ReasonException ex) {
             if (ex.getReason() != 10) {

@@ -77,7 +77,7 @@ public final class InstallerUtil {
     public static boolean isAutoStart(final MIDlet midlet) {
         final String property = midlet.getAppProperty("Nokia-MIDlet-auto-start");
         boolean isAutoStart = false;
-        if (StringKeyEquals.equalStrings(property, "yes") || StringKeyEquals.equalStrings(property, "once")) {
+        if (Cursor.equalStrings(property, "yes") || Cursor.equalStrings(property, "once")) {
             isAutoStart = true;
         }
         return isAutoStart;

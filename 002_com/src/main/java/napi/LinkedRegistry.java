@@ -6,8 +6,8 @@ package napi;
  */
 public final class LinkedRegistry {
     private int size;
-    private RegistryNode tail;
-    RegistryNode head;
+    private StringSplitter tail;
+    StringSplitter head;
     private Cursor iterator;
     
     public LinkedRegistry() {
@@ -31,7 +31,7 @@ public final class LinkedRegistry {
     }
     
     public final synchronized void remove(final Object ob) {
-        final RegistryNode node = this.findNode(ob);
+        final StringSplitter node = this.findNode(ob);
         if (node != null) {
             this.unlink(node);
         }
@@ -45,7 +45,7 @@ public final class LinkedRegistry {
             this.tail = this.tail.append(ob);
         }
         else {
-            this.tail = new RegistryNode(null, ob, null);
+            this.tail = new StringSplitter(null, ob, null);
         }
         ++this.size;
         if (this.head == null) {
@@ -71,8 +71,8 @@ public final class LinkedRegistry {
      * Uses the stored value's equals, so a null argument matches nothing; the first match wins
      * when duplicates exist.
      */
-    private RegistryNode findNode(final Object ob) {
-        for (RegistryNode current = this.head; current != null; current = current.next) {
+    private StringSplitter findNode(final Object ob) {
+        for (StringSplitter current = this.head; current != null; current = current.next) {
             if (current.value.equals(ob)) {
                 return current;
             }
@@ -83,14 +83,14 @@ public final class LinkedRegistry {
     /**
      * Head and tail are moved before the size drops so a single-element list ends with both null.
      */
-    private synchronized void unlink(final RegistryNode node) {
-        final RegistryNode from = node.prev;
-        final RegistryNode to = node.next;
+    private synchronized void unlink(final StringSplitter node) {
+        final StringSplitter from = node.previous;
+        final StringSplitter to = node.next;
         if (from != null) {
             from.next = to;
         }
         if (to != null) {
-            to.prev = from;
+            to.previous = from;
         }
         if (node == this.head) {
             this.head = to;

@@ -44,13 +44,13 @@ public final class NotificationMessage2 extends MessageBase implements Packet {
         super.readHeader(mr, counts);
 
         // wakeup and send_at_latest are consumed but not kept.
-        mr.nextNamed("wakeup").next();
+        mr.nextNamed("wakeup").getBoolean();
 
         mr.readNamedLong("send_at_latest");
 
         payload = Stanzas.parsePayload(mr);
         // channel_path is read only to advance the reader; the path object is dropped.
-        new ResourcePath(mr.nextNamed("channel_path").popGroup());
+        new ResourcePath(mr.nextNamed("channel_path").getUtf16String());
 
         fromApp = ResponseFields.getAttributeOrNull("from_app", mr);
 
@@ -80,7 +80,7 @@ public final class NotificationMessage2 extends MessageBase implements Packet {
             ResponseFields.getAttributeOrNull("subtitle", mr);
             ResponseFields.getAttributeOrNull("type", mr);
             ResponseFields.getAttributeOrNull("icon_uri", mr);
-            mr.next().next();
+            mr.next().getBoolean();
         }
     }
 }

@@ -120,12 +120,12 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter req = new MessageWriter();
             long id = beginTransaction(req, "Initialize");
-            FieldCodec.writeString(req, appId);
-            FieldCodec.writeText(req, appKey);
-            req.finish();
-            mr = sendRequest(req.buffer.toByteArray(), id, 0L);
+            Stanzas.writeServiceId(req, appId);
+            Stanzas.writeAppId(req, appKey);
+            req.endStruct();
+            mr = sendRequest(req.output.toByteArray(), id, 0L);
             // Advances past the event block of the reply; any parse failure here becomes reason 7.
-            mr.field("event", -2);
+            mr.nextNamedOfType("event", -2);
             initialized = true;
 
         } catch (ReasonException ne) {
@@ -143,9 +143,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter req = new MessageWriter();
             long id = beginTransaction(req, "GetStored");
-            req.finish();
-            mr = sendRequest(req.buffer.toByteArray(), id, 0L);
-            mr.field("event", -2);
+            req.endStruct();
+            mr = sendRequest(req.output.toByteArray(), id, 0L);
+            mr.nextNamedOfType("event", -2);
         } catch (ReasonException ne) {
             throw ne;
         } catch (Exception e) {
@@ -163,7 +163,7 @@ public final class OmbClient extends ServiceConnection implements Token {
             final String midletName = ad.getDisplayName();
             final String midletVendor = ad.getVendor();
             final int midletNo = ad.getIndex();
-            final String midletNickname = ad.getName2();
+            final String midletNickname = ad.getName();
             // auth_required is always sent as false; only reqUserAuth comes from the caller.
             final boolean authRequired = false;
 
@@ -175,13 +175,13 @@ public final class OmbClient extends ServiceConnection implements Token {
                 long id = beginTransaction(req, "Register");
                 req.writeString("midlet_name", midletName);
                 req.writeString("midlet_vendor", midletVendor);
-                req.writeInt("midlet_no", midletNo);
+                req.writeUShort("midlet_no", midletNo);
                 req.writeString("midlet_nname", midletNickname);
                 req.writeBoolean("auth_required", authRequired);
                 req.writeBoolean("req_user_auth", reqUserAuth);
-                req.finish();
-                mr = sendRequest(req.buffer.toByteArray(), id, 0L);
-                mr.field("event", -2);
+                req.endStruct();
+                mr = sendRequest(req.output.toByteArray(), id, 0L);
+                mr.nextNamedOfType("event", -2);
             } catch (ReasonException ne) {
                 throw ne;
             } catch (Exception e) {
@@ -199,9 +199,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter req = new MessageWriter();
             long id = beginTransaction(req, "Unregister");
-            req.finish();
-            mr = sendRequest(req.buffer.toByteArray(), id, 0L);
-            mr.field("event", -2);
+            req.endStruct();
+            mr = sendRequest(req.output.toByteArray(), id, 0L);
+            mr.nextNamedOfType("event", -2);
         } catch (ReasonException ne) {
             throw ne;
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public final class OmbClient extends ServiceConnection implements Token {
     public final void removeConnectionListener(ProgressListener listener) {
         // The client is removed from the registry even if other connection listeners remain.
         removeListener(connectionListeners, listener, 256);
-        ClientRegistry.getInstance().remove(this);
+        NotificationService.getInstance().unregister(this);
     }
 
     /**
@@ -295,15 +295,15 @@ public final class OmbClient extends ServiceConnection implements Token {
 	 */
 	protected final void onMessage(byte[] bytes) throws IOException, ParseException {
 		MessageReader mr = new MessageReader(bytes, 0, bytes.length);
-		mr.field("event", 14);
-		String name = mr.field("name", 13).asText();
+		mr.nextNamedOfType("event", 14);
+		String name = mr.nextNamedOfType("name", 13).getCharString();
         Vector list = null;
         Object[] args = null;
         int type = -1;
 
         if ("Capabilities".equalsIgnoreCase(name)) {
-            String presentity = FieldCodec.readString(mr);
-            String[] caps = (String [])mr.field("capabilities").asArray(10);
+            String presentity = Stanzas.parseMsgId(mr);
+            String[] caps = (String [])mr.nextNamed("capabilities").getArray(10);
             args = new Object[] {
                 presentity, caps
             };
@@ -311,8 +311,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = capabilitiesListeners;
 
         } else if ("ChannelAffiliations".equalsIgnoreCase(name)) {
-            final String transId = FieldCodec.readString(mr);
-            final ResourcePath filter = FieldCodec.readResourcePath(mr);
+            final String transId = Stanzas.parseMsgId(mr);
+            final ResourcePath filter = Stanzas.parseChannelPath(mr);
             // A null result means more parts are expected under this transaction id; nothing is
             // dispatched until the part marked end arrives.
             final Object[] arr = readList(2, transId, mr, null);
@@ -326,9 +326,9 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = channelAffiliationListeners;
 
         } else if ("ChannelConfiguration".equalsIgnoreCase(name)) {
-            String transId = FieldCodec.readString(mr);
-            ResourcePath cid = FieldCodec.readResourcePath(mr);
-            StateHolder channelConfig = FieldCodec.readChannelConfig(mr);
+            String transId = Stanzas.parseMsgId(mr);
+            ResourcePath cid = Stanzas.parseChannelPath(mr);
+            StateHolder channelConfig = Stanzas.parseChannelConfig(mr);
             args = new Object[] {
                 transId, cid, channelConfig
             };
@@ -336,8 +336,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = channelConfigListeners;
 
         } else if ("ChannelSubscriptions".equalsIgnoreCase(name)) {
-            String transId = FieldCodec.readString(mr);
-            final ResourcePath filter = FieldCodec.readResourcePath(mr);
+            String transId = Stanzas.parseMsgId(mr);
+            final ResourcePath filter = Stanzas.parseChannelPath(mr);
             // The filter is passed into each subscription item as it is read.
             final Object[] arr = readList(4, transId, mr, filter);
             if (arr == null) {
@@ -350,8 +350,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = subscriptionListeners;
 
         } else if ("SubscribedChannels".equalsIgnoreCase(name)) {
-            String transId = FieldCodec.readString(mr);
-            String contactid = FieldCodec.readName(mr);
+            String transId = Stanzas.parseMsgId(mr);
+            String contactid = Stanzas.parseAppId(mr);
             final Object[] arr = readList(14, transId, mr, null);
             if (arr == null) {
                 return;
@@ -365,8 +365,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = subscriptionListeners;
 
         } else if ("ChildChannels".equalsIgnoreCase(name)) {
-            String transId = FieldCodec.readString(mr);
-            final ResourcePath filter = FieldCodec.readResourcePath(mr);
+            String transId = Stanzas.parseMsgId(mr);
+            final ResourcePath filter = Stanzas.parseChannelPath(mr);
             final Object[] arr = readList(15, transId, mr, null);
             if (arr == null) {
                 return;
@@ -381,8 +381,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             // ignore
 
         } else if ("PointToPoint".equalsIgnoreCase(name)) {
-            final StanzaMessage sm = new StanzaMessage();
-            sm.parse(mr, serverVersion);
+            final NotificationMessage2 sm = new NotificationMessage2();
+            sm.readHeader(mr, serverVersion);
             args = new Object[] {
             	sm
             };
@@ -390,8 +390,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = pointToPointListeners;
 
         } else if ("PubSub".equalsIgnoreCase(name)) {
-            final StanzaMessage sm = new StanzaMessage();
-            sm.parse(mr, serverVersion);
+            final NotificationMessage2 sm = new NotificationMessage2();
+            sm.readHeader(mr, serverVersion);
             args = new Object[] {
             	sm
             };
@@ -401,9 +401,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         } else if ("Result".equalsIgnoreCase(name)) {
             // Result types 1, 2 and 3 map to types 9, 8 and 10; any other value leaves type at -1,
             // which notifyListeners ignores.
-            final short resultType = mr.field("result_type").asShort();
-            final String resultId = mr.field("result_id").asString();
-            final ErrorCode code = ErrorCode.fromCode(mr.field("error_code").asInt());
+            final short resultType = mr.nextNamed("result_type").getShort();
+            final String resultId = mr.nextNamed("result_id").getString();
+            final ErrorCode code = ErrorCode.fromCode(mr.nextNamed("error_code").getInt());
             args = new Object[] { resultId, code };
             list = resultListeners;
             switch (resultType) {
@@ -419,8 +419,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             }
 
         } else if ("SubscriptionState".equalsIgnoreCase(name)) {
-            final short state = mr.field("sub_state").asShort();
-            final ResourcePath cid = FieldCodec.readResourcePath(mr);
+            final short state = mr.nextNamed("sub_state").getShort();
+            final ResourcePath cid = Stanzas.parseChannelPath(mr);
             args = new Object[] { cid, new Integer(state) };
             type = 7;
             list = subscriptionStateListeners;
@@ -429,7 +429,7 @@ public final class OmbClient extends ServiceConnection implements Token {
             // ignore
 
         } else if ("AuthFailed".equalsIgnoreCase(name)) {
-            final short authType = mr.field("auth_type").asShort();
+            final short authType = mr.nextNamed("auth_type").getShort();
             // Auth type 2 maps to 13, which notifyListeners does not handle; every other auth type
             // maps to 12 and calls onComplete. args stays null for both.
             if (authType == 2) {
@@ -440,14 +440,14 @@ public final class OmbClient extends ServiceConnection implements Token {
             list = connectionListeners;
 
         } else if ("ConnStatus".equalsIgnoreCase(name)) {
-            final short connStatus = mr.field("conn_status").asShort();
-            final short reason = mr.field("reason").asShort();
+            final short connStatus = mr.nextNamed("conn_status").getShort();
+            final short reason = mr.nextNamed("reason").getShort();
             args = new Object[] { new Integer(connStatus), new Integer(reason) };
             type = 11;
             list = connectionListeners;
 
         } else if ("NidReceived".equalsIgnoreCase(name)) {
-            final String nid = mr.field("nid").asString();
+            final String nid = mr.nextNamed("nid").getString();
             args = new Object[] { nid };
             type = 17;
             list = nidListeners;
@@ -474,22 +474,22 @@ public final class OmbClient extends ServiceConnection implements Token {
                 throws ParseException, IOException {
         // list_len is the item count in this part only; the total is the sum over all parts for
         // the transaction id.
-        final short len = mr.field("list_len").asShort();
+        final short len = mr.nextNamed("list_len").getShort();
         Vector accum = getPendingList(transId, len);
         for (int i = 0; i < len; i++) {
             Object obj = null;
             switch (id) {
                 case 14:
-                    obj = FieldCodec.readSubscribedChannel(mr, true);
+                    obj = Stanzas.parseSubscriptionFlag(mr, true);
                     break;
                 case 15:
-                    obj = FieldCodec.readChildChannel(mr);
+                    obj = Stanzas.parseIdentity(mr);
                     break;
                 case 2:
-                    obj = FieldCodec.readAffiliation(mr);
+                    obj = Stanzas.parseAffiliation(mr);
                     break;
                 case 4:
-                    obj = FieldCodec.readChannelSubscription(mr, (ResourcePath)commonArg);
+                    obj = Stanzas.parseSubscription(mr, (ResourcePath)commonArg);
                     break;
                 default:
                     throw new IllegalArgumentException();
@@ -497,7 +497,7 @@ public final class OmbClient extends ServiceConnection implements Token {
             accum.addElement(obj);
         }
 
-        final boolean end = mr.field("end").asBoolean();
+        final boolean end = mr.nextNamed("end").getBoolean();
         if (end) {
             // The entry is removed before the array is built so a later reuse of the same transId
             // starts a fresh list.
@@ -541,9 +541,9 @@ public final class OmbClient extends ServiceConnection implements Token {
      */
     private long beginTransaction(MessageWriter mw, final String transName) throws IOException {
         final long transId = nextId();
-        mw.writeTag("event");
-        mw.writeText("name", transName);
-        mw.writeLong("trans_id", transId);
+        mw.startStruct("event");
+        mw.writeCharString("name", transName);
+        mw.writeULong("trans_id", transId);
         return transId;
     }
 
@@ -558,7 +558,7 @@ public final class OmbClient extends ServiceConnection implements Token {
             mr = requestWithTimeout(bytes, transId, 0L);
             // A non-zero status becomes the ReasonException code; IOException maps to 10 and
             // ParseException to 7.
-            reason = mr.field("status").asInt();
+            reason = mr.nextNamed("status").getInt();
         } catch (IOException e) {
             reason = 10;
         } catch (ParseException e) {
@@ -575,7 +575,7 @@ public final class OmbClient extends ServiceConnection implements Token {
             if (!list.contains(listener)) {
                 list.addElement(listener);
                 if (listener instanceof ProgressListener) {
-                    ClientRegistry.getInstance().add(this);
+                    NotificationService.getInstance().register(this);
                 }
             }
         }
@@ -613,10 +613,10 @@ public final class OmbClient extends ServiceConnection implements Token {
             ensureConnected();
             MessageWriter mw = new MessageWriter();
             final long transId = beginTransaction(mw, "UpdateSubscription");
-            mw.writeFieldHeader((byte) 6, "event_subscriptions");
-            mw.writeRawInt(mask);
-            mw.finish();
-            sendRequest(mw.buffer.toByteArray(), transId, 0L);
+            mw.writeHeader((byte) 6, "event_subscriptions");
+            mw.writeInt(mask);
+            mw.endStruct();
+            sendRequest(mw.output.toByteArray(), transId, 0L);
         
             eventMask = mask;
         } catch (Exception e) {
@@ -661,7 +661,7 @@ public final class OmbClient extends ServiceConnection implements Token {
                     }
                     case 5: // point to point
                     {
-                        final StanzaMessage m = (StanzaMessage)args[0];
+                        final NotificationMessage2 m = (NotificationMessage2)args[0];
                         ((StanzaHandler)listener).handle(m);
                         break;
                     }
@@ -726,7 +726,7 @@ public final class OmbClient extends ServiceConnection implements Token {
      */
     public static final Jid readOptionalChannel(final String field, MessageReader mr)
             throws ParseException, IOException {
-        String v = mr.field(field).asString();
+        String v = mr.nextNamed(field).getString();
         return StringUtil.isBlank(v) ? null : new Jid(v);
     }
 
@@ -737,8 +737,8 @@ public final class OmbClient extends ServiceConnection implements Token {
             MessageWriter mr = new MessageWriter();
             long id = beginTransaction(mr, "SetWakeUp");
             mr.writeBoolean("wakeup", flag);
-            mr.finish();
-            sendRequest(mr.buffer.toByteArray(), id, 0L);
+            mr.endStruct();
+            sendRequest(mr.output.toByteArray(), id, 0L);
         } catch (Exception e) {
             throw toClientException(e);
         }
@@ -748,9 +748,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter mr = new MessageWriter();
             long id = beginTransaction(mr, "GetWakeUp");
-            mr.finish();
-            final MessageReader reply = sendRequest(mr.buffer.toByteArray(), id, 0L);
-            return reply.field("wakeup").asBoolean();
+            mr.endStruct();
+            final MessageReader reply = sendRequest(mr.output.toByteArray(), id, 0L);
+            return reply.nextNamed("wakeup").getBoolean();
         } catch (Exception e) {
             throw toClientException(e);
         }
@@ -771,9 +771,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter mr = new MessageWriter();
             long id = beginTransaction(mr, "SetReceiveAtLatest");
-            mr.writeLong("receive_at_latest", (long) millis);
-            mr.finish();
-            sendRequest(mr.buffer.toByteArray(), id, 0L);
+            mr.writeULong("receive_at_latest", (long) millis);
+            mr.endStruct();
+            sendRequest(mr.output.toByteArray(), id, 0L);
         } catch (Exception e) {
             throw toClientException(e);
         }
@@ -787,9 +787,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter mr = new MessageWriter();
             long id = beginTransaction(mr, "GetReceiveAtLatest");
-            mr.finish();
-            final MessageReader reply = sendRequest(mr.buffer.toByteArray(), id, 0L);
-            final long millis = reply.field("receive_at_latest").asLong();
+            mr.endStruct();
+            final MessageReader reply = sendRequest(mr.output.toByteArray(), id, 0L);
+            final long millis = reply.nextNamed("receive_at_latest").getULong();
             // Milliseconds are truncated to whole seconds, for example 2500 gives 2.
             return (int)(millis / 1000L);
         } catch (Exception e) {
@@ -819,12 +819,12 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter req = new MessageWriter();
             long transId = beginTransaction(req, "GetNid");
-            FieldCodec.writeString(req, id);
-            req.finish();
-            mr = sendRequest(req.buffer.toByteArray(), transId, 0L);
-            final StringKey key = FieldCodec.readStringKey(mr);
-            final short status = mr.field("nid_req_status").asShort();
-            final String nid = mr.field("nid").asString();
+            Stanzas.writeServiceId(req, id);
+            req.endStruct();
+            mr = sendRequest(req.output.toByteArray(), transId, 0L);
+            final StringKey key = Stanzas.parseMessageRef(mr);
+            final short status = mr.nextNamed("nid_req_status").getShort();
+            final String nid = mr.nextNamed("nid").getString();
     
             // Status 1 returns the nid, status 3 returns an empty string, and any other status
             // returns the StringKey read from the reply.
@@ -867,9 +867,9 @@ public final class OmbClient extends ServiceConnection implements Token {
         try {
             MessageWriter mw = new MessageWriter();
             final long id = beginTransaction(mw, "GetClientVersion");
-            mw.finish();
-            final MessageReader reply = sendRequest(mw.buffer.toByteArray(), id, 0L);
-            version = reply.field("client_version").asString();
+            mw.endStruct();
+            final MessageReader reply = sendRequest(mw.output.toByteArray(), id, 0L);
+            version = reply.nextNamed("client_version").getString();
         } catch (Exception e) {
             // ignore
         }

@@ -27,9 +27,9 @@ public final class OmbClientLegacy extends ServiceConnection {
         try {
             MessageWriter mw = new MessageWriter();
             long transId = writeHeader(mw, "Shutdown");
-            mw.finish();
-            MessageReader mr = sendRequest(mw.buffer.toByteArray(), transId, 0L);
-            mr.field("event", -2);
+            mw.endStruct();
+            MessageReader mr = sendRequest(mw.output.toByteArray(), transId, 0L);
+            mr.nextNamedOfType("event", -2);
         } catch (IOException e) {
             // ignored
         } catch (ParseException e) {
@@ -39,9 +39,9 @@ public final class OmbClientLegacy extends ServiceConnection {
 
     private long writeHeader(MessageWriter mw, String ev) throws IOException {
         long transId = nextId();
-        mw.writeTag("event");
-        mw.writeText("name", ev);
-        mw.writeLong("trans_id", transId);
+        mw.startStruct("event");
+        mw.writeCharString("name", ev);
+        mw.writeULong("trans_id", transId);
         return transId;
     }
 
@@ -57,7 +57,7 @@ public final class OmbClientLegacy extends ServiceConnection {
         MessageReader mr = null;
         try {
             mr = requestWithTimeout(bytes, transId, 0L);
-            reason = mr.field("status").asInt();
+            reason = mr.nextNamed("status").getInt();
         } catch (IOException e) {
             reason = 10;
         } catch (ParseException e) {

@@ -10,7 +10,7 @@ public final class ResponseFields {
      */
     public static final String getAttributeOrNull(String name, MessageReader reader)
             throws IOException, ParseException {
-        String fieldValue = reader.getElement(name).getAttribute();
+        String fieldValue = reader.nextNamed(name).getUtf16String();
         return StringUtil.isBlank(fieldValue) ? null : fieldValue;
     }
 
@@ -19,7 +19,7 @@ public final class ResponseFields {
      */
     public static final String getValueOrNull(String name, MessageReader reader)
             throws IOException, ParseException {
-        String fieldValue = reader.getElement(name).getValue();
+        String fieldValue = reader.nextNamed(name).getString();
         return StringUtil.isBlank(fieldValue) ? null : fieldValue;
     }
 }

@@ -71,15 +71,15 @@ public class ServiceConnection implements Runnable {
             if (versions == null) throw new NullPointerException();
 
             MessageWriter mw = new MessageWriter();
-            mw.startElement("event");
-            mw.writeField("name", "Common");
-            mw.startElement("message");
-            mw.writeField("name", "ProtocolVersion");
-            mw.writeAttribute("versions", versions);
-            mw.endElement();
-            mw.endElement();
+            mw.startStruct("event");
+            mw.writeCharString("name", "Common");
+            mw.startStruct("message");
+            mw.writeCharString("name", "ProtocolVersion");
+            mw.writeString("versions", versions);
+            mw.endStruct();
+            mw.endStruct();
 
-            byte[] data = mw.buffer.toByteArray();
+            byte[] data = mw.output.toByteArray();
             conn.send(data, 0, data.length);
 
             // Get reply.
@@ -185,7 +185,7 @@ public class ServiceConnection implements Runnable {
 
         Object lock = new Object();
         Long id = new Long(requestId);
-        pendingRequests.put(id, lock, true);
+        pendingRequests.putTracked(id, lock, true);
         synchronized (lock) {
             send(request, 0, request.length);
             try {
@@ -212,7 +212,7 @@ public class ServiceConnection implements Runnable {
         MessageElement e;
         String name;
         do {
-            e = mr.nextElement();
+            e = mr.next();
             name = e.name;
             // End of the event reached without an id
             if ("event".equalsIgnoreCase(name) && e.type == -2) {
@@ -226,18 +226,18 @@ public class ServiceConnection implements Runnable {
         long value;
         switch (e.type) {
             case 2:
-                e.convertTo((byte) 2);
+                e.checkType((byte) 2);
                 // Type 2 values are narrowed to int before widening to long.
-                value = (int)e.rawValue;
+                value = (int)e.value;
                 break;
             case 4:
-                value = e.longOfType4();
+                value = e.getShort();
                 break;
             case 5:
-                value = e.longOfType5();
+                value = e.getUShort();
                 break;
             case 7:
-                value = e.longOfType7();
+                value = e.getULong();
                 break;
             default:
                 throw new ParseException("Invalid element type");
@@ -312,14 +312,14 @@ public class ServiceConnection implements Runnable {
                     eventName = readEventName(reader);
                 }
                 if (transId == null) {
-                    // An id-less reply is given to the next pending request from nextKey().
-                    transId = (Long)pendingRequests.nextKey();
+                    // An id-less reply is given to the next pending request from pollOldest().
+                    transId = (Long)pendingRequests.pollOldest();
                 }
                 // Unknown or already timed-out ids find no lock, so their reply is dropped.
                 Object lock = pendingRequests.get(transId);
                 if (lock != null) {
                     synchronized (lock) {
-                        pendingRequests.put(transId, reader, false);
+                        pendingRequests.putTracked(transId, reader, false);
                         lock.notifyAll();
                     }
                 }
@@ -333,8 +333,8 @@ public class ServiceConnection implements Runnable {
     private static String readEventName(MessageReader reader)
             throws IOException, ParseException
     {
-        reader.seekElement("event", 14);
-        String eventName = reader.seekElement("name").text();
+        reader.nextNamedOfType("event", 14);
+        String eventName = reader.nextNamed("name").getCharString();
         return eventName;
     }
 

@@ -19,9 +19,9 @@ public final class Stanzas {
         // MessageReader is consumed in order, so these reads must follow the field order of the
         // message.
         Jid jid = OmbClient.readOptionalChannel("jid", mr);
-        String app_id = mr.nextNamed("application").readShort();
-        String service_id = mr.nextNamed("to_mod").readShort();
-        short state = mr.nextNamed("state").atStructEnd();
+        String app_id = mr.nextNamed("application").getString();
+        String service_id = mr.nextNamed("to_mod").getString();
+        short state = mr.nextNamed("state").getShort();
         return new Subscription(jid, app_id, service_id, state, path);
     }
 
@@ -33,9 +33,9 @@ public final class Stanzas {
             boolean hasState_Resource) throws IOException, ParseException {
 
         Jid jid = OmbClient.readOptionalChannel("jid", mr);
-        String app_id = mr.nextNamed("application").readShort();
-        String service_id = mr.nextNamed("to_mod").readShort();
-        short state = mr.nextNamed("state").atStructEnd();
+        String app_id = mr.nextNamed("application").getString();
+        String service_id = mr.nextNamed("to_mod").getString();
+        short state = mr.nextNamed("state").getShort();
 
         // channel_path comes after state, so it is read only after the four subscription fields.
         ResourcePath path = Stanzas.parseChannelPath(mr);
@@ -54,7 +54,7 @@ public final class Stanzas {
         // name may be absent, in which case it is null. The cast keeps only the low 16 bits of
         // type.
         String name = ResponseFields.getAttributeOrNull("name", mr);
-        int type = mr.nextNamed("type").skipEnd();
+        int type = mr.nextNamed("type").getUShort();
         return new ResourceKey(path, name, (short) type);
     }
 
@@ -65,7 +65,7 @@ public final class Stanzas {
     public static PresenceKey parseAffiliation(MessageReader mr)
             throws IOException, ParseException {
         Jid resource_id = OmbClient.readOptionalChannel("jid", mr);
-        short type = mr.nextNamed("affiliation_type").atStructEnd();
+        short type = mr.nextNamed("affiliation_type").getShort();
 
         return new PresenceKey(resource_id, type);
     }
@@ -80,11 +80,11 @@ public final class Stanzas {
 
                 // The haspayload flag decides whether content, type and encoding are present at
                 // all. When it is false, none of them is read.
-                if (mr.nextNamed("haspayload").next())
+                if (mr.nextNamed("haspayload").getBoolean())
                 {
-                    final String content = mr.nextNamed("content").popGroup();
-                    final String type = mr.nextNamed("type").popGroup();
-                    final String encoding = mr.nextNamed("encoding").popGroup();
+                    final String content = mr.nextNamed("content").getUtf16String();
+                    final String type = mr.nextNamed("type").getUtf16String();
+                    final String encoding = mr.nextNamed("encoding").getUtf16String();
                     payload = new MessageSource(content, type, encoding);
                 } else
                 {
@@ -104,25 +104,25 @@ public final class Stanzas {
         StateHolder result = new StateHolder();
         // The channel_conf struct must carry type code 14 before its fields are read in order.
         mr.nextNamedOfType("channel_conf", 14);
-        short type = mr.nextNamed("type").atStructEnd();
-        // setState is static, so type is stored on StateHolder itself rather than on result.
-        StateHolder.setState(type);
+        short type = mr.nextNamed("type").getShort();
+        // checkState is static: type is only checked, not stored on result.
+        StateHolder.checkState(type);
 
         // title and description are read only to move past them; their values are dropped.
         ResponseFields.getAttributeOrNull("title",mr);
         ResponseFields.getAttributeOrNull("description",mr);
-        mr.nextNamed("pub_access_model").atStructEnd();
-        result.update();
-        short sub_access_model = mr.nextNamed("sub_access_model").atStructEnd();
-        result.update();
+        mr.nextNamed("pub_access_model").getShort();
+        result.validate();
+        short sub_access_model = mr.nextNamed("sub_access_model").getShort();
+        result.validate();
         // Only sub_access_model is kept on result; pub_access_model is read and dropped.
-        result.accessModel = sub_access_model;
+        result.state = sub_access_model;
 
         // The three app arrays are skipped, not parsed. One more element is then consumed before
         // returning.
-        mr.nextNamed("publish_apps").skipOfType(10);
-        mr.nextNamed("blocked_apps").skipOfType(10);
-        mr.nextNamed("subscribe_apps").skipOfType(10);
+        mr.nextNamed("publish_apps").getArray(10);
+        mr.nextNamed("blocked_apps").getArray(10);
+        mr.nextNamed("subscribe_apps").getArray(10);
         mr.next();
         return result;
     }
@@ -134,7 +134,7 @@ public final class Stanzas {
      */
     public static final ResourcePath parseChannelPath(MessageReader mr) throws ParseException, IOException {
 
-        String channel_path = mr.nextNamed("channel_path").popGroup();
+        String channel_path = mr.nextNamed("channel_path").getUtf16String();
         return new ResourcePath(channel_path);
     }
 
@@ -153,7 +153,7 @@ public final class Stanzas {
     public static String parseMsgId(MessageReader mr) throws ParseException, IOException {
 
         // msg_id must carry type code 10.
-        return mr.nextNamedOfType("msg_id", 10).readShort();
+        return mr.nextNamedOfType("msg_id", 10).getString();
 
     }
 
@@ -166,7 +166,7 @@ public final class Stanzas {
      */
     public static final String parseAppId(MessageReader mr) throws ParseException, IOException {
 
-        String app_id = mr.nextNamed("app_id").readShort();
+        String app_id = mr.nextNamed("app_id").getString();
         // A blank app_id, as judged by StringUtil.isBlank, is returned as null, so callers test
         // for only one case.
         if(StringUtil.isBlank(app_id))

@@ -5,6 +5,6 @@ import com.nokia.mid.ui.gestures.GestureEvent;
 /**
  * Receives the raw gesture events of a screen.
  */
-public interface GestureHandler {
-	void handle(GestureEvent event);
+public abstract class GestureHandler {
+	public abstract void onGesture(GestureEvent event);
 }

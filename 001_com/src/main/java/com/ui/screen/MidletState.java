@@ -1,6 +1,7 @@
 package com.ui.screen;
 
 import com.b.a.textfield.ScreenCanvas;
+import com.jalreren.s40.Viber;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -33,7 +34,13 @@ public final class MidletState {
 		MidletState.midlet = midlet;
 	}
 
+	/**
+	 * Until one is set, this is the app's MIDlet, made when the app starts.
+	 */
 	public static MIDlet getMidlet() {
+		if (midlet == null) {
+			midlet = Viber.getInstance();
+		}
 		return midlet;
 	}
 }

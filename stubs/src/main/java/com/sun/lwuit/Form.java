@@ -196,8 +196,8 @@ public class Form extends Container {
 
 	/** Title area, soft-key bar and content pane inside the form's bounds, then their children. */
 	public void layoutContainer() {
-		placeForm();
 		menuBar.update();
+		placeForm();
 		Style s = getUnselectedStyle();
 		int l = s.getPadding(LEFT);
 		int t = s.getPadding(TOP);
@@ -224,10 +224,6 @@ public class Form extends Container {
 	}
 
 	int titleHeight() {
-		if (titleArea.getComponentCount() == 0 || (titleArea.getComponentCount() == 1 && titleArea.getComponentAt(0) == title
-				&& title.getText().length() == 0)) {
-			return 0;
-		}
 		return titleArea.getPreferredH();
 	}
 
@@ -374,6 +370,11 @@ public class Form extends Container {
 	// ---- focus
 
 	public void setFocused(Component c) {
+		focus(c, true);
+	}
+
+	/** Moves the focus; scroll says whether to bring the component into view. */
+	private void focus(Component c, boolean scroll) {
 		if (c == focused) {
 			return;
 		}
@@ -386,7 +387,9 @@ public class Form extends Container {
 		if (c != null) {
 			c.changeFocus(true);
 			fireFocus(c, true);
-			scrollComponentToVisible(c);
+			if (scroll) {
+				scrollComponentToVisible(c);
+			}
 		}
 		repaint();
 	}
@@ -592,7 +595,7 @@ public class Form extends Container {
 				fc = fc.getParent();
 			}
 			if (fc != null && fc != this) {
-				setFocused(fc);
+				focus(fc, false);
 			}
 			pressed.pointerPressed(x, y);
 		}

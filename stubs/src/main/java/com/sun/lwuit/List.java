@@ -31,6 +31,7 @@ public class List extends Component {
 	public List(ListModel model) {
 		this.model = model;
 		setFocusable(true);
+		setSelectedStyle(new Style(getUnselectedStyle()));
 	}
 
 	public List(Vector items) {

@@ -107,7 +107,7 @@ public class AlertScreen
       if (dismissed) {
          return;
       }
-      super.dispose();
+      super.close();
 
       ScreenManager.getInstance();
       // Returns the display to the manager's current screen.

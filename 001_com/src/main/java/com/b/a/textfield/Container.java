@@ -652,7 +652,7 @@ public class Container extends Component {
                   box.resizeWidth(aw - box.getStyle().getMargin(4) - box.getStyle().getMargin(6) - box.horizontalBorder());
 
                   // Get the new offsets
-                  container.cursorY += box.getHeight() + box.getStyle().getMargin(1) + box.getStyle().getMargin(3);
+                  container.cursorY = startY + box.getHeight() + box.getStyle().getMargin(3);
 
                   Logger.log("box y added: " + box);
 
@@ -690,7 +690,7 @@ public class Container extends Component {
                   // Every child in a row is stretched to the full inner height.
                   box.resizeHeight(ah - s.getMargin(1) - s.getMargin(3));
 
-                  container.cursorX += box.getWidth() + box.getStyle().getMargin(4) + box.getStyle().getMargin(6);
+                  container.cursorX = startX + box.getWidth() + box.getStyle().getMargin(6);
 
                   Logger.log("box x added: " + box);
 

@@ -28,7 +28,7 @@ final class GestureForwarder implements GestureListener {
             if (canvas.gestureListeners != null) {
                 for (int i = 0; i < canvas.gestureListeners.size(); i++) {
                     GestureHandler handler = (GestureHandler) canvas.gestureListeners.elementAt(i);
-                    handler.handle(event);
+                    handler.onGesture(event);
                 }
             }
         } catch (Exception e) {

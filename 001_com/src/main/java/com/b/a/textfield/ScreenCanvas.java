@@ -233,7 +233,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
             if (gestureListeners != null) {
                 for (int i = 0; i < gestureListeners.size(); i++) {
                     GestureHandler listener = (GestureHandler) gestureListeners.elementAt(i);
-                    listener.handle(gestureEvent);
+                    listener.onGesture(gestureEvent);
                 }
             }
         } catch (Exception e) {
@@ -641,7 +641,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
 
     /* ❿ RELEASE --------------------------------------------------------- */
 
-    public void dispose() {
+    public void close() {
         if (frameAnimator != null && frameAnimator.isRegistered()) {
             frameAnimator.unregister();
         }

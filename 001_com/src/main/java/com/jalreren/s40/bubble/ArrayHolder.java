@@ -7,7 +7,7 @@ final class ArrayHolder {
     public int[] starts;
     public int[] lengths;
 
-    private ArrayHolder() {
+    ArrayHolder() {
     }
 
     ArrayHolder(byte b) {

@@ -216,7 +216,7 @@ public final class BubbleMessage extends MessageField implements InputListener {
             this.picture = imgNoPicture;
         }
 
-        this.registerHandler(this);
+        this.addFocusListener(this);
     }
 
     /**
@@ -1124,11 +1124,11 @@ public final class BubbleMessage extends MessageField implements InputListener {
      * @param actionType - the bubble button action type.
      */
     private void notifyListener(int actionType) {
-        // Action 0 passes the message itself, while 2 passes this bubble to the same onOpen name.
+        // Action 0 passes the message itself to onMenuOpen, while 2 passes this bubble to onOpen.
         // Unknown codes do nothing. listener must be non-null.
         switch (actionType) {
             case ACTION_OPEN:
-                listener.onOpen(message);
+                listener.onMenuOpen(message);
                 break;
             case ACTION_COPY:
                 listener.onCopy(this);
@@ -1148,13 +1148,13 @@ public final class BubbleMessage extends MessageField implements InputListener {
         return listener;
     }
 
-    public final void onTapped(Component source) {
+    public final void onItemFocused(Component source) {
         this.pressedArea = 0;
         listener.onSave(this);
         this.repaint();
     }
 
-    public final void onCancelled(Component source) {
+    public final void onItemUnfocused(Component source) {
         this.pressedArea = 0;
         listener.onBack();
         this.repaint();

@@ -72,7 +72,7 @@ public final class CategoryBarManager
                 // the element listener class is loaded by name
                 final Class forName;
                 final Object elementListener;
-                ((l)(elementListener = (forName = Class.forName("com.jalreren.s40.f.a.l")).newInstance())).setSelectionListener(new CategoryBarListener());
+                ((CategoryBarListener2)(elementListener = (forName = Class.forName("com.jalreren.s40.bubble.CategoryBarListener2")).newInstance())).setSelectionListener(new CategoryBarListener());
                 ((CategoryBar)CategoryBarManager.categoryBar).setElementListener((ElementListener)elementListener);
             }
             catch (Exception ex) {

@@ -52,7 +52,7 @@ public final class ClickablePanel extends Container implements InputListener {
         final Style style = this.getStyle();
         style.setBorder(BitmapFactory.createRoundBorder(10, 10));
         style.caretColor = (byte)255;
-        // Starts in the focused colours, so the panel looks focused until the first focusLost.
+        // Starts in the focused colours, so the panel looks focused until the first onItemUnfocused.
         style.backgroundColor = this.focusColor;
         style.foregroundColor = this.focusColor;
         this.setSelectedStyle(style);
@@ -65,12 +65,12 @@ public final class ClickablePanel extends Container implements InputListener {
      * Background and foreground always get the same colour, so the panel is drawn as a solid
      * block.
      */
-    public final void focusGained(final Component component) {
+    public final void onItemFocused(final Component component) {
         this.getStyle().backgroundColor = this.focusColor;
         this.getStyle().foregroundColor = this.focusColor;
     }
 
-    public final void focusLost(final Component component) {
+    public final void onItemUnfocused(final Component component) {
         this.getStyle().backgroundColor = this.normalColor;
         this.getStyle().foregroundColor = this.normalColor;
     }

@@ -124,7 +124,7 @@ public final class CommandScreen
         this.extraCommands = null;
         // Cleared only when a dispatcher was set through setCommandListener.
         if (this.commandListener != null) {
-            this.screen.clearActionListener();
+            this.screen.removeActionListener(this.commandListener);
         }
         this.screen.dismiss();
     }
@@ -161,7 +161,7 @@ public final class CommandScreen
      */
     public final void setCommandListener(final CommandListener commandListener) {
         if (this.commandListener != null) {
-            this.screen.clearActionListener();
+            this.screen.removeActionListener(this.commandListener);
         }
         this.commandListener = new CommandDispatcher(this, commandListener);
         this.screen.addActionListener(this.commandListener);

@@ -15,6 +15,6 @@ final class DeferredHideRunner implements Runnable {
 
     public final void run() {
         boolean v = this.visible;
-        CommandScreen.getScreen(this.owner).dispose();
+        CommandScreen.getScreen(this.owner).close();
     }
 }

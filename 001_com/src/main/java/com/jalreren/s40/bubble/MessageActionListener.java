@@ -16,7 +16,7 @@ public interface MessageActionListener {
 
     void onEdit(MessageField messageField);
 
-    void onMessage(Message message);
+    void onMenuOpen(Message message);
 
     void onOpen(MessageField messageField);
 

@@ -69,7 +69,7 @@ public final class PopupMenu {
         popupMenu.refreshPopupItems();
         try {
             // The popup listener class is loaded by name.
-            Object elementListener = Class.forName("com.jalreren.s40.f.a.y").newInstance();
+            Object elementListener = Class.forName("com.jalreren.s40.bubble.y").newInstance();
             ((y) elementListener).setSelectionListener(new SelectionForwarder(popupMenu));
             popupMenu.popup.setListener((PopupListListener) elementListener);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public final class PopupMenu {
             this.screen.setTitle(this.title);
         }
         this.screen.addCommand(this.backCommand);
-        this.screen.setListener(this.actionListener);
+        this.screen.onAction(this.actionListener);
         for (int i = 0; i < this.items.size(); i++) {
             // Command type 4 is SCREEN in the lcdui Command constants.
             this.screen.addCommand(new Command(((Object) this.items.elementAt(i)).toString(), 4, 1));

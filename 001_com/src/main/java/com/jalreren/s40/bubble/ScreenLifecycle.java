@@ -6,5 +6,5 @@ package com.jalreren.s40.bubble;
 public interface ScreenLifecycle {
     boolean canDismiss();
 
-    void refresh();
+    void close();
 }

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Command;
 public class TextEditField extends NativeTextField implements ActionListener
 {
     /**
-     * While true, focusGained events are ignored.
+     * While true, onItemFocused events are ignored.
      */
     public boolean focusLocked = false;
     protected Command[] commands;
@@ -82,11 +82,11 @@ public class TextEditField extends NativeTextField implements ActionListener
         }
     }
 
-    public final void focusGained(final Component component)
+    public final void onItemFocused(final Component component)
     {
         if(!focusLocked)
         {
-            super.focusGained(component);
+            super.onItemFocused(component);
         }
     }
 

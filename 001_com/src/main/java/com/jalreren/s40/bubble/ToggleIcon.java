@@ -29,7 +29,7 @@ public final class ToggleIcon extends ActionWidget
         super.press();
         selected = !selected;
         image = null;
-        icon = image;
+        super.image = image;
         ((SwitchListener) null).onStateChanged(selected);
     }
 

@@ -260,7 +260,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		setListener((CommandListener) this);
 		Viber.runSerially(new ScreenInitTask(this),
 				"initializeScreen", "Unhandled Excpetion occured during show screen.",this);
-		registerHandler(this);
+		addFocusListener(this);
 	}
 
     /** Submits the text of the reply field. */
@@ -284,8 +284,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 	private void initScreenFT(Message[] messagesArray, Vector groupNotifications) {
 		Style mainStyle = getStyle();
 		mainStyle.backgroundColor = 0x222222;
-		screenWidth = ScreenManager.getInstance().getDisplayHeight();
-		screenHeight = ScreenManager.getInstance().getDisplayHeight();
+		screenWidth = ScreenManager.getInstance().getScreenHeight();
+		screenHeight = ScreenManager.getInstance().getScreenHeight();
 		rootContainer = new Container(2);
 		messageContainer = new Container(0);
 		messageList = new ScrollDownList(this, 0);
@@ -316,7 +316,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		
 		messageContainer.setStretch(false);
 		Component messagesList = messageList;
-		messagesList.autoScroll = true;
+		messagesList.scrollRatioY = 1;
 		
 		messageContainer.addChild(messageList);
 
@@ -375,7 +375,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		controller.setReplying(false);
 		inputItem.autoResize = true;
 		Component inputComponent = inputItem;
-		inputComponent.setWidth(ScreenManager.getInstance().getDisplayWidth() - 50);
+		inputComponent.setWidth(ScreenManager.getInstance().getScreenWidth() - 50);
 		((NativeTextField)inputItem).setConstraints(500);
 
 		/* Send button */
@@ -451,9 +451,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 		BaseField firstField = (BaseField) first;
 		BaseField secondField = (BaseField) second;
 		int result = 0;
-		if (firstField.getSortKey() != null && firstField.getSortKey().length() > 0
-				&& secondField.getSortKey() != null && secondField.getSortKey().length() > 0) {
-			return firstField.getSortKey().compareTo(secondField.getSortKey());
+		if (firstField.getText() != null && firstField.getText().length() > 0
+				&& secondField.getText() != null && secondField.getText().length() > 0) {
+			return firstField.getText().compareTo(secondField.getText());
 		}
 		// The timestamp difference is reduced to its sign, so a long is never narrowed to int. If
 		// only one field has a sort key, the two are compared by timestamp.
@@ -471,7 +471,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		// tap lands above the bottom container.
 		super.pointerPressed(x, y);
 		if (inputItem != null && ((NativeTextField) inputItem).editor != null
-				&& ((NativeTextField) inputItem).editor.hasFocus() && y < bottomContainer.getTop()) {
+				&& ((NativeTextField) inputItem).editor.hasFocus() && y < bottomContainer.getAbsoluteY()) {
 			((NativeTextField) inputItem).editor.setFocus(false);
 		}
 	}
@@ -498,7 +498,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			/* messageContainer */
 			messageContainer.setStretch(false);
 			Component messagesList = messageList;
-			messagesList.autoScroll = true;
+			messagesList.scrollRatioY = 1;
 			messageContainer.addChild(messageList);
 			messageContainer.preferredHeight = screenHeight;
 			rootContainer.preferredHeight = screenHeight;
@@ -675,7 +675,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			// Set by requestEarlierMessages. Focus goes back to the element that was second in the
 			// list before the earlier messages were loaded.
 			if (pendingRefresh) {
-				focusedElement.restoreFocus();
+				focusedElement.requestFocus();
 			}
 			final String draft = controller.getDraft();
 			if (draft != null) {
@@ -1023,7 +1023,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			// The label's left inset takes up the width left over after the text and label minus
 			// 10, and is clamped at 0 so narrow screens never get a negative inset. For example,
 			// 240 − 150 − 50 − 10 = 30.
-			bannerLabelActiveStyle.setInset(4, Math.max(0, ScreenManager.getInstance().getDisplayWidth() - bannerTextItem.prefWidth()- bannerLabel.prefWidth() - 10));
+			bannerLabelActiveStyle.setInset(4, Math.max(0, ScreenManager.getInstance().getScreenWidth() - bannerTextItem.prefWidth()- bannerLabel.prefWidth() - 10));
 			bannerLabelActiveStyle.foregroundColor = 3355443;
 			final Font bannerLabelTextFonta = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			bannerLabelInactiveStyle.font = bannerLabelTextFonta;
@@ -1031,7 +1031,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			final BitmapFactory bannerLabelBackgrounda = BitmapFactory.createDefaultBorder();
 			bannerLabelInactiveStyle.setBorder(bannerLabelBackgrounda);
 			
-			bannerLabelInactiveStyle.setInset(4, Math.max(0, ScreenManager.getInstance().getDisplayWidth()- bannerTextItem.prefWidth() - bannerLabel.prefWidth() - 10));
+			bannerLabelInactiveStyle.setInset(4, Math.max(0, ScreenManager.getInstance().getScreenWidth()- bannerTextItem.prefWidth() - bannerLabel.prefWidth() - 10));
 			bannerLabelInactiveStyle.foregroundColor = 3355443;
 
 			Image activeImg = null;
@@ -1127,7 +1127,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			
 			setFocusedItem(inputScreen);
 			
-			((NativeTextField)inputScreen).activate();
+			((TextEditField)inputScreen).activate();
 			return;
 		}
 		textInputActive = stateFlag;
@@ -1181,7 +1181,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				return;
 			}
 		} else if (command == backCommand) {
-			dispose();
+			close();
 			new MainScreenView();
 		} else if (command == sendPictureCommand) {
 			controller.onPictureCommand();
@@ -1223,7 +1223,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	    	// If the virtual keyboard is open, clearing is queued on the UI thread before
 	    	// participants are added.
 	    	if(VirtualKeyboard.isVisible()) {
-	    		ScreenManager.getInstance().callSerially(new ClearItemsRunnable(this));
+	    		ScreenManager.getInstance().runOnUiThread(new ClearItemsRunnable(this));
 	    	}
 	    	controller.addParticipants();
 		} else if(command.equals(leaveGroupCommand)) {
@@ -1244,7 +1244,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			showInputScreen(2, true);
 		} else if(command.equals(viewParticipantsCommand)) {
 			new ContactScreen(6, controller.getConversation());
-			dispose();
+			close();
 		} else if(command.equals(notificationsCommand)) {
 			controller.toggleSmartNotifications();
 			final Command updatedCommand = new Command(getNotificationsLabel(), Command.ITEM, 2);
@@ -1354,7 +1354,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	 */
 	private void showInputScreen(final int mode, final boolean stateFlag) {
 		inputScreen = createInputScreen(inputScreen, mode, stateFlag);
-		((TextEditField)inputScreen).activateInput();
+		((TextEditField)inputScreen).activate();
 	}
 
     private static Player startVoiceRecord(final ByteArrayOutputStream byteOutputStream) {
@@ -1444,8 +1444,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 	 * The hiding flag is set under lock so isHiding readers on other threads see it. The draft is
 	 * read before the input is released, because it would be lost afterwards.
 	 */
-	public final void dispose() {
-		super.dispose();
+	public final void close() {
+		super.close();
 		synchronized(lock) {
 			hiding = true;
 		}
@@ -1457,7 +1457,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			if(tempDraft!=null && tempDraft.length()>0) {
 				draft = tempDraft;
 			}
-			((NativeTextField)inputScreen).release();
+			((NativeTextField)inputScreen).detachEditor();
 		}
 
 		// Only non-empty drafts are saved. An empty field leaves the stored draft unchanged.
@@ -1606,9 +1606,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 				// Status 2 and every other status are queued to different view runnables on the UI
 				// thread. Only the field holding this exact message instance is updated.
 				if (message.getStatus() == 2) {
-					ScreenManager.getInstance().callSerially(new ShowViewRunnable(this, field));
+					ScreenManager.getInstance().runOnUiThread(new ShowViewRunnable(this, field));
 				} else {
-					ScreenManager.getInstance().callSerially(new HideViewRunnable(this, field));
+					ScreenManager.getInstance().runOnUiThread(new HideViewRunnable(this, field));
 				}
 			} catch (Exception exc) {
 				Logger.logException(exc, "ConaddNewElementversationScreen", "updateMessageField");
@@ -1639,7 +1639,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				}
 
 				if (message.getStatus() == 2) {
-					ScreenManager.getInstance().callSerially(new ReloadViewRunnable(this, field));
+					ScreenManager.getInstance().runOnUiThread(new ReloadViewRunnable(this, field));
 				} else {
 					ScreenManager.getInstance().callSerially(new RedrawRunnable(this, field));
 				}
@@ -1713,7 +1713,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		BitmapFactory bg = BitmapFactory.createGradient(10066329, 16777215, 10066329, 15592941);
 		cst.setBorder(bg);
 		c.setStyle(0);
-		c.preferredWidth = ScreenManager.getInstance().getDisplayWidth();
+		c.preferredWidth = ScreenManager.getInstance().getScreenWidth();
 		c.preferredHeight = 30;
 		
 		int displayMode = 0;
@@ -1721,7 +1721,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		BaseWidget dateTextItem = new BaseWidget();
 		displayMode = (focusedMessage == null) ? 0 : 1;
 		
-		if(focusedComponent instanceof PlaceholderItem) {
+		if(focusedItem instanceof PlaceholderItem) {
 			displayMode = 0;
 		}
 		
@@ -1796,7 +1796,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			    Style cst6 = messageTextItem.getNormalStyle();
 			    cst6.foregroundColor = 4274233;
 			    
-			    messageTextItem.setWidth(ScreenManager.getInstance().getDisplayWidth()-dateTextItem.prefWidth()-10);
+			    messageTextItem.setWidth(ScreenManager.getInstance().getScreenWidth()-dateTextItem.prefWidth()-10);
 			    
 			    c.insertChild(0, dateTextItem);
 			    c.insertChild(1, messageTextItem);
@@ -1828,7 +1828,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			    Style cst6 = messageTextItem.getNormalStyle();
 			    cst6.foregroundColor = 4274233;
 			    
-			    messageTextItem.setWidth(ScreenManager.getInstance().getDisplayWidth()-10);
+			    messageTextItem.setWidth(ScreenManager.getInstance().getScreenWidth()-10);
 			    
 			    c.insertChild(0,messageTextItem); 
 			
@@ -1864,7 +1864,7 @@ public final class ConversationScreen extends ScreenCanvas implements
     
     public final boolean isScreenActive() {
     	
-		return isActive();
+		return isReady();
 		
 	}
     
@@ -1908,11 +1908,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 	/**
 	 * Handles the component gaining the focus.
 	 */
-	public final void focusGained(final Component comp) {
+	public final void onItemFocused(final Component comp) {
 		Viber.runSerially(new FocusGainTask(this, comp),"focusGained", "Unhandled Excpetion occured during focus gain handle.",this);
 	}
 
-	public final void focusLost(Component comp) {
+	public final void onItemUnfocused(Component comp) {
 		Viber.runSerially(new FocusLostTask(this, comp),"focusLost", "Unhandled Excpetion occured during focus lost handle.",this);
 	}
 
@@ -2130,13 +2130,13 @@ public final class ConversationScreen extends ScreenCanvas implements
     		}
     		
 			if(isInputFocusedBeforeRotation && needRefresh && isPortraitOrientation()) {
-				inputItem.activateInput();
+				inputItem.activate();
 			}
     		
 			if(isPortraitOrientation()) {
 			}
 			else {
-			inputItem.resetLayout();
+			inputItem.revalidate();
 			}
 			
     		if(messageList != null && needRefresh) {
@@ -2151,14 +2151,14 @@ public final class ConversationScreen extends ScreenCanvas implements
     					BubbleMessage bubbleMessage = current;
     					BubbleMessage bubbleMessage2 = current;
     					final TextMessage textMsg = (TextMessage)current.message;
-    					bubbleMessage2.invalidate();
-    					synchronized(bubbleMessage.children) {
-    					    bubbleMessage.children.setSize(0);
-    		                bubbleMessage.wrapText(textMsg.getText());
+    					bubbleMessage2.updateMaxWidth();
+    					synchronized(bubbleMessage.lines) {
+    					    bubbleMessage.lines.setSize(0);
+    		                bubbleMessage.splitToLines(textMsg.getText());
     					}
-    			        Dimension size = bubbleMessage.measure();
-    	    			bubbleMessage.width = size.getWidth();
-    	    			bubbleMessage.height = size.getHeight();
+    			        Dimension size = bubbleMessage.getPreferredSize();
+    	    			bubbleMessage.preferredWidth = size.getWidth();
+    	    			bubbleMessage.preferredHeight = size.getHeight();
     				} catch(ClassCastException e) {
     				}
         			msgsCount--;
@@ -2175,7 +2175,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	private InputScreen createInputScreen(
 		InputScreen inputScreen, int mode, boolean isTransparent) {
 		if(inputScreen != null) {
-			((TextEditField)inputScreen).close();
+			((TextEditField)inputScreen).closeTextBox();
 		}
 		inputScreen = new InputScreen(this, mode, isTransparent);
 		return inputScreen;
@@ -2252,7 +2252,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			for (int i = screen.messageList.children.size() - 1; i >= 0; i--) {
 				try {
 					BubbleMessage bubble = (BubbleMessage) screen.messageList.getChild(i);
-					if (bubble.getState() == 1) {
+					if (bubble.getMessageType() == 1) {
 						bubble.setStretch(false);
 						changed = true;
 					} else {
@@ -2262,7 +2262,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				}
 			}
 			if (changed) {
-				screen.invalidateLayout();
+				screen.layoutItems();
 			}
 		}
 	}

@@ -15,7 +15,7 @@ final class FocusListener implements InputListener {
 		this.screen = screen;
 	}
 
-	public final void onFocusGained(final Component comp) {
+	public final void onItemFocused(final Component comp) {
 		NativeTextField textField = (NativeTextField) ConversationScreen.getTextField(screen);
 		textField.editor.setFocus(false);
 	}
@@ -23,7 +23,7 @@ final class FocusListener implements InputListener {
 	/**
 	 * Focus loss needs no handling.
 	 */
-	public final void onFocusLost(final Component comp) {
+	public final void onItemUnfocused(final Component comp) {
 
 	}
 }

@@ -36,13 +36,13 @@ final class LayoutCallback implements ActionListener {
 		}
 		((NativeTextField) ConversationScreen.onAction(presenter)).suppressFocus = ConversationScreen.getStrings(presenter);
 		((NativeTextField) ConversationScreen.onAction(presenter)).autoFocus = false;
-		((Component) ConversationScreen.onAction(presenter)).relayout();
+		((Component) ConversationScreen.onAction(presenter)).revalidate();
 		 ((NativeTextField) ConversationScreen.onAction(presenter)).onShow();
 		 ((NativeTextField) ConversationScreen.onAction(presenter)).autoFocus = true;
 		 ((NativeTextField) ConversationScreen.onAction(presenter)).editor.setVisible(false);
-		 ((Component) ConversationScreen.onAction(presenter)).getLayout().setPadding(0, 1, 3, 3);
-		 ((Component) ConversationScreen.onAction(presenter)).getLayout().setMargins(0, 0, 0, 0);
-		 ConversationScreen.getBottomContainer(presenter).getLayout().setMargins(0, 0, 0, 0);
+		 ((Component) ConversationScreen.onAction(presenter)).getStyle().setPadding(0, 1, 3, 3);
+		 ((Component) ConversationScreen.onAction(presenter)).getStyle().setMargin(0, 0, 0, 0);
+		 ConversationScreen.getBottomContainer(presenter).getStyle().setMargin(0, 0, 0, 0);
 		 ConversationScreen.addCommandListener(presenter).setPaused(true);
 		 ScreenCanvas.layoutDisabled = false;
 		 ScreenCanvas.layingOut = false;

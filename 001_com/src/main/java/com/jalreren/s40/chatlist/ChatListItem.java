@@ -55,11 +55,11 @@ public final class ChatListItem extends Component {
 
 		// A null item gives an invisible placeholder row with no text, avatar or positions set.
 		if (item == null) {
-			setVisible(false);
+			visible = false;
 			return;
 		}
 
-		setVisible(true);
+		visible = true;
 		// Order matters: the unread count must be set before the title and message are laid out,
 		// since it picks their fonts, and layoutTime must run before layoutTitle because the title
 		// width is bounded by timePos.x.
@@ -288,7 +288,7 @@ public final class ChatListItem extends Component {
 	
 	public final void paint(Graphics paintGraphics) 
 	{
-        if (!isShown()) {
+        if (!visible) {
             return;
         }
         // The first Graphics seen is kept so ImageCacheRunner can draw a late avatar straight

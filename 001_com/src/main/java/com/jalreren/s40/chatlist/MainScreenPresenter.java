@@ -327,7 +327,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 				this, conversations));
 	}
 
-	public final synchronized void release() {
+	public final synchronized void close() {
 		synchronized (stateLock) {
 			// Once set, applyPendingUpdates does nothing, so queued work after release is dropped.
 			disposed = true;

@@ -71,7 +71,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
     private final Object releaseLock;
     private boolean released;
 
-    public final boolean isReleased()
+    public final boolean canDismiss()
     {
         boolean flag;
         synchronized (releaseLock) {
@@ -502,7 +502,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
     public final void onAction(ActionEvent actionEvent) {
         // After release every field is null, so late actions are dropped here rather than reaching
         // a null presenter or list.
-        if(isReleased())
+        if(canDismiss())
             return;
         // Component events come first; a non-null source means this was a list or button tap, not
         // a soft-key command.
@@ -517,7 +517,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                     CategoryBarManager.select(1);
                     // Release before opening the next screen so this view stops reacting to input
                     // while the contact picker takes over.
-                    release();
+                    close();
                     new ContactScreen(0);
                 }
             }
@@ -547,13 +547,13 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         }
         if(actionEvent.getCommand() == settingsCommand) {
             new MoreScreen();
-            release();
+            close();
             CategoryBarManager.hide();
             return;
         }
         if(actionEvent.getCommand() == createCommand) {
             CategoryBarManager.select(1);
-            release();
+            close();
             new ContactScreen(0);
             return;
         }
@@ -567,7 +567,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         }
         if(actionEvent.getCommand() == menuSettingsCommand) {
             new MoreScreen();
-            release();
+            close();
             CategoryBarManager.hide();
             return;
         }
@@ -623,7 +623,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
      */
     protected final void notifyActionListeners()
     {
-        if(isReleased())
+        if(canDismiss())
             return;
         super.notifyActionListeners();
         if(presenter != null) {
@@ -639,17 +639,17 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
     }
 
     /**
-     * After the released flag is set, isReleased makes onAction, sizeChanged and
+     * After the released flag is set, canDismiss makes onAction, sizeChanged and
      * notifyActionListeners return early, so the nulled fields are not touched.
      */
-    public final void release() {
-        super.release();
+    public final void close() {
+        super.close();
         Logger.log("INFO","MainScreen Release");
         synchronized(releaseLock) {
             released = true;
         }
         if(this.presenter != null) {
-            presenter.release();
+            presenter.close();
         }
         if(this.conversationList != null) {
             this.conversationList.removeActionListener(this);
@@ -694,7 +694,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
      * icon and margins; the base class is then always notified.
      */
     protected final void sizeChanged(int w, int h) {
-        if(isReleased())
+        if(canDismiss())
             return;
         if(fullTouch) {
             if(!emptyMode) {

@@ -31,7 +31,7 @@ final class ActivationCodeReceiver extends SmsCatcher {
                 // Stop the WaitingScreen if it is showing.
                 synchronized (EnterCodeScreen.getLock(screen)) {
                     if (WaitingScreen.isShowing()) {
-                        WaitingScreen.disableTimeout();
+                        WaitingScreen.dismissWaitingDialog();
                     }
                 }
                 // The list is refreshed on the UI thread through callSerially.

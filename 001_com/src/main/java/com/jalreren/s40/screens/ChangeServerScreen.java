@@ -82,7 +82,7 @@ implements ActionListener
 
     addCommand(this.selectCommand);
     addCommand(this.backCommand);
-    setActionListener(this);
+    setListener(this);
 
     disableCategoryBar();
   }

@@ -97,7 +97,7 @@ implements ActionListener {
             this.addGestureListener((Component)this.searchField);
             // Puts the list below the search field so the field stays visible at the bottom of the
             // screen.
-            this.searchList.yOffset = ScreenUtils.getScreenHeight(this) - this.searchField.prefHeight();
+            this.searchList.preferredHeight = ScreenUtils.getScreenHeight(this) - this.searchField.prefHeight();
         }
         this.setListener(this);
         this.setFocusedItem(this.searchField);
@@ -145,7 +145,7 @@ implements ActionListener {
                 this.setSearchVisible(false);
             } else {
                 this.backScreen.disableCategoryBar();
-                this.dispose();
+                this.close();
             }
         } else if (e.getCommand() == this.okCommand) {
             // OK does nothing while the "no results" placeholder is shown, since there is nothing
@@ -191,7 +191,7 @@ implements ActionListener {
             } else {
                 this.addGestureListener(this.searchList);
                 this.addGestureListener((Component)this.searchField);
-                this.searchList.yOffset = ScreenUtils.getScreenHeight(this) - this.searchField.prefHeight();
+                this.searchList.preferredHeight = ScreenUtils.getScreenHeight(this) - this.searchField.prefHeight();
             }
             if (!this.touchMode) {
                 this.addCommand(this.viewAllCommand);
@@ -205,9 +205,9 @@ implements ActionListener {
             if (this.touchMode) {
                 // Touch mode places the list below the current root height; keypad mode pushes it
                 // to the bottom of the screen.
-                this.searchList.yOffset = this.root.prefHeight();
+                this.searchList.preferredHeight = this.root.prefHeight();
             } else {
-                this.searchList.yOffset = ScreenUtils.getScreenHeight(this);
+                this.searchList.preferredHeight = ScreenUtils.getScreenHeight(this);
             }
             if (!this.touchMode) {
                 this.removeCommand(this.viewAllCommand);
@@ -231,7 +231,7 @@ implements ActionListener {
             this.searchField = null;
             this.fixCallback.onFix(this.selectedCountry);
             this.backScreen.disableCategoryBar();
-            this.dispose();
+            this.close();
         }
     }
 
@@ -239,8 +239,8 @@ implements ActionListener {
      * Touch mode also removes the list listener and its commands; references are then cleared, so
      * the screen must not be reused.
      */
-    public final void dispose() {
-        super.dispose();
+    public final void close() {
+        super.close();
         if (this.touchMode) {
             this.countryList.removeActionListener(this);
             this.clearCommands();

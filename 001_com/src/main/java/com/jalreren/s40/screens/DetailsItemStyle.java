@@ -35,8 +35,8 @@ final class DetailsItemStyle extends Container implements CellFactory {
 
         iconStyle = new SeparatorLine();
 
-        this.insert(1, titleItem);
-        this.insert(2, iconStyle);
+        this.insertChild(1, titleItem);
+        this.insertChild(2, iconStyle);
 
         if (ChooseCountryScreen.isDarkTheme(owner)) {
 

@@ -104,7 +104,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
     
     public DetailsScreen() {
         ScreenManager.getInstance();
-        setDisplayMode(0);
+        setTopOffset(0);
 
         try {
             javax.microedition.lcdui.Image.createImage("/img/use_fb_details_button.png");
@@ -156,11 +156,11 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             buttonGroup.getStyle().setPadding(5, 0, 5, 5);
             buttonGroup.getStyle().setMargin(5, 5, 5, 5);
 
-            addContainer(mainGroup);
-            addContainer(buttonGroup);
+            addGestureListener(mainGroup);
+            addGestureListener(buttonGroup);
         } else {
             this.setTitle(strings.getString("ENTER_DETAILS"));
-            getScreenStyle().bgColor = 0xf4f4f4;
+            getStyle().backgroundColor = 0xf4f4f4;
 
             mainGroup = new Container();
             buttonGroup = new Container(0);
@@ -228,7 +228,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
             contentGroup.addChild(detailsGroup);
             contentGroup.addChild(commentItem);
 
-            addContainer(contentGroup);
+            addGestureListener(contentGroup);
         }
         skipCommand = new Command(strings.getString("SKIP"),
                 Command.CANCEL, 1);
@@ -238,15 +238,15 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
         if (Viber.isFullTouchDevice()) {
             saveCommand = new Command(strings.getString("SAVE"),
                     Command.OK, 1);
-            addMenuCommand(backCommand);
+            addCommand(backCommand);
         } else {
             saveCommand = new Command(strings.getString("SAVE"),
                     Command.ITEM, 1);
         }
 
-        setMenuCommandListener((CommandListener) this);
+        setListener((CommandListener) this);
 
-        setInputListener(this);
+        addFocusListener(this);
 
         if (!Viber.isTouchScreenDevice()) {
             setCommands(new Command[] { skipCommand, saveCommand });
@@ -360,7 +360,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
                 } else {
                     // On devices without full touch, Back only drops focus and does not leave the
                     // screen.
-                    setFocused(null);
+                    setFocusedItem(null);
                 }
             }
         } else  {
@@ -377,7 +377,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
      * ignored.
      */
     private void showMainScreen2() {
-    	destroy();
+    	close();
         new MainScreenView();
         
         final AppContext ctx = AppContext.getInstance();
@@ -427,8 +427,8 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
      * Marks the screen closed under the lock, unsubscribes from photo callbacks, then drops
      * widget, command and image references, including the static photo path.
      */
-    public void destroy() {
-        super.destroy();
+    public void close() {
+        super.close();
         synchronized (lock) {
         	this.closed = true;
         }
@@ -485,12 +485,12 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
 
     public void hideNotify() {
         super.hideNotify();
-        updateLayout();
+        layoutItems();
     }
 
     public void showNotify() {
         super.showNotify();
-        updateLayout();
+        layoutItems();
     }
 
     static void showPhotoMenuFor(DetailsScreen screen) {

@@ -257,7 +257,7 @@ public final class EnterCodeScreen
         }
     }
 
-    public void release() {
+    public void close() {
         synchronized (stateLock) {
             released = true;
         }
@@ -296,7 +296,7 @@ public final class EnterCodeScreen
      */
     private void onActivationComplete() {
         Logger.log("INFO", "== EnterCodeScreen::onActivationComplete");
-        WaitingScreen.disableTimeout();
+        WaitingScreen.dismissWaitingDialog();
 
         if (errorMessage == null) {
             // Successfull access code authorization.
@@ -342,7 +342,7 @@ public final class EnterCodeScreen
             if (codeReceiver != null) {
                 codeReceiver.stop();
             }
-            this.release();
+            this.close();
             new SetupScreen();
         } else if (continueCommand == command) {
             onContinueButtonPress();

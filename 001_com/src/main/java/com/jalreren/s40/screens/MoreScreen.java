@@ -335,7 +335,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
      * and its tap finishes deactivation.
      */
     private void showDeactivationResult() {
-        WaitingScreen.disableTimeout();
+        WaitingScreen.dismissWaitingDialog();
         if (errorMessage != null) {
             final CommandScreen screen = new CommandScreen(errorTitle);
             screen.setMessage(errorMessage);

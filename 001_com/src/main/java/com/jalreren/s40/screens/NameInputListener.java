@@ -52,7 +52,7 @@ final class NameInputListener extends TextEditField {
             if (!newText.equals(lastText)) {
                 // An emptied field drops focus before the full list is shown.
                 if (newText.length() == 0) {
-                    owner.setFocused(null);
+                    owner.setFocusedItem(null);
                 }
                 lastText = newText;
                 updateList();

@@ -122,7 +122,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	private boolean destroyed = false;
 
 	/**
-	 * Returns true once dispose() has run. Callbacks test it before touching fields that dispose()
+	 * Returns true once close() has run. Callbacks test it before touching fields that close()
 	 * has set to null.
 	 */
 	public final boolean canDismiss() {
@@ -321,7 +321,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			this.addSpacer();
 			this.contentLayout.addChild(restoreButton);
 
-			this.registerHandler(this);
+			this.addFocusListener(this);
 			this.addGestureListener(this.contentLayout);
 
 			
@@ -403,7 +403,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	}
 
 	/**
-	 * Skipped after dispose(), because the fields it uses are then null. It also clears
+	 * Skipped after close(), because the fields it uses are then null. It also clears
 	 * actionInProgress, which lets the next onAction go through.
 	 */
 	protected final void notifyActionListeners() {
@@ -414,7 +414,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		if (nameField != null
 				&& AppContext.getInstance().getNavigator().getMode() != 2) {
 
-			nameField.refresh();
+			nameField.repaint();
 		}
 		actionInProgress = false;
 	}
@@ -435,7 +435,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 				this.actionInProgress = true;
 			}
 			if (command == this.backCommand) {
-				// Name and photo are saved before leaving, because dispose() below sets the fields
+				// Name and photo are saved before leaving, because close() below sets the fields
 				// to null.
 				saveCustomPath();
 				if (entryMode == 1) {
@@ -443,7 +443,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 				} else {
 					new MoreScreen();
 				}
-				this.dispose();
+				this.close();
 				return;
 			}
 		} else {
@@ -490,8 +490,8 @@ public final class OptionsScreen extends ScreenCanvas implements
 	 * Sets every reference to null and then marks the screen destroyed under stateLock. Callers
 	 * must test canDismiss() before using fields afterwards.
 	 */
-	public final void dispose() {
-		super.dispose();
+	public final void close() {
+		super.close();
 		this.backCommand = null;
 		this.defaultPhoto = null;
 		this.photoImage = null;
@@ -577,7 +577,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	}
 
 	/**
-	 * Ignored after dispose(). Widths follow the constructor: container at width-10, field at
+	 * Ignored after close(). Widths follow the constructor: container at width-10, field at
 	 * width-20, buttons at full width.
 	 */
 	protected final void sizeChanged(int width, int height) {
@@ -733,7 +733,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	 * session is kept. Otherwise the session is reset and a success dialog is shown.
 	 */
 	static void showDeactivatedMessage(OptionsScreen screen) {
-		WaitingScreen.disableTimeout();
+		WaitingScreen.dismissWaitingDialog();
 		if (screen.errorMessage != null) {
 			CommandScreen dialog = new CommandScreen(screen.errorTitle);
 			dialog.setMessage(screen.errorMessage);

@@ -23,8 +23,8 @@ implements Runnable
 		PreviewScreen.setPhoto(this.screen, MediaContentHelper.getImageFromFile(this.path));
 		if (PreviewScreen.getPhoto(this.screen) != null)
 		{
-			this.screen.getScreenStyle().fixedHeight = 24;
-			this.screen.getScreenStyle().backgroundImage = PreviewScreen.getPhoto(this.screen);
+			this.screen.getStyle().fixedHeight = 24;
+			this.screen.getStyle().backgroundImage = PreviewScreen.getPhoto(this.screen);
 
 			if (this.screen.containsItem(PreviewScreen.getWaitScreen(this.screen)))
 				this.screen.removeItem(PreviewScreen.getWaitScreen(this.screen));

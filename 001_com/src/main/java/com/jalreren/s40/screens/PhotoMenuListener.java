@@ -32,7 +32,7 @@ final class PhotoMenuListener implements ItemSelectListener {
 			AppContext.getInstance().getMediaHandler()
 					.capturePhoto((ScreenLifecycle) screen);
 		} else if (item.equals(chooseLabel)) {
-			screen.destroy();
+			screen.close();
 			AppContext.getInstance().getMediaHandler().openGallery();
 
 		} else if (item.equals(removeLabel)) {

@@ -49,7 +49,7 @@ implements ActionListener, ScreenLifecycle, StringCallback
 		this.retakeCommand = new Command(this.settings.getString("RETAKE"), 1, 1);
 		this.backCommand = new Command(this.settings.getString("BACK"), 2, 1);
 
-		setActionListener(this);
+		setListener(this);
 
 		this.waitScreen = new BaseWidget(this.settings.getString("PLEASE_WAIT"));
 
@@ -132,7 +132,7 @@ implements ActionListener, ScreenLifecycle, StringCallback
 	 */
 	static void resetLayout(PreviewScreen screen, boolean focus)
 	{
-		screen.setFocus(false);
+		screen.setFocusable(false);
 	}
 
 	static BaseWidget getWaitScreen(PreviewScreen screen)

@@ -19,7 +19,7 @@ final class PrivacyLinkListener implements InputListener {
      * Opens the policy link through the platform, then clears focus. If no handler exists, the
      * exception is printed and focus is kept.
      */
-    public void onLinkClick(Component link) {
+    public void onItemFocused(Component link) {
         try {
             ((MIDlet)Viber.getInstance()).platformRequest(WelcomeScreen.getPolicyLink(screen));
             screen.setFocusedItem(null);
@@ -28,7 +28,7 @@ final class PrivacyLinkListener implements InputListener {
         }
     }
 
-    public void onFocusLost(Component widget) {
+    public void onItemUnfocused(Component widget) {
     }
 
 }

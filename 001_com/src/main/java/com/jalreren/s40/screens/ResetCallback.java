@@ -15,12 +15,12 @@ final class ResetCallback
   }
 
   /**
-   * Resets the name field as a Component, then calls onShow on it as a NativeTextField, so the
-   * field must be both types.
+   * Clears the name field's input, then calls onShow on it, so the field must be a
+   * NativeTextField.
    */
   public final void onTap()
   {
-    ((Component)OptionsScreen.getNameField(this.owner)).reset();
+    ((NativeTextField)OptionsScreen.getNameField(this.owner)).resetInput();
     ((NativeTextField)OptionsScreen.getNameField(this.owner)).onShow();
   }
 }

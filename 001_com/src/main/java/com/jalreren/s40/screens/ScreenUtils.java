@@ -41,9 +41,9 @@ public class ScreenUtils implements TapListener {
 
         int m_menuHeight = 0;
 
-        int h = contentScreen.getTitleBar().prefHeight();
+        int h = contentScreen.getSecondaryRoot().prefHeight();
         ScreenManager.getInstance();
-        int total = ScreenManager.getTotalHeight();
+        int total = ScreenManager.getScreenHeight();
         int toSet = total - h;
 
         int displayHeight = 0;

@@ -51,7 +51,7 @@ implements ActionListener
     addCommand(this.okCommand);
     addCommand(this.backCommand);
 
-    setActionListener(this);
+    setListener(this);
 
     disableCategoryBar();
   }

@@ -29,7 +29,7 @@ final class SettingsItem extends ActionWidget implements InputListener {
             // A missing path or a failed image load leaves the row without an icon and does not
             // fail construction.
             if (iconPath != null) {
-                icon = Image.createImage(iconPath);
+                image = Image.createImage(iconPath);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -37,7 +37,7 @@ final class SettingsItem extends ActionWidget implements InputListener {
         if (actionListener != null) {
             addListener(actionListener);
         }
-        setInputListener(this);
+        addFocusListener(this);
         setFocusable(true);
         Style style = getStyle();
         Style s = style;
@@ -45,7 +45,7 @@ final class SettingsItem extends ActionWidget implements InputListener {
         if (!MoreScreen.isSimpleMode(menu)) {
             s.backgroundColor = 0xF4F4F4;
         }
-        // Saved after the mode check, so onFocusLost restores the actual background colour and not
+        // Saved after the mode check, so onItemUnfocused restores the actual background colour and not
         // a fixed one.
         normalColor = s.backgroundColor;
         s.font = Font.getFont(0, 0, 0);
@@ -55,13 +55,13 @@ final class SettingsItem extends ActionWidget implements InputListener {
         setStyle(s);
     }
 
-    public void onFocusGained(Component component) {
+    public void onItemFocused(Component component) {
         Style style = getStyle();
-        // Highlight colour while focused; onFocusLost puts normalColor back.
+        // Highlight colour while focused; onItemUnfocused puts normalColor back.
         style.backgroundColor = 0x9CC0CE;
     }
 
-    public void onFocusLost(Component component) {
+    public void onItemUnfocused(Component component) {
         getStyle().backgroundColor = normalColor;
     }
 }

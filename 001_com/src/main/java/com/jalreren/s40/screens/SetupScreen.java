@@ -119,7 +119,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       buildLayout();
     } else {
       ScreenManager.getInstance();
-      setLayoutMode(0);
+      setTopOffset(0);
       defaultIcon = AppContext.getInstance().getSkin().countryButton.getImage();
       focusedIcon = AppContext.getInstance().getSkin().countryButtonFocused.getImage();
       FieldBase numberField;
@@ -135,7 +135,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       }
       numberField.getStyle().font = font;
-      add((Component) numberField);
+      addGestureListener((Component) numberField);
       countryCodeField = new ActionWidget();
       Style countryCodeFieldStyle;
       (countryCodeFieldStyle = new Style()).setBorder(BitmapFactory.createDefaultBorder());
@@ -149,14 +149,14 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       countryCodeFieldStyle.setPadding(space, space, 5, 5);
       // The minimum width is the button image width, so short country text does not shrink the
       // background.
-      countryCodeField.setMinWidth(defaultIcon.getWidth());
+      countryCodeField.setWidth(defaultIcon.getWidth());
       countryCodeField.setSelectedStyle(countryCodeFieldStyle);
       countryCodeField.setPressedStyle(countryCodeFieldStyle);
       countryCodeField.setStyle(countryCodeFieldStyle);
       countryCodeField.addListener((ActionListener) this);
       // "US" is shown until a stored or detected country replaces it through showCountryCode.
       countryCodeField.setText(resources.getString("US"));
-      add(countryCodeField);
+      addGestureListener(countryCodeField);
       FieldBase numberField2;
       (numberField2 = new FieldBase()).setText(resources.getString("ENTER_NUMBER"));
       numberField2.getStyle().font = font;
@@ -164,19 +164,19 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       numberField2.setFocusable(false);
       numberField2.getStyle().setBorder(BitmapFactory.createDefaultBorder());
       numberField2.getStyle().caretColor = 0;
-      add((Component) numberField2);
+      addGestureListener((Component) numberField2);
       phoneField = new TextEditField();
-      phoneField.setInputType(5);
+      phoneField.setConstraints(5);
       phoneField.setMaxLength(15);
-      add((Component) phoneField);
+      addGestureListener((Component) phoneField);
       Component countryHint;
       (countryHint = new BaseWidget(resources.getString("WITHOUT_COUNTRY_CODE"))).getStyle().caretColor = 0;
       countryHint.getStyle().font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
           Font.SIZE_SMALL);
       countryHint.setFocusable(false);
-      add(countryHint);
+      addGestureListener(countryHint);
       getStyle().backgroundColor = 0xf4f4f4;
-      setScrollEnabled(false);
+      root.setStretch(false);
     }
 
     continueCommand = new Command(resources.getString("CONTINUE_BUTTON"), Command.OK, 1);
@@ -194,7 +194,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       addCommand(changeServerCommand);
     }
     addCommandListener(this);
-    addInputListener(this);
+    addFocusListener(this);
 
     // Restores what persistSetupState wrote under the same entry id and keys. The keys here and
     // there must stay in step.
@@ -231,7 +231,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
 
   private void buildLayout() {
     ScreenManager.getInstance();
-    setLayoutMode(0);
+    setTopOffset(0);
     FieldBase numberField;
     (numberField = new FieldBase(2, 50)).setText(resources.getString("ENTER_YOUR_PHONE_NUMBER"));
     numberField.setEditable(false);
@@ -241,7 +241,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     numberField.getStyle().font = font;
     numberField.getStyle().foregroundColor = 0xf4f4f4;
-    add((Component) numberField);
+    addGestureListener((Component) numberField);
 
     ClickablePanel panel1 = new ClickablePanel(0, new SetupBackHandler(this));
     panel1.getStyle().caretColor = 0;
@@ -254,7 +254,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     countryTitle.setText(resources.getString("SELECT_COUNTRY"));
     countryTitle.setFocusable(false);
     countryTitle.getStyle().caretColor = 0;
-    panel1.append(countryTitle);
+    panel1.addChild(countryTitle);
 
     countryCodeField = new ActionWidget();
     countryCodeField.addListener((ActionListener) this);
@@ -268,7 +268,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     countryCodeField.setSelectedStyle(countryStyle);
     countryCodeField.setPressedStyle(countryStyle);
     countryCodeField.setStyle(countryStyle);
-    panel1.append(countryCodeField);
+    panel1.addChild(countryCodeField);
 
     BaseWidget selectWidget;
     try {
@@ -279,7 +279,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       e.printStackTrace();
     }
 
-    add(container1);
+    addGestureListener(container1);
 
     ClickablePanel panel2 = new ClickablePanel(0, new SetupRetryHandler(this));
     panel2.getStyle().setMargin(7, 0, 0, 0);
@@ -292,24 +292,24 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     numberField2.getStyle().caretColor = 0;
     numberField2.getStyle().foregroundColor = 0xf4f4f4;
     numberField2.getStyle().setPadding(0, 0, 0, 0);
-    panel2.append(numberField2);
+    panel2.addChild(numberField2);
     phoneField = new TextEditField();
     phoneField.setFocusable(true);
     phoneField.setEditable(true);
-    phoneField.setInputType(5);
+    phoneField.setConstraints(5);
     phoneField.setMaxLength(15);
     // The margins scale with screen height. For example, a height of 320 gives 8 px top and 4 px
     // for the other two.
     phoneField.getStyle().setMargin(ScreenUtils.getScreenHeight(this) / 40, 0,
         ScreenUtils.getScreenHeight(this) / 80, ScreenUtils.getScreenHeight(this) / 80);
-    panel2.append(phoneField);
-    add(panel2);
+    panel2.addChild(phoneField);
+    addGestureListener(panel2);
 
     Component countryHint;
     (countryHint = new BaseWidget(resources.getString("WITHOUT_COUNTRY_CODE"))).getStyle().caretColor = 0;
     countryHint.getStyle().font = font;
     countryHint.setFocusable(false);
-    add(countryHint);
+    addGestureListener(countryHint);
   }
 
   public final void onAction(ActionEvent event) {
@@ -318,7 +318,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       if (event.getCommand() == exitCommand) {
         persistSetupState();
         ScreenManager.getInstance();
-        ScreenManager.exitApplication();
+        ScreenManager.exitApp();
         return;
       }
 
@@ -326,7 +326,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       // number survives the switch.
       if (event.getCommand() == changeServerCommand) {
         persistSetupState();
-        release();
+        close();
         Logger.log("INFO", "showhServersScreen");
         new ChangeServerScreen(getClass().getName());
         return;
@@ -347,7 +347,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
 
         if (flag) {
           if (WaitingScreen.isShowing()) {
-            WaitingScreen.disableTimeout();
+            WaitingScreen.dismissWaitingDialog();
           }
           // Full-touch and large-screen layouts always go straight to confirmation. Other devices
           // act on whichever field has focus.
@@ -355,11 +355,11 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
             confirmPhoneNumber();
             return;
           }
-          if (focusedComponent.equals(countryCodeField)) {
+          if (focusedItem.equals(countryCodeField)) {
             selectCountry();
             return;
           }
-          if (focusedComponent.equals(phoneField)) {
+          if (focusedItem.equals(phoneField)) {
             confirmPhoneNumber();
             return;
           }
@@ -372,7 +372,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
           // failure.
           errorMessage = null;
           if (WaitingScreen.isShowing()) {
-            WaitingScreen.disableTimeout();
+            WaitingScreen.dismissWaitingDialog();
           }
         }
         return;
@@ -507,7 +507,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
         showAddressBookDialog();
       } else if (command == quitCommand) {
         ScreenManager.getInstance();
-        ScreenManager.exitApplication();
+        ScreenManager.exitApp();
       } else if (command == approveCommand) {
         (new RegisterPhoneThread(this)).start();
         WaitingScreen.show(resources.getString("PROCESSING"));
@@ -556,11 +556,11 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    * Stops country detection and sets released last, under lock, so canDismiss turns true only
    * after cleanup.
    */
-  public final void release() {
-    super.release();
+  public final void close() {
+    super.close();
     Logger.log("INFO", "=SetupScreen release");
     if (WaitingScreen.isShowing()) {
-      WaitingScreen.disableTimeout();
+      WaitingScreen.dismissWaitingDialog();
     }
     CountryDetector.stop();
     synchronized (lock) {
@@ -591,12 +591,12 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
 
   public final void hideNotify() {
     super.hideNotify();
-    refreshLayout();
+    layoutItems();
   }
 
   public final void showNotify() {
     super.showNotify();
-    refreshLayout();
+    layoutItems();
   }
 
   /**
@@ -673,12 +673,12 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    * stale error.
    */
   static void onRegistrationResult(SetupScreen screen) {
-    WaitingScreen.disableTimeout();
+    WaitingScreen.dismissWaitingDialog();
     if (screen.errorMessage == null) {
       screen.persistSetupState();
       ScreenManager.getInstance();
-      ScreenManager.post(new EnterCodeTask(screen));
-      screen.release();
+      ScreenManager.runOnUiThread(new EnterCodeTask(screen));
+      screen.close();
     } else {
       screen.showErrorAlert(screen.errorTitle, screen.errorMessage, screen.resources.getString("OK"));
       screen.errorMessage = null;

@@ -11,6 +11,6 @@ final class ShowScreenTask implements Runnable {
 	}
 
 	public void run() {
-		screen.show();
+		screen.disableCategoryBar();
 	}
 }

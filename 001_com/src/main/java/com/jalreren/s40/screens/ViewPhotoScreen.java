@@ -118,7 +118,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
         screen.forwardCommand = new Command(screen.strings.getString("FORWARD"), Command.SCREEN, 2);
         screen.backCommand = new Command(screen.strings.getString("BACK"), Command.BACK, 1);
         int width = ScreenManager.getInstance().getScreenWidth();
-        int height = ScreenUtils.getDisplayHeight() - screen.titleBar.prefHeight();
+        int height = ScreenUtils.getDisplayHeight() - screen.secondaryRoot.prefHeight();
         screen.photo = MediaContentHelper.getImageFromFile(screen.originalPath);
         //commands always available
         Command[] currentCommands = new Command[] {
@@ -155,7 +155,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
             screen.setCommands(currentCommands);
         }
 
-        screen.setActionHandler(screen);
+        screen.setListener(screen);
 
         //create the component that will contain the image
         screen.photoItem = new BaseWidget();

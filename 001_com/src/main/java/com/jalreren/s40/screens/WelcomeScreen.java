@@ -195,7 +195,7 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
             addCommand(exitCommand);
         }
 
-        setActionHandler(this);
+        setListener(this);
     }
 
     /**

@@ -374,7 +374,7 @@ public final class PhotoManager
                 // if mediaListener not null
                 if (mediaListener != null)
                 {
-                    mediaListener.onHide();
+                    mediaListener.close();
                 }
 
                 // Show the camera view.

@@ -110,7 +110,7 @@ public final class UpdateManager extends ContentListenerAdapter implements Conta
                 } else {
                     new ContactScreen(currentCs.screenType);
                 }
-                currentCs.release();
+                currentCs.close();
             } else if (currentCanvas instanceof MainScreenView) {
                 ((MainScreenPresenter) ((MainScreenView) currentCanvas).getPresenter()).reloadConversations();
                 ((MainScreenView) currentCanvas).repaint();

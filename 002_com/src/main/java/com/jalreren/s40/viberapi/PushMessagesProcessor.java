@@ -174,8 +174,8 @@ public final class PushMessagesProcessor {
 		out("parseMessage(): msg: " + msg);
 		String[] elems = StringUtils.split(msg, "'");
 		Hashtable res = new Hashtable();
-		// Example: "'a','1','b','2'" splits into ["", a, ",", 1, ",", b, ",", 2]; keys sit at 1
-		// and 5, values at 3 and 7.
+		// Example: "{'a':'1','b':'2'}" splits into ["{", a, ":", 1, ",", b, ":", 2, "}"] (split
+		// drops empty tokens); keys sit at 1 and 5, values at 3 and 7.
 		for (int i = 1; i < elems.length - 1; i+=4) {
 			res.put(elems[i], elems[i + 2]);
 		}

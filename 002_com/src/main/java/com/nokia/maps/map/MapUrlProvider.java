@@ -26,7 +26,7 @@ public abstract class MapUrlProvider extends MapProvider {
     
     /**
      * Download data from the url {@link MapUrlProvider#getTileUrl} using
-     * {@link TileDownloader}
+     * {@link HttpDownloader}
      *
      * @return the binary data of the downloaded data
      * @param tileX

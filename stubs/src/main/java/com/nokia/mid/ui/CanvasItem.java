@@ -22,10 +22,6 @@ public abstract class CanvasItem {
 		}
 	}
 
-	public Object getParent() {
-		return parent;
-	}
-
 	public void setPosition(int x, int y) {
 		this.x = x;
 		this.y = y;

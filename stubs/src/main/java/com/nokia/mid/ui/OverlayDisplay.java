@@ -86,7 +86,7 @@ public final class OverlayDisplay implements DisplayAccess {
 		}
 	}
 
-	public static void repaintScreen() {
+	static void repaintScreen() {
 		OverlayDisplay overlay = get();
 		if (overlay != null) {
 			overlay.screen.repaint();

@@ -45,7 +45,7 @@ public class TextEditor extends CanvasItem {
 		}
 	};
 
-	protected TextEditor(String content, int maxSize, int constraints, int width, int height) {
+	private TextEditor(String content, int maxSize, int constraints, int width, int height) {
 		this.maxSize = maxSize;
 		this.constraints = constraints;
 		this.width = width;
@@ -75,7 +75,7 @@ public class TextEditor extends CanvasItem {
 	}
 
 	/** Puts s in at position; the caret ends up after it. */
-	public void insert(String s, int position) {
+	private void insert(String s, int position) {
 		text.insert(position, s);
 		caret = position + s.length();
 		OverlayDisplay.repaintScreen();
@@ -87,10 +87,6 @@ public class TextEditor extends CanvasItem {
 			caret = Math.max(offset, caret - length);
 		}
 		OverlayDisplay.repaintScreen();
-	}
-
-	public int size() {
-		return text.length();
 	}
 
 	public int getCaretPosition() {
@@ -109,10 +105,6 @@ public class TextEditor extends CanvasItem {
 
 	public void setConstraints(int constraints) {
 		this.constraints = constraints;
-	}
-
-	public int getConstraints() {
-		return constraints;
 	}
 
 	public void setFocus(boolean focus) {

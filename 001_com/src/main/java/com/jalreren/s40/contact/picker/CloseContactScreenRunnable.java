@@ -14,7 +14,7 @@ final class CloseContactScreenRunnable implements Runnable {
     }
 
     public final void run() {
-        ContactScreenPresenter.getView(presenter).dispose();
+        ContactScreenPresenter.getView(presenter).close();
         new MainScreenView();
     }
 }

@@ -784,7 +784,7 @@ public final class ContactScreen extends ScreenCanvas
         {
             inviteContactsButton.getStyle().setInset(1, k);
         }
-        contentContainer.refresh();
+        contentContainer.revalidate();
     }
 
     /**
@@ -898,7 +898,7 @@ public final class ContactScreen extends ScreenCanvas
      * List taps are handled by screen type and commands by identity. Each branch either returns or
      * falls through to do nothing.
      */
-    public final void actionPerformed(ActionEvent event)
+    public final void onAction(ActionEvent event)
     {
         Component component = event.getSource();
         if (component != null)
@@ -1025,7 +1025,7 @@ public final class ContactScreen extends ScreenCanvas
             // runs first so this screen stops handling events.
             if (component == inviteContactsButton)
             {
-                release();
+                close();
                 new ContactScreen(1);
                 return;
             }
@@ -1100,7 +1100,7 @@ public final class ContactScreen extends ScreenCanvas
             }
             if (Viber.isFullTouchDevice() && participantMode)
             {
-                release();
+                close();
                 try
                 {
                     // Waits half a second between releasing and building the main screen.
@@ -1132,14 +1132,14 @@ public final class ContactScreen extends ScreenCanvas
         } else
         if (event.getCommand() == settingsCommand)
         {
-            release();
+            close();
             CategoryBarManager.hide();
             new MoreScreen();
             return;
         } else
         if (event.getCommand() == inviteCommand)
         {
-            release();
+            close();
             CategoryBarManager.hide();
             new ContactScreen(1);
             return;
@@ -1416,16 +1416,16 @@ public final class ContactScreen extends ScreenCanvas
      * Marks the screen released under lock first so that canDismiss() blocks further events and
      * resizes before the teardown below nulls the fields.
      */
-    public final void release()
+    public final void close()
     {
-        super.release();
+        super.close();
         Logger.log("INFO", "---------------------------- Contact screen release");
         synchronized (lock)
         {
             released = true;
         }
         // Detaches the command listener before the commands are nulled so no command can reach
-        // actionPerformed with null fields.
+        // onAction with null fields.
         clearCommandListener();
         if (imageLoaderTask != null)
         {
@@ -1437,7 +1437,7 @@ public final class ContactScreen extends ScreenCanvas
         imageLoaderThread = null;
         if (selector != null)
         {
-            selector.release();
+            selector.close();
         }
         selector = null;
         localizer = null;

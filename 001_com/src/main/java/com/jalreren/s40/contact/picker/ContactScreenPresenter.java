@@ -278,7 +278,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
             if (conv != null) {
                 if (message != null) {
                     new ConversationScreen(message, conv, activateScreen);
-                    view.dispose();
+                    view.close();
                 }
             }
         }
@@ -666,21 +666,21 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
         // Does nothing when there is no conversation.
         if (conversation != null) {
             new OptionsScreen(1, conversation);
-            view.dispose();
+            view.close();
             CategoryBarManager.hide();
         }
     }
 
     public final void openInvite() {
         new ContactScreen(5, conversation);
-        view.dispose();
+        view.close();
         CategoryBarManager.hide();
     }
 
     /**
      * Detaches both listeners so that later events no longer reach this presenter's view.
      */
-    public final void dispose() {
+    public final void close() {
         synchronized (lock) {
             disposed = true;
         }

@@ -51,7 +51,7 @@ public interface ContactScreenPresenterApi {
     /**
      * Detaches the presenter's listeners; call this when the screen goes away.
      */
-    void dispose();
+    void close();
 
     /**
      * 'Close' option selected, close screen.

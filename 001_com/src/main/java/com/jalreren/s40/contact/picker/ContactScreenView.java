@@ -68,5 +68,5 @@ public interface ContactScreenView {
     /**
      * Closes the screen; the presenter calls this before opening another screen.
      */
-    void dispose();
+    void close();
 }

@@ -23,7 +23,7 @@ final class ConversationOpener implements Runnable {
     }
 
     public final void run() {
-        ContactScreenPresenter.getView(presenter).dispose();
+        ContactScreenPresenter.getView(presenter).close();
         CategoryBarManager.hide();
         if (conversation != null) {
             if (ApiClient.getInstance().getFailedContacts() != null && ApiClient.getInstance().getFailedContacts().length > 0) {

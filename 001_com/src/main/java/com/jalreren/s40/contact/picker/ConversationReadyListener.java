@@ -20,6 +20,6 @@ final class ConversationReadyListener implements ActionListener {
 
     public final void onAction(ActionEvent event) {
         ((ScreenCanvas) screen).removeActionListener(this);
-        ContactScreenPresenter.getView(presenter).dispose();
+        ContactScreenPresenter.getView(presenter).close();
     }
 }

@@ -11,6 +11,6 @@ final class DismissWaitingRunnable implements Runnable {
     }
 
     public final void run() {
-        WaitingScreen.disableTimeout();
+        WaitingScreen.dismissWaitingDialog();
     }
 }

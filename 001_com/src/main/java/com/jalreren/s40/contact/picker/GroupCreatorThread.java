@@ -33,7 +33,7 @@ final class GroupCreatorThread extends Thread {
                 key = cg.getGroupId();
             }
             Conversation conv = Conversation.of(key, 1);
-            WaitingScreen.disableTimeout();
+            WaitingScreen.dismissWaitingDialog();
             ContactScreenPresenter.openConversationFor(presenter, conv);
         } catch (Throwable t) {
             throw new RuntimeException(Logger.describeError(t, "ContactScreenPresenter", "createGroupconversation()", "Unhandled Excpetion occured during run in separate thread."));

@@ -105,7 +105,7 @@ final class NameInputForm extends TextEditField {
                     return;
                 }
             }
-        } else if ((action & 8) > 0 && getCanvas() != null) {
+        } else if ((action & 8) > 0 && getScreen() != null) {
             ContactScreen.getPopup(picker).show(ContactScreen.getPopupItem(picker));
         }
     }
@@ -115,7 +115,7 @@ final class NameInputForm extends TextEditField {
             ContactScreen.setMultiSelect(picker, true);
         } else {
             ScreenCanvas canvas;
-            if ((canvas = getCanvas()) != null) {
+            if ((canvas = getScreen()) != null) {
                 Vector commands = new Vector();
 
                 // The canvas commands are captured only once, on the first focus, and kept after
@@ -149,7 +149,7 @@ final class NameInputForm extends TextEditField {
             Vector commands = new Vector();
 
             ScreenCanvas canvas;
-            if ((canvas = getCanvas()) == null) {
+            if ((canvas = getScreen()) == null) {
                 return;
             }
 
@@ -177,7 +177,7 @@ final class NameInputForm extends TextEditField {
         if ((!Viber.isFullTouchDevice())
                 && Viber.isTouchScreenDevice()) {
             ScreenCanvas canvas;
-            if ((canvas = getCanvas()) != null) {
+            if ((canvas = getScreen()) != null) {
                 Vector commands = new Vector();
 
                 if (includeAll) {
@@ -234,7 +234,7 @@ final class NameInputForm extends TextEditField {
             }
 
             ScreenCanvas canvas;
-            if ((canvas = getCanvas()) != null) {
+            if ((canvas = getScreen()) != null) {
                 canvas.removeCommandListener(this);
             }
 
@@ -290,7 +290,7 @@ final class NameInputForm extends TextEditField {
     static void updateMenu(NameInputForm instance, boolean checked) {
         if (checked != instance.checked) {
             ScreenCanvas canvas;
-            if ((canvas = instance.getCanvas()) != null) {
+            if ((canvas = instance.getScreen()) != null) {
                 Vector commands = new Vector();
                 if (checked) {
                     commands.addElement(ContactScreen.getAddCommand(instance.picker));

@@ -212,7 +212,7 @@ final class PickerItem extends Container implements CellFactory {
         }
 
         // The row height is fixed at 55 whatever the content.
-        itemHeight = 55;
+        preferredHeight = 55;
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.jalreren.s40.data.contacts;
 
 import com.sun.lwuit.Image;
-import app.Base64Decoder;
+import napi.Base64DecoderStream;
 import com.jalreren.s40.resource.L10nResources;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.ViberApplicationManager;
@@ -459,7 +459,7 @@ public final class ViberContact implements IViberContact
 					buf = contact.getBinary(Contact.PHOTO, 0);
 					// The PHOTO field holds Base64 text, so it is decoded to raw image bytes
 					// before the image is built.
-					rs = Base64Decoder.decode(new String(buf));
+					rs = Base64DecoderStream.decode(new String(buf));
 				}
 			}
 			

@@ -1,0 +1,156 @@
+package com.b.a.textfield;
+
+import com.nokia.mid.ui.TextEditor;
+import com.nokia.mid.ui.TextEditorListener;
+import com.ui.listeners.InputListener;
+import com.ui.screen.Rect;
+
+/**
+ * A text field edited in place with the phone's native TextEditor, laid over the field on its
+ * canvas. Focus opens the editor (unless suppressed), content changes reach the text listeners.
+ */
+public class NativeTextField extends FieldBase implements TextEditorListener, InputListener {
+
+   /** The native editor; it is on the canvas only while the field is being edited. */
+   public TextEditor editor;
+
+   /** When set, showing the screen again gives the editor the focus back. */
+   public boolean autoFocus = true;
+
+   private boolean attached = false;
+
+   public NativeTextField() {
+      super(1, 256);
+      editor = TextEditor.createTextEditor("", getMaxSize(), getConstraints(), 1, 1);
+      editor.setTextEditorListener(this);
+      autoResize = false;
+      addFocusListener(this);
+   }
+
+   /** Empties the field and its editor. */
+   public final void resetInput() {
+      setText("");
+   }
+
+   /** Puts the caret after the last character. */
+   public final void scrollToBottom() {
+      editor.setCaret(editor.getContent().length());
+   }
+
+   /**
+    * Opens the native editor over the field and gives it the focus.
+    */
+   public void startEditing() {
+      final ScreenCanvas canvas = getScreen();
+      if (!isEditable() || canvas == null) {
+         return;
+      }
+      editor.setParent(canvas);
+      attached = true;
+      arrange(new Rect(getContentX(), getContentY(), getContentWidth(), getContentHeight()), this);
+      editor.setVisible(true);
+      editor.setFocus(true);
+   }
+
+   /**
+    * Takes the editor off the canvas; the text stays in the field.
+    */
+   public final void detachEditor() {
+      if (attached) {
+         editor.setFocus(false);
+         editor.setVisible(false);
+         editor.setParent(null);
+         attached = false;
+         showEditor();
+      }
+   }
+
+   public void closeTextBox() {
+      detachEditor();
+   }
+
+   /**
+    * The screen is shown again: the editor goes back over the field, focused if autoFocus is set.
+    */
+   public final void onShow() {
+      if (attached && getScreen() != null) {
+         editor.setParent(getScreen());
+         arrange(new Rect(getContentX(), getContentY(), getContentWidth(), getContentHeight()), this);
+         editor.setVisible(true);
+         editor.setFocus(autoFocus && focused);
+      }
+   }
+
+   /**
+    * Places the editor in the given screen area.
+    */
+   public void arrange(final Rect area, final Component target) {
+      if (attached) {
+         editor.setPosition(area.x, area.y);
+         editor.setSize(Math.max(1, area.width), Math.max(1, area.height));
+      }
+   }
+
+   public void onLaidOut() {
+      arrange(new Rect(getContentX(), getContentY(), getContentWidth(), getContentHeight()), this);
+   }
+
+   /**
+    * Editor events: a content change takes the editor's text and tells the text listeners.
+    */
+   public void inputAction(final TextEditor textEditor, final int actions) {
+      if ((actions & 1) != 0) {
+         text = textEditor.getContent();
+         cachedLayout = null;
+         notifyChanged(text);
+      }
+   }
+
+   public void setText(final String text) {
+      super.setText(text);
+      if (editor != null && !editor.getContent().equals(text == null ? "" : text)) {
+         editor.setContent(text == null ? "" : text);
+      }
+   }
+
+   public void setConstraints(final int constraints) {
+      super.setConstraints(constraints);
+      if (editor != null) {
+         editor.setConstraints(constraints);
+      }
+   }
+
+   public void setMaxSize(final int maxSize) {
+      super.setMaxSize(maxSize);
+      if (editor != null) {
+         editor.setMaxSize(maxSize);
+      }
+   }
+
+   public int getCaretPosition() {
+      return editor.getCaretPosition();
+   }
+
+   public final void setCaretPosition(final int position) {
+      editor.setCaret(position);
+   }
+
+   /** Focus on the field opens the editor, unless focus is suppressed. */
+   public void onItemFocused(final Component component) {
+      if (!suppressFocus) {
+         startEditing();
+      }
+   }
+
+   public void onItemUnfocused(final Component component) {
+      if (attached) {
+         editor.setFocus(false);
+      }
+   }
+
+   public void pointerReleased(final int x, final int y) {
+      if (focused && !suppressFocus && !(attached && editor.hasFocus())) {
+         startEditing();
+      }
+   }
+}
