@@ -1,10 +1,32 @@
 #!/usr/bin/env bash
-# Builds the app and starts it in MicroEmulator's phone window (xvfb-run where there is no display).
+# Starts the app in MicroEmulator's phone window, against the stand-in server (stubs/server) on loopback.
+#   bash start.sh      builds, starts the stand-in server and the first copy of the app (copy 1)
+#   bash start.sh 2    starts a second copy (own IMEI and storage) against the server copy 1 started
+# Uses xvfb-run where there is no display. Settings: STUB_PORT (server port, default 18080).
 set -e
 cd "$(dirname "$0")"
-mvn -q -B package -DskipTests
-mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
-CP="target/app.jar:$(cat target/classpath.txt)"
-run=(java -cp "$CP" org.microemu.app.Main --usesystemclassloader
-     --propertiesjad 002_com/src/main/jad/app.jad com.jalreren.s40.Viber)
-if [ -z "$DISPLAY" ]; then exec xvfb-run -a "${run[@]}"; else exec "${run[@]}"; fi
+N=${1:-1}
+PORT=${STUB_PORT:-18080}
+RUN=$PWD/target/run
+if [ "$N" = 1 ]; then
+  mvn -q -B package -Dmaven.test.skip=true
+  mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >/dev/null
+  mkdir -p "$RUN"
+  java -cp target/classes stubserver.StubServer "$PORT" --state "$RUN/server" --sms-file "$RUN/sms.txt" \
+    > "$RUN/server.log" 2>&1 &
+  SERVER=$!
+  trap 'kill $SERVER 2>/dev/null' EXIT
+  for i in $(seq 1 60); do [ -f "$RUN/server/truststore.p12" ] && grep -q "stub server on" "$RUN/server.log" && break; sleep 1; done
+  echo "stand-in server on 127.0.0.1:$PORT (log: $RUN/server.log; activation codes are printed there and in $RUN/sms.txt)"
+fi
+HOME_N="$RUN/copy$N"
+mkdir -p "$HOME_N"
+run=(java -Duser.home="$HOME_N"
+  -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT"
+  -DsocksProxyHost=127.0.0.1 -DsocksProxyPort="$PORT" -Djdk.net.hosts.file="$RUN/server/hosts"
+  -Djavax.net.ssl.trustStore="$RUN/server/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit
+  -Dcom.nokia.mid.imei="35000000000000$N" -Dcom.nokia.network.access=pd
+  -Dstub.sms.file="$RUN/sms.txt"
+  -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --usesystemclassloader
+  --propertiesjad 002_com/src/main/jad/app.jad com.jalreren.s40.Viber)
+if [ -z "$DISPLAY" ]; then xvfb-run -a "${run[@]}"; else "${run[@]}"; fi
