@@ -18,15 +18,15 @@ public abstract class BaseMessage {
 
     public void parseBase(BinaryReader reader, int[] protVersion) throws MessageFormatException, IOException {
         // The reading order must stay from, to, msg_id; subclasses read their fields after this.
-        from = JidIo.read("from", reader);
-        to = JidIo.read("to", reader);
+        from = JidIo.readJid("from", reader);
+        to = JidIo.readJid("to", reader);
         msgId = Utils.parseOptionalString("msg_id", reader);
     }
 
-    public void writeBase(DataOutput dos) throws IOException {
+    public void writeTo(DataOutput dos) throws IOException {
         // Written in the same order as parseBase reads.
-        JidIo.write(dos, from);
-        JidIo.write(dos, to);
+        JidIo.writeJid(dos, from);
+        JidIo.writeJid(dos, to);
         StringIo.writeNullableString(msgId, dos);
     }
 

@@ -13,7 +13,7 @@ public final class CamServiceClient extends MessageClient {
      */
     public static CamServiceClient create() {
         CamServiceClient camservice = new CamServiceClient();
-        camservice.initialize();
+        try { camservice.open(); } catch (IOException e) { throw rethrow(e); }
         return camservice;
     }
 
@@ -33,7 +33,7 @@ public final class CamServiceClient extends MessageClient {
      * fields other than the result are read only to advance the reader.
      */
     public final synchronized LaunchResult launch(
-        RequestBuilder app_identifier
+        ClientInfo app_identifier
     )
     {
         if (app_identifier == null) throw new NullPointerException();
@@ -83,7 +83,7 @@ public final class CamServiceClient extends MessageClient {
         return subid;
     }
 
-    public final synchronized void uninstall(RequestBuilder app_identifier
+    public final synchronized void uninstall(ClientInfo app_identifier
     )
     {
         if (app_identifier == null) throw new NullPointerException();

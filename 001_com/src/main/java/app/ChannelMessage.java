@@ -96,8 +96,8 @@ final public class ChannelMessage extends BaseMessage implements Stanza, Address
 	 * The write order must match whatever reads this data back, and writing differs from
 	 * parseBase: title and the other late fields are always written, even for older protocols.
 	 */
-	public final void writeBase(DataOutput dos) throws IOException {
-		super.writeBase(dos);
+	public final void writeTo(DataOutput dos) throws IOException {
+		super.writeTo(dos);
 		dos.writeBoolean(wakeup);
 		dos.writeLong(sendAtLatest);
 		final ChannelInfo chInfo = channelInfo;
@@ -109,9 +109,9 @@ final public class ChannelMessage extends BaseMessage implements Stanza, Address
 			stream.writeBoolean(false);
 		} else {
 			stream.writeBoolean(true);
-			String app = _chInfo.app;
-			String mod = _chInfo.mod;
-			String channel = _chInfo.channel;
+			String app = _chInfo.data;
+			String mod = _chInfo.type;
+			String channel = _chInfo.encoding;
 			StringIo.writeNullableString(app, stream);
 			StringIo.writeNullableString(mod, stream);
 			StringIo.writeNullableString(channel, stream);
@@ -119,7 +119,7 @@ final public class ChannelMessage extends BaseMessage implements Stanza, Address
 		StringIo.writeNullableString(channelPath == null ? null : channelPath.toString(), dos);
 		StringIo.writeNullableString(fromApp, dos);
 		dos.writeLong(timestamp);
-		JidIo.write(dos, publisher);
+		JidIo.writeJid(dos, publisher);
 		StringIo.writeNullableString(receiptId, dos);
 		StringIo.writeNullableString(fromMod, dos);
 		StringIo.writeNullableString(toMod, dos);

@@ -192,7 +192,7 @@ public final class CommonUtil {
 	public static ProductInfo openDefaultConnection() {
 		ProductInfoConnection conn = null;
 		try {
-			conn = ProductInfoConnection.open();
+			conn = ProductInfoConnection.create();
 			// Any failure gives null; the connection is still closed in finally.
 			return conn.readProductInfo();
 		} catch (Exception e) {

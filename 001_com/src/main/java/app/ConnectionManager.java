@@ -78,7 +78,7 @@ public final class ConnectionManager implements StatusListener2 {
 				ListCursor iterator = cManager.queue.iterator();
 				JidIo AL = null;
 				while ((AL = (JidIo) iterator.next()) != null) {
-					AL.process();
+					AL.notifyError();
 				}
 			}
 		} 

@@ -9,6 +9,9 @@ import javax.microedition.midlet.MIDlet;
 
 import com.jalreren.s40.util.Utils;
 
+import a.bp;
+import napi.StringUtil;
+
 /**
  * Client for a local message server. Each request is one "event" struct with a name and a
  * transaction id, and each incoming event is routed to one listener Vector. Only the (jid, appId)
@@ -118,16 +121,16 @@ public final class JidIo extends MessageClient implements Marker {
      */
     public final void initVersion() {
         super.initVersion();
-        this.version[0] = Integer.parseInt(StringUtils.split(this.protocolVersion, '.')[0]);
-        this.version[1] = Integer.parseInt(StringUtils.split(this.protocolVersion, '.')[1]);
+        this.version[0] = Integer.parseInt(StringUtil.split(this.protocolVersion, '.')[0]);
+        this.version[1] = Integer.parseInt(StringUtil.split(this.protocolVersion, '.')[1]);
     }
 
     /**
      * Must succeed before register, unregister and getNid, which check started. started is set
      * only after the reply status is 0. Not connected gives reason 10, any other non-Reason
-     * failure gives 7, and a ReasonException escapes without being declared.
+     * failure gives 7; each is thrown as a ReasonException.
      */
-    public final void initialize() {
+    public final void login() throws ReasonException {
         try {
             ensureConnected();
             try {
@@ -151,9 +154,9 @@ public final class JidIo extends MessageClient implements Marker {
     }
 
     /**
-     * Checks the connection but not started, so it can run before initialize.
+     * Checks the connection but not started, so it can run before login.
      */
-    public final void getStored() {
+    public final void getStored() throws ReasonException {
         try {
             ensureConnected();
             try {
@@ -172,12 +175,10 @@ public final class JidIo extends MessageClient implements Marker {
     }
 
     /**
-     * Throws IllegalStateException until initialize has succeeded. An IOException while reading
-     * the descriptor ends the call silently, and nothing is sent.
+     * Throws IllegalStateException until login has succeeded.
      */
-    public final void register(final MIDlet midlet, final boolean requireUserAuth) {
+    public final void register(final MIDlet midlet, final boolean requireUserAuth) throws ReasonException {
         try {
-            try {
                 final AppDescriptor descriptor;
                 final String name;
                 final String vendor;
@@ -188,7 +189,7 @@ public final class JidIo extends MessageClient implements Marker {
                 final MIDlet midlet2 = midlet;
                 final boolean userAuth = requireUserAuth;
                 descriptor = AppDescriptor.find(midlet2);
-                name = descriptor.getName();
+                name = descriptor.getName2();
                 vendor = descriptor.getVendor();
                 index = descriptor.getIndex();
                 label = descriptor.getLabel();
@@ -212,13 +213,12 @@ public final class JidIo extends MessageClient implements Marker {
                 } catch (Exception ex2) {
                     throw new ReasonException(7, (byte)0);
                 }
-            } catch (IOException ex3) {}
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
     }
 
-    public final void unregister() {
+    public final void unregister() throws ReasonException {
         try {
             final JidIo client = this;
             client.checkStarted();
@@ -241,7 +241,7 @@ public final class JidIo extends MessageClient implements Marker {
      * Returns the nid String, or "" for request status 3, or otherwise a NamedKey for the reply's
      * message id, or null. Callers must check the type.
      */
-    public final Object getNid() {
+    public final Object getNid() throws ReasonException {
         return this.fetchNid(this.jid);
     }
 
@@ -279,10 +279,10 @@ public final class JidIo extends MessageClient implements Marker {
         Object[] array2 = null;
         final BinaryReader binaryReader = new BinaryReader(array, 0, array.length);
         binaryReader.expectNamedType("event", 14);
-        final String name = binaryReader.expectNamedType("name", 13).asAsciiString();
+        final String name = binaryReader.expectNamedType("name", 13).getEncodedString();
         if ("Capabilities".equalsIgnoreCase(name)) {
             final String messageId = Utils.parseMessageId(binaryReader);
-            final String[] array3 = (String[])binaryReader.expectNamed("capabilities").asArray(10);
+            final String[] array3 = (String[])binaryReader.expectNamed("capabilities").getArray(10);
             array2 = new Object[] { messageId, array3 };
             eventType = 1;
             vector = this.capabilityListeners;
@@ -301,20 +301,20 @@ public final class JidIo extends MessageClient implements Marker {
             final ResourcePath channelPath2 = Utils.parseChannelPath(binaryReader);
             final StateCode channelConfig = new StateCode();
             // The reader is sequential, so every channel_conf field must be read in this order
-            // even when its value is thrown away. expectEnd rejects trailing fields.
+            // even when its value is thrown away. endGroup rejects trailing fields.
             binaryReader.expectNamedType("channel_conf", 14);
-            StateCode.checkType(binaryReader.expectNamed("type").asShort());
+            StateCode.checkState(binaryReader.expectNamed("type").getShort());
             Utils.parseOptionalString("title", binaryReader);
             Utils.parseOptionalString("description", binaryReader);
-            binaryReader.expectNamed("pub_access_model").asShort();
-            channelConfig.checkMutable();
-            final short subAccessModel = binaryReader.expectNamed("sub_access_model").asShort();
-            channelConfig.checkMutable();
-            channelConfig.subAccessModel = subAccessModel;
-            binaryReader.expectNamed("publish_apps").asArray(10);
-            binaryReader.expectNamed("blocked_apps").asArray(10);
-            binaryReader.expectNamed("subscribe_apps").asArray(10);
-            binaryReader.expectEnd();
+            binaryReader.expectNamed("pub_access_model").getShort();
+            channelConfig.validate();
+            final short subAccessModel = binaryReader.expectNamed("sub_access_model").getShort();
+            channelConfig.validate();
+            channelConfig.state = subAccessModel;
+            binaryReader.expectNamed("publish_apps").getArray(10);
+            binaryReader.expectNamed("blocked_apps").getArray(10);
+            binaryReader.expectNamed("subscribe_apps").getArray(10);
+            binaryReader.endGroup();
             array2 = new Object[] { messageId3, channelPath2, channelConfig };
             eventType = 3;
             vector = this.configListeners;
@@ -342,8 +342,8 @@ public final class JidIo extends MessageClient implements Marker {
         } else if ("ChildChannels".equalsIgnoreCase(name)) {
             final String messageId6 = Utils.parseMessageId(binaryReader);
             final ResourcePath channelPath3 = Utils.parseChannelPath(binaryReader);
-            final ChannelAddress[] array7;
-            if ((array7 = (ChannelAddress[])this.readList(15, messageId6, binaryReader, null)) == null) {
+            final bp[] array7;
+            if ((array7 = (bp[])this.readList(15, messageId6, binaryReader, null)) == null) {
                 return;
             }
             array2 = new Object[] { messageId6, channelPath3, array7 };
@@ -363,9 +363,9 @@ public final class JidIo extends MessageClient implements Marker {
                 eventType = 6;
                 vector = this.pubSubListeners;
             } else if ("Result".equalsIgnoreCase(name)) {
-                final short resultType = binaryReader.expectNamed("result_type").asShort();
-                final String resultId = binaryReader.expectNamed("result_id").asString();
-                final ErrorCode fromCode = ErrorCode.fromCode(binaryReader.expectNamed("error_code").asInt());
+                final short resultType = binaryReader.expectNamed("result_type").getShort();
+                final String resultId = binaryReader.expectNamed("result_id").getStringValue();
+                final ErrorCode fromCode = ErrorCode.fromCode(binaryReader.expectNamed("error_code").getIntegerValue());
                 array2 = new Object[] { resultId, fromCode };
                 vector = this.resultListeners;
                 // A result_type outside 1..3 keeps eventType -1, and notifyListeners has no case
@@ -385,7 +385,7 @@ public final class JidIo extends MessageClient implements Marker {
                     }
                 }
             } else if ("SubscriptionState".equalsIgnoreCase(name)) {
-                final short subState = binaryReader.expectNamed("sub_state").asShort();
+                final short subState = binaryReader.expectNamed("sub_state").getShort();
                 array2 = new Object[] { Utils.parseChannelPath(binaryReader), new Integer(subState) };
                 eventType = 7;
                 vector = this.subStateListeners;
@@ -393,17 +393,17 @@ public final class JidIo extends MessageClient implements Marker {
                 if ("AuthFailed".equalsIgnoreCase(name)) {
                     // auth_type 2 maps to event 13 and any other value maps to 12. Only 12 reaches
                     // a listener, through onComplete.
-                    eventType = ((binaryReader.expectNamed("auth_type").asShort() == 2) ? 13 : 12);
+                    eventType = ((binaryReader.expectNamed("auth_type").getShort() == 2) ? 13 : 12);
                     array2 = null;
                     vector = this.connectionListeners;
                 } else if ("ConnStatus".equalsIgnoreCase(name)) {
-                    final short connStatus = binaryReader.expectNamed("conn_status").asShort();
-                    final short reason = binaryReader.expectNamed("reason").asShort();
+                    final short connStatus = binaryReader.expectNamed("conn_status").getShort();
+                    final short reason = binaryReader.expectNamed("reason").getShort();
                     eventType = 11;
                     array2 = new Object[] { new Integer(connStatus), new Integer(reason) };
                     vector = this.connectionListeners;
                 } else if ("NidReceived".equalsIgnoreCase(name)) {
-                    final String nid = binaryReader.expectNamed("nid").asString();
+                    final String nid = binaryReader.expectNamed("nid").getStringValue();
                     eventType = 17;
                     array2 = new Object[] { nid };
                     vector = this.nidListeners;
@@ -424,14 +424,14 @@ public final class JidIo extends MessageClient implements Marker {
         // n picks the item type and must be 2, 4, 14 or 15, otherwise IllegalArgumentException.
         // Example: chunks of 3 and 2 items under one id, with end false and then true, give one
         // array of 5.
-        final short length = binaryReader.expectNamed("list_len").asShort();
+        final short length = binaryReader.expectNamed("list_len").getShort();
         final Vector pendingList = this.getPendingList(s, length);
         for (int i = 0; i < length; ++i) {
             Object subscription;
             switch (n) {
                 case 15: {
                     // type is read unsigned and then cast to short, so 40000 becomes -25536.
-                    subscription = new ChannelAddress(Utils.parseChannelPath(binaryReader), Utils.parseOptionalString("name", binaryReader), (short)binaryReader.expectNamed("type").asUShort());
+                    subscription = new bp(Utils.parseChannelPath(binaryReader), Utils.parseOptionalString("name", binaryReader), (short)binaryReader.expectNamed("type").getInt());
                     break;
                 }
                 case 4: {
@@ -443,7 +443,7 @@ public final class JidIo extends MessageClient implements Marker {
                     break;
                 }
                 case 2: {
-                    subscription = new ScopedId(readJid("jid", binaryReader), binaryReader.expectNamed("affiliation_type").asShort());
+                    subscription = new ScopedId(readJid("jid", binaryReader), binaryReader.expectNamed("affiliation_type").getShort());
                     break;
                 }
                 default: {
@@ -454,7 +454,7 @@ public final class JidIo extends MessageClient implements Marker {
         }
         // The entry is removed before the array is built, so a later reply with the same id starts
         // a new list.
-        if (binaryReader.expectNamed("end").asBoolean()) {
+        if (binaryReader.expectNamed("end").getBoolean()) {
             final String s2 = s;
             final JidIo client = this;
             synchronized (client.pendingLists) {
@@ -469,7 +469,7 @@ public final class JidIo extends MessageClient implements Marker {
                     break;
                 }
                 case 15: {
-                    array = new ChannelAddress[size];
+                    array = new bp[size];
                     break;
                 }
                 case 2: {
@@ -517,7 +517,7 @@ public final class JidIo extends MessageClient implements Marker {
         BinaryReader binaryReader = null;
         try {
             binaryReader = this.sendRequest(array, n, 0L);
-            status = binaryReader.expectNamed("status").asInt();
+            status = binaryReader.expectNamed("status").getIntegerValue();
         } catch (IOException ex) {
             status = 10;
         } catch (MessageFormatException ex2) {
@@ -660,7 +660,7 @@ public final class JidIo extends MessageClient implements Marker {
      * A blank value reads as null rather than as an empty Jid.
      */
     public static final Jid readJid(final String s, final BinaryReader binaryReader) {
-        final String value = binaryReader.expectNamed(s).asString();
+        final String value = binaryReader.expectNamed(s).getStringValue();
         Jid jid;
         if (CommonUtil.isBlank(value)) {
             jid = null;
@@ -754,8 +754,8 @@ public final class JidIo extends MessageClient implements Marker {
                 // The reply fields must be read in order: message id, nid_req_status, nid.
                 final String messageId = Utils.parseMessageId(transact);
                 final NamedKey namedKey = (messageId == null) ? null : new NamedKey(messageId);
-                final short status = transact.expectNamed("nid_req_status").asShort();
-                final String nid = transact.expectNamed("nid").asString();
+                final short status = transact.expectNamed("nid_req_status").getShort();
+                final String nid = transact.expectNamed("nid").getStringValue();
                 // Status 1 returns the nid and 3 returns "". Any other status returns the message
                 // key, or null when there is none.
                 if (status == 1) {

@@ -15,6 +15,8 @@ import com.nokia.mid.ui.lcdui.LCDUIUtils;
 import com.jalreren.s40.util.Utils;
 import unnamed.JadReader;
 
+import napi.Texts;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,7 +80,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
     public NotificationInstaller() {
         this.cancelCommand = new Command(Texts.get(6), 3, 0);
         this.blankForm = new Form("");
-        ProductInfo info = CommonUtil.getProductInfo();
+        ProductInfo info = CommonUtil.openDefaultConnection();
         if (info != null) {
             this.rmCode = info.productName;
         }
@@ -162,6 +164,8 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                         jadPath = findJad(FileSystem.getFileSystem().getSystemFilePath(13), "*.jad");
                     }
                     version = JadReader.loadJadFromMidlet(this.midletId, jadPath);
+                    // The reader throws this undeclared; this dead throw lets it be caught here.
+                    if (false) throw (IOException) null;
                 } catch (IOException e) {
                     return -1;
                 }
@@ -332,21 +336,21 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                         AppDescriptor descriptor = AppDescriptor.find(this.midlet);
                         String name = descriptor.getName2();
                         String vendor = descriptor.getVendor();
-                        RestartRequest request = new RestartRequest(codes, System.currentTimeMillis(), name, vendor, this.backgroundCapable);
+                        RecordEntry request = new RecordEntry(codes, System.currentTimeMillis(), name, vendor, this.backgroundCapable);
 
                         try {
-                            Storage.init();
-                            FileUtil.writeObject(request, FileUtil.storageDir + "restart_req.dat");
+                            DataDirectories.ensureDirectories();
+                            FileUtil.writeAtomically(request, FileUtil.lastPath + "restart_req.dat");
                         } catch (Throwable e) {
                         }
 
                         if (this.backgroundCapable) {
                             this.camClient = CamServiceClient.create();
-                            this.camClient.setListener(this);
+                            this.camClient.subscribe(this);
                         }
 
                         this.midlet.platformRequest(this.appendDeviceParams("http://update.push.nokia.com/dist/jad"));
-                        this.display.setCurrent(new WaitScreen(this));
+                        this.display.setCurrent(new CanvasView(this));
                         return;
                     } catch (ConnectionNotFoundException e) {
                         this.failReason = "ConnectionNotFoundException :" + e;
@@ -381,7 +385,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
 
         try {
             if (System.getProperty("microedition.platform") != null) {
-                byte[] response = this.downloader.fetch(this.appendDeviceParams("http://update.push.nokia.com/dist/use_platform_request.php"));
+                byte[] response = this.downloader.download(this.appendDeviceParams("http://update.push.nokia.com/dist/use_platform_request.php"));
                 if ("true".compareTo((new String(response)).trim()) == 0) {
                     result = true;
                 }
@@ -412,7 +416,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
             } catch (Throwable e) {
                 found = false;
                 lacking = false;
-                if (StringUtil.equal("file:///C:/predefjava/predefappsgames", dirUrl)) {
+                if (ListCursor.equalsObj("file:///C:/predefjava/predefappsgames", dirUrl)) {
                     throw new IOException("Install directory not available");
                 }
 
@@ -445,10 +449,12 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                 boolean connected = true;
                 String camError = null;
 
-                ServiceSession session = null;
+                DefaultIo session = null;
                 try {
                     try {
                         session = Utils.connectDefault();
+                        // connectDefault throws this undeclared; this dead throw lets it be caught here.
+                        if (false) throw (ReasonException) null;
                     } catch (ReasonException e) {
                         if (e.getReason() != 10) {
                             throw e;
@@ -457,7 +463,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                     }
 
                     if (connected) {
-                        session.check();
+                        session.shutdown();
                     }
                 } finally {
                     if (session != null) {
@@ -569,21 +575,23 @@ public final class NotificationInstaller implements DownloadListener, StatusList
 
     private boolean connectToService(boolean quick) {
         try {
-            ServiceHandle handle = null;
+            JidIo handle = null;
 
             boolean connected;
             try {
                 boolean autoStart = false;
                 String autoStartValue = this.midlet.getAppProperty("Nokia-MIDlet-auto-start");
-                autoStart = autoStart || StringUtil.equal(autoStartValue, "yes");
-                autoStart = autoStart || StringUtil.equal(autoStartValue, "once");
+                autoStart = autoStart || ListCursor.equalsObj(autoStartValue, "yes");
+                autoStart = autoStart || ListCursor.equalsObj(autoStartValue, "once");
                 if (autoStart && this.backgroundCapable && this.background) {
-                    handle = (ServiceHandle)Utils.connectWithRetry(60000L, 10000L);
+                    handle = (JidIo)Utils.connectWithRetry(60000L, 10000L);
                 } else if (quick) {
-                    handle = (ServiceHandle)Utils.connectWithRetry(3000L, 1000L);
+                    handle = (JidIo)Utils.connectWithRetry(3000L, 1000L);
                 } else {
-                    handle = (ServiceHandle)Utils.connectWithRetry(10000L, 1000L);
+                    handle = (JidIo)Utils.connectWithRetry(10000L, 1000L);
                 }
+                // connectWithRetry throws this undeclared; this dead throw lets it be caught here.
+                if (false) throw (ReasonException) null;
             } catch (ReasonException e) {
                 if (e.getReason() == 10) {
                     connected = false;
@@ -641,7 +649,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                         }
 
                         try {
-                            ClientInfo target = RequestBuilder.build("Notifications", "Nokia");
+                            ClientInfo target = ClientInfo.build("Notifications", "Nokia");
                             client.launch(target);
                         } finally {
                             if (this.camClient == null) {
@@ -712,7 +720,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
         }
 
         try {
-            ClientInfo target = RequestBuilder.build("Notifications", "Nokia");
+            ClientInfo target = ClientInfo.build("Notifications", "Nokia");
             client.uninstall(target);
         } finally {
             if (this.camClient == null) {

@@ -1,5 +1,6 @@
 package app;
 
+import com.norvedex.net.service.ServiceConnection;
 import com.nokia.mid.s40.codec.DataDecoder;
 import com.nokia.mid.s40.codec.DataEncoder;
 
@@ -7,15 +8,15 @@ import java.io.IOException;
 
 import javax.microedition.io.Connection;
 
-public final class ProductInfoConnection extends LayoutStyle implements Connection {
+public final class ProductInfoConnection extends ServiceConnection implements Connection {
   private static final String[] MESSAGES = new String[0];
 
   /**
    * Opens new connection and return it.
    */
-  public static ProductInfoConnection open() {
+  public static ProductInfoConnection create() throws IOException {
     ProductInfoConnection connection = new ProductInfoConnection();
-    connection.connect();
+    connection.open();
     return connection;
   }
 
@@ -33,17 +34,17 @@ public final class ProductInfoConnection extends LayoutStyle implements Connecti
   public final ProductInfo readProductInfo() {
     try {
       DataEncoder e = new DataEncoder("Conv-BEB");
-      ensureOpen();
+      checkOpen();
 
       e.putStart(14, "event");
       e.put(13, "name", "ReadProductInfo");
 
-      short transactionId = (short) nextTransactionId();
+      short transactionId = (short) nextRequestId();
       e.put(5, "trans_id", transactionId);
 
       e.putEnd(14, "event");
 
-      DataDecoder decoder = this.sendReceive(e.getData(), transactionId);
+      DataDecoder decoder = this.request(e.getData(), transactionId);
 
       String status = decoder.getString(10);
       if (!status.equals("OK")) {

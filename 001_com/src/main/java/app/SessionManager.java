@@ -11,7 +11,7 @@ import java.util.Date;
 
 import javax.microedition.midlet.MIDlet;
 
-public final class SessionManager implements StatusListener, StanzaHandler, SessionCallback, PushService {
+public final class SessionManager implements StatusListener, StanzaHandler, NidListener, PushService {
   private MIDlet midlet;
   private JidIo session;
   private int state = 0;
@@ -25,9 +25,9 @@ public final class SessionManager implements StatusListener, StanzaHandler, Sess
         if (session == null) {
           session = (JidIo) Utils.connectWithTimeout(jid, password);
           this.midlet = midlet;
-          session.setStatusListener((StatusListener) this);
-          session.setStanzaHandler((StanzaHandler) this);
-          session.setSessionCallback((SessionCallback) this);
+          session.addConnectionListener((StatusListener) this);
+          session.addPointToPointListener((StanzaHandler) this);
+          session.addNidListener((NidListener) this);
         }
       } catch (ReasonException exception) {
         throw new NotificationException(mapErrorCode(exception.getReason()));
@@ -85,7 +85,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, Sess
     checkConnected();
 
     try {
-      session.setNotificationsEnabled(true);
+      session.setAudioAlert(true);
     } catch (ReasonException e) {
       throw toNotificationException(e);
     }
@@ -115,7 +115,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, Sess
     if (progress == 2) {
       errorCode = 0;
       try {
-        session.activate();
+        session.getStored();
       } catch (ReasonException ignored) {
       }
       paused = true;
@@ -141,7 +141,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, Sess
     dispatchState(new NotificationState(10, 0), listener);
   }
 
-  public final void notifyInfo(String str) {
+  public final void onNidReceived(String str) {
     try {
       dispatchInfo(new NotificationInfoImpl(str));
     } catch (Exception ignored) {
@@ -149,7 +149,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, Sess
 
   }
 
-  public final void notifyCurrentState() {
+  public final void onNidInvalidated() {
     dispatchState(new NotificationState(14, state), listener);
   }
 
@@ -297,7 +297,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, Sess
   static void doReceive(SessionManager sessionManager) {
     Object obj = null;
     try {
-      obj = sessionManager.session.fetchNid();
+      obj = sessionManager.session.getNid();
       if (obj instanceof String) {
         String nid = (String) obj;
         sessionManager.dispatchInfo(new NotificationInfoImpl(nid));

@@ -56,8 +56,11 @@ final public class StagedFile {
         // ends in IllegalArgumentException.
         String[] ret = null;
     	try {
-    		TileRange tile = null, tile2 = null;
+    		Element tile = null, tile2 = null;
             BinaryReader br = new BinaryReader(errbuf, 0, len);
+            // The reader throws these two undeclared; these dead throws let them be caught below.
+            if (false) throw (MessageFormatException) null;
+            if (false) throw (IOException) null;
             
             // 14 opens a named structure and -2 closes it; open and close calls must stay paired
             // in the same order.

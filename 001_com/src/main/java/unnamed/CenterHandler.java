@@ -21,8 +21,8 @@ final class CenterHandler extends DragHandler {
                ScreenPoint target = point;
                PointerGesture.setActiveHandler(zoomHandler.map, PointerGesture.getZoomHandler(zoomHandler.map));
                // Example: a tap at x=200 on a 240-wide view gives 200 - 120 = 80.
-               zoomHandler.startPoint.setX(target.getX() - zoomHandler.map.view.getWidth() / 2);
-               zoomHandler.startPoint.setY(target.getY() - zoomHandler.map.view.getHeight() / 2);
+               zoomHandler.startPoint.setX(target.getX() - zoomHandler.map.mapView.getWidth() / 2);
+               zoomHandler.startPoint.setY(target.getY() - zoomHandler.map.mapView.getHeight() / 2);
                zoomHandler.endPoint.setX(0);
                zoomHandler.endPoint.setY(0);
           } else {

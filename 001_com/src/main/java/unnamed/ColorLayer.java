@@ -4,7 +4,7 @@ public abstract class ColorLayer extends Layer
 {
 	// opaque black
 	private int color = -16777216;
-	ColorLayer(MapController map)
+	ColorLayer(ObjectVisitor map)
 	{
 		super(map);
 	}
@@ -16,6 +16,6 @@ public abstract class ColorLayer extends Layer
 	{
 		// Triggers a repaint of the layer with the new color.
 		this.color = color;
-		map.repaint(this);
+		map.visit(this);
 	}
 }

@@ -27,7 +27,7 @@ final class ConnectionReaper extends Thread {
                     if(1 == this.pool.connectionQueue.size()) {
                          Utils.waitForObject(this.pool.connectionQueue, timeout);
                     } else if(this.pool.connectionQueue.isEmpty()) {
-                         Utils.waitForNotify(this.pool.connectionQueue);
+                         Utils.waitForObject(this.pool.connectionQueue);
                     }
                }
 

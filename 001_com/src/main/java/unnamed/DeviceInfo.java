@@ -70,7 +70,7 @@ public final class DeviceInfo {
           return (value = SessionStore.getInstance().lookup(name)) != null?value:System.getProperty(name);
      }
 
-     public static Platform createPlatform() {
+     public static TileUrls createPlatform() {
           SessionStore store = SessionStore.getInstance();
           boolean found = false;
 
@@ -96,7 +96,7 @@ public final class DeviceInfo {
                }
           }
 
-          return found?RegionalPlatform.create():GenericPlatform.create();
+          return found?ChinaTileUrls.getInstance():OviTileUrls.getInstance();
      }
 
      public static int getResolution(int width, int height, int resolution) {

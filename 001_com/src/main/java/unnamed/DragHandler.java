@@ -17,13 +17,13 @@ class DragHandler {
           PointerGesture.setActiveHandler(this.mapView, PointerGesture.getPanHandler(this.mapView));
           // The last point must still hold the previous position here, so it is updated only after
           // the view is moved.
-          this.mapView.view.setLimits(point, PointerGesture.getLastPoint(this.mapView));
+          this.mapView.mapView.setLimits(point, PointerGesture.getLastPoint(this.mapView));
           PointerGesture.setLastPoint(this.mapView, point);
      }
 
      public void onRelease(ScreenPoint point) {
           PointerGesture.setLastPoint(this.mapView, point);
-          PointerGesture.getElapsed(this.mapView);
+          PointerGesture.takeElapsedMillis(this.mapView);
           PointerGesture.setActiveHandler(this.mapView, PointerGesture.getDragHandler(this.mapView));
      }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 public final class FlushThread extends LoopThread {
 
     private Object lock;
@@ -7,8 +9,8 @@ public final class FlushThread extends LoopThread {
     private boolean requested;
     private boolean saving;
 
-    public final void halt() {
-        super.halt();
+    public final void requestStop() {
+        super.requestStop();
         wake(true);
     }
 
@@ -28,7 +30,7 @@ public final class FlushThread extends LoopThread {
         }
     }
 
-    protected final void step() throws InterruptedException {
+    protected final void doWork() throws IOException, InterruptedException {
 
         if (requested) {
             requested = false;
@@ -38,7 +40,7 @@ public final class FlushThread extends LoopThread {
 
             // purge the cache directory
             String rootPath = diskCache.getRootPath();
-            diskCache.purge(new StringBuffer().append(rootPath).append('/').toString(), false);
+            diskCache.cleanDirectory(new StringBuffer().append(rootPath).append('/').toString(), false);
 
             saving = false;
         }
@@ -52,7 +54,7 @@ public final class FlushThread extends LoopThread {
         }
     }
 
-    protected final void onStepDone() {
+    protected final void finishIteration() {
         saving = false;
     }
 }

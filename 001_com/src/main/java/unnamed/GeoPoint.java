@@ -19,7 +19,7 @@ public final class GeoPoint extends ScreenPoint
         double ny = (Utils.mercatorY(global.getLatitude()) + 1.0) / 2.0;
         // The scale is one less than the world size in pixels, so a normalized 1.0 lands on the
         // last pixel instead of past it.
-        double tsize = ((1 << MapView.zoomDefault) * MapView.tileSize) - 1.0;
+        double tsize = ((1 << MapProjection.cacheSize) * MapProjection.tileSize) - 1.0;
         setX(Utils.round(nx * tsize));
         // Y is flipped so that north is at the top of the map, where screen y starts.
         setY(Utils.round((1.0 - ny) * tsize));

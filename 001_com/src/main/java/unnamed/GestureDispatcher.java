@@ -16,8 +16,8 @@ public final class GestureDispatcher implements Runnable {
      private LayerList dispatcher;
      private TouchState scheduler;
      private Canvas canvas;
-     private PendingTask timerTask;
-     private PointerState state = new PointerState();
+     private RunnableTask timerTask;
+     private PointerPosition state = new PointerPosition();
      private int tickCount = 0;
      private boolean dragging = false;
      private boolean gestureEnded = false;
@@ -38,9 +38,9 @@ public final class GestureDispatcher implements Runnable {
                if(this.gestureEnded || !this.dragging) {
                     handled = false;
                     if(!handled) {
-                         int ignored = this.state.mode;
-                         ignored = self.state.point.getX();
-                         ignored = self.state.point.getY();
+                         int ignored = this.state.eventType;
+                         ignored = self.state.position.getX();
+                         ignored = self.state.position.getY();
                          Layer[] layers = this.dispatcher.getLayers();
 
                          for(int i = 0; !handled && i < layers.length; ++i) {
@@ -49,20 +49,20 @@ public final class GestureDispatcher implements Runnable {
                                    // Mode 1 is press, 2 is release, 3 is drag and 4 is a synthetic
                                    // release after the drag goes quiet. These match the values set
                                    // by the pointer callbacks.
-                                   switch(self.state.mode) {
+                                   switch(self.state.eventType) {
                                    case 1:
                                         self.dragging = false;
-                                        handled = layer.getTileFilter().isLoaded(self.state.point.getX(), self.state.point.getY());
+                                        handled = layer.getTileFilter().isLoaded(self.state.position.getX(), self.state.position.getY());
                                         break;
                                    case 2:
                                    case 4:
                                         self.dragging = false;
                                         self.tickCount = 0;
-                                        handled = layer.getTileFilter().isVisible(self.state.point.getX(), self.state.point.getY());
+                                        handled = layer.getTileFilter().isVisible(self.state.position.getX(), self.state.position.getY());
                                         break;
                                    case 3:
                                         self.dragging = true;
-                                        handled = layer.getTileFilter().isCached(self.state.point.getX(), self.state.point.getY());
+                                        handled = layer.getTileFilter().isCached(self.state.position.getX(), self.state.position.getY());
                                    }
                               }
                          }
@@ -84,7 +84,7 @@ public final class GestureDispatcher implements Runnable {
                // With no new drag events, mode 3 is re-sent for up to 10 ticks (about 500 ms),
                // after which a mode 4 release is dispatched.
                if((long)self.tickCount < 10L) {
-                    self.state.mode = 3;
+                    self.state.eventType = 3;
                     self.timerTask = self.scheduler.schedule(self, 50L);
                     repaint = true;
                     break scan;
@@ -92,31 +92,31 @@ public final class GestureDispatcher implements Runnable {
 
                self.gestureEnded = true;
                self.tickCount = 0;
-               self.state.mode = 4;
+               self.state.eventType = 4;
                handled = false;
                if(!handled) {
-                    int ignored = this.state.mode;
-                    ignored = self.state.point.getX();
-                    ignored = self.state.point.getY();
+                    int ignored = this.state.eventType;
+                    ignored = self.state.position.getX();
+                    ignored = self.state.position.getY();
                     Layer[] layers = this.dispatcher.getLayers();
 
                     for(int i = 0; !handled && i < layers.length; ++i) {
                          Layer layer;
                          if((layer = layers[i]).getTileFilter() != null) {
-                              switch(self.state.mode) {
+                              switch(self.state.eventType) {
                               case 1:
                                    self.dragging = false;
-                                   handled = layer.getTileFilter().isLoaded(self.state.point.getX(), self.state.point.getY());
+                                   handled = layer.getTileFilter().isLoaded(self.state.position.getX(), self.state.position.getY());
                                    break;
                               case 2:
                               case 4:
                                    self.dragging = false;
                                    self.tickCount = 0;
-                                   handled = layer.getTileFilter().isVisible(self.state.point.getX(), self.state.point.getY());
+                                   handled = layer.getTileFilter().isVisible(self.state.position.getX(), self.state.position.getY());
                                    break;
                               case 3:
                                    self.dragging = true;
-                                   handled = layer.getTileFilter().isCached(self.state.point.getX(), self.state.point.getY());
+                                   handled = layer.getTileFilter().isCached(self.state.position.getX(), self.state.position.getY());
                               }
                          }
                     }
@@ -157,20 +157,20 @@ public final class GestureDispatcher implements Runnable {
                this.cancelTimer();
                this.timerTask = this.scheduler.schedule(this, 50L);
                this.dragging = true;
-               this.state.mode = 3;
+               this.state.eventType = 3;
           }
 
-          this.state.setX(x);
-          this.state.setY(y);
+          this.state.setPositionX(x);
+          this.state.setPositionY(y);
      }
 
      public final void onPointerPressed(int x, int y) {
           this.cancelTimer();
           this.tickCount = 0;
           this.dragging = false;
-          this.state.mode = 1;
-          this.state.setX(x);
-          this.state.setY(y);
+          this.state.eventType = 1;
+          this.state.setPositionX(x);
+          this.state.setPositionY(y);
           // A zero delay dispatches the press on the timer thread as soon as possible.
           this.timerTask = this.scheduler.schedule(this, 0L);
      }
@@ -179,9 +179,9 @@ public final class GestureDispatcher implements Runnable {
           this.cancelTimer();
           this.tickCount = 0;
           this.dragging = false;
-          this.state.mode = 2;
-          this.state.setX(x);
-          this.state.setY(y);
+          this.state.eventType = 2;
+          this.state.setPositionX(x);
+          this.state.setPositionY(y);
           this.timerTask = this.scheduler.schedule(this, 0L);
      }
 }

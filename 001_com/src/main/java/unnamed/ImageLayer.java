@@ -17,7 +17,7 @@ public final class ImageLayer extends Layer implements PositionedMarker {
 	/**
 	 * The origin sits at the image center, so the image is drawn centered on the given location.
 	 */
-	public ImageLayer(LatLng global, Image image, MapController map) {
+	public ImageLayer(LatLng global, Image image, ObjectVisitor map) {
           super(map);
                 
         this.image = image;
@@ -31,7 +31,7 @@ public final class ImageLayer extends Layer implements PositionedMarker {
 
     public final void setPosition(ScreenPoint new_point) {
     	layout.setOrigin(new_point);
-    	map.repaint(this);
+    	map.visit(this);
   	}
 
     public final void collectHits(Rect spot, Vector hits, int zoom) {
@@ -40,24 +40,24 @@ public final class ImageLayer extends Layer implements PositionedMarker {
         }
     }
 
-    public final void render(MapGraphics g, Vector hits) {
+    public final void render(TileRenderer g, Vector hits) {
     	// Drawing happens only during a paint pass. A hit-collection pass records the hit and
     	// skips drawing.
     	if (tryAddHit(hits)) 
         {
-            g.beginPaint(0);
+            g.setZoomLevel(0);
             Rect rect = layout.getScreenRect(g.zoom);
-            int dx = rect.left - g.offsetX;
-            int dy = rect.top - g.offsetY;
-            g.drawImage(image, dx, dy);
+            int dx = rect.left - g.tileX;
+            int dy = rect.top - g.tileY;
+            g.drawImage2(image, dx, dy);
             // In case the image location wraps around prime meridian we need to render it for the second time
             if (layout.wrapsAround(g.zoom)) {
                 // Draws the copy one world width to the left so the part wrapped past the edge
                 // also appears.
-                dx -= g.getWorldWidth();
-                g.drawImage(image, dx, dy);
+                dx -= g.getWorldSize();
+                g.drawImage2(image, dx, dy);
             }
-            g.endPaint();
+            g.clearTiles();
         }
     }
 }

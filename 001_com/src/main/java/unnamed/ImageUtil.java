@@ -245,7 +245,7 @@ public final class ImageUtil {
     /** Direct images are currently never used. */
     private static boolean useDirectImages() {
         if (!"SunMicrosystems_wtk".equals(System.getProperty("microedition.platform"))
-                && !DeviceInfo.hasNokiaMemoryApi()
+                && !DeviceInfo.hasFreeRamProperty()
                 && null != DeviceInfo.loadClass("com.nokia.mid.ui.DirectUtils")) {
             SessionStore.getInstance();
         }

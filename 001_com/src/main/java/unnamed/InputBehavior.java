@@ -2,8 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.geo.maps.ui.Layer;
-import com.geo.maps.ui.MapView;
+import com.norvedex.view.Layer;
+import com.norvedex.view.MapView;
 import com.norvedex.view.TileFilter;
 
 /**

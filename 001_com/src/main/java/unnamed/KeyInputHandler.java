@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-import com.geo.maps.ui.Layer;
+import com.norvedex.view.Layer;
 
 public final class KeyInputHandler implements Runnable {
 
@@ -27,7 +27,7 @@ public final class KeyInputHandler implements Runnable {
 	 */
 	public final void run() {
 		++lastZoom;
-		Layer[] toRefresh = layers.toArray();
+		Layer[] toRefresh = layers.getLayers();
 		for (int i = 0; i < toRefresh.length; ++i) {
 			Layer v = toRefresh[i];
 			if (v.getTileFilter() == null)
@@ -59,7 +59,7 @@ public final class KeyInputHandler implements Runnable {
 		lastY = y;
 		boolean handled = false;
 
-		Layer[] toRefresh = layers.toArray();
+		Layer[] toRefresh = layers.getLayers();
 		for (int i = 0; i < toRefresh.length && !handled; ++i) {
 			Layer v = toRefresh[i];
 			if (v.getTileFilter() == null)
@@ -94,7 +94,7 @@ public final class KeyInputHandler implements Runnable {
 		lastY = y;
 		boolean handled = false;
 
-		Layer[] tilesToUpdate = layers.toArray();
+		Layer[] tilesToUpdate = layers.getLayers();
 		for (int i = 0; i < tilesToUpdate.length && !handled; ++i) {
 			Layer v = tilesToUpdate[i];
 			if (v.getTileFilter() == null)

@@ -6,14 +6,14 @@ import com.norvedex.view.Measurable;
 import java.util.Vector;
 
 public abstract class Layer implements Measurable {
-	public MapController map;
+	public ObjectVisitor map;
     public BoundingBox painter;
     
 	public Measurable nextLayer;
     
     boolean hittable;
     
-    public abstract void render(MapGraphics g, Vector hits);
+    public abstract void render(TileRenderer g, Vector hits);
     public abstract void collectHits(Rect spot, Vector hits, int zoom);
 	
     /**
@@ -31,7 +31,7 @@ public abstract class Layer implements Measurable {
 	private boolean enabled;
 	public final boolean isEnabled() {return enabled;}
 	
-	public Layer(MapController map) {
+	public Layer(ObjectVisitor map) {
 		this.map = map;
 		enabled = true;
 		painter = null;

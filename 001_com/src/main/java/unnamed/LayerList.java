@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.norvedex.core.view.MapElement;
+import com.norvedex.view.Layer;
 
 import java.util.Vector;
 
@@ -17,9 +17,9 @@ public final class LayerList {
     /**
      * The copy is taken under lock. Writers to items must hold the same lock.
      */
-    public final MapElement[] toArray() {
+    public final Layer[] getLayers() {
         synchronized (this.lock) {
-            MapElement[] snapshot = new MapElement[items.size()];
+            Layer[] snapshot = new Layer[items.size()];
             items.copyInto(snapshot);
             return snapshot;
         }

@@ -68,7 +68,7 @@ final class LoaderThread extends Thread
                     data = null;
                 if (data == null)
                 {
-                    data = request.source.fetchTile(request.tileX, request.tileY, request.zoom); // fetch tile
+                    data = request.source.fetchTile(request.zoom, request.col, request.row); // fetch tile
                     // An interrupt while storing is swallowed here so the fetched data still
                     // reaches the listener.
                     if (canCache)
@@ -106,10 +106,10 @@ final class LoaderThread extends Thread
         // The entry lives for the source's expiry, e.g. 60000 ms fetched at time T expires at T +
         // 60000.
         long expiresAt = System.currentTimeMillis() + expiry;
-        CacheEntry entry = new CacheEntry(expiresAt, TileCache.keyOf(request), request.tileX, request.tileY, request.zoom, data);
-        entry.initialize();
-        cache.memory.compact(false);
-        cache.memory.add(entry);
+        CacheEntry entry = new CacheEntry(expiresAt, TileCache.keyOf(request), request.zoom, request.col, request.row, data);
+        entry.recordHit();
+        cache.memory.evict(false);
+        cache.memory.put(entry);
     }
 
     final void interruptWorker()

@@ -15,7 +15,7 @@ import com.norvedex.view.ScreenPoint;
  * Map marker drawn either as a coloured icon or as a simple shape,
  * with an optional text label.
  */
-public final class MarkerOverlay extends MapObject implements Fadeable {
+public final class MarkerOverlay extends ColorLayer implements Fadeable {
 
 	/**
 	 * Shared by all markers and keyed by colour. The values are WeakReference objects, so an icon
@@ -41,9 +41,9 @@ public final class MarkerOverlay extends MapObject implements Fadeable {
 				new ScreenPoint(0, 0),
 				0, 0);
 		setColor(0xFF1080DD);
-		visible = true;
+		hittable = true;
 		setOpacity(11); // 11 draws the icon
-		bounds = new BoundingBox(pos);
+		painter = new BoundingBox(pos);
 	}
 
 	/**
@@ -62,10 +62,10 @@ public final class MarkerOverlay extends MapObject implements Fadeable {
 			viewport.setSize(size, size);
 		}
 		shape = style;
-		owner.update(this);
+		map.visit(this);
 	}
 
-	public final void addIfVisible(Rect viewArea, Vector visibleZones, int zoom) {
+	public final void collectHits(Rect viewArea, Vector visibleZones, int zoom) {
 		if (viewArea.intersects(viewport.getScreenRect(zoom)))
 			visibleZones.addElement(this);
 	}
@@ -120,12 +120,12 @@ public final class MarkerOverlay extends MapObject implements Fadeable {
 		this.icon = icon;
 	}
 
-	public final void draw(TileRenderer realm, Vector tilesToUpdate) {
-		if (isAffected(tilesToUpdate)) {
+	public final void render(TileRenderer realm, Vector tilesToUpdate) {
+		if (tryAddHit(tilesToUpdate)) {
 			drawShape(realm, 0);
 			// draw the copy shifted by one world width as well
 			if (viewport.wrapsAround(realm.zoom))
-				drawShape(realm, -realm.getWorldWidth());
+				drawShape(realm, -realm.getWorldSize());
 		}
 	}
 

@@ -67,7 +67,7 @@ public final class PointerGesture
     public final boolean isCached(int x, int y) {
         ScreenPoint pos = new ScreenPoint(x, y);
         // a press moves the map from the last touch point and restarts dragging
-        mapView.moveMap(pos, touchPoint);
+        mapView.setViewport(pos, touchPoint);
         // The press point becomes the reference for the next press.
         touchPoint = pos;
         state = dragState;
@@ -92,6 +92,45 @@ public final class PointerGesture
         ScreenPoint pos = new ScreenPoint(x, y);
         state.onDrag(pos);
         return true;
+    }
+
+    /**
+     * These static accessors let the handler classes read and change this object's private
+     * state. The pan handler is the default one, the drag handler waits for the first tap and the
+     * centre handler is whichever handler is current.
+     */
+    static DragHandler setActiveHandler(PointerGesture pd, DragHandler handler) {
+        pd.state = handler;
+        return handler;
+    }
+
+    static DragHandler getPanHandler(PointerGesture pd) {
+        return pd.dragState;
+    }
+
+    static DragHandler getDragHandler(PointerGesture pd) {
+        return pd.pinchState;
+    }
+
+    static ZoomHandler getZoomHandler(PointerGesture pd) {
+        return pd.holdState;
+    }
+
+    static DragHandler getCenterHandler(PointerGesture pd) {
+        return pd.state;
+    }
+
+    static ScreenPoint getLastPoint(PointerGesture pd) {
+        return pd.touchPoint;
+    }
+
+    static ScreenPoint setLastPoint(PointerGesture pd, ScreenPoint point) {
+        pd.touchPoint = point;
+        return point;
+    }
+
+    static Canvas getCanvas(PointerGesture pd) {
+        return pd.canvas;
     }
 
     /** Returns the time since the previous call and records the current time. */

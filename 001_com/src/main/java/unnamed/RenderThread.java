@@ -86,7 +86,7 @@ public final class RenderThread extends Thread {
                 if (refreshRequestedCopy) {
 
                     // Refresh always runs before loadTiles within one iteration.
-                    target.refresh(forceRefreshCopy);
+                    target.onReset(forceRefreshCopy);
                 }
 
 

@@ -21,5 +21,5 @@ public interface ResponseListener {
 	 * @param geoException
 	 *            the error that was caught
 	 */
-	void onError2(Throwable geoException);
+	void onLoadError(Throwable geoException);
 }

@@ -3,7 +3,10 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public final class TileGrid extends MapView
+import com.nokia.maps.common.GeoCoordinate;
+import com.norvedex.geo.LatLng;
+
+public final class TileGrid extends MapProjection
 {
 	public TileGrid(int zoom) {
     	super(zoom);
@@ -16,8 +19,8 @@ public final class TileGrid extends MapView
 	public final void fillTiles(Vector tiles)
     {
         tiles.setSize(0);
-        Rect alignedSpot = getTileRange();
-        Rect spot = getViewport();
+        Rect alignedSpot = getViewRect();
+        Rect spot = getTileRect();
         
         int autoffX = alignedSpot.left / tileSize;
         int autoffY = alignedSpot.top / tileSize;
@@ -50,22 +53,22 @@ public final class TileGrid extends MapView
                 Enumeration listed = tiles.elements();
                 while (listed.hasMoreElements())
                 {
-                    TileSpot other = (TileSpot) listed.nextElement();
-                    if (other.tileX == tileX && other.tileY == tileY && other.zoom == zoomLevel)
+                    MapTile other = (MapTile) listed.nextElement();
+                    if (other.col == tileX && other.row == tileY && other.zoom == zoomLevel)
                     {
                         hits++;
                     }
                 }
                 int dataX = x * tileSize + spot.left - dx;
                 int dataY = y * tileSize + spot.top - dy;
-                TileSpot tile = new TileSpot(dataX, dataY, tileX, tileY, zoomLevel, hits);
+                MapTile tile = new MapTile(dataX, dataY, tileX, tileY, zoomLevel, hits);
                 int tileCenterX = dataX + tileSize / 2;
                 int tileCenterY = dataY + tileSize / 2;
 
                 int screenCenterX = (spot.right - spot.left) / 2;
                 int screenCenterY = (spot.bottom - spot.top) / 2;
                 // The long casts keep the squares from overflowing int at large offsets.
-                tile.distance = (tileCenterX - screenCenterX) * (long)(tileCenterX - screenCenterX) +
+                tile.expiry = (tileCenterX - screenCenterX) * (long)(tileCenterX - screenCenterX) +
                     (tileCenterY - screenCenterY) * (long)(tileCenterY - screenCenterY);
                 tiles.addElement(tile);
             }
@@ -92,6 +95,18 @@ public final class TileGrid extends MapView
             offsetX += worldSize;
         }
 
-        super.scrollY(dx, dy);
+        super.panBy(dx, dy);
+    }
+
+    public final void setCenter(LatLng center)
+    {
+        setCenter(new GeoCoordinate(center.getLatitude(), center.getLongitude(), Float.NaN));
+    }
+
+    /** The position at view pixel x, y; x wraps around the world and y is clamped to it. */
+    public final LatLng screenToGeo(int x, int y)
+    {
+        GeoCoordinate geo = toGeoCoordinate(x, y);
+        return new LatLng(geo.getLatitude(), geo.getLongitude(), Float.NaN);
     }
 }

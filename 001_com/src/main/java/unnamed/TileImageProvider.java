@@ -13,7 +13,7 @@ public final class TileImageProvider extends UrlTileSource {
     public TileImageProvider(final String aLayerName, final int aTileSize, final String aSuffix) {
         // 86400000 ms is 24 hours.
         super(aTileSize, 86400000L);
-        this.baseUrl = DeviceInfo.createPlatform().getBaseUrl();
+        this.baseUrl = DeviceInfo.createPlatform().getTileUrl();
         this.layerName = aLayerName;
         // The suffix starts the query string, so later parameters must begin with "&".
         this.suffix = "?" + aSuffix;
@@ -49,7 +49,7 @@ public final class TileImageProvider extends UrlTileSource {
         SessionStore.getInstance();
         String langOverride = null;
         if (null != langOverride) {
-            final String converted = LanguageCodes.convertIso6391ToIso6392(langOverride);
+            final String converted = LanguageCodes.toIso3(langOverride);
             if (converted != null) {
                 langOverride = converted;
             }

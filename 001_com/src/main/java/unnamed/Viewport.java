@@ -38,9 +38,9 @@ public final class Viewport
     {
         Rect rect = new Rect();
         // center is kept at the default zoom, shift it down to the requested one
-        rect.left = (center.getX() >> (MapView.zoomDefault - zoom)) - origin.getX();
-        rect.top = (center.getY() >> (MapView.zoomDefault - zoom)) - origin.getY();
-        int dataSize = (1 << zoom) * MapView.tileSize;
+        rect.left = (center.getX() >> (MapProjection.cacheSize - zoom)) - origin.getX();
+        rect.top = (center.getY() >> (MapProjection.cacheSize - zoom)) - origin.getY();
+        int dataSize = (1 << zoom) * MapProjection.tileSize;
         if (rect.left < 0)
         {
             // Only one world width is added, so left is correct only when it is at most one world

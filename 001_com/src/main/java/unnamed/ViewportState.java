@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 import com.norvedex.geo.LatLng;
 import com.norvedex.geo.LogWriter;
 import com.norvedex.geo.SessionStore;
-import com.norvedex.api.view.Layer;
+import com.norvedex.view.Layer;
 import com.norvedex.view.MapListener;
 import com.norvedex.view.MapMarker;
-import com.norvedex.api.view.MapView;
+import com.norvedex.view.MapView;
 import com.norvedex.view.Measurable;
 import com.norvedex.view.ScreenPoint;
 import com.norvedex.view.TileSource;
@@ -20,7 +20,7 @@ import com.jalreren.s40.util.Utils;
 
 /** Map view that requests, caches and draws the tiles of the visible area. */
 public final class ViewportState extends MapView
-    implements ResponseListener, Callback, ObjectVisitor
+    implements ResponseListener, CopyrightListener, ObjectVisitor
 {
     /**
      * Index 0 to 4 into the scheme names chosen in applyBaseScheme.
@@ -46,7 +46,7 @@ public final class ViewportState extends MapView
     private String attribution;
     private Image cachedImage;
     private LatLng center;
-    private ImageTextPainter overlayRenderer;
+    private CalloutRenderer overlayRenderer;
 
     private static RenderThread renderThread;
     private LogWriter mapOverlay;
@@ -54,9 +54,9 @@ public final class ViewportState extends MapView
     public ViewportState(int inZoom, int inWidth, int inHeight)
     {
         this.providers = new Vector();
-        this.overlayRenderer = new ImageTextPainter();
+        this.overlayRenderer = new CalloutRenderer();
         this.viewport = new TileGrid(DeviceInfo.getResolution(inWidth, inHeight, inZoom));
-        this.viewport.setSize(inWidth, inHeight);
+        this.viewport.setViewSize(inWidth, inHeight);
         this.center = new LatLng(0.0D, 0.0D, Float.NaN);
         providerRegistry = new JadReader();
         // renderThread is static, so a new view shuts down the previous view's render thread
@@ -69,12 +69,12 @@ public final class ViewportState extends MapView
         listenerRegistry = new LayerList();
         layerList = new NodeList();
         this.baseMapScheme = 0;
-        this.baseLayer = new MapObjectProvider(layerManager, MapGrid.tileSize, MapGrid.zoomDefault);
+        this.baseLayer = new MapObjectProvider(layerManager, MapProjection.tileSize, MapProjection.cacheSize);
         // Slot 0 holds the base tile source and is replaced by setBaseProvider. The second copy
         // keeps the locally rendered object layer at the following index.
         this.providers.addElement(this.baseLayer);
         this.providers.addElement(this.baseLayer);
-        int maxTiles = DeviceInfo.getTileCount(inWidth, inHeight, MapGrid.tileSize);
+        int maxTiles = DeviceInfo.getTileCount(inWidth, inHeight, MapProjection.tileSize);
         // Cache capacity is scaled by the number of tiles that cover the screen.
         tileLoader = new TileLoader(this, maxTiles, DeviceInfo.getMaxThreads());
         hasError = false;
@@ -88,7 +88,7 @@ public final class ViewportState extends MapView
 
     public final double getRotation()
     {
-        return MapGrid.zoomDefault;
+        return MapProjection.cacheSize;
     }
 
     public final void addListener(MapListener listener)
@@ -101,7 +101,7 @@ public final class ViewportState extends MapView
         int color = graphic.getColor();
         drawBaseImage(graphic);
         drawOverlays(graphic);
-        Rect viewrect = this.viewport.getBounds();
+        Rect viewrect = this.viewport.getTileRect();
         int width = this.viewport.viewWidth;
         int height = this.viewport.viewHeight;
         graphic.setColor(0);
@@ -115,7 +115,7 @@ public final class ViewportState extends MapView
             graphic.fillRect(0, 0, viewrect.left, height);
         if (viewrect.right < width)
             graphic.fillRect(viewrect.right, 0, width - viewrect.right, height);
-        this.overlayRenderer.drawCaption(graphic, this.viewport.viewHeight, this.attribution);
+        this.overlayRenderer.drawWrappedText(graphic, this.viewport.viewHeight, this.attribution);
         graphic.setColor(color);
     }
 
@@ -144,7 +144,7 @@ public final class ViewportState extends MapView
                 // lies behind it.
                 if ((image = tile.previousImage != null ? tile.previousImage : tile.image) == null &&
                         this.cachedImage == null)
-                    image = ImageUtil.getPlaceholder(MapGrid.tileSize);
+                    image = ImageUtil.getPlaceholder(MapProjection.tileSize);
                 if (image != null)
                     graphic.drawImage(image, overlay.posX, overlay.posY, 20);
             }
@@ -203,7 +203,7 @@ public final class ViewportState extends MapView
             Graphics graphics = cachedImage.getGraphics();
             drawBaseImage(graphics);
             drawOverlays(graphics);
-            int tile = MapGrid.tileSize;
+            int tile = MapProjection.tileSize;
             this.cachedImage = ImageUtil.shrinkToCenter(cachedImage);
         }
     }
@@ -212,7 +212,7 @@ public final class ViewportState extends MapView
     {
         // Scale is rounded to a whole zoom level, which must lie in 0..zoomDefault.
         int level = Utils.round(scale);
-        if (level < 0 || level > MapGrid.zoomDefault)
+        if (level < 0 || level > MapProjection.cacheSize)
             throw new IllegalArgumentException("Zoom is out of range");
         synchronized (this.lock)
         {
@@ -285,14 +285,14 @@ public final class ViewportState extends MapView
         {
             TileSource[] providers;
             JadReader reader = this.providerRegistry;
-            Vector schemes = this.copyrightManager.getSchemes();
+            Vector schemes = this.copyrightManager.getSchemeIds();
             UrlBuilder builder = new UrlBuilder(SessionStore.getInstance());
             String params = builder.params.toString();
             providers = new TileSource[schemes.size()];
             for (int index = 0; index < providers.length; index++)
             {
                 String scheme = (String) schemes.elementAt(index);
-                providers[index] = new UrlTileSource(scheme, MapGrid.tileSize, params);
+                providers[index] = new TileImageProvider(scheme, MapProjection.tileSize, params);
             }
             reader.mapSchemes = providers;
             int mapScheme = this.baseMapScheme, scheme = mapScheme;
@@ -342,7 +342,7 @@ public final class ViewportState extends MapView
             }
         if (false == found)
             throw new IllegalArgumentException("Provider not in base providers");
-        this.copyrightManager.selectCopyrightGroup(inProvider.getName());
+        this.copyrightManager.selectCopyrights(inProvider.getName());
         // Slot 0 of providers is always the base tile source; later slots are composited over it.
         this.providers.removeElementAt(0);
         this.providers.insertElementAt(inProvider, 0);
@@ -411,8 +411,8 @@ public final class ViewportState extends MapView
     {
         Image data = request.source.decodeTile(_data);
         TileRequest request2 = request;
-        int col = request2.tileX;
-        int row = request2.tileY;
+        int col = request2.col;
+        int row = request2.row;
         int zoom = request2.zoom;
         Enumeration elements = this.layerList.findMatching(request2).elements();
         while (elements.hasMoreElements())
@@ -427,7 +427,7 @@ public final class ViewportState extends MapView
             if (fromLevel != layerIndex) continue;
             if (fromLevel == 0)
             { // first layer: the decoded tile becomes the background
-                this.attribution = this.copyrightManager.getCopyright(this.viewport);
+                this.attribution = this.copyrightManager.getCopyrightText(this.viewport);
                 fromLevel = 1;
                 background = overlay;
             }
@@ -533,10 +533,10 @@ public final class ViewportState extends MapView
 
     private void applyZoom(int inZoom)
     {
-        if (inZoom > MapGrid.zoomDefault || inZoom < 0) return;
+        if (inZoom > MapProjection.cacheSize || inZoom < 0) return;
         int zoomDelta = inZoom - this.viewport.zoomLevel;
         this.viewport.zoomLevel = inZoom;
-        this.viewport.worldSize = (1 << this.viewport.zoomLevel) * MapGrid.tileSize;
+        this.viewport.worldSize = (1 << this.viewport.zoomLevel) * MapProjection.tileSize;
         // Offsets double per level: going from zoom 5 to 7, offset 300 becomes 1200, and 1200 >> 2
         // returns 300 on the way back.
         if (zoomDelta < 0)
@@ -569,7 +569,7 @@ public final class ViewportState extends MapView
             }
             loader.pendingRequests.size();
         }
-        this.tileLoader.cache.memory.compact(true);
+        this.tileLoader.cache.memory.evict(true);
     }
 
     private boolean checkReady()
@@ -587,7 +587,7 @@ public final class ViewportState extends MapView
         {
             // Loading continues through the callback passed here; the caller retries on a later
             // call.
-            this.copyrightManager.load(this);
+            this.copyrightManager.addListener(this);
             return true;
         }
         if (!providerRegistry.hasMapSchemes())
@@ -634,9 +634,9 @@ public final class ViewportState extends MapView
         if (_clear)
         {
             NodeList list = this.layerList;
-            synchronized (list.items)
+            synchronized (list.nodes)
             {
-                list.items.removeAllElements();
+                list.nodes.removeAllElements();
             }
             cancelPendingLoads();
         }
@@ -665,6 +665,13 @@ public final class ViewportState extends MapView
         }
     }
 
+    public final void shutdown()
+    {
+        renderThread.shutdown();
+        for (int index = 0; index < TileLoader.workers.length; index++)
+            TileLoader.workers[index].stopWorker();
+    }
+
     public final LayerList getListenerRegistry()
     {
         return listenerRegistry;
@@ -672,7 +679,7 @@ public final class ViewportState extends MapView
 
     public final void setSize(int inWidth, int inHeight)
     {
-        this.viewport.setSize(inWidth, inHeight);
+        this.viewport.setViewSize(inWidth, inHeight);
         // Size and center are updated before layers are reattached and tiles rebuilt.
         applyCenter(this.center);
         Layer[] layers = this.listenerRegistry.getLayers();
@@ -687,7 +694,7 @@ public final class ViewportState extends MapView
         refresh(true);
     }
 
-    public final void onDone()
+    public final void onLoaded()
     {
         synchronized (this.lock)
         {
@@ -696,7 +703,7 @@ public final class ViewportState extends MapView
         }
     }
 
-    public final void onError(Throwable e)
+    public final void onError2(Throwable e)
     {
         synchronized (this.lock)
         {
@@ -740,7 +747,7 @@ public final class ViewportState extends MapView
                 if (!stale)
                     continue;
             }
-            stale_all |= tile.invalidate();
+            stale_all |= tile.beginLoad();
         }
         if (stale_all)
             renderThread.requestRender();
@@ -750,9 +757,9 @@ public final class ViewportState extends MapView
     {
         // Tile bounds in world pixels: tile (3, 2) with 256-pixel tiles spans x 768..1024 and y
         // 512..768.
-        int x = _tileX * MapGrid.tileSize;
-        int y = _tileY * MapGrid.tileSize;
-        Rect box = new Rect(x, y, x + MapGrid.tileSize, y + MapGrid.tileSize);
+        int x = _tileX * MapProjection.tileSize;
+        int y = _tileY * MapProjection.tileSize;
+        Rect box = new Rect(x, y, x + MapProjection.tileSize, y + MapProjection.tileSize);
         boolean hasOverlay = false;
         Vector items = new Vector();
         synchronized (this.lock)

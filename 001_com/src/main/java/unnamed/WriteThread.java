@@ -10,7 +10,7 @@ public final class WriteThread extends LoopThread {
 
     private Stack queue;
 
-    protected final void step() throws IOException, InterruptedException {
+    protected final void doWork() throws IOException, InterruptedException {
 
         synchronized (queue) {
             if (queue.size() == 0) {
@@ -33,17 +33,17 @@ public final class WriteThread extends LoopThread {
         // write, so producers are not blocked.
         do {
             more = false;
-            TileEntry entry = null;
+            CacheEntry entry = null;
 
             synchronized (queue) {
                 if (queue.size() > 0) {
-                    entry = (TileEntry) queue.pop();
+                    entry = (CacheEntry) queue.pop();
                 }
             }
 
             if (entry != null) {
                 DiskCache diskCache = null;
-                diskCache.write(entry);
+                diskCache.storeEntry(entry);
                 more = true;
             }
         } while (more);
@@ -60,10 +60,10 @@ public final class WriteThread extends LoopThread {
         super.onError(t);
     }
 
-    protected final void onStepDone() {}
+    protected final void finishIteration() {}
 
-    public final void halt() {
-        super.halt();
+    public final void requestStop() {
+        super.requestStop();
         synchronized (queue) {
             interrupt();
             queue.notify();

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.norvedex.api.display.MapView;
+import com.norvedex.view.MapView;
 import com.norvedex.view.TileFilter;
 import com.jalreren.s40.util.Utils;
 
@@ -14,7 +14,7 @@ import com.jalreren.s40.util.Utils;
  * Overlay with zoom-in and zoom-out buttons stacked around the vertical centre at the right edge.
  * It acts as a tile filter to receive pointer events.
  */
-public final class ZoomComponent extends ComponentBase implements TileFilter {
+public final class ZoomComponent extends InputBehavior implements TileFilter {
      private int rightEdge;
      private int iconHeight;
      private ZoomButton zoomInButton;
@@ -26,8 +26,8 @@ public final class ZoomComponent extends ComponentBase implements TileFilter {
           this.zoomOutButton = new ZoomButton(this, this.loadIcon("zm_32_n.png"), this.loadIcon("zm_32_r.png"));
      }
 
-     public final void layout(MapView view) {
-          super.layout(view);
+     public final void attachTo(MapView view) {
+          super.attachTo(view);
           this.iconHeight = this.zoomInButton.currentImage.getHeight();
           // A 4 px margin from the right edge. The buttons are drawn with their right side
           // anchored there.
@@ -39,7 +39,7 @@ public final class ZoomComponent extends ComponentBase implements TileFilter {
           this.zoomOutButton.y = middle + this.iconHeight / 2;
      }
 
-     public final void paint(Graphics graphics) {
+     public final void draw(Graphics graphics) {
           this.zoomInButton.draw(graphics);
           this.zoomOutButton.draw(graphics);
      }

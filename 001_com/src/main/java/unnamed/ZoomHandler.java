@@ -22,18 +22,18 @@ final class ZoomHandler extends DragHandler {
           PointerGesture gesture = this.map;
           // A second tap close to the last point zooms in one level
           if(PointerGesture.isNear(point, PointerGesture.getLastPoint(this.map))) {
-               int zoom = this.map.view.getMaxZoom();
+               int zoom = this.map.mapView.getMaxZoom();
                // At or above the limit returned by getRotation no zoom step is taken, and only the
                // stored offset is applied.
-               if(zoom >= this.map.view.getRotation()) {
-                    this.map.view.setLimits(this.endPoint, this.startPoint);
+               if(zoom >= this.map.mapView.getRotation()) {
+                    this.map.mapView.setLimits(this.endPoint, this.startPoint);
                } else {
-                    this.map.view.setLimits(this.endPoint, this.startPoint);
+                    this.map.mapView.setLimits(this.endPoint, this.startPoint);
                     PointerGesture.getCanvas(this.map).repaint();
                     ++zoom;
                     // Zooms one level past getMaxZoom, so getMaxZoom acts as the current level
                     // here.
-                    this.map.view.zoomAt(zoom, 0, 0);
+                    this.map.mapView.zoomAt(zoom, 0, 0);
                }
 
                PointerGesture.setActiveHandler(this.map, PointerGesture.getPanHandler(this.map));
@@ -48,7 +48,7 @@ final class ZoomHandler extends DragHandler {
           boolean near = PointerGesture.isNear(PointerGesture.getLastPoint(this.map), point);
           // A release counts as a tap only if it comes within 250 ms and lands near the last
           // point. Only a non-tap is handed on to the drag handler.
-          boolean quick = PointerGesture.getElapsed(this.map) < 250L;
+          boolean quick = PointerGesture.takeElapsedMillis(this.map) < 250L;
           if(!quick || !near) {
                PointerGesture.getDragHandler(this.map).onRelease(point);
           }

@@ -40,4 +40,23 @@ public final class TileCache {
   public static String buildKey(TileJob job) {
     return job.provider.getName().toLowerCase() + "." + job.provider.getResolution();
   }
+
+  /**
+   * Lookup for ViewportState's tile loader: memory only, so it never waits on the disk.
+   */
+  public final byte[] get(TileRequest req) {
+    CacheEntry ce = memory.get(keyOf(req), req.zoom, req.col, req.row);
+    memory.evict(false);
+
+    if (null != ce) {
+      ce.recordHit();
+      return ce.data;
+    }
+
+    return null;
+  }
+
+  public static String keyOf(TileRequest req) {
+    return req.source.getName().toLowerCase() + "." + req.source.getTileSize();
+  }
 }

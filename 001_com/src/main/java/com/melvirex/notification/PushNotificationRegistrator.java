@@ -5,7 +5,7 @@ import app.NotificationInstaller;
 import com.ui.listeners.IntListener;
 import com.ui.listeners.ScreenHandler;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.api.MessageHub;
+import com.jalreren.s40.api.PushMessagesProcessor;
 import com.jalreren.s40.api.NidReceiver;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.Utils;
@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Receives push-service callbacks, forwards message payloads to MessageHub and reports
+ * Receives push-service callbacks, forwards message payloads to PushMessagesProcessor and reports
  * registration results to the NID receiver.
  */
 public class PushNotificationRegistrator implements IntListener {
@@ -58,7 +58,7 @@ public class PushNotificationRegistrator implements IntListener {
 				    byte[] binaryData = payload.getBytes();
 				    log("Message payload is base64 encoded. Length: " + binaryData.length);
 				    String msgtext =  new String(binaryData); 
-				    MessageHub.getInstance().deliver(msgtext);
+				    PushMessagesProcessor.getInstance().addPushMessage(msgtext);
 				    return;
 				}
 				catch (IOException ioe) {
@@ -71,7 +71,7 @@ public class PushNotificationRegistrator implements IntListener {
 			String data = payload.getData();
 			log("Payload:");
 			log(data);
-			MessageHub.getInstance().deliver(data);
+			PushMessagesProcessor.getInstance().addPushMessage(data);
 		}
 		catch (Throwable t) {
 			throw new RuntimeException(Logger.describeError(t,

@@ -41,7 +41,7 @@ public abstract class MapCanvas extends Canvas implements MapListener
             this.map = mapFactory.createMap();
             // createMap's result must also be a ViewportState, otherwise this cast throws
             // ClassCastException.
-            this.layers = ((ViewportState) map).getLayerList();
+            this.layers = ((ViewportState) map).getListenerRegistry();
 
             final boolean usePointerEvents = hasPointerEvents();
 
@@ -50,16 +50,16 @@ public abstract class MapCanvas extends Canvas implements MapListener
             this.pointerHandler = new GestureDispatcher(this,touchState,layers);
 
             // Gesture listeners are registered before this canvas, so the canvas is added last.
-            this.map.addListener(new DragGesture());
-            this.map.addListener(new ZoomGesture());
-            this.map.addListener(new KeyGesture());
+            this.map.addLayer(new DragGesture());
+            this.map.addLayer(new ZoomGesture());
+            this.map.addLayer(new KeyGesture());
            
 
             // Pointer-driven gestures are only wired on devices that report pointer events.
             if (usePointerEvents)
             {
-                this.map.addListener(new PointerGesture(this));
-                this.map.addListener(new ZoomComponent());
+                this.map.addLayer(new PointerGesture(this));
+                this.map.addLayer(new ZoomComponent());
             }
 
             this.map.addListener(this);
@@ -73,7 +73,7 @@ public abstract class MapCanvas extends Canvas implements MapListener
         // The map is drawn first, so layers paint over it in list order.
         this.map.render(g);
 
-        Layer[] layerItems = layers.toArray();
+        Layer[] layerItems = layers.getLayers();
 
         for (int i = 0; i < layerItems.length; i++)
         {
@@ -86,17 +86,17 @@ public abstract class MapCanvas extends Canvas implements MapListener
     protected void keyPressed(int keyCode)
     {
         // Handlers get both the raw key code and its game action.
-        keyHandler.press(keyCode,getGameAction(keyCode));
+        keyHandler.handlePress(keyCode,getGameAction(keyCode));
     }
 
     protected void keyReleased(int keyCode)
     {
-        keyHandler.release(keyCode,getGameAction(keyCode));
+        keyHandler.handleDrag(keyCode,getGameAction(keyCode));
     }
 
     protected void keyRepeated(int keyCode)
     {
-        keyHandler.repeat(keyCode,getGameAction(keyCode));
+        keyHandler.repeatAt(keyCode,getGameAction(keyCode));
     }
 
     protected void pointerDragged(int x, int y)

@@ -51,4 +51,9 @@ public abstract class MapView
     public abstract void addListener(MapListener listener);
 
     public abstract void refresh();
+
+    /**
+     * Stops the threads that draw the map and load its tiles.
+     */
+    public abstract void shutdown();
 }

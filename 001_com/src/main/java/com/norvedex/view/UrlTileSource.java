@@ -22,7 +22,7 @@ public abstract class UrlTileSource extends TileSource
     public final byte[] fetchTile(int zoom, int x, int y)
     {
         // Tiles are requested as PNG.
-        return new ImageEncoder().encode(buildUrl(zoom,x,y),contentType);
+        return new ImageEncoder().fetch(buildUrl(zoom,x,y),contentType);
     }
 
     public abstract String buildUrl(int zoom, int x, int y);

@@ -18,7 +18,7 @@ public final class ContactsService extends ServiceConnection {
 	private static String[] ERROR_NAMES = { "OK", "MemoryError", "InvalidParameter", "RequestCancelled", "InsufficientPermissions", "TimeoutError", "SystemError", "Not allowed", "No SIM", "SIM not ready", "SIM PIN required", "SIM PIN2 required", "SIM PUK required", "SIM PUK2 required", "Security code required", "Contact ID invalid", "Text too long", "Entry not found", "Attribute limit exceeded" };
 	private static String[] eventNames = { "Notify" };
 
-	public static ContactsService getInstance() {
+	public static ContactsService getInstance() throws IOException {
 		ContactsService service = new ContactsService();
 		service.open();
 		return service;
@@ -28,7 +28,7 @@ public final class ContactsService extends ServiceConnection {
 		super("localmsg://nokia.contacts", "1.0,2.[0-1]", eventNames);
 	}
 
-	protected final void open() {
+	protected final void open() throws IOException {
 		super.open();
 	}
 

@@ -12,6 +12,12 @@ import javax.microedition.lcdui.Image;
  */
 public class BaseWidget extends Component {
 
+   /** Where the text stands by the image: 3 puts it below the image, anything else beside it. */
+   public int layoutMode = 0;
+
+   /** When set, text wider than the label is cut and ends in "...". */
+   private boolean singleLine = false;
+
    public BaseWidget() {
       this("");
    }
@@ -90,7 +96,28 @@ public class BaseWidget extends Component {
    }
 
    protected Dimension getPreferredSize() {
+      if (layoutMode == 3 && image != null) {
+         // Text below the image: as wide as the wider of the two, as tall as both together.
+         final Dimension d = measure(this, null, null);
+         return new Dimension(Math.max(d.getWidth(), image.getWidth() + horizontalInsets()), d.getHeight() + image.getHeight());
+      }
       return measure(this, new Image[] { image }, null);
+   }
+
+   public final void setSingleLine(final boolean singleLine) {
+      this.singleLine = singleLine;
+   }
+
+   /** The text cut so that it fits the width, ending in "..."; unchanged when it fits. */
+   private static String fitted(final String text, final Font f, final int width) {
+      if (f.stringWidth(text) <= width) {
+         return text;
+      }
+      int n = text.length();
+      while (n > 0 && f.stringWidth(text.substring(0, n)) + f.stringWidth("...") > width) {
+         n--;
+      }
+      return text.substring(0, n) + "...";
    }
 
    public void paint(final Graphics g) {
@@ -127,13 +154,16 @@ public class BaseWidget extends Component {
       final int cw = getWidth() - horizontalInsets();
       final int ch = getHeight() - verticalInsets();
       final Font f = s.font;
+      final boolean below = layoutMode == 3 && image != null;
+      final boolean beside = image != null && !below;
       int w = 0;
-      if (image != null) {
+      if (beside) {
          w += image.getWidth();
       }
       final boolean hasText = text != null && text.length() > 0;
+      final String shown = hasText && singleLine ? fitted(text, f, cw - w - (beside ? 2 : 0)) : text;
       if (hasText) {
-         w += f.stringWidth(text) + (image != null ? 2 : 0);
+         w += f.stringWidth(shown) + (beside ? 2 : 0);
       }
       final int clipX = g.getClipX();
       final int clipY = g.getClipY();
@@ -141,17 +171,22 @@ public class BaseWidget extends Component {
       final int clipH = g.getClipHeight();
       g.clipRect(getX(), getY(), getWidth(), getHeight());
       int x = cx + alignOffset(s.align, cw - w);
-      if (image != null) {
+      int lines = (hasText ? 1 : 0) + (subtitle != null ? 1 : 0);
+      int y = cy + Math.max(0, (ch - lines * f.getHeight()) / 2);
+      if (below) {
+         // The image and the text lines under it are centred as one block.
+         final int top = cy + Math.max(0, (ch - image.getHeight() - lines * f.getHeight()) / 2);
+         g.drawImage(image, cx + alignOffset(s.align, cw - image.getWidth()), top, Graphics.TOP | Graphics.LEFT);
+         y = top + image.getHeight();
+      } else if (image != null) {
          g.drawImage(image, x, cy + Math.max(0, (ch - image.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
          x += image.getWidth() + 2;
       }
       final int color = g.getColor();
       g.setColor(s.foregroundColor);
       g.setFont(f);
-      int lines = (hasText ? 1 : 0) + (subtitle != null ? 1 : 0);
-      int y = cy + Math.max(0, (ch - lines * f.getHeight()) / 2);
       if (hasText) {
-         g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
+         g.drawString(shown, x, y, Graphics.TOP | Graphics.LEFT);
          y += f.getHeight();
       }
       if (subtitle != null) {

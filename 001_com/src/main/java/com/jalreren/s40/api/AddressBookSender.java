@@ -53,7 +53,7 @@ final class AddressBookSender extends HttpRequest {
 	byte[] result = null;
 	try {
 	    connection = (HttpConnection) Connector.open(urlString);
-	    ViberApiImpl.log(owner, "connection opened");
+	    ViberApiImpl.logMessage(owner, "connection opened");
 
 	    connection.setRequestMethod(method);
 	     
@@ -74,26 +74,26 @@ final class AddressBookSender extends HttpRequest {
 		connection
 			.setRequestProperty("Content-Length", new Integer(
 				body.length).toString());
-		ViberApiImpl.log(owner,reqLog);
+		ViberApiImpl.logMessage(owner,reqLog);
 		outputStream = ((OutputConnection) connection).openOutputStream();
 		outputStream.write(body);
-		ViberApiImpl.log(owner, "writede to outStream");
+		ViberApiImpl.logMessage(owner, "writede to outStream");
 	    } else {
-	    	ViberApiImpl.log(owner, reqLog);
+	    	ViberApiImpl.logMessage(owner, reqLog);
 		
 	    }
 	     responseCode = connection.getResponseCode();
 	      
 	    responseLog = new StringBuffer(responseLog).append("Response code: ").append(responseCode).append("\n").toString();
 
-	    ViberApiImpl.log(owner, new StringBuffer("Response code: ").append(responseCode).toString());
+	    ViberApiImpl.logMessage(owner, new StringBuffer("Response code: ").append(responseCode).toString());
 	     
 	    body = null;
 
 	    // Process the response from the Web server
 	    switch (responseCode) {
 	    case HttpConnection.HTTP_OK:
-		ViberApiImpl.log(owner, "Response code: HTTP_OK");
+		ViberApiImpl.logMessage(owner, "Response code: HTTP_OK");
 		
 		inputStream = ((InputConnection) connection).openInputStream();
 		// getLength gives -1 when the length is unknown. Contacts are read into the given vector
@@ -102,9 +102,9 @@ final class AddressBookSender extends HttpRequest {
 		int size = (int) ((ContentConnection) (connection)).getLength();
 		
 		 if (size > 0){
-		    owner.readContactsFromJSONStream2(inputStream, contacts);
+		    owner.readContactsFromJSONStream(inputStream, contacts);
 		    result = new byte[0];
-		    ViberApiImpl.log(owner, "response in byte read");
+		    ViberApiImpl.logMessage(owner, "response in byte read");
 		   
 		 }
 		  
@@ -146,7 +146,7 @@ final class AddressBookSender extends HttpRequest {
 	    close();
 	}
 
-	 ViberApiImpl.log(owner, new StringBuffer("responseLog: ").append(responseLog).append(" respSize ").append(result.length).toString());
+	 ViberApiImpl.logMessage(owner, new StringBuffer("responseLog: ").append(responseLog).append(" respSize ").append(result.length).toString());
 	return result;
     }
 

@@ -6,6 +6,8 @@ import com.jalreren.s40.util.FileUtils;
 import com.jalreren.s40.util.Logger;
 
 import java.util.Vector;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
+import com.jalreren.s40.viberapi.DeviceKey;
 
 public class AppToken
 {
@@ -67,18 +69,18 @@ public class AppToken
      */
     public final synchronized void refreshToken2(String token)
     {
-        Device device = Device.getInstance();
+        DeviceKey device = DeviceKey.getInstance();
 
-        byte key[] = CryptoUtils.getKey();
+        byte key[] = GeneralInfoHelper.getDeveloperKey();
 
         HexCodec hCodec = HexCodec.getInstance();
 
-        String resp = new StringBuffer().append(CryptoUtils.getUdid()).append(device.getDeviceId()).toString();
+        String resp = new StringBuffer().append(GeneralInfoHelper.getUDID()).append(device.getDeviceKey()).toString();
 
-        String res = CryptoUtils.encode(key, hCodec.hexToBytes(resp));
+        String res = GeneralInfoHelper.getHMAC_SHA256(key, hCodec.hexToBytes(resp));
 
         byte resBytes[] = HexCodec.getInstance().hexToBytes(res);
-        this.storage.setLabel(CryptoUtils.encode(resBytes, HexCodec.getInstance().hexToBytes(token)));
+        this.storage.setLabel(GeneralInfoHelper.getHMAC_SHA256(resBytes, HexCodec.getInstance().hexToBytes(token)));
         log("refreshToken(): token updated");
         save();
     }

@@ -1,6 +1,6 @@
 package com.jalreren.s40.api;
 
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ViberNotification;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.sync.PhoneNumber;
@@ -13,7 +13,7 @@ public interface ContentListener {
     void onNodeFetched(Message node);
     void onNodeSaved(Message node);
     void onNodeEvent(Message node, int eventId);
-    void onFileInfo(FileInfo info);
+    void onFileInfo(ViberNotification info);
     void onFailure(String message);
     void onStarted(String uri, long lastModified);
     void onCancelled(String uri);

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.sync.PhoneNumber;
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ViberNotification;
 
 /**
  * The final methods cannot be overridden; subclasses can only hook onNodeFetched, onFileInfo,
@@ -38,7 +38,7 @@ implements ContentListener
 		
 	}
 	
-	public void onFileInfo(FileInfo value)
+	public void onFileInfo(ViberNotification value)
 	{
 		
 	}

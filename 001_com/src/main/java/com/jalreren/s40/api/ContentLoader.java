@@ -3,13 +3,14 @@ package com.jalreren.s40.api;
 import java.io.IOException;
 import java.util.Vector;
 import com.jalreren.s40.codec.HexCodec;
-import com.jalreren.s40.crypto.digest.Md5Digest;
+import org.bouncycastle.crypto.digests.MD5Digest;
 import com.jalreren.s40.data.DataManager;
 import com.jalreren.s40.data.PictureMessage;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.MediaContentHelper;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 /**
  * Singleton that owns one upload worker and one download worker, each draining its own queue.
@@ -113,7 +114,7 @@ final class ContentLoader
 		String string = null;
 		if (data != null && data.length > 0)
 		{
-			Md5Digest digest = new Md5Digest();
+			MD5Digest digest = new MD5Digest();
 			digest.update(data, 0, data.length);
 			byte[] checksum = new byte[16];
 			digest.doFinal(checksum, 0);
@@ -154,11 +155,11 @@ final class ContentLoader
 			  {
 				  chunk[x] = data[offset+x];
 			  }
-			  body.addFile("file", fileName, chunk);
+			  body.addPart("file", fileName, chunk);
 				
 			  // The boundary must match the one MultipartBody uses when writing the body.
 			  request.setContentType("multipart/form-data; boundary=xxbe739d6d623941fbxx");
-			  request.setBody(body.getData());
+			  request.setBody(body.toBytes());
 			  string = request.execute("POST");
 		  }
 		  catch(Exception exception)
@@ -241,10 +242,10 @@ final class ContentLoader
 	private long uploadWhole(UploadItem item)
 	{
 		long objectId = 0;
-		byte[] data = MediaContentHelper.getFileData2(item.getPath());
+		byte[] data = MediaContentHelper.getFileData(item.getPath());
 		
 		HttpRequest request = new HttpRequest(ApiUrls.PHOTO_UPLOAD_URL);
-		request.addParam("udid", CryptoUtils.getUdid());
+		request.addParam("udid", GeneralInfoHelper.getUDID());
 		if (data != null)
 		{
 			request.addParam("filetype", MediaContentHelper.getFileExtension(item.getPath()));
@@ -252,10 +253,10 @@ final class ContentLoader
 			request.addParam("checksum", computeChecksum(data));
 		  
 			MultipartBody body = new MultipartBody();
-			body.addFile("file", MediaContentHelper.getFileNameWithoutExtension(item.getPath()), data);
+			body.addPart("file", MediaContentHelper.getFileName(item.getPath()), data);
   		  
 			request.setContentType("multipart/form-data; boundary=xxbe739d6d623941fbxx");
-			request.setBody(body.getData());		    
+			request.setBody(body.toBytes());		    
 		}
 		else
 		{
@@ -367,7 +368,7 @@ final class ContentLoader
 						String url;
 						if (!item.isLocal())
 						{
-							url = MediaContentHelper.getPreviewUrl(item.getPath());
+							url = MediaContentHelper.prepareImageForSending(item.getPath());
 						}
 						else
 						{
@@ -387,7 +388,7 @@ final class ContentLoader
 						String thumb = message.getThumbnailUrl();
 						if (thumb == null || !MediaContentHelper.isFileExists(thumb))
 						{
-							thumb = MediaContentHelper.getThumbnailUrl(item.getPath());
+							thumb = MediaContentHelper.prepareImageForSendingThumbnail(item.getPath());
 						}
 						if (thumb != null && thumb.length() > 0)
 						{
@@ -400,7 +401,7 @@ final class ContentLoader
 						// catches.
 						if(!url.equals(message.getImageUrl()))
 						{
-						   MediaContentHelper.deleteViberFile(message.getImageUrl());								
+						   MediaContentHelper.removeFromViberDir(message.getImageUrl());								
 						}
 						break;
 					}
@@ -438,7 +439,7 @@ final class ContentLoader
 			if (size > 0)
 			{
 				HttpRequest request = new HttpRequest(ApiUrls.VERIFY_CHUNK_UPLOAD_URL);
-				request.addParam("udid", CryptoUtils.getUdid());
+				request.addParam("udid", GeneralInfoHelper.getUDID());
 				request.addParam("seq", Long.toString(item.getSeq()));
 				request.addParam("size", Integer.toString(item.getSize()));
 				String status = null;
@@ -475,7 +476,7 @@ final class ContentLoader
 		if (item != null)
 		{
 			// Just open the file
-			byte[] data = MediaContentHelper.getFileData2(item.getPath());
+			byte[] data = MediaContentHelper.getFileData(item.getPath());
 			String checksum = computeChecksum(data);
 			
 			// Define all the variables
@@ -483,9 +484,9 @@ final class ContentLoader
 			// The offset comes from item.getSize(), which may have been reset by checkUploadStatus
 			// just before.
 			int offset = item.getSize();
-			String deviceId = CryptoUtils.getUdid();
+			String deviceId = GeneralInfoHelper.getUDID();
 			long seqNum = item.getSeq();
-			String fileName = MediaContentHelper.getFileNameWithoutExtension(item.getPath());
+			String fileName = MediaContentHelper.getFileName(item.getPath());
 			String ext = MediaContentHelper.getFileExtension(item.getPath());
 			
 			// Transfer data to the server, as long as there is more content

@@ -3,7 +3,7 @@ package com.jalreren.s40.api;
 import java.util.Hashtable;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.sync.PhoneNumber;
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ViberNotification;
 
 /**
  * Base of the typed payloads; the factories set type after construction, so a subclass built
@@ -93,13 +93,13 @@ abstract class ContentMessage
 		return message;
 	}
 	
-	protected static ContentMessage createFile(FileInfo info)
+	protected static ContentMessage createFile(ViberNotification info)
 	{
 		FileMessage message = null;
 		if (info != null)
 		{
 			message = new FileMessage(info);
-			message.type = 12;
+			message.type = 8;
 		}
 		return message;
 	}
@@ -110,7 +110,7 @@ abstract class ContentMessage
 		if (source != null)
 		{
 			message = new PhotoMessage(source);
-			message.type = 8;	
+			message.type = 12;	
 		}
 		return message;
 	}

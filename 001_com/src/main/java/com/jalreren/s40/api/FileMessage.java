@@ -1,6 +1,6 @@
 package com.jalreren.s40.api;
 
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ViberNotification;
 
 /**
  * Payload wrapping file information; built by createFile with type 12.
@@ -8,14 +8,14 @@ import com.jalreren.s40.data.FileInfo;
 final class FileMessage
 extends ContentMessage
 {
-	private FileInfo file = null;
+	private ViberNotification file = null;
 	
-	FileMessage(FileInfo fileInfo)
+	FileMessage(ViberNotification fileInfo)
 	{
 		file = fileInfo;	
 	}
 	
-	static FileInfo getFile(FileMessage message)
+	static ViberNotification getFile(FileMessage message)
 	{
 		return message.file;
 	}

@@ -25,9 +25,9 @@ final class GroupRequest implements Task{
     }
     
     
-    public void execute() {
+    public void run() {
 	// Sends to the group-changed acknowledgement URL with the endpoint and the group_id parameter.
-	ViberApiImpl.sendRequest(this.client, ApiUrls.GROUP_CHANGED_ACK_URL, this.endpoint, this.params);
+	ViberApiImpl.postConfirmation(this.client, ApiUrls.GROUP_CHANGED_ACK_URL, this.endpoint, this.params);
     }
 
     

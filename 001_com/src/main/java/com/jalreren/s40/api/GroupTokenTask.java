@@ -39,18 +39,18 @@ final class GroupTokenTask implements Task {
 	 * throws here. Success queues code 16 with the token; failure queues code 15 with the token,
 	 * time and params.
 	 */
-	public void execute() {
+	public void run() {
 		params = new Hashtable(2);
 		params.put("group_id", groupId);
 		params.put("last_token", token);
 
-		boolean done = ViberApiImpl.sendRequest(owner,
+		boolean done = ViberApiImpl.postConfirmation(owner,
 				ApiUrls.GROUP_STATE_READ_URL, token, params);
 		if (done)
-			ViberApiImpl.getNotificationQueue(owner).enqueue(
+			ViberApiImpl.getMessageStore(owner).enqueue(
 					ContentMessage.createWithString(16, token));
 		else
-			ViberApiImpl.getNotificationQueue(owner).enqueue(
+			ViberApiImpl.getMessageStore(owner).enqueue(
 					ContentMessage.createWithParams(15, token, time, params));
 	}
 
@@ -59,7 +59,7 @@ final class GroupTokenTask implements Task {
 	 *
 	 */
 	public void cancel() {
-		ViberApiImpl.getNotificationQueue(owner).enqueue(
+		ViberApiImpl.getMessageStore(owner).enqueue(
 				ContentMessage.createWithParams(15, token, time, params));
 	}
 

@@ -2,7 +2,7 @@ package com.jalreren.s40.api;
 
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.localization.Localizer;
-import com.jalreren.s40.data.ComposedMessage;
+import com.jalreren.s40.data.IncomingPictureMessage;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.MediaContentHelper;
 
@@ -12,10 +12,10 @@ import com.jalreren.s40.util.MediaContentHelper;
 final class MediaMessage implements DownloadItem
 {
     private final ViberApiImpl client;
-    private ComposedMessage message;
+    private IncomingPictureMessage message;
     private Localizer localizer;
 
-    protected MediaMessage(ViberApiImpl client, ComposedMessage message)
+    protected MediaMessage(ViberApiImpl client, IncomingPictureMessage message)
     {
         this.client = client;
         this.message = null;
@@ -40,7 +40,7 @@ final class MediaMessage implements DownloadItem
 
     public final String getName()
     {
-        return MediaContentHelper.getDigitsWithTimestamp(message.getFileName());
+        return MediaContentHelper.generateFileName(message.getFileName());
     }
 
     /**
@@ -54,15 +54,15 @@ final class MediaMessage implements DownloadItem
             boolean _path = (message.getThumbnailUrl() == null) || (message.getThumbnailUrl().equals("")) || (!MediaContentHelper.isFileExists(message.getThumbnailUrl()));
             if (_path)
             {
-                String path = MediaContentHelper.getThumbnailUrl(filePath);
+                String path = MediaContentHelper.prepareImageForSendingThumbnail(filePath);
                 message.setThumbnailUrl(path);
             }
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createNode(this.message));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createNode(this.message));
         }
         else
         {
             // An empty or null path is reported with count 2.
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createNodeWithCount(this.message, 2));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createNodeWithCount(this.message, 2));
         }
     }
     
@@ -77,7 +77,7 @@ final class MediaMessage implements DownloadItem
             commandScreen.setMessage(content);
             commandScreen.setBusy(false);
         }
-        ViberApiImpl.getNotificationQueue(client).enqueue(ContentMessage.createNodeWithCount(message, code));
+        ViberApiImpl.getMessageStore(client).enqueue(ContentMessage.createNodeWithCount(message, code));
     }
     
 }

@@ -1,6 +1,7 @@
 package com.jalreren.s40.api;
 
 import com.jalreren.s40.util.Logger;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 /**
  * Task for sending a typing notification.
@@ -42,7 +43,7 @@ final class MessageSendTask implements Task {
 	 * A typing-active notice more than 6000 ms old is dropped. For example, one created at t and
 	 * run at t+6000 is skipped. An inactive notice is sent whatever its age.
 	 */
-	public void execute() {
+	public void run() {
 		boolean ok = (System.currentTimeMillis() - timestamp) < 6000;
 		if (!active)
 			ok = true;
@@ -55,21 +56,21 @@ final class MessageSendTask implements Task {
 					dst = ApiUrls.GROUP_USER_IS_TYPING_URL;
 
 				HttpRequest req = new HttpRequest(dst);
-				req.addParameter("udid", CryptoUtils.getUdid());
-				req.addParameter("format", "xml");
-				req.addParameter("access_token", ViberApiImpl.getAppToken(owner)
+				req.addParam("udid", GeneralInfoHelper.getUDID());
+				req.addParam("format", "xml");
+				req.addParam("access_token", ViberApiImpl.getSession(owner)
 						.getToken());
 				if (rType == 1)
-					req.addParameter("to_group_id", number);
+					req.addParam("to_group_id", number);
 				else
-					req.addParameter("to_number", number);
+					req.addParam("to_number", number);
 
 				// active is sent as "1" or "0".
-				req.addParameter("active", active ? "1" : "0");
+				req.addParam("active", active ? "1" : "0");
 
 				try {
 
-					req.sendRequestForString("GET");
+					req.execute("GET");
 
 				} catch (Exception ex) {
 					// Send failures are logged and not retried.

@@ -54,6 +54,17 @@ final class NotificationQueue
         }
     }
 
+    /**
+     * True while a worker is still delivering queued events.
+     */
+    public final boolean hasPending()
+    {
+        synchronized (queue)
+        {
+            return running && worker != null && worker.isAlive();
+        }
+    }
+
     protected final boolean isSuspended()
     {
         synchronized (lock)

@@ -32,14 +32,14 @@ final class NumberCheckTask implements Task {
 	 * On success, code 4 with the number is queued. On failure, code 5 with the number and the
 	 * creation time is queued, the same message cancel sends.
 	 */
-	public void execute() {
-		boolean done = ViberApiImpl.sendRequest(owner,
+	public void run() {
+		boolean done = ViberApiImpl.postPlainConfirmation(owner,
 				ApiUrls.MESSAGE_DELIVERED_ACK_URL, number);
 		if (done)
-			ViberApiImpl.getNotificationQueue(owner).enqueue(
+			ViberApiImpl.getMessageStore(owner).enqueue(
 					ContentMessage.createWithString(4, number));
 		else
-			ViberApiImpl.getNotificationQueue(owner).enqueue(
+			ViberApiImpl.getMessageStore(owner).enqueue(
 					ContentMessage.createWithName(5, number, time));
 		return;
 	}
@@ -49,7 +49,7 @@ final class NumberCheckTask implements Task {
 	 *
 	 */
 	public void cancel() {
-		ViberApiImpl.getNotificationQueue(owner).enqueue(
+		ViberApiImpl.getMessageStore(owner).enqueue(
 				ContentMessage.createWithName(5, number, time));
 		return;
 	}

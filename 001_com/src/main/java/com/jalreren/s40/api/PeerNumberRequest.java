@@ -32,17 +32,17 @@ final class PeerNumberRequest implements Task
         this.params.put("last_token", this.lastToken);
         // On failure the params are passed on with event type 15 so listeners can retry with the
         // same values.
-        boolean success = ViberApiImpl.sendRequestWithParams(this.client, ApiUrls.CONVERSATION_STATE_READ_URL, this.lastToken, this.params);
+        boolean success = ViberApiImpl.postConfirmation(this.client, ApiUrls.CONVERSATION_STATE_READ_URL, this.lastToken, this.params);
         if (success) {
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithString(16, this.lastToken));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithString(16, this.lastToken));
         } else {
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithParams(15, this.lastToken, this.timestamp, this.params));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithParams(15, this.lastToken, this.timestamp, this.params));
         }
     }
     
     public final void cancel()
     {
-        ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithParams(15, this.lastToken, this.timestamp, this.params));
+        ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithParams(15, this.lastToken, this.timestamp, this.params));
     }
     
     /**

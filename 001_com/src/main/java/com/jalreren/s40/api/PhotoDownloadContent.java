@@ -48,7 +48,7 @@ final class PhotoDownloadContent implements DownloadItem {
 	}
 
 	public void onError(int i) {
-		ViberApiImpl.log(owner, "FileDownloadContent: downloadFailed");
+		ViberApiImpl.logMessage(owner, "FileDownloadContent: downloadFailed");
 	}
 
 	public String getBucket() {

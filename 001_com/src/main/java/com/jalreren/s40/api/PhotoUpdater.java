@@ -1,6 +1,7 @@
 package com.jalreren.s40.api;
 
 import java.io.UnsupportedEncodingException;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 /**
  * Upload item sending the user's photo id to the server.
@@ -43,10 +44,10 @@ final class PhotoUpdater implements UploadItem {
 				: "");
 		message.closeTag("request");
 
-		HttpRequest req = new HttpRequest(ApiUrls.PHOTO_UPLOAD_URL);
-		req.addParameter("udid", CryptoUtils.getUdid());
-		req.addParameter("format", "xml");
-		req.addParameter("access_token", ViberApiImpl.getAppToken(owner).getToken());
+		HttpRequest req = new HttpRequest(ApiUrls.UPDATE_USER_PHOTO_URL);
+		req.addParam("udid", GeneralInfoHelper.getUDID());
+		req.addParam("format", "xml");
+		req.addParam("access_token", ViberApiImpl.getSession(owner).getToken());
 		req.setContentType("text/xml");
 		try {
 			req.setBody(message.toXml().getBytes("UTF-8"));
@@ -55,11 +56,11 @@ final class PhotoUpdater implements UploadItem {
 		}
 		
 		try {
-			XmlParser ack = new XmlParser(req.sendRequestForString("POST"));
+			XmlParser ack = new XmlParser(req.execute("POST"));
 			String result = ack.getSingleNodeValue("status");
 		
 		} catch (Exception e) {
-			ViberApiImpl.log(owner," updateUserPhoto(): " + e);
+			ViberApiImpl.logMessage(owner," updateUserPhoto(): " + e);
 		}
 
 	}

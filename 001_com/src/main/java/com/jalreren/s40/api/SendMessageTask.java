@@ -8,10 +8,11 @@ import com.jalreren.s40.data.OutgoingPictureMessage;
 import com.jalreren.s40.data.TextMessage;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.MediaContentHelper;
-import com.jalreren.s40.util.NetworkStatus;
+import com.jalreren.s40.util.NetworkHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 final class SendMessageTask implements UploadItem, Task
 {
@@ -52,7 +53,7 @@ final class SendMessageTask implements UploadItem, Task
         // sent.
         try
         {
-            networkAvailable = NetworkStatus.isNetworkUsable();
+            networkAvailable = NetworkHelper.isNetworkUsable();
         }
         catch (IOException e)
         {
@@ -87,7 +88,7 @@ final class SendMessageTask implements UploadItem, Task
         
         if (request != null)
         {
-            request.addParam("udid", CryptoUtils.getUdid());
+            request.addParam("udid", GeneralInfoHelper.getUDID());
             request.addParam("access_token", ViberApiImpl.getSession(this.client).getToken());
             request.addParam("format", "xml");
     
@@ -122,7 +123,7 @@ final class SendMessageTask implements UploadItem, Task
                 xmlBuilder.writeElement("object_id", String.valueOf(((OutgoingPictureMessage) message).getObjectId()));
                 // Picture messages always carry an empty text element.
                 xmlBuilder.writeElement("text", "");
-                 byte bytes_arr[] = MediaContentHelper.getFileData2(((OutgoingPictureMessage) message).getThumbnailPath());
+                 byte bytes_arr[] = MediaContentHelper.getFileData(((OutgoingPictureMessage) message).getThumbnailPath());
                 String data = HexCodec.getInstance().bytesToHex(bytes_arr);
                 // An empty thumbnail element is still written when hex encoding yields null.
                 if (data != null) 
@@ -153,7 +154,7 @@ final class SendMessageTask implements UploadItem, Task
                 try
                 {
                     time = System.currentTimeMillis();
-                    String response = request.send("POST");
+                    String response = request.execute("POST");
                     long l = System.currentTimeMillis() - time;
                     // For round trips over 60 seconds the send time is moved to the midpoint, e.g.
                     // a 90000 ms call shifts time by 45000 ms.
@@ -174,14 +175,14 @@ final class SendMessageTask implements UploadItem, Task
                 }
                 catch (IOException e)
                 {
-                    ViberApiImpl.log(this.client, new StringBuffer().append("ViberAPI: failed to send message: ioexception ").append(e).toString());
+                    ViberApiImpl.logMessage(this.client, new StringBuffer().append("ViberAPI: failed to send message: ioexception ").append(e).toString());
                     // Only IOException marks the connection as failed; other exceptions are logged
                     // and report a count of 0.
                     connectionFailed = true;
                 }
                 catch (Exception e)
                 {
-                    ViberApiImpl.log(this.client, new StringBuffer().append("ViberAPI: failed to send message: ").append(e).toString());
+                    ViberApiImpl.logMessage(this.client, new StringBuffer().append("ViberAPI: failed to send message: ").append(e).toString());
     
                 }
             }
@@ -193,7 +194,7 @@ final class SendMessageTask implements UploadItem, Task
             // send failure.
             if ("4".equalsIgnoreCase(status))
             {
-                ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createError(new NotRegisteredException(message.getGroupKey())));
+                ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createError(new NotRegisteredException(message.getGroupKey())));
             }
             else
             {
@@ -203,7 +204,7 @@ final class SendMessageTask implements UploadItem, Task
                 {
                     connectionFailed = true;
                 }
-                ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithNodeCount(2, this.message, connectionFailed ? 1 : 0));
+                ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithNodeCount(2, this.message, connectionFailed ? 1 : 0));
             }
             return;
         }
@@ -212,13 +213,13 @@ final class SendMessageTask implements UploadItem, Task
         message.setToken(token);
         message.setTimeSent(time);
     
-        ViberApiImpl.log(this.client, new StringBuffer().append("send new Message: message with seq: ").append(message.getSequence()).append(": time_sent: ").append(time).toString());
-        ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithNode(1, this.message));
+        ViberApiImpl.logMessage(this.client, new StringBuffer().append("send new Message: message with seq: ").append(message.getSequence()).append(": time_sent: ").append(time).toString());
+        ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithNode(1, this.message));
     }
 
     
     public final void cancel(){
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithNode(2, this.message));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithNode(2, this.message));
     }
     
     /**
@@ -265,7 +266,7 @@ final class SendMessageTask implements UploadItem, Task
         }
         if(message instanceof OutgoingPictureMessage)
         {
-            ViberApiImpl.getNotificationQueue(client).enqueue(ContentMessage.createWithNode(2, message));
+            ViberApiImpl.getMessageStore(client).enqueue(ContentMessage.createWithNode(2, message));
         }
     }
     

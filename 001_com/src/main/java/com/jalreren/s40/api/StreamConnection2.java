@@ -92,16 +92,16 @@ public final class StreamConnection2 extends HttpRequest {
 
         fullUrl = cType + "://" + host + ":" + port;
 
-        /** get auth token: */
-        if(AppToken.getInstance()>0){
+        /** get the query string: */
+        if(params.getCount()>0){
             try {
-                token = AppToken.getToken();
+                token = params.getEncodedData();
             } catch (Exception ex) {
-                token = AppToken.getToken();
+                token = params.getEncodedData();
             }
         }
-        // The token is sent as the whole query string, so with no token the request line ends in
-        // "?".
+        // The parameters are sent as the whole query string, so with none the request line ends
+        // in "?".
         request =
             "GET " + resource + "?" + token + " HTTP/1.1\r\n" +
             "Host: " + host + "\r\n" +
@@ -120,15 +120,15 @@ public final class StreamConnection2 extends HttpRequest {
      * Copies up to length characters to the sink, stopping early on cancel or end of stream, then
      * always adds a newline.
      */
-    private void readFixed(int length, ResponseSink sink) throws IOException {
+    private void readFixed(int length, StreamConnectionListener sink) throws IOException {
         int count = 0;
         int ch;
         while (!cancelled && count < length && (ch = inputStream.read()) != -1) {
-            sink.append((char)ch);
+            sink.onByte((char)ch);
             count++;
             touch();
         }
-        sink.append('\n');
+        sink.onByte('\n');
     }
 
     /**
@@ -226,7 +226,7 @@ public final class StreamConnection2 extends HttpRequest {
         body = "";
         state = 0;
         if (sink != null) {
-            sink.write(s + "\r\n");
+            sink.onMessage(s + "\r\n");
         }
     }
 
@@ -234,7 +234,7 @@ public final class StreamConnection2 extends HttpRequest {
      * Sends the request, reads the headers byte by byte up to the blank line, then reads the body
      * either chunked or by Content-Length.
      */
-    public final void sendRequest(ResponseSink sink) {
+    public final void sendRequest(StreamConnectionListener sink) {
 
         SocketConnection sc = null;
         String headerFields;

@@ -1,8 +1,8 @@
 package com.jalreren.s40.api;
 
-import com.jalreren.s40.data.DirectNotification;
+import com.jalreren.s40.data.ContactJoinNotification;
 import com.jalreren.s40.data.Message;
-import com.jalreren.s40.data.TextNotification;
+import com.jalreren.s40.data.ContactLeaveNotification;
 import com.jalreren.s40.sync.AddressBookSynchronizer;
 import com.jalreren.s40.sync.Contact;
 import com.jalreren.s40.sync.ContactManager;
@@ -216,9 +216,9 @@ final class StreamingBuffer {
 		                PhoneNumber canonic_num = new PhoneNumber(num1, num2);
 		                ContentMessage cmThumb = ContentMessage.createPhoto(canonic_num);
 		                nq.enqueue(cmThumb);
-		                DirectNotification dnReg = new DirectNotification(num1,
+		                ContactJoinNotification dnReg = new ContactJoinNotification(num1,
 		                        System.currentTimeMillis());
-		                nq.enqueue(ContentMessage.createWithDirectNotification(dnReg));
+		                nq.enqueue(ContentMessage.createFile(dnReg));
 		            }
 		        }
 		    }
@@ -238,8 +238,8 @@ final class StreamingBuffer {
 				if (null != result[i] && 0 < result[i].length()) {
 					NotificationQueue nq = NotificationQueue
 							.getInstance();
-					TextNotification tn = new TextNotification(result[i]);
-					ContentMessage cm = ContentMessage.createWithTextNotification(tn);
+					ContactLeaveNotification tn = new ContactLeaveNotification(result[i]);
+					ContentMessage cm = ContentMessage.createFile(tn);
 					nq.enqueue(cm);
 				}
 			}

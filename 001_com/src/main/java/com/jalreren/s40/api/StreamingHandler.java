@@ -3,7 +3,8 @@ package com.jalreren.s40.api;
 import com.jalreren.s40.sync.ContactManager;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
-import com.jalreren.s40.util.NetworkStatus;
+import com.jalreren.s40.util.NetworkHelper;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 class StreamingHandler
 {
@@ -80,7 +81,7 @@ class StreamingHandler
         while (!stopped)
         {
             Logger.log("INFO", "SH: runStreaming()");
-            if (2 == NetworkStatus.getNetworkAccessType())
+            if (2 == NetworkHelper.getNetworkStatus())
             {
                 try
                 {
@@ -94,7 +95,7 @@ class StreamingHandler
                     // Sleep interrupted
                 }
             }
-            else if (1 == NetworkStatus.getNetworkAccessType())
+            else if (1 == NetworkHelper.getNetworkStatus())
             {
                 try
                 {
@@ -115,7 +116,7 @@ class StreamingHandler
             }
             connection = new StreamConnection2(ApiUrls.STREAM_URL);
             connection.addParam("format", "xml");
-            connection.addParam("udid", CryptoUtils.getUdid());
+            connection.addParam("udid", GeneralInfoHelper.getUDID());
 
             String accessToken = session.getToken();
             if (accessToken != null && accessToken.length() > 0)
@@ -140,7 +141,7 @@ class StreamingHandler
             connection.setListener(listener);
             try
             {
-                connection.connect(listener);
+                connection.sendRequest(listener);
             }
             catch (Exception e)
             {

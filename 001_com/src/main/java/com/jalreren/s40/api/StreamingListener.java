@@ -51,12 +51,12 @@ final class StreamingListener implements StreamConnectionListener
             logInfo("ApiConstants.VIBER_STREAMING_DELIMITER: msg: " + this.msg);
             if (this.msg == null || this.msg.length() == 0)
             {
-                buffer.append(((char)b) + "");
+                buffer.enqueue(((char)b) + "");
                 Logger.log("NETWORK", LOG_PREFIX + "\\n\n");
             }
             else
             {
-                buffer.append(this.msg);
+                buffer.enqueue(this.msg);
                 Logger.log("NETWORK", LOG_PREFIX + this.msg + "\n");
                 this.msg = "";
             }
@@ -76,7 +76,7 @@ final class StreamingListener implements StreamConnectionListener
         this.msg = "";
         if (message != null && message.length() > 0)
         {
-            buffer.append(message);
+            buffer.enqueue(message);
             Logger.log("NETWORK", LOG_PREFIX + message + "\n");
         }
         else

@@ -27,7 +27,7 @@ final class StreamingTimerTask extends TimerTask
 				&& !StreamingHandler.isConnectedFlag(StreamingTimer.getHandler(timer)))
 			{
 				long waitingFor = StreamingHandler.getConnection(StreamingTimer.getHandler(timer)) != null
-						? (System.currentTimeMillis() - StreamingHandler.getConnection(StreamingTimer.getHandler(timer)).getLastActivityTime())
+						? (System.currentTimeMillis() - StreamingHandler.getConnection(StreamingTimer.getHandler(timer)).getLastActivity())
 						: 0;
 				if (waitingFor > 0)
 				{

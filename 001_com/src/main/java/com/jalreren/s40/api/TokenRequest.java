@@ -20,22 +20,22 @@ final class TokenRequest implements Task
     
     public final void run()
     {
-        boolean success = ViberApiImpl.sendRequest(this.client, ApiUrls.MESSAGE_RECEIVED_ACK_URL, this.token);
+        boolean success = ViberApiImpl.postPlainConfirmation(this.client, ApiUrls.MESSAGE_RECEIVED_ACK_URL, this.token);
         if (success)
         {
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithString(6, this.token));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithString(6, this.token));
         }
         else
         {
             // A failed acknowledgement is reported as type 7 with its timestamp; cancel uses type
             // 5.
-            ViberApiImpl.getNotificationQueue(this.client).enqueue(ContentMessage.createWithName(7, this.token, this.timestamp));
+            ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createWithName(7, this.token, this.timestamp));
         }
     }
     
     public final void cancel()
     {
-        ViberApiImpl.getNotificationQueue(client).enqueue(ContentMessage.createWithName(5, this.token, this.timestamp));
+        ViberApiImpl.getMessageStore(client).enqueue(ContentMessage.createWithName(5, this.token, this.timestamp));
     }
     
     /**

@@ -1,6 +1,7 @@
 package com.jalreren.s40.api;
 
 import java.io.UnsupportedEncodingException;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 /**
  * Thread sending the user's new name to the server.
@@ -33,9 +34,9 @@ final class UserNameUpdater extends Thread {
 	message.closeTag("request");
 
 	HttpRequest req = new HttpRequest(ApiUrls.UPDATE_USER_NAME_URL);
-	req.addParameter("udid", CryptoUtils.getUdid());
-	req.addParameter("format", "xml");
-	req.addParameter("access_token", ViberApiImpl.getAppToken(owner).getToken());
+	req.addParam("udid", GeneralInfoHelper.getUDID());
+	req.addParam("format", "xml");
+	req.addParam("access_token", ViberApiImpl.getSession(owner).getToken());
 	req.setContentType("text/xml");
 	try
 	{
@@ -48,18 +49,18 @@ final class UserNameUpdater extends Thread {
 	}
 	
 
-	ViberApiImpl.log(owner, new StringBuffer("updateUserName()").append(": ")
+	ViberApiImpl.logMessage(owner, new StringBuffer("updateUserName()").append(": ")
 		.append(message.toXml()).toString());
 	try {
-	    XmlParser ack = new XmlParser(req.sendRequestForString("POST"));
+	    XmlParser ack = new XmlParser(req.execute("POST"));
 	    // A status other than "1" is only logged. Request and parse errors are logged too, and
 	    // nothing is retried.
 	    String resp = ack.getSingleNodeValue("status");
 	    if (!resp.equalsIgnoreCase("1"))
-		ViberApiImpl.log(owner, new StringBuffer("updateUserName error: ")
+		ViberApiImpl.logMessage(owner, new StringBuffer("updateUserName error: ")
 			.append(resp).toString());
 	} catch (Exception e) {
-	    ViberApiImpl.log(owner,new StringBuffer("updateUserName()").append(": ").append(e).toString());
+	    ViberApiImpl.logMessage(owner,new StringBuffer("updateUserName()").append(": ").append(e).toString());
 	} 
     }
 

@@ -1,6 +1,6 @@
 package com.jalreren.s40.api;
 
-import com.jalreren.s40.data.ComposedMessage;
+import com.jalreren.s40.data.IncomingPictureMessage;
 import com.jalreren.s40.data.OutgoingPictureMessage;
 import com.jalreren.s40.data.TextMessage;
 import com.jalreren.s40.sync.Contact;
@@ -18,93 +18,93 @@ import java.util.Vector;
  */
 public interface ViberApi {
 
-    void start();
+    void getRecentMessages();
 
     // ESTABLISHING CONNECTION {
 
-    boolean verifyToken(String statusPage) throws StorageException, ContentException, IOException;
+    boolean isRegisteredNumber(String number) throws StorageException, ContentException, IOException;
 
-    void setContentListener(ContentListener listener);
+    void addListener(ContentListener listener);
 
-    void deleteContent(String uri) throws ContentException;
+    void activate(String activationCode) throws ContentException, StorageException, IOException;
 
     // } ESTABLISHING CONNECTION
 
-    void stop();
+    void unregister() throws ContentException, StorageException, IOException;
 
-    void requestName(String rootNode,long lastModified);
+    void sendMessageById(String id, long sequence);
 
-    void requestParams(String path, long requestId);
+    void sendMessageByIdReverse(String id, long sequence);
 
-    void uploadFile(String path, String destPath, String appNodeId, String appInfo);
+    void activateAccount(String countryIddCode, String countryCode, String phoneNumber, String pushToken) throws ContentException, StorageException, IOException;
 
     // PHONE BOOK SUPPORT {
 
-    void sendText(TextMessage message);
+    void sendTextMessage(TextMessage message);
 
-    void cancelText(TextMessage message);
+    void cancelTextMessage(TextMessage message);
 
-    void sendPicture(OutgoingPictureMessage pic);
+    void sendPictureMessage(OutgoingPictureMessage pic);
     
-    void cancelPicture(OutgoingPictureMessage pic);
+    void cancelPictureMessage(OutgoingPictureMessage pic);
 
-    void sendComposed(ComposedMessage composedMessage);
+    void sendComposedMessage(IncomingPictureMessage composedMessage);
 
     /**
-     * Looks up phone numbers for the given contacts and returns them as an array.
+     * Shares the given contacts and returns the numbers the server knows as an array.
      */
-    PhoneNumber[] lookupNumbers(long requestId, Contact[] contacts) throws ContentException, IOException;
+    PhoneNumber[] shareAddressBook(long genNum, Contact[] contacts) throws ContentException, StorageException, IOException;
 
     // } PHONE BOOK SUPPORT
 
-    void removeContentListener(ContentListener listener);
+    void removeListener(ContentListener listener);
 
-    Country getCountry();
+    Country getCountryForDevice();
 
-    void clearSession();
+    void startContactSync();
 
-    void flush();
+    void stopContactSync();
 
     boolean isConnected();
 
-    String getSessionId();
+    String getCountryUrl();
 
-    void updateStatus(String path, boolean isContainer, long id, int statusCode);
+    void sendTypingStatus(String target, boolean typing, long sequence, int kind);
 
     /**
-     * Sends the command with the given parameters and returns the reply as a string.
+     * Creates a group of the given members and returns its id.
      */
-    String requestWithParams(String command, Vector params) throws ContentException;
+    String createGroup(String name, Vector members) throws ContentException;
 
-    GroupRecord getGroup(String groupId);
+    GroupRecord getGroupInfo(String groupId);
 
-    boolean checkPair(String clientId, String appId);
+    boolean addMemberToGroup(String groupId, String member);
 
-    boolean isValidId(String groupId);
+    boolean leaveGroup(String groupId);
 
-    boolean hasAccess(String clientId, String appId);
+    boolean renameGroup(String groupId, String newName);
 
-    String[] listIds();
+    String[] getNotFoundMembers();
 
-    void resume();
+    void clearNotFoundMembers();
 
-    boolean setFlag(String param, boolean value);
+    boolean changeMute(String groupId, boolean mute);
 
-    void removeGroup(String groupId);
+    void updateUserName(String name);
 
-    void leaveGroup(String groupId);
+    void updateUserPhoto(String photoPath);
 
-    boolean isMember(String groupId);
+    boolean registerPushNotifications(String pushToken);
 
-    void notifyChange(String node, long revision, String type);
+    void sendMessageWithText(String id, long sequence, String text);
 
-    void notifyUpdate(String node, long revision, String type);
+    void sendMessageWithTextReverse(String id, long sequence, String text);
 
-    void renameItem(String uri, String name);
+    void downloadContactPhoto(String contact, String photoUrl);
 
-    Hashtable getParams();
+    Hashtable takeContactNames();
 
-    boolean isReady();
+    boolean hasPendingMessages();
 
-    void setProperty(String param, String value);
+    void sendGroupMessage(String groupId, String text);
 }

@@ -15,18 +15,20 @@ import javax.microedition.rms.RecordStore;
 import com.jalreren.s40.codec.HexCodec;
 import com.jalreren.s40.settings.ViberSettings;
 import com.jalreren.s40.util.Logger;
+import com.jalreren.s40.viberapi.DeviceKey;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 
 /**
  * Process-wide facade over the messaging HTTP API. Network calls run on the caller's thread, while
  * sends and downloads are handed to the shared task or worker queues. Results reach listeners
  * through the notification queue.
  */
-class ViberApiImpl implements ViberApi {
+public class ViberApiImpl implements ViberApi {
     private static volatile ViberApiImpl instance;
-    private Device settings = null;
+    private DeviceKey settings = null;
     private AppToken session = null;
     private StreamingHandler contactSync = null;
-    private TaskQueue taskQueue = null;
+    private MessageSender taskQueue = null;
     private NotificationQueue messageStore = null;
     private ContentLoader workerQueue = null;
     private Hashtable contactNames = null;
@@ -34,17 +36,17 @@ class ViberApiImpl implements ViberApi {
     private boolean initialized = false;
 
     /**
-     * Collects the shared singletons the API depends on. ApiInitializer is obtained only for the
+     * Collects the shared singletons the API depends on. StreamingBuffer is obtained only for the
      * side effect of creating it.
      */
     private ViberApiImpl() {
-        this.settings = Device.getInstance();
+        this.settings = DeviceKey.getInstance();
         this.session = AppToken.getInstance();
         this.contactSync = StreamingHandler.getInstance();
         this.workerQueue = ContentLoader.getInstance();
-        this.taskQueue = TaskQueue.getInstance();
+        this.taskQueue = MessageSender.getInstance();
         this.messageStore = NotificationQueue.getInstance();
-        ApiInitializer.getInstance();
+        StreamingBuffer.getInstance();
     }
 
     /**
@@ -69,7 +71,7 @@ class ViberApiImpl implements ViberApi {
      */
     public final void getRecentMessages() {
         HttpRequest httpRequest = new HttpRequest(ApiUrls.GET_RECENT_MESSAGES_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         try {
@@ -79,7 +81,7 @@ class ViberApiImpl implements ViberApi {
             com.jalreren.s40.xml.tree.Element[] nodeArray = XmlParser.getNodeArray(xmlParser.getFirstNode("messages"), "Item");
             if (nodeArray != null) {
                 for (int i = 0; i < nodeArray.length; i++) {
-                    com.jalreren.s40.data.Message message = ResponseParser.parseMessage(nodeArray[i]);
+                    com.jalreren.s40.data.Message message = MessageParser.parseReceivedMessage(nodeArray[i]);
                     if (message != null) {
                         // Direct and group messages are both wrapped with kind 3.
                         ContentMessage contentMessage = ContentMessage.createWithNode(3, message);
@@ -92,7 +94,7 @@ class ViberApiImpl implements ViberApi {
             nodeArray = XmlParser.getNodeArray(xmlParser.getFirstNode("group_messages"), "Item");
             if (nodeArray != null) {
                 for (int i2 = 0; i2 < nodeArray.length; i2++) {
-                    com.jalreren.s40.data.Message groupMessage = ResponseParser.parseMessage(nodeArray[i2]);
+                    com.jalreren.s40.data.Message groupMessage = MessageParser.parseReceivedMessage(nodeArray[i2]);
                     if (groupMessage != null) {
                         ContentMessage contentMessage2 = ContentMessage.createWithNode(3, groupMessage);
                         if (contentMessage2 != null) {
@@ -104,7 +106,7 @@ class ViberApiImpl implements ViberApi {
             nodeArray = XmlParser.getNodeArray(xmlParser.getFirstNode("group_changed"), "Item");
             if (nodeArray != null) {
                 for (int i3 = 0; i3 < nodeArray.length; i3++) {
-                    ContentMessage groupChange = ResponseParser.parseGroupChange(nodeArray[i3]);
+                    ContentMessage groupChange = MessageParser.parseGroupChanged(nodeArray[i3]);
                     if (groupChange != null) {
                         this.messageStore.enqueue(groupChange);
                     }
@@ -113,7 +115,7 @@ class ViberApiImpl implements ViberApi {
             nodeArray = XmlParser.getNodeArray(xmlParser.getFirstNode("sysmessages"), "Item");
             if (nodeArray != null) {
                 for (int i4 = 0; i4 < nodeArray.length; i4++) {
-                    ContentMessage systemMessage = ResponseParser.parseSystemMessage(nodeArray[i4]);
+                    ContentMessage systemMessage = MessageParser.parseSystemMessage(nodeArray[i4]);
                     if (systemMessage != null) {
                         this.messageStore.enqueue(systemMessage);
                     }
@@ -122,7 +124,7 @@ class ViberApiImpl implements ViberApi {
             nodeArray = XmlParser.getNodeArray(xmlParser.getFirstNode("delivered"), "Item");
             if (nodeArray != null) {
                 for (int i5 = 0; i5 < nodeArray.length; i5++) {
-                    ContentMessage delivery = ResponseParser.parseDelivery(nodeArray[i5]);
+                    ContentMessage delivery = MessageParser.parseMessageDelivered(nodeArray[i5]);
                     if (delivery != null) {
                         this.messageStore.enqueue(delivery);
                     }
@@ -145,7 +147,7 @@ class ViberApiImpl implements ViberApi {
      */
     public final boolean isRegisteredNumber(String number) throws StorageException, ContentException, IOException {
         HttpRequest httpRequest = new HttpRequest(ApiUrls.IS_REGISTERED_NUMBER_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.addParam("number", number);
@@ -174,10 +176,10 @@ class ViberApiImpl implements ViberApi {
      * Succeeds only when status is "1" and a non-empty device_key is returned. That key is then
      * stored in the device settings. Every other outcome throws "Request failed".
      */
-    public final void activate(String activationCode) throws ContentException {
+    public final void activate(String activationCode) throws ContentException, StorageException, IOException {
         HttpRequest httpRequest = new HttpRequest(ApiUrls.ACTIVATE_URL);
         httpRequest.addParam("format", "xml");
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("activation_code", activationCode);
         String response;
         try {
@@ -208,28 +210,28 @@ class ViberApiImpl implements ViberApi {
         if (id == null || id.length() == 0) {
             throw new IllegalArgumentException();
         }
-        this.taskQueue.add(new SendMessageByIdTask(this, id, sequence));
+        this.taskQueue.enqueue(new NumberCheckTask(this, id, sequence));
     }
 
     public final void sendMessageByIdReverse(String id, long sequence) {
         if (id == null || id.length() == 0) {
             throw new IllegalArgumentException();
         }
-        this.taskQueue.add(new SendMessageByIdReverseTask(this, id, sequence));
+        this.taskQueue.enqueue(new TokenRequest(this, id, sequence));
     }
 
     public final void sendMessageWithText(String id, long sequence, String text) {
         if (id == null || id.length() == 0) {
             throw new IllegalArgumentException();
         }
-        this.taskQueue.add(new SendMessageWithTextTask(this, id, sequence, text));
+        this.taskQueue.enqueue(new GroupTokenTask(this, id, sequence, text));
     }
 
     public final void sendMessageWithTextReverse(String id, long sequence, String text) {
         if (id == null || id.length() == 0) {
             throw new IllegalArgumentException();
         }
-        this.taskQueue.add(new SendMessageWithTextReverseTask(this, id, sequence, text));
+        this.taskQueue.enqueue(new PeerNumberRequest(this, id, sequence, text));
     }
 
     /**
@@ -242,7 +244,7 @@ class ViberApiImpl implements ViberApi {
         } else if (text == null || text.length() == 0) {
             throw new IllegalArgumentException();
         } else {
-            this.taskQueue.add(new SendGroupMessageTask(this, groupId, text));
+            this.taskQueue.enqueue(new GroupRequest(this, groupId, text));
         }
     }
 
@@ -251,22 +253,22 @@ class ViberApiImpl implements ViberApi {
      * sent hex-encoded from its default-charset bytes. A null pushToken throws before any request
      * is made.
      */
-    public final void activateAccount(String countryIddCode, String countryCode, String phoneNumber, String pushToken) {
+    public final void activateAccount(String countryIddCode, String countryCode, String phoneNumber, String pushToken) throws ContentException, StorageException, IOException {
         HttpRequest httpRequest = new HttpRequest(ApiUrls.REGISTER_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
-        httpRequest.addParam("developer_id", CryptoUtils.getDeveloperId());
+        httpRequest.addParam("developer_id", GeneralInfoHelper.getDeveloperID());
         httpRequest.addParam("phone_number", phoneNumber);
         httpRequest.addParam("country_idd_code", countryIddCode);
-        httpRequest.addParam("device_type", CryptoUtils.getDeviceType());
-        httpRequest.addParam("system_version", CryptoUtils.getSystemVersion());
-        httpRequest.addParam("viber_version", CryptoUtils.getViberVersion());
-        ResponseParser network = CryptoUtils.getNetworkInfo();
+        httpRequest.addParam("device_type", GeneralInfoHelper.getDeviceName());
+        httpRequest.addParam("system_version", GeneralInfoHelper.getSoftwareVersion());
+        httpRequest.addParam("viber_version", GeneralInfoHelper.getApplicationVersion());
+        GeneralInfoHelper.MobileIdentificator network = GeneralInfoHelper.getMobileIdentificator();
         httpRequest.addParam("mcc", network.mcc);
         httpRequest.addParam("mnc", network.mnc);
         httpRequest.addParam("cc", countryCode);
         HexCodec.getInstance();
-        httpRequest.addParam("push_token", HexCodec.encode(pushToken.getBytes()));
+        httpRequest.addParam("push_token", HexCodec.bytesToHex(pushToken.getBytes()));
         String response;
         try {
             response = httpRequest.execute("GET");
@@ -297,7 +299,7 @@ class ViberApiImpl implements ViberApi {
         if (textMessage == null) {
             throw new IllegalArgumentException();
         }
-        this.taskQueue.add(new SendMessageTask(this, textMessage));
+        this.taskQueue.enqueue(new SendMessageTask(this, textMessage));
     }
 
     /**
@@ -305,7 +307,7 @@ class ViberApiImpl implements ViberApi {
      */
     public final void cancelTextMessage(com.jalreren.s40.data.TextMessage textMessage) {
         if (textMessage != null) {
-            this.taskQueue.cancel(new SendMessageTask(this, textMessage));
+            this.taskQueue.remove(new SendMessageTask(this, textMessage));
         }
     }
 
@@ -319,9 +321,9 @@ class ViberApiImpl implements ViberApi {
         }
         SendMessageTask task = new SendMessageTask(this, outgoingPictureMessage);
         if (outgoingPictureMessage.getMessageId() != 0L) {
-            this.taskQueue.add(task);
+            this.taskQueue.enqueue(task);
         } else {
-            this.workerQueue.add(task);
+            this.workerQueue.queueUpload(task);
         }
     }
 
@@ -335,18 +337,18 @@ class ViberApiImpl implements ViberApi {
             outgoingPictureMessage.cancelled = true;
             SendMessageTask task = new SendMessageTask(this, outgoingPictureMessage);
             if (outgoingPictureMessage.getMessageId() != 0L) {
-                this.taskQueue.cancel(task);
+                this.taskQueue.remove(task);
             } else {
-                this.workerQueue.cancel(task);
+                this.workerQueue.cancelUpload(task);
             }
         }
     }
 
-    public final void sendComposedMessage(com.jalreren.s40.data.ComposedMessage composedMessage) {
+    public final void sendComposedMessage(com.jalreren.s40.data.IncomingPictureMessage composedMessage) {
         if (composedMessage == null) {
             throw new IllegalArgumentException();
         }
-        this.workerQueue.add(new SendComposedMessageTask(this, composedMessage));
+        this.workerQueue.queueDownload(new MediaMessage(this, composedMessage));
     }
 
     /**
@@ -540,14 +542,14 @@ class ViberApiImpl implements ViberApi {
      * into the vector by the request's streaming response handler. Names found in the response go
      * to takeContactNames.
      */
-    public final com.jalreren.s40.sync.PhoneNumber[] shareAddressBook(long genNum, com.jalreren.s40.sync.Contact[] contacts) throws ContentException, IOException {
+    public final com.jalreren.s40.sync.PhoneNumber[] shareAddressBook(long genNum, com.jalreren.s40.sync.Contact[] contacts) throws ContentException, StorageException, IOException {
         if (contacts == null) {
             throw new IllegalArgumentException();
         }
         Logger.log("INFO", new StringBuffer("shareAddressBook ").append(contacts.length).toString());
         Vector vector = new Vector();
-        HttpRequest request = new ShareAddressBookRequest(this, ApiUrls.SHARE_ADDRESS_BOOK_URL, vector);
-        request.addParam("udid", CryptoUtils.getUdid());
+        HttpRequest request = new AddressBookSender(this, ApiUrls.SHARE_ADDRESS_BOOK_URL, vector);
+        request.addParam("udid", GeneralInfoHelper.getUDID());
         request.addParam("format", "json");
         request.addParam("access_token", this.session.getToken());
         request.setContentType("text/xml");
@@ -603,7 +605,7 @@ class ViberApiImpl implements ViberApi {
         try {
             HttpRequest httpRequest = new HttpRequest(ApiUrls.GET_DEFAULT_COUNTRY_URL);
             httpRequest.addParam("format", "xml");
-            ResponseParser network = CryptoUtils.getNetworkInfo();
+            GeneralInfoHelper.MobileIdentificator network = GeneralInfoHelper.getMobileIdentificator();
             httpRequest.addParam("mcc", network.mcc);
             httpRequest.addParam("mnc", network.mnc);
             response = httpRequest.execute("GET");
@@ -634,19 +636,19 @@ class ViberApiImpl implements ViberApi {
         this.contactSync.stop();
     }
 
-    public final boolean isTyping() {
-        return this.contactSync.isRunning();
+    public final boolean isConnected() {
+        return this.contactSync.isConnected();
     }
 
     /**
      * Deletes the local registration record before contacting the server. The local state is
      * therefore gone even if the request then fails or returns a status other than "1".
      */
-    public final void unregister() {
+    public final void unregister() throws ContentException, StorageException, IOException {
         HttpRequest httpRequest = new HttpRequest(ApiUrls.DEACTIVATE_URL);
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("phone_number", ViberSettings.getInstance().getPhoneNumber());
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("device_key", this.settings.getDeviceKey());
         httpRequest.addParam("country_idd_code", ViberSettings.getInstance().getCountryIddCode());
         try {
@@ -671,7 +673,7 @@ class ViberApiImpl implements ViberApi {
     public final void sendTypingStatus(String target, boolean typing, long sequence, int kind) {
         if (target != null && target.length() > 0) {
             System.out.println("Notifying server that isTyping has been updated");
-            this.taskQueue.add(new TypingStatusTask(this, target, typing, sequence, kind));
+            this.taskQueue.enqueue(new MessageSendTask(this, target, typing, sequence, kind));
         }
     }
 
@@ -688,7 +690,7 @@ class ViberApiImpl implements ViberApi {
         boolean confirmed = false;
         if (!(url == null || url.length() <= 0 || messageToken == null || messageToken.length() <= 0)) {
             HttpRequest httpRequest = new HttpRequest(url);
-            httpRequest.addParam("udid", CryptoUtils.getUdid());
+            httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
             httpRequest.addParam("format", "xml");
             httpRequest.addParam("access_token", this.session.getToken());
             httpRequest.addParam("message_token", messageToken);
@@ -716,7 +718,7 @@ class ViberApiImpl implements ViberApi {
      * number, for example +44 and 7700 give phn=+447700.
      */
     public final String getCountryUrl() {
-        return new StringBuffer().append(ApiUrls.ACTIVATE_PHP_URL).append("?phn=+").append(ViberSettings.getInstance().getCountryIddCode()).append(ViberSettings.getInstance().getPhoneNumber()).append("&udid=").append(CryptoUtils.getUdid()).append("&style=light").toString();
+        return new StringBuffer().append(ApiUrls.ACTIVATE_PHP_URL).append("?phn=+").append(ViberSettings.getInstance().getCountryIddCode()).append(ViberSettings.getInstance().getPhoneNumber()).append("&udid=").append(GeneralInfoHelper.getUDID()).append("&style=light").toString();
     }
 
     /**
@@ -725,38 +727,38 @@ class ViberApiImpl implements ViberApi {
      */
     public final String createGroup(String name, Vector members) throws ContentException {
         XmlBuilder xmlBuilder = new XmlBuilder();
-        xmlBuilder.startElement("request");
+        xmlBuilder.openTag("request");
         if (name != null && name.length() > 0) {
-            xmlBuilder.addElement("name", name);
+            xmlBuilder.writeElement("name", name);
         }
-        xmlBuilder.startElement("members");
+        xmlBuilder.openTag("members");
         if (members.size() == 0) {
             throw new NetworkException("participants size: 0");
         }
         int i = 0;
         while (i < members.size()) {
-            xmlBuilder.addElement("Item", (String) members.elementAt(i));
+            xmlBuilder.writeElement("Item", (String) members.elementAt(i));
             i++;
         }
-        xmlBuilder.endElement("members");
-        xmlBuilder.endElement("request");
+        xmlBuilder.closeTag("members");
+        xmlBuilder.closeTag("request");
         HttpRequest httpRequest = new HttpRequest(ApiUrls.CREATE_GROUP_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.setContentType("text/xml");
         try {
-            httpRequest.setBody(xmlBuilder.getXml().getBytes("UTF-8"));
+            httpRequest.setBody(xmlBuilder.toXml().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // Falls back to default-charset bytes if UTF-8 is unavailable.
-            httpRequest.setBody(xmlBuilder.getXml().getBytes());
+            httpRequest.setBody(xmlBuilder.toXml().getBytes());
         }
         String groupId = null;
-        log("createGroup(): " + xmlBuilder.getXml());
+        log("createGroup(): " + xmlBuilder.toXml());
         try {
             String response = httpRequest.execute("POST");
             XmlParser xmlParser = new XmlParser(response);
-            String status = xmlParser.getNodeText("status");
+            String status = xmlParser.getSingleNodeValue("status");
             log("createGroup(): status: " + status);
             if (status.equalsIgnoreCase("1")) {
                 groupId = xmlParser.getSingleNodeValue("group_id");
@@ -784,10 +786,10 @@ class ViberApiImpl implements ViberApi {
         boolean registered = false;
         HttpRequest httpRequest = new HttpRequest(ApiUrls.UPDATE_PHONE_URL);
         httpRequest.addParam("format", "xml");
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         HexCodec.getInstance();
-        httpRequest.addParam("push_token", HexCodec.encode(pushToken.getBytes()));
-        httpRequest.addParam("system_version", CryptoUtils.getViberVersion());
+        httpRequest.addParam("push_token", HexCodec.bytesToHex(pushToken.getBytes()));
+        httpRequest.addParam("system_version", GeneralInfoHelper.getApplicationVersion());
         try {
             if ("1".equalsIgnoreCase(new XmlParser(httpRequest.execute("GET")).getSingleNodeValue("status"))) {
                 registered = true;
@@ -807,7 +809,7 @@ class ViberApiImpl implements ViberApi {
         }
         com.jalreren.s40.sync.GroupRecord groupRecord = null;
         HttpRequest httpRequest = new HttpRequest(ApiUrls.GET_GROUP_INFO_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.addParam("group_id", groupId);
@@ -851,7 +853,7 @@ class ViberApiImpl implements ViberApi {
         }
         boolean added = false;
         HttpRequest httpRequest = new HttpRequest(ApiUrls.ADD_MEMBER_TO_GROUP_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.addParam("group_id", groupId);
@@ -872,7 +874,7 @@ class ViberApiImpl implements ViberApi {
         }
         boolean left = false;
         HttpRequest httpRequest = new HttpRequest(ApiUrls.LEAVE_GROUP_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.addParam("group_id", groupId);
@@ -888,19 +890,19 @@ class ViberApiImpl implements ViberApi {
 
     public final boolean renameGroup(String groupId, String newName) {
         XmlBuilder xmlBuilder = new XmlBuilder();
-        xmlBuilder.startElement("request");
-        xmlBuilder.addElement("group_id", groupId);
-        xmlBuilder.addElement("newname", newName);
-        xmlBuilder.endElement("request");
+        xmlBuilder.openTag("request");
+        xmlBuilder.writeElement("group_id", groupId);
+        xmlBuilder.writeElement("newname", newName);
+        xmlBuilder.closeTag("request");
         HttpRequest httpRequest = new HttpRequest(ApiUrls.RENAME_GROUP_URL);
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("format", "xml");
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.setContentType("text/xml");
         try {
-            httpRequest.setBody(xmlBuilder.getXml().getBytes("UTF-8"));
+            httpRequest.setBody(xmlBuilder.toXml().getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            httpRequest.setBody(xmlBuilder.getXml().getBytes());
+            httpRequest.setBody(xmlBuilder.toXml().getBytes());
         }
         boolean renamed = false;
         try {
@@ -916,20 +918,20 @@ class ViberApiImpl implements ViberApi {
     /**
      * Runs on its own thread so the caller never waits on the network.
      */
-    public final void sendConfirmation(String messageToken) {
-        new SendConfirmationThread(this, messageToken).start();
+    public final void updateUserName(String name) {
+        new UserNameUpdater(this, name).start();
     }
 
     /**
-     * Photos with an id go through the worker queue. A null id is handled by a dedicated thread
-     * instead.
+     * A photo path goes through the upload queue. A null path (no photo) is sent by a dedicated
+     * thread instead.
      */
-    public final void downloadPhoto(String photoId) {
-        DownloadPhotoTask task = new DownloadPhotoTask(this, photoId);
-        if (photoId != null) {
-            this.workerQueue.add(task);
+    public final void updateUserPhoto(String photoPath) {
+        PhotoUpdater task = new PhotoUpdater(this, photoPath);
+        if (photoPath != null) {
+            this.workerQueue.queueUpload(task);
         } else {
-            new DownloadPhotoThread(this, task).start();
+            new PhotoUpdateThread(this, task).start();
         }
     }
 
@@ -939,15 +941,23 @@ class ViberApiImpl implements ViberApi {
      */
     public final void downloadContactPhoto(String contact, String photoUrl) {
         try {
-            DownloadItem download = new ContactPhotoDownload(this, contact, photoUrl);
+            DownloadItem download = new PhotoDownloadContent(this, contact, photoUrl);
             if (photoUrl == null || photoUrl.equals("")) {
-                download.onDownloaded(null);
+                download.onResult(null);
             } else {
-                this.workerQueue.add(download);
+                this.workerQueue.queueDownload(download);
             }
         } catch (IllegalArgumentException e) {
             Logger.describeError(e, "ViberAPIImplementation", "downloadContactPhoto");
         }
+    }
+
+    /**
+     * True once the end-of-batch marker of getRecentMessages has gone through the notification
+     * queue, that is, the recent messages have reached the listeners.
+     */
+    public final boolean isReady() {
+        return this.messageStore.isSuspended();
     }
 
     public final boolean hasPendingMessages() {
@@ -962,7 +972,7 @@ class ViberApiImpl implements ViberApi {
         HttpRequest httpRequest = new HttpRequest(ApiUrls.MUTE_GROUP_URL);
         httpRequest.addParam("access_token", this.session.getToken());
         httpRequest.addParam("format", "xml");
-        httpRequest.addParam("udid", CryptoUtils.getUdid());
+        httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("group_id", groupId);
         // The server expects "1" for muted and "0" for unmuted.
         httpRequest.addParam("mute", mute ? "1" : "0");
@@ -995,8 +1005,12 @@ class ViberApiImpl implements ViberApi {
         return api.messageStore;
     }
 
-    static TaskQueue getTaskQueue(ViberApiImpl api) {
+    static MessageSender getTaskQueue(ViberApiImpl api) {
         return api.taskQueue;
+    }
+
+    static ContentLoader getContentLoader(ViberApiImpl api) {
+        return api.workerQueue;
     }
 
     static boolean postPlainConfirmation(ViberApiImpl api, String url, String messageToken) {

@@ -669,7 +669,7 @@ public final class BubbleMessage extends MessageField implements InputListener {
             this.picture = BubbleMessage.imgNoPicture;
         } else {
             this.picture = MediaContentHelper
-                    .getImageFromFile((((PictureMessage) this.message).getThumbnailUrl()));
+                    .loadImage((((PictureMessage) this.message).getThumbnailUrl()));
         }
 
         final Dimension preferredSize = this.getPreferredSize();

@@ -23,6 +23,9 @@ public final class IconSet
     	this.messageUnsentFiles = new String[] { "message_unsent.png", "message_unsent.png", "message_unsent.png", "message_unsent.png" };
     	// Only the no-message icon uses a different file in slot 1.
     	this.noMessageFiles = new String[] { "no_msg_icon.png", "no_msg_icon_240x320.png", "no_msg_icon.png", "no_msg_icon.png" };
+    	this.countryButton = new ImageFrames(new String[] { "country_button.png", "country_button.png", "country_button.png", "country_button.png" });
+    	this.countryButtonFocused = new ImageFrames(new String[] { "country_button_focused.png", "country_button_focused.png", "country_button_focused.png", "country_button_focused.png" });
+    	this.defaultPhoto = new ImageFrames(new String[] { "user_photo_button.png", "user_photo_button.png", "user_photo_button.png", "user_photo_button.png" });
     	
     	
     	// These field-initialised arrays are assigned before the constructor body runs, so they
@@ -89,6 +92,9 @@ public final class IconSet
     public ImageFrames messageSent;
     public ImageFrames messageUnsent;
     public ImageFrames noMessageIcon;
+    public ImageFrames countryButton;
+    public ImageFrames countryButtonFocused;
+    public ImageFrames defaultPhoto;
     
     
     /**

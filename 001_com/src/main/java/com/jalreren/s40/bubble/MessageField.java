@@ -2,7 +2,7 @@ package com.jalreren.s40.bubble;
 
 import com.b.a.textfield.Style;
 import com.jalreren.s40.data.Message;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.util.AppContext;
 
 /**

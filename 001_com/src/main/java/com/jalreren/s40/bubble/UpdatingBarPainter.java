@@ -71,7 +71,7 @@ public final class UpdatingBarPainter
 
     public final boolean drawUpdatingBar(final Graphics graphics, final ScreenCanvas screenCanvas) {
         // A null text means no bar: nothing is drawn and false is returned.
-        final String statusText = AppContext.getInstance().getStatusProvider().getStatusText(this.barType);
+        final String statusText = AppContext.getInstance().getUpdateManager().getSyncingText(this.barType);
         if (statusText != null) {
             // The caller's colour is saved and restored at the end; the font is left changed.
             final int color = graphics.getColor();

@@ -29,15 +29,15 @@ final class BackKeyListener implements ActionListener {
             // Key 4 leaves selection mode and hides banner 4. Focus goes to the input if it is
             // active, otherwise to the last list entry.
             if (key == 4) {
-                ConversationScreen.addCommandListener(editor).setSelectionMode(false);
+                ConversationScreen.getController(editor).setMuted(false);
                 if (editor.textInputActive == true) {
-                    editor.refreshInput();
+                    editor.focusInput();
                 } else if (editor.messageList != null && editor.messageList.children.size() > 1) {
                     ((ScreenCanvas) editor).setFocusedItem(editor.messageList.getChild(editor.messageList.children.size() - 1));
                 }
                 editor.setGroupBanner(4, false);
             } else {
-                ConversationScreen.addCommandListener(editor).showOptions();
+                ConversationScreen.getController(editor).addParticipants();
             }
         }
     }

@@ -27,8 +27,8 @@ final class ClearInputListener implements ActionListener {
     public final void onAction(ActionEvent paramActionEvent) {
         editor.inputText = "";
 
-        ConversationScreen.onAction(editor).editor.setFocus(true);
-        editor.updateInput();
+        ConversationScreen.getInputItem(editor).editor.setFocus(true);
+        editor.applyTextInput();
     }
 
 }

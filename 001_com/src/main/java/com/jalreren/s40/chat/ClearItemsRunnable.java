@@ -23,7 +23,7 @@ final class ClearItemsRunnable implements Runnable {
         }
         // The pending-scroll entry is appended after all placeholders are gone.
         editor.messageList.addChild(ConversationScreen.getPendingScroll(editor));
-        editor.clear();
+        editor.refreshMessageList();
     }
 
 }

@@ -48,7 +48,7 @@ final class ConversationMenu extends TextEditField {
             switch (mode) {
                 case 1:
                     commandList.addElement(ConversationScreen.getSendCommand(screen));
-                    commandList.addElement(ConversationScreen.getBackCommand2(screen));
+                    commandList.addElement(ConversationScreen.getClearInputCommand(screen));
                     break;
             }
             screen.setCommandList(commandList);
@@ -71,15 +71,15 @@ final class ConversationMenu extends TextEditField {
         }
         screen.setCommandList(commandList);
         // On full touch devices Back is removed in mode 1.
-        if (ConversationScreen.isFullTouchStatic(screen)) {
+        if (ConversationScreen.isFullTouch(screen)) {
             switch (mode) {
                 case 1:
-                    screen.removeCommand(ConversationScreen.getBackCommand2(screen));
+                    screen.removeCommand(ConversationScreen.getClearInputCommand(screen));
                     break;
             }
         }
-        if (ConversationScreen.getMediaViewer(screen) != null) {
-        	ConversationScreen.getMediaViewer(screen).setActive(false);
+        if (ConversationScreen.getController(screen) != null) {
+        	ConversationScreen.getController(screen).setReplying(false);
         }
         // Makes the next FocusUpdateTask skip, so closing the editor does not reset commands.
         ConversationScreen.setSuppressFocus(screen, true);
@@ -98,19 +98,19 @@ final class ConversationMenu extends TextEditField {
                 if (Viber.isOnline()) {
                     // Empty or null text sends nothing and only deactivates the viewer.
                     if (content != null && content.length() != 0) { //send immediately
-                    	ConversationScreen.submitTextStatic(screen, content);
+                    	ConversationScreen.dispatchText(screen, content);
                     } else {
-                    	ConversationScreen.getMediaViewer(screen).setActive(false);
+                    	ConversationScreen.getController(screen).setReplying(false);
                     }
                 }
                 break;
             case 2:
             	ConversationScreen.renameGroup(screen, content);
-                ((TextEditField) ConversationScreen.getInputField(screen)).setEditorContent("");
+                ((TextEditField) ConversationScreen.getInputScreen(screen)).setEditorContent("");
                 break;
             case 3:
             	ConversationScreen.addToContacts(screen, content);
-                ((TextEditField) ConversationScreen.getInputField(screen)).setEditorContent("");
+                ((TextEditField) ConversationScreen.getInputScreen(screen)).setEditorContent("");
                 break;
         }
     }
@@ -118,7 +118,7 @@ final class ConversationMenu extends TextEditField {
     public final void notifyChanged(final String content) {
         // Any edit in mode 1 deactivates the media viewer before listeners are told.
         if (mode == 1) {
-        	ConversationScreen.getMediaViewer(screen).setActive(false);
+        	ConversationScreen.getController(screen).setReplying(false);
         }
         super.notifyChanged(content);
     }

@@ -59,9 +59,9 @@ import com.jalreren.s40.sync.Contact;
 import com.jalreren.s40.sync.ContactManager;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
-import com.jalreren.s40.util.NetworkStatus;
+import com.jalreren.s40.util.NetworkHelper;
 import com.jalreren.s40.util.Utils;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 
 public final class ConversationScreen extends ScreenCanvas implements
 		ActionListener, InputListener, KeyboardVisibilityListener,
@@ -97,8 +97,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 	private Command messageCommand = null;
 	private Command resendCommand = new Command(localizer.getString("RESEND_MESSAGE"), Command.ITEM, 1);
 	private Vector commandList = null;
-	private InputScreen inputScreen = null;
-	MessageList messageList = null;
+	private ConversationMenu inputScreen = null;
+	SafeCanvas messageList = null;
 	private boolean locationPending = false;
 	public boolean textInputActive = false;
 	private Container messageContainer = null;
@@ -123,7 +123,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 
 	// FULLTOUCH
 	private ActionWidget sendButton;
-	private TextChangeListener inputListener = new InputHandler(this);
+	private TextChangeListener inputListener = new TextChangeListener(this);
 
 	private boolean showCompleted = false;
 
@@ -191,7 +191,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		this();
 		Logger.log("INFO", "== ConversationScreen entered");
 		controller = new ConversationPresenter(this, conversation, true);
-		controller.start();
+		controller.initializePresenter();
 
 		if (CategoryBarManager.isVisible()) {
 			CategoryBarManager.hide();
@@ -215,7 +215,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		Logger.log("INFO", "== ConversationScreen entered");
 		controller = new ConversationPresenter(this, conversation, message,
 				true);
-		controller.start();
+		controller.initializePresenter();
 	}
 
 	/**
@@ -250,7 +250,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			initScreenNonFT(messagesArray, groupNotifications);
 		}
 
-		if (controller.getConversation().getType() == 1 && controller.getParticipantCount() == 0	&& messagesArray != null && messagesArray.length > 0) {
+		if (controller.getConversation().getGroupType() == 1 && controller.getParticipantCount() == 0	&& messagesArray != null && messagesArray.length > 0) {
 			setGroupBanner(5, true);
 		} else if (controller.getConversation().isMuted()) {
 			setGroupBanner(4, true);
@@ -258,7 +258,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 
 		setPaused(false);
 		setListener((CommandListener) this);
-		Viber.runSerially(new ScreenInitTask(this),
+		Viber.runSerially(new LayoutTask(this),
 				"initializeScreen", "Unhandled Excpetion occured during show screen.",this);
 		addFocusListener(this);
 	}
@@ -302,11 +302,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 		smartSendScrollingPainter.setVerticalGap(getHeight()/50);
 		smartSendScrollingPainter.getNormalStyle().setPadding(0, 0, 0, 0);
 		smartSendScrollingPainter.getNormalStyle().setInsets(0, 0, 0, 0);
-		smartSendScrollingPainter.addListener(new PainterCallback(this));
+		smartSendScrollingPainter.addFocusListener(new FocusListener(this));
 		bottomContainer.addChild(smartSendScrollingPainter);
 		
 		loadEarlierItem = new ActionWidget(localizer.getString("LOAD_EARLIER_MESSAGES"));
-		loadEarlierItem.addListener(new FocusListener(this));
+		loadEarlierItem.addListener(new ShutdownCallback(this));
 
 		populateMessages(messagesArray, groupNotifications);
 
@@ -345,7 +345,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		pttItem.setPressedStyle(ptBtnStyle);
 		
 		tapToReplyItem = new ActionWidget(localizer.getString("TAP_TO_REPLY"));
-		tapToReplyItem.addListener(new ItemSelectListenerImpl(this));
+		tapToReplyItem.addListener(new LayoutCallback(this));
 		tapToReplyItem.setHeight(tapToReplyBtnImg.getHeight());
 		final Style tapBtnStyle = new Style();
 		tapBtnStyle.backgroundImage = tapToReplyBtnImg;
@@ -369,7 +369,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		rootContainer.insertChild(2, bottomContainer);
 		addGestureListener(rootContainer);
 
-		inputItem = new ReplyTextField(this);
+		inputItem = new com.jalreren.s40.chat.InputListener(this);
 		((NativeTextField)inputItem).addListener(inputListener);
 		com.ui.screen.Logger.log("Before setup");
 		controller.setReplying(false);
@@ -399,7 +399,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		sendButtonSelectedStyle.backgroundColor = 6381921;		
 		Style sendButtonPressedStyle = sendButton.getPressedStyle();
 		sendButtonPressedStyle.backgroundColor = 6381921;
-		SendButtonListener sendListener = new SendButtonListener(this);
+		ClearInputListener sendListener = new ClearInputListener(this);
 		sendButton.addListener(sendListener);
 		
 		Style tapToReplContainerStyle = new Style();
@@ -416,7 +416,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		Style sendButtonNormalStyle = sendButton.getNormalStyle();
 		sendButtonNormalStyle.backgroundColor = 6381921;
 		
-		Viber.runSerially(new ItemsRefresh(this),
+		Viber.runSerially(new FlushRunnable(this),
 			"ConversationScreen",
 			"Unhandled Excpetion occured during adding new element.",this);
 	}
@@ -434,9 +434,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 	}
 
-	public final void paintGlass(Graphics graphics) {
+	public final void paintContent(Graphics graphics) {
 		try {
-			super.paintGlass(graphics);
+			super.paintContent(graphics);
 		} catch (NullPointerException exc) {
 			Logger.logException(exc, "ConversationScreen", "paintGlass");
 		}
@@ -479,7 +479,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	private void initScreenNonFT(Message[] messagesArray, Vector groupNotifications) {
 		Style mainStyle = this.getStyle();
         mainStyle.backgroundColor = 0xc4c4c4;
-	    screenHeight = ScreenUtils.getContentHeight(this);
+	    screenHeight = ScreenUtils.getScreenHeight(this);
 		
 		try {
 			rootContainer = new Container(0);
@@ -487,7 +487,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			messageList = new ScrollDownList(this, 0);
 		
 		    loadEarlierItem = new ActionWidget(localizer.getString("LOAD_EARLIER_MESSAGES"));
-		    loadEarlierItem.addListener(new ReloadTaskImpl(this));
+		    loadEarlierItem.addListener(new EventForwarder(this));
 
 		    populateMessages(messagesArray, groupNotifications);
 
@@ -506,7 +506,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			addGestureListener(rootContainer);			
 			if (messagesArray.length > 0) {
 				moveToBottom(messagesArray[messagesArray.length - 1]
-						.getId());
+						.getID());
 			}		    
 			((ScrollDownList)messageList).scrollToEnd();
 			refreshMessageList();
@@ -558,13 +558,13 @@ public final class ConversationScreen extends ScreenCanvas implements
 		com.ui.screen.Logger.log("MessagesArray size: " + messagesArray.length + " messageFieldObjs length: " + list.size());
 		// Sorting uses compareFields: by sort key when both fields have a non-empty key, otherwise
 		// by timestamp.
-		list.sort();
+		list.resort();
 
 		// Reads messagesArray[0] without checking the length, so an empty array fails here. When
 		// older messages exist, sorting is turned off and the load-earlier item is put at index 0,
 		// ahead of every field.
 		if (controller.hasEarlierMessages(controller.getConversation(), messagesArray[0])) {
-			list.setSortEnabled(false);
+			list.setSorted(false);
 			list.insertElementAt(loadEarlierItem, 0);
 		}
 		
@@ -601,7 +601,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	/**
 	 * Scrolls a list to bottom.
 	 */
-	private void scrollToBottom() {
+	public final void scrollToBottom() {
 		((ScrollDownList)messageList).scrollToEnd();
 	}
 
@@ -626,9 +626,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 	protected final void notifyActionListeners() {
 		// Runs on the first show, and again whenever a location screen is pending, even after
 		// showCompleted is set.
-		if (!isHiding() && !showCompleted || locationPending) {
+		if (!canDismiss() && !showCompleted || locationPending) {
 			if(!fullTouch) {
-			    screenHeight = ScreenUtils.getContentHeight(this);
+			    screenHeight = ScreenUtils.getScreenHeight(this);
 			    Logger.log("INFO", "ConversationScreen::onShowCompleted() screenHeight="+screenHeight);
 			    
 			    // Message area height equals the content height minus the banner and the active
@@ -644,7 +644,7 @@ public final class ConversationScreen extends ScreenCanvas implements
         		}
         		if (messageContainer != null) {
         			messageContainer.preferredHeight = messageHeight;
-        			Viber.runSerially(new ScrollDownListTask(this),
+        			Viber.runSerially(new RefreshRunnable(this),
         					"onShowCompleted",
         					"Unhandled Excpetion occured during show Conversation screen.",this);
         		}
@@ -664,7 +664,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				// The flag is cleared before the location task is scheduled, so later calls here
 				// do not open the screen again.
 				locationPending = false;
-				Viber.runSerially(new LocationTask(this),
+				Viber.runSerially(new OpenItemTask(this),
 						"showLocation", "Unhandled Excpetion occured during show Location.",this);
 				return;
 			}
@@ -710,7 +710,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			addParticipantsCommand = new Command(localizer.getString("ADD_PARTICIPANTS"),Command.ITEM, 1);
 		}
 		commandList = new Vector();
-		notificationsCommand = IconLabeledCommand.relabel(notificationsCommand, getNotificationsLabel(), this);
+		notificationsCommand = IconLabeledCommand.replaceLabel(notificationsCommand, getNotificationsLabel(), this);
 		if (!textInputActive) {
 			if(fullTouch) {
 				commandList.addElement(addParticipantsCommand);
@@ -723,9 +723,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 			// For one-to-one conversations (type 0), add-to-contacts is offered only when no
 			// contact number matches the peer. If the contact list is empty or null, it is not
 			// offered.
-			if (controller.getConversation().getType() == 0) {
+			if (controller.getConversation().getGroupType() == 0) {
 				final String number = controller.getConversation()
-						.getPeerNumber();
+						.getID();
 				final Vector contacts = ContactManager.getInstance().getContacts();
 				
 				boolean isContactAvailable = false;
@@ -737,7 +737,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 							if(phones != null) {
 							  for(int j = 0; j < phones.length; j++) {
 								  final String phoneItem = phones[j];
-								  if(ContactManager.numbersMatch(phoneItem, number)) {
+								  if(ContactManager.isSameNumber(phoneItem, number)) {
 									  isContactAvailable = true;
 									  break;
 								  }
@@ -753,7 +753,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 					}
 				}
 			}
-			if (controller.getConversation().getType() == 1) {
+			if (controller.getConversation().getGroupType() == 1) {
 				commandList.addElement(viewParticipantsCommand);
 				commandList.addElement(leaveGroupCommand);
 				commandList.addElement(groupNameCommand);
@@ -812,7 +812,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 						if(phones != null) {
 						    for(int j = 0; j < phones.length; j++) {
 								final String phoneItem = phones[j];
-								if(ContactManager.numbersMatch(phoneItem, number)) {
+								if(ContactManager.isSameNumber(phoneItem, number)) {
 									isContactAvailable = true;
 									break;
 								}
@@ -831,7 +831,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	    
 		// In a group (type 1), forward, message-sender and open-location apply only to incoming
 		// text messages (state 2).
-		if(controller.getConversation().getType() == 1) {
+		if(controller.getConversation().getGroupType() == 1) {
 		    try {
 			    removeCommand(openLocationCommand);
 			    removeCommand(forwardCommand);
@@ -843,10 +843,10 @@ public final class ConversationScreen extends ScreenCanvas implements
 		    	if(focusedMessage != null && focusedMessage.message.getDirection() == 0) {
 		    		addCommand(forwardCommand);
 			    	final String requester = focusedMessage.message.getPhoneNumber();
-				    Contact group = ContactManager.getInstance().findByNumber(requester);
+				    Contact group = ContactManager.getInstance().findContact(requester, false);
 				    String name;
 				    if(group != null) {
-				    	name = group.getDisplayName();
+				    	name = group.getName();
 				    } else {
 				    	name = requester;
 				    }
@@ -1057,7 +1057,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			bannerContainer.insertChild(3, bannerTextItem);
 			bannerContainer.insertChild(4, bannerLabel);
 			
-			bannerLabel.addListener(new BannerListener(this, mode));
+			bannerLabel.addListener(new BackKeyListener(this, mode));
 			if(fullTouch) {
 				rootContainer.insertChild(1, bannerContainer);
 			} else {
@@ -1162,11 +1162,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}else if (command == sendCommand) {
 			submitTextInput();
 		} else if (command.equals(locationCommand)) {
-			final String status = NetworkStatus.getLocationStatus();
+			final String status = NetworkHelper.getNetworkAvailability();
 			if(status != null && status.equalsIgnoreCase("available")) {
 				locationOn = !locationOn;
 				showLocationStatus(1);
-				locationCommand = IconLabeledCommand.relabel(locationCommand, updateLocationTitle(), this);
+				locationCommand = IconLabeledCommand.replaceLabel(locationCommand, updateLocationTitle(), this);
 			}
 			else
 			{
@@ -1191,7 +1191,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			final String chooseFromGallery = loc.getString("CHOOSE_FROM_GALLERY");
 			final String[] options = new String[] {chooseFromGallery, takePhoto };
 		    final PopupMenu menu = new PopupMenu(loc.getString("CHOOSE_PICTURE"),options);
-		    menu.addItem(new PictureCallback(this, menu, takePhoto,chooseFromGallery));
+		    menu.setListener(new BrowseCallback(this, menu, takePhoto,chooseFromGallery));
 		    menu.show();
 		} else if (command == sendVoiceCommand) {
 			final ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
@@ -1210,7 +1210,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			}
 		} else if (event.getCommand() == viewPictureCommand) {
 			if(focusedMessage != null && lastCommandState == 1) {
-				focusedMessage.getHandler().openPicture(focusedMessage);
+				focusedMessage.getActionListener().onDelete(focusedMessage);
 			}
 	    } else if(command == clearInputCommand) {
 	    	if(textInputActive) {
@@ -1258,7 +1258,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				return;
 			} else {
 				Message command2 = focusedMessage.message;
-				controller.forwardMessage(command2);
+				controller.showForwardMenu(command2);
 			}
 		} else if(command.equals(messageCommand)) {
 			if(focusedMessage == null) {
@@ -1271,7 +1271,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			if(focusedMessage == null) {
 				return;
 			}
-			focusedMessage.getHandler().deleteField(focusedMessage);
+			focusedMessage.getActionListener().onEdit(focusedMessage);
 		} else if(command.equals(resendCommand)) {
 			if(focusedMessage == null) {
 				return;
@@ -1279,9 +1279,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 			if(focusedMessage.message instanceof TextMessage) {
 				controller.sendText(((TextMessage)focusedMessage.message).getText());
 			} else if(focusedMessage.message instanceof PictureMessage) {
-				controller.sendPicture(((PictureMessage)focusedMessage.message).getPicture());
+				controller.sendPicture(((PictureMessage)focusedMessage.message).getImageURL());
 			}
-			focusedMessage.getHandler().deleteField(focusedMessage);
+			focusedMessage.getActionListener().onEdit(focusedMessage);
 		} else {
 			Logger.log("INFO", "Other action");
 		}
@@ -1293,12 +1293,12 @@ public final class ConversationScreen extends ScreenCanvas implements
 		
 		// In a group, the number comes from the focused message's sender. Without a focused
 		// message nothing happens.
-		if (controller.getConversation().getType() == 1) {
+		if (controller.getConversation().getGroupType() == 1) {
 			if (focusedMessage != null) {
 			  contactName = focusedMessage.message.getPhoneNumber();
 			}
 		} else {
-			contactName = controller.getConversation().getPeerNumber();
+			contactName = controller.getConversation().getID();
 		}
 		if (contactName == null)
 			return;
@@ -1468,7 +1468,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		controller.saveLocationSetting(controller.getConversation(), locationOn);
 		controller.release();
 
-		releaseResources();
+		timer.cancel();
 
 		commandList = null;
 		contactName = null;
@@ -1552,16 +1552,16 @@ public final class ConversationScreen extends ScreenCanvas implements
 		// On non-touch devices the view moves to the new message. Full-touch devices rely on the
 		// scroll in addNewElement.
 		if(!Viber.isFullTouchDevice() && message != null) {
-			moveToBottom(message.getId());
+			moveToBottom(message.getID());
 		}
-		Viber.runSerially(new ContactStatusTask(this), "ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+		Viber.runSerially(new NoOpRunnable(this), "ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	private void moveToBottom(final String messageId) {
 		pendingScroll = new PlaceholderItem(this, messageId,System.currentTimeMillis());
 		// pendingScroll has just been assigned a new object, so this check always passes.
 		if(pendingScroll != null){
-			Viber.runSerially(new BottomTask(this),
+			Viber.runSerially(new ClearItemsRunnable(this),
 				"moveNonFocusElementToBottom",
 				"Unhandled Excpetion occured during moveNonFocusElementToBottom.", this);
 		}
@@ -1605,7 +1605,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 				}
 				// Status 2 and every other status are queued to different view runnables on the UI
 				// thread. Only the field holding this exact message instance is updated.
-				if (message.getStatus() == 2) {
+				if (message.getMessageStatus() == 2) {
 					ScreenManager.getInstance().runOnUiThread(new ShowViewRunnable(this, field));
 				} else {
 					ScreenManager.getInstance().runOnUiThread(new HideViewRunnable(this, field));
@@ -1616,7 +1616,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 
 		updateTitle();
-		Viber.runSerially(new RefreshViewRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+		Viber.runSerially(new RedrawRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	/**
@@ -1638,10 +1638,10 @@ public final class ConversationScreen extends ScreenCanvas implements
 					((BubbleMessage) field).setMessage(message);
 				}
 
-				if (message.getStatus() == 2) {
+				if (message.getMessageStatus() == 2) {
 					ScreenManager.getInstance().runOnUiThread(new ReloadViewRunnable(this, field));
 				} else {
-					ScreenManager.getInstance().callSerially(new RedrawRunnable(this, field));
+					ScreenManager.getInstance().runOnUiThread(new RefreshViewRunnable(this, field));
 				}
 			} catch (Exception exc) {
 				Logger.logException(exc, "ConaddNewElementversationScreen", "updateMessageField");
@@ -1649,7 +1649,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		}
 
 		updateTitle();
-		Viber.runSerially(new ScrollRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
+		Viber.runSerially(new DeferredRedrawRunnable(this),"ConversationScreen", "Unhandled Excpetion occured during adding new element.",this);
 	}
 
 	/**
@@ -1687,7 +1687,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			while (msgsCount >= 0) {
 				final Component current = messageList.getChild(msgsCount);
 				if (current != null && current instanceof MessageField) {
-					if (((MessageField) current).message.getId().equalsIgnoreCase(message.getId())) {
+					if (((MessageField) current).message.getID().equalsIgnoreCase(message.getID())) {
 						field = (MessageField) current;
 						break;
 					}
@@ -1712,7 +1712,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		Style cst = c.getNormalStyle();
 		BitmapFactory bg = BitmapFactory.createGradient(10066329, 16777215, 10066329, 15592941);
 		cst.setBorder(bg);
-		c.setStyle(0);
+		c.setLayout(0);
 		c.preferredWidth = ScreenManager.getInstance().getScreenWidth();
 		c.preferredHeight = 30;
 		
@@ -1752,14 +1752,14 @@ public final class ConversationScreen extends ScreenCanvas implements
 					}					
 				}
 				
-				if(controller.getConversation().getType() == 1) {
+				if(controller.getConversation().getGroupType() == 1) {
 					personName = controller.getTitle();
 				}
 				
-				if(message.getStatus() == 1) {
+				if(message.getMessageStatus() == 1) {
 					dateTextItem.setText(localizer.getString("MESSAGE_SENDING"));
 				} else {
-				    dateTextItem.setText(Utils.formatTime(message.getDate()));
+				    dateTextItem.setText(Utils.formatMessageTime(message.getTimeSent()));
 				}
 				Font fnt = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				
@@ -1901,7 +1901,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		alert.setMessage(message);
 		final Command ok = new Command(localizer.getString("OK"), Command.OK, 1);
 		alert.addCommand(ok);
-		alert.setCommandListener(new ConfirmListener(this, alert));
+		alert.setCommandListener(new ClosingCommandListener(this, alert));
 		alert.setBusy(true);
 	}
 
@@ -1909,11 +1909,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 	 * Handles the component gaining the focus.
 	 */
 	public final void onItemFocused(final Component comp) {
-		Viber.runSerially(new FocusGainTask(this, comp),"focusGained", "Unhandled Excpetion occured during focus gain handle.",this);
+		Viber.runSerially(new FocusUpdateTask(this, comp),"focusGained", "Unhandled Excpetion occured during focus gain handle.",this);
 	}
 
 	public final void onItemUnfocused(Component comp) {
-		Viber.runSerially(new FocusLostTask(this, comp),"focusLost", "Unhandled Excpetion occured during focus lost handle.",this);
+		Viber.runSerially(new ResetTask(this, comp),"focusLost", "Unhandled Excpetion occured during focus lost handle.",this);
 	}
 
 	/**
@@ -1980,7 +1980,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		alert.setMessage(message);
 		final Command ok = new Command(localizer.getString("BACK"), Command.CANCEL, 1);
 		alert.addCommand(ok);
-		alert.setCommandListener(new DismissListener(this, alert));
+		alert.setCommandListener(new DismissCommandListener(this, alert));
 		alert.setBusy(true);
 	}
 
@@ -2041,10 +2041,10 @@ public final class ConversationScreen extends ScreenCanvas implements
 			ConversationPresenter.loadingEarlier = true;
 			ScreenCanvas.layingOut = false;
 			ScreenCanvas.layoutDisabled = false;
-			messageList.layoutChildren();
+			messageList.revalidate();
 			
 			if(ConversationPresenter.loadingEarlier) {
-				WaitingScreen.dismiss();
+				WaitingScreen.dismissWaitingDialog();
 				ConversationPresenter.loadingEarlier = false;
 			}
 			
@@ -2070,7 +2070,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	/**
 	 * @return true if the screen is being left; false otherwise.
 	 */
-	public final boolean isHiding() {
+	public final boolean canDismiss() {
 		synchronized(lock) { return hiding; }
 	}
 	
@@ -2086,7 +2086,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 	}
 	
     protected final void sizeChanged(final int width, final int height) {
-    	if(isHiding()) return;
+    	if(canDismiss()) return;
     	// Layout stays disabled while heights and bubbles are adjusted, and is re-enabled just
     	// before super.sizeChanged, so one layout pass runs with final sizes.
     	ScreenCanvas.layoutDisabled = true;
@@ -2140,7 +2140,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 			}
 			
     		if(messageList != null && needRefresh) {
-    			messageList.resize(width);   
+    			messageList.resizeWidth(width);   
     			int msgsCount = messageList.children.size() - 1;
     			// Non-bubble children and bubbles whose message is not a TextMessage throw
     			// ClassCastException and are skipped. Each remaining bubble's children are cleared
@@ -2172,12 +2172,12 @@ public final class ConversationScreen extends ScreenCanvas implements
     	super.sizeChanged(width, height);
     }
 
-	private InputScreen createInputScreen(
-		InputScreen inputScreen, int mode, boolean isTransparent) {
+	private ConversationMenu createInputScreen(
+		ConversationMenu inputScreen, int mode, boolean isTransparent) {
 		if(inputScreen != null) {
 			((TextEditField)inputScreen).closeTextBox();
 		}
-		inputScreen = new InputScreen(this, mode, isTransparent);
+		inputScreen = new ConversationMenu(this, mode, isTransparent);
 		return inputScreen;
 	}
 	
@@ -2201,11 +2201,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 	}
 
 	public final void updateTitle() {
-		Viber.runSerially(new TitleTask(this), "ConversationScreen", "Unhandled Excpetion occured during updating title.",this);
+		Viber.runSerially(new RedrawTask(this), "ConversationScreen", "Unhandled Excpetion occured during updating title.",this);
 	}
 	
 	public final void hideNotify(final int direction) {
-		Viber.runSerially(new LayoutCallbackTask(this),
+		Viber.runSerially(new DelayedShowTask(this),
             "ConversationScreen hideNotify",
             "Unhandled Excpetion occured during showing Form in callSerially thread.",this);
 	}
@@ -2218,7 +2218,7 @@ public final class ConversationScreen extends ScreenCanvas implements
 		return screen.inputItem;
 	}
 
-	static InputScreen getInputScreen(ConversationScreen screen) {
+	static ConversationMenu getInputScreen(ConversationScreen screen) {
 		return screen.inputScreen;
 	}
 
@@ -2378,11 +2378,11 @@ public final class ConversationScreen extends ScreenCanvas implements
 		// The name is ignored only when contactName is set and name is empty. If contactName is
 		// null, the contact is added whatever the name is.
 		if (screen.contactName == null || name != null && name.length() != 0) {
-			ContactManager.getInstance().addContact(screen.contactName, name);
+			ContactManager.getInstance().addToContacts(screen.contactName, name);
 			screen.removeCommand(screen.addContactCommand);
 			// In a one-to-one conversation the new contact name becomes the title. In a group, the
 			// presenter's title is kept.
-			if (screen.controller.getConversation().getType() != 1) {
+			if (screen.controller.getConversation().getGroupType() != 1) {
 				screen.setConversationTitle(name);
 				return;
 			}

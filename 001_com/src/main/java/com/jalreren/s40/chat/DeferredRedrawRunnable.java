@@ -12,8 +12,8 @@ final class DeferredRedrawRunnable implements Runnable {
      * Clears the screen and then rebuilds its elements, without scrolling.
      */
     public final void run() {
-        editor.clear();
-        ConversationScreen.refreshElements(editor);
+        editor.refreshMessageList();
+        ConversationScreen.collapseBubbles(editor);
     }
 
 }

@@ -19,7 +19,7 @@ final class DelayedShowTask implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        NativeTextField textField = (NativeTextField) ConversationScreen.getTextField(screen);
+        NativeTextField textField = (NativeTextField) ConversationScreen.getInputItem(screen);
         textField.editor.setVisible(true);
     }
 }

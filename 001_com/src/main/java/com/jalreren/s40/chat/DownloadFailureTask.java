@@ -45,7 +45,7 @@ final class DownloadFailureTask implements Runnable {
                     break; 
             }                  
  
-            view.showBackDialog(title, message);
+            view.showErrorDialog(title, message);
         }   
 	}
 }

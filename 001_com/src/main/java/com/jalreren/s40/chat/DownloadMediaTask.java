@@ -1,7 +1,7 @@
 package com.jalreren.s40.chat;
 
 import com.jalreren.s40.data.Message;
-import com.jalreren.s40.util.ErrorHelper;
+import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.Utils;
 
 /**
@@ -25,7 +25,7 @@ final class DownloadMediaTask implements Runnable {
 			}
 		} catch(Throwable t) {
             throw new RuntimeException(
-				ErrorHelper.describeError(
+				Logger.describeError(
 					t,
 					"ConversationScreenPresenter",
 					"downloadMessageMedia",

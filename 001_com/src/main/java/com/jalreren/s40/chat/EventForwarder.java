@@ -4,7 +4,7 @@ import com.ui.screen.ActionEvent;
 import com.ui.listeners.ActionListener;
 
 /**
- * On any action event, removes the screen's command listener.
+ * On any action event, loads the messages before the oldest one shown.
  */
 final class EventForwarder implements ActionListener {
 
@@ -15,6 +15,6 @@ final class EventForwarder implements ActionListener {
     }
 
     public final void onAction(final ActionEvent event) {
-    	ConversationScreen.removeCommandListener(screen);
+    	ConversationScreen.requestEarlierMessages(screen);
     }
 }

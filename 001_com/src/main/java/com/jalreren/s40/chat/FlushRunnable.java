@@ -12,7 +12,7 @@ final class FlushRunnable implements Runnable {
      * Rebuilds the screen elements without clearing the screen first.
      */
     public final void run() {
-        ConversationScreen.refreshElements(editor);
+        ConversationScreen.collapseBubbles(editor);
     }
 
 }

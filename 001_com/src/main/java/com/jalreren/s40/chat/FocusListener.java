@@ -16,7 +16,7 @@ final class FocusListener implements InputListener {
 	}
 
 	public final void onItemFocused(final Component comp) {
-		NativeTextField textField = (NativeTextField) ConversationScreen.getTextField(screen);
+		NativeTextField textField = (NativeTextField) ConversationScreen.getInputItem(screen);
 		textField.editor.setFocus(false);
 	}
 

@@ -29,29 +29,29 @@ final class FocusUpdateTask implements Runnable {
 
         // The input field, placeholders and group notifications have no message, so the focused
         // message is cleared and commands reset to set 0.
-        if (item.equals(ConversationScreen.getInputField(screen)) || 
+        if (item.equals(ConversationScreen.getInputScreen(screen)) || 
         		item instanceof PlaceholderItem || 
         		item instanceof GroupNotificField) {
-        	ConversationScreen.setFocusedMessageStatic(screen, null);
-            ConversationScreen.updateCommandsStatic(screen, 0);
+        	ConversationScreen.setFocusedMessage(screen, null);
+            ConversationScreen.applyCommandState(screen, 0);
             screen.updateTitle();
         }
         if (item instanceof MessageField) {
-        	ConversationScreen.setFocusedMessageStatic(screen, (MessageField) item);
+        	ConversationScreen.setFocusedMessage(screen, (MessageField) item);
         }
         if (item instanceof BubbleMessage) {
             BubbleMessage sameBubble = (BubbleMessage) item;
             // Type 1 gets command set 1 and type 0 set 2; status 0 then overrides with set 3, so
             // the order of these calls matters.
             if (sameBubble.getMessageType() == 1) {
-            	ConversationScreen.updateCommandsStatic(screen, 1);
+            	ConversationScreen.applyCommandState(screen, 1);
             } else if (sameBubble.getMessageType() == 0) {
-            	ConversationScreen.updateCommandsStatic(screen, 2);
+            	ConversationScreen.applyCommandState(screen, 2);
             }
             if (sameBubble.message.getStatus() == 0) {
-            	ConversationScreen.updateCommandsStatic(screen, 3);
+            	ConversationScreen.applyCommandState(screen, 3);
             }
-            NativeTextField editor = (NativeTextField) ConversationScreen.getTextField(screen);
+            NativeTextField editor = (NativeTextField) ConversationScreen.getInputItem(screen);
             // The native editor loses focus so key input goes to the bubble, not the text field.
             editor.editor.setFocus(false);
         }

@@ -21,7 +21,7 @@ final class IdleTimerTask extends TimerTask {
     public final void run() {
         if (System.currentTimeMillis() - editor.startTime > 0) {
             editor.startTime = 0;
-            ConversationScreen.addCommandListener(editor).setBusy(false);
+            ConversationScreen.getController(editor).setReplying(false);
         }
     }
 

@@ -14,7 +14,7 @@ final class InputListener extends TextEditField {
 	 * item.
 	 */
 	public void setTextAndNotify(String text) {
-		presenter.setInputText(text);
+		presenter.submitText(text);
 	}
 	
 	public void notifyChanged(String text) {

@@ -24,7 +24,7 @@ final class InsertItemRunnable implements Runnable {
         for (pos = 0; pos < size; pos++) {
             Component row = editor.messageList.getChild(pos);
             if (row != null && row instanceof BaseField) {
-                if (ConversationScreen.compareMessages(row, item) > 0) {
+                if (ConversationScreen.compareFields(row, item) > 0) {
                     break;
                 }
             }

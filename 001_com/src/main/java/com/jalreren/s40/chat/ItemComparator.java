@@ -15,7 +15,7 @@ final class ItemComparator implements ObjectComparator {
      */
     public final int compare(Object item1, Object item2) {
         SelectionList.getEditor(owner);
-        return ConversationScreen.compareMessages(item1, item2);
+        return ConversationScreen.compareFields(item1, item2);
     }
 
 }

@@ -27,26 +27,26 @@ final class ItemListLoader extends BackgroundTask {
         Message[] elements;
         MessageField field;
         ConversationPresenter.roamingWarningShown = false;
-        if (presenter.canDismiss()) {
+        if (ConversationPresenter.isClosedFor(presenter)) {
             return;
         }
         // Fetches only messages newer than the latest one the view shows, so already displayed
         // messages are not added twice.
-        elements = Utils.getSettings().getMessagesAfter(ConversationPresenter.getConversationFor(presenter), ConversationPresenter.getView(presenter).getLatestMessage());
+        elements = Utils.getSettings().getMessagesAfter(ConversationPresenter.getConversationFor(presenter), ConversationPresenter.getView(presenter).getOldestMessage());
         if (elements != null) {
             Vector messages;
             messages = new Vector();
             // Messages for which no field is created are dropped. The array passed to the view
             // holds only non-null fields and may be empty.
             for (int i = 0; i < elements.length; ++i) {
-                field = presenter.createMessageView(elements[i]);
+                field = presenter.createMessageField(elements[i]);
                 if (field != null) {
                     messages.addElement(field);
                 }
             }
             MessageField[] fields = new MessageField[messages.size()];
             messages.copyInto(fields);
-            ConversationPresenter.getView(presenter).addMessages(fields);
+            ConversationPresenter.getView(presenter).addEarlierMessages(fields);
         }
         if (ConversationPresenter.roamingWarningShown) {
             ConversationPresenter.roamingWarningShown = false;

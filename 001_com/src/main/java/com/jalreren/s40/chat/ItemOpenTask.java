@@ -30,9 +30,9 @@ final class ItemOpenTask implements Runnable {
                     // Coordinates of exactly 0,0 mean no location, so the text is shown; any other
                     // pair shows the location.
                     if (item.getLatitude() == 0f && item.getLongitude() == 0f) {
-                        ConversationScreen.getMediaViewer(screen).showText(((TextMessage) item).getText());
+                        ConversationScreen.getController(screen).sendText(((TextMessage) item).getText());
                     } else {
-                        ConversationScreen.getMediaViewer(screen).showLocation(item, animated);
+                        ConversationScreen.getController(screen).openMessage(item, animated);
                     }
                 }
                 break;
@@ -45,15 +45,15 @@ final class ItemOpenTask implements Runnable {
                     // With no URL or no file on disk, the viewer is put into state 1 and the image
                     // is fetched instead of shown.
                     if (imageUrl == null || !MediaContentHelper.isFileExists(imageUrl)) {
-                        ConversationScreen.getMediaViewer(screen).setState(1);
-                        ConversationScreen.getMediaViewer(screen).fetch(item);
+                        ConversationScreen.getController(screen).setMode(1);
+                        ConversationScreen.getController(screen).fetch(item);
                     } else {
                         // A picture with coordinates other than 0,0 opens as a location, not as
                         // the image.
                         if (item.getLatitude() == 0f && item.getLongitude() == 0f) {
-                            ConversationScreen.getMediaViewer(screen).showImage(imageUrl);
+                            ConversationScreen.getController(screen).sendPicture(imageUrl);
                         } else {
-                            ConversationScreen.getMediaViewer(screen).showLocation(item, animated);
+                            ConversationScreen.getController(screen).openMessage(item, animated);
                         }
                     }
                 }

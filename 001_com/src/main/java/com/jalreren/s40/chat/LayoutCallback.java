@@ -31,25 +31,25 @@ final class LayoutCallback implements ActionListener {
 		if (ConversationScreen.getBottomContainer(presenter).contains(ConversationScreen.getTapToReplyItem(presenter))) {
 			ConversationScreen.getBottomContainer(presenter).removeChild(ConversationScreen.getTapToReplyItem(presenter));
 		}
-		if (!ConversationScreen.getBottomContainer(presenter).containsItem(ConversationScreen.getTopContainer(presenter))) {
-			ConversationScreen.getBottomContainer(presenter).addItem(ConversationScreen.getTopContainer(presenter));
+		if (!ConversationScreen.getBottomContainer(presenter).contains(ConversationScreen.getTapToReplyContainer(presenter))) {
+			ConversationScreen.getBottomContainer(presenter).addChild(ConversationScreen.getTapToReplyContainer(presenter));
 		}
-		((NativeTextField) ConversationScreen.onAction(presenter)).suppressFocus = ConversationScreen.getStrings(presenter);
-		((NativeTextField) ConversationScreen.onAction(presenter)).autoFocus = false;
-		((Component) ConversationScreen.onAction(presenter)).revalidate();
-		 ((NativeTextField) ConversationScreen.onAction(presenter)).onShow();
-		 ((NativeTextField) ConversationScreen.onAction(presenter)).autoFocus = true;
-		 ((NativeTextField) ConversationScreen.onAction(presenter)).editor.setVisible(false);
-		 ((Component) ConversationScreen.onAction(presenter)).getStyle().setPadding(0, 1, 3, 3);
-		 ((Component) ConversationScreen.onAction(presenter)).getStyle().setMargin(0, 0, 0, 0);
+		((NativeTextField) ConversationScreen.getInputItem(presenter)).suppressFocus = ConversationScreen.isPortrait(presenter);
+		((NativeTextField) ConversationScreen.getInputItem(presenter)).autoFocus = false;
+		((Component) ConversationScreen.getInputItem(presenter)).revalidate();
+		 ((NativeTextField) ConversationScreen.getInputItem(presenter)).onShow();
+		 ((NativeTextField) ConversationScreen.getInputItem(presenter)).autoFocus = true;
+		 ((NativeTextField) ConversationScreen.getInputItem(presenter)).editor.setVisible(false);
+		 ((Component) ConversationScreen.getInputItem(presenter)).getStyle().setPadding(0, 1, 3, 3);
+		 ((Component) ConversationScreen.getInputItem(presenter)).getStyle().setMargin(0, 0, 0, 0);
 		 ConversationScreen.getBottomContainer(presenter).getStyle().setMargin(0, 0, 0, 0);
-		 ConversationScreen.addCommandListener(presenter).setPaused(true);
+		 ConversationScreen.getController(presenter).setReplying(true);
 		 ScreenCanvas.layoutDisabled = false;
 		 ScreenCanvas.layingOut = false;
 		 presenter.layoutItems();
-		 if (ConversationScreen.getStrings(presenter)) {
-			 ConversationScreen.onAction(presenter).activate();
-			 ((FieldBase) ConversationScreen.onAction(presenter)).textBox.setString(presenter.inputText);
+		 if (ConversationScreen.isPortrait(presenter)) {
+			 ConversationScreen.getInputItem(presenter).activate();
+			 ((FieldBase) ConversationScreen.getInputItem(presenter)).textBox.setString(presenter.inputText);
 			 presenter.inputText = "";
 		 }
 	}

@@ -4,7 +4,7 @@ import com.ui.screen.ScreenManager;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.ContactLeaveNotification;
 import com.jalreren.s40.data.Conversation;
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ViberNotification;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.HistoryListener;
 import com.jalreren.s40.data.Message;
@@ -51,10 +51,10 @@ final class MessageEventListener extends HistoryListener {
         if (ConversationPresenter.belongsToConversation(presenter, message)) {
             boolean active = false;
             synchronized (ConversationPresenter.getView(presenter).getScreen()) {
-                if (presenter.getConversation().getConversationType() != 1) {
+                if (presenter.getConversation().getGroupType() != 1) {
                     presenter.participants.removeAllElements();
                 }
-                ConversationPresenter.getView(presenter).refreshLayout();
+                ConversationPresenter.getView(presenter).revalidateContent();
             }
             if (ScreenManager.getInstance().getCurrentScreen() == ConversationPresenter.getView(presenter)) {
                 active = true;
@@ -100,7 +100,7 @@ final class MessageEventListener extends HistoryListener {
                 default:
                 	break;
             }
-            return ConversationPresenter.getView(presenter).isShowing();
+            return ConversationPresenter.getView(presenter).isScreenActive();
         }
         return false;
     }
@@ -109,7 +109,7 @@ final class MessageEventListener extends HistoryListener {
      * Only type 2 records are handled. When the leaving number matches the conversation,
      * registration is cleared and the Viber check is repeated. Exceptions are swallowed.
      */
-    public void onRecordReceived(FileInfo record) {
+    public void onRecordReceived(ViberNotification record) {
     	synchronized (ConversationPresenter.getLock(presenter)) {
     		if (ConversationPresenter.isClosedFor(presenter)) {
     			return;
@@ -120,7 +120,7 @@ final class MessageEventListener extends HistoryListener {
     			switch (record.getType()) {
     				case 2: { // CONTACT_LEAVE_NOTIFICATION
     					ConversationPresenter.logMessageFor(presenter, "onNotificationReceived(): CONTACT_LEAVE_NOTIFICATION");
-    					if (ConversationPresenter.getConversationFor(presenter).getNumber().equals(((ContactLeaveNotification) record).getNumber())) {
+    					if (ConversationPresenter.getConversationFor(presenter).getNumber().equals(((ContactLeaveNotification) record).getPhoneNumber())) {
     						ConversationPresenter.clearRegistered(presenter, false);
     						Utils.getSettings().getDraft(ConversationPresenter.getConversationFor(presenter).getNumber());
     						presenter.checkIfUserHasViber2();
@@ -200,7 +200,7 @@ final class MessageEventListener extends HistoryListener {
 		            } else {
 		                presenter.removeParticipant("");
 		            }
-		            ConversationPresenter.getView(presenter).refreshLayout();
+		            ConversationPresenter.getView(presenter).revalidateContent();
 		        }
 	        }
         }
@@ -267,7 +267,7 @@ final class MessageEventListener extends HistoryListener {
 	                } else {
 	                    presenter.removeParticipant(name);
 	                }
-	                ConversationPresenter.getView(presenter).refreshLayout();
+	                ConversationPresenter.getView(presenter).revalidateContent();
 	            }
 	        }
         }

@@ -29,7 +29,7 @@ final class OpenItemTask implements Runnable {
                 longitude = msg.getLongitude();
                 // The phone number is read only for messages whose direction is not 1.
                 if (1 != msg.getDirection()) {
-                    userNumber = ConversationScreen.addCommandListener(editor).getPhoneNumber();
+                    userNumber = ConversationScreen.getController(editor).getTitle();
                 }
             }
         }

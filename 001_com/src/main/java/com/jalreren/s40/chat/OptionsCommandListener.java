@@ -42,18 +42,18 @@ final class OptionsCommandListener implements CommandListener {
      * recognise.
      */
     public final void commandAction(Command cmd, Displayable dsp) {
-        screen.dismiss();
+        screen.dispose();
 
         if (cmd.equals(openCommand)) {
             // Open enters selection mode and shows banner 4, which the banner key 4 handler later
             // reverses.
-            ConversationScreen.addCommandListener(editor).setSelectionMode(true);
+            ConversationScreen.getController(editor).setMuted(true);
             editor.setGroupBanner(4, true);
         } else if (cmd.equals(cancelCommand)) {
-            ((FieldBase) ConversationScreen.addActionListener(editor)).setActive(false);
+            ((FieldBase) ConversationScreen.getInputScreen(editor)).setActive(false);
         } else if (cmd.equals(exitCommand)) {
             // Exit leaves the conversation, closes this screen and then shows a new main screen.
-            ConversationScreen.addCommandListener(editor).leave();
+            ConversationScreen.getController(editor).deleteConversation();
             editor.close();
             new MainScreenView();
         }

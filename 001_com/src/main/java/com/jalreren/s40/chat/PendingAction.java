@@ -1,6 +1,6 @@
 package com.jalreren.s40.chat;
 
-import com.jalreren.s40.ui.bubble.EditorView;
+import com.jalreren.s40.bubble.ScreenLifecycle;
 import com.jalreren.s40.util.AppContext;
 
 /**
@@ -21,9 +21,9 @@ final class PendingAction implements Runnable {
         BrowseCallback.getGallery(owner).hide();
         // Anything matching neither label only hides the gallery.
         if (action.equals(BrowseCallback.getName(owner))) {
-            AppContext.getInstance().getNavigator().open((EditorView) BrowseCallback.getEditor(owner));
+            AppContext.getInstance().getPhotoManager().takePhoto((ScreenLifecycle) BrowseCallback.getEditor(owner));
         } else if (action.equals(BrowseCallback.getPath(owner))) {
-            AppContext.getInstance().getNavigator().openPath();
+            AppContext.getInstance().getPhotoManager().browseGallery2();
         }
     }
 }

@@ -16,7 +16,7 @@ final class PlaceholderItem extends BaseField {
         text = description + "0";
         this.time = time;
         setFocusable(true);
-        setLayout(0);
+        layoutIndex = 0;
     }
 
     public final long getTimestamp() {

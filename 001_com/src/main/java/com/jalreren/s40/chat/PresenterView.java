@@ -15,24 +15,24 @@ import com.jalreren.s40.bubble.MessageField;
 public interface PresenterView {
 	void loadMessages(Message[] messages, Vector views, int position);
 	void addMessage(Message message);
-	void updateMessageField(Message message);
-	void setTitle(String title);
+	void updateMessage(Message message);
+	void setConversationTitle(String title);
 	void scrollToBottom();
-	boolean isShowing();
+	boolean isScreenActive();
 	ScreenCanvas getScreen();
-	void setFocusedMessage(MessageField field);
+	void saveMessageField(MessageField field);
 	
-	void refreshLayout();
+	void revalidateContent();
 	void close();
-	void showBackDialog(String title, String message);
-	void addNotification(GroupNotification notification);
-	CommandScreen getCommandScreen(String title);
+	void showErrorDialog(String title, String message);
+	void addGroupNotification(GroupNotification notification);
+	CommandScreen createInviteDialog(String phoneNumber);
 	void showAlert(String title, String message);
     void restoreCommands(boolean isAddContactExcluded);	
     boolean isLocationOn();
     void setGroupBanner(int state, boolean flag);
-    Message getLatestMessage();
-    void addMessages(MessageField[] fields); 
-    void removeMessage(MessageField view);  
+    Message getOldestMessage();
+    void addEarlierMessages(MessageField[] fields); 
+    void removeMessageField(MessageField view);  
     void startAddContact();
 }

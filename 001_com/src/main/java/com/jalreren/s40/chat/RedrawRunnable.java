@@ -12,7 +12,7 @@ final class RedrawRunnable implements Runnable {
      * Rebuilds the screen elements.
      */
     public final void run() {
-        ConversationScreen.refreshElements(editor);
+        ConversationScreen.collapseBubbles(editor);
     }
 
 }

@@ -12,6 +12,6 @@ final class RedrawTask implements Runnable {
     }
 
     public final void run() {
-        screen.createTitleContainer();
+        screen.createNewTitleContainer();
     }
 }

@@ -13,9 +13,9 @@ final class RefreshRunnable implements Runnable {
      * screen.
      */
     public final void run() {
-        ((ScrollDownList) editor.messageList).scrollDown();
-        editor.clear();
-        ConversationScreen.refreshElements(editor);
+        ((ScrollDownList) editor.messageList).scrollToEnd();
+        editor.refreshMessageList();
+        ConversationScreen.collapseBubbles(editor);
     }
 
 }

@@ -12,6 +12,6 @@ final class RefreshTask implements Runnable {
     }
 
     public final void run() {
-    	ConversationScreen.refreshElements(screen);
+    	ConversationScreen.collapseBubbles(screen);
     }
 }

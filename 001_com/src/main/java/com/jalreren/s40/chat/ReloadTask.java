@@ -12,7 +12,7 @@ final class ReloadTask implements Runnable {
     }
 
     public final void run() {
-    	ConversationScreen.refreshElements(screen);
+    	ConversationScreen.collapseBubbles(screen);
     }
 
 }

@@ -2,7 +2,7 @@ package com.jalreren.s40.chat;
 
 import com.jalreren.s40.sync.ContactGroup;
 import com.jalreren.s40.sync.ContactManager;
-import com.jalreren.s40.util.ErrorHelper;
+import com.jalreren.s40.util.Logger;
 
 /**
  * Thread that renames the group of the conversation.
@@ -25,11 +25,11 @@ final class RenameGroupThread extends Thread {
         try {
 	        ContactGroup group = ContactManager.getInstance().getGroup(presenter.getConversation().getNumber());
 	        if(!group.renameGroup(this.name)) {
-	        	ConversationPresenter.getConversationListener(presenter).addGroup(group);
+	        	ConversationPresenter.getConversationListener(presenter).onContactChanged(group);
 	        }
         } catch(Throwable t) {
             throw new RuntimeException(
-                    ErrorHelper.describeError(
+                    Logger.describeError(
                             t,
                             "ConversationScreenPresenter",
                             "renameGroup - in new Thread",

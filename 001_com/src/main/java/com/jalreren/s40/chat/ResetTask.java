@@ -19,18 +19,18 @@ final class ResetTask implements Runnable {
 
     public final void run() {
         if (screen.getFocusedItem() == null) {
-        	ConversationScreen.setFocusedMessageStatic(screen, null);
-            ConversationScreen.updateCommandsStatic(screen, 0);
+        	ConversationScreen.setFocusedMessage(screen, null);
+            ConversationScreen.applyCommandState(screen, 0);
         }
         try {
             // Removing the input field restores the Back command, which is absent while text input
             // is active.
-            if (item == ConversationScreen.getInputField(screen)) {
-                ConversationScreen.getMessageContainer(screen).remove(ConversationScreen.getInputField(screen));
+            if (item == ConversationScreen.getInputScreen(screen)) {
+                ConversationScreen.getRootContainer(screen).removeChild(ConversationScreen.getInputScreen(screen));
                 screen.textInputActive = false;
-                ConversationScreen.setFocusedMessageStatic(screen, null);
-                ConversationScreen.updateCommandsStatic(screen, 0);
-                screen.getDisplayable().addCommand(ConversationScreen.getBackCommand(screen));
+                ConversationScreen.setFocusedMessage(screen, null);
+                ConversationScreen.applyCommandState(screen, 0);
+                screen.addCommand(ConversationScreen.getBackCommand(screen));
             }
         } catch (NullPointerException e2) {
             Logger.log("Caught in CS :" + e2);

@@ -15,6 +15,15 @@ class SafeCanvas extends Container {
         super(layout);
     }
 
+    /**
+     * Scrolls so that row y of the content is the last row in view, as far as the content
+     * reaches.
+     */
+    protected final void scrollTo(final int y) {
+        final int end = getContentSize().getHeight() - getHeight();
+        setOffsetY(Math.max(0, Math.min(y - getHeight() + 1, end)));
+    }
+
     public final void paint(final Graphics gc) {
         try {
             super.paint(gc);

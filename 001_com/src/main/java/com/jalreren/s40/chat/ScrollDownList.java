@@ -11,7 +11,7 @@ final class ScrollDownList extends SafeCanvas {
     }
 
     public final void scrollToEnd() {
-    	ConversationScreen.logInfoStatic(screen, "Scrolling down");
+    	ConversationScreen.log(screen, "Scrolling down");
         // Scrolls to the last pixel row, one below the preferred height.
         super.scrollTo(prefHeight() - 1);
     }

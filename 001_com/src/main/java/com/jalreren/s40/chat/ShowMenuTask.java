@@ -20,7 +20,7 @@ final class ShowMenuTask implements Runnable {
 	 * handler.
 	 */
 	public void run() {
-		CommandScreen menu= ConversationPresenter.getView(presenter).getCommandScreen(title);
+		CommandScreen menu= ConversationPresenter.getView(presenter).createInviteDialog(title);
     	menu.setCommandListener(new MenuCommandListener(this, menu));
     	menu.setBusy(false);
 	}

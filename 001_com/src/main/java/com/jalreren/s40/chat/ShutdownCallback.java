@@ -11,9 +11,9 @@ final class ShutdownCallback implements ActionListener {
 	}
 	
 	/**
-	 * Removes the command listener from the screen on any action.
+	 * Loads the messages before the oldest one shown, on any action.
 	 */
 	public void onAction(ActionEvent aEvent) {
-		ConversationScreen.removeCommandListener(presenter);
+		ConversationScreen.requestEarlierMessages(presenter);
 	}
 }

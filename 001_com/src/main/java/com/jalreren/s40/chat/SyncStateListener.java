@@ -1,7 +1,7 @@
 package com.jalreren.s40.chat;
 
 import com.jalreren.s40.sync.Contact;
-import com.jalreren.s40.data.contacts.ContactListenerAdapter;
+import com.jalreren.s40.sync.ContactListenerAdapter;
 
 /**
  * Listener of contact sync events.

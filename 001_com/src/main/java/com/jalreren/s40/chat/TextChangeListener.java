@@ -23,16 +23,16 @@ final class TextChangeListener implements Event {
      */
     public final void notifyEvent(int arg0, int arg1) {
         NativeTextField tf;
-        if (ConversationScreen.onAction(editor) != null) {
-            tf = ConversationScreen.onAction(editor);
+        if (ConversationScreen.getInputItem(editor) != null) {
+            tf = ConversationScreen.getInputItem(editor);
         } else {
-            tf = ConversationScreen.addActionListener(editor);
+            tf = ConversationScreen.getInputScreen(editor);
         }
         // Text, caret and elapsed time are checked before the stored offset is updated at the end.
         // A positive offset therefore means the field had text at the previous event and is empty
         // now.
         if (tf.getText().length() <= 0 && System.currentTimeMillis() - editor.startTime > 50 && tf.getCaretPosition() == 0 && ConversationScreen.getScrollOffset(editor) > 0) {
-            ConversationScreen.addCommandListener(editor).setBusy(false);
+            ConversationScreen.getController(editor).setReplying(false);
             editor.startTime = 0;
             // A Timer cannot be reused once cancelled, so a fresh one replaces it before the next
             // scheduleLoad.
@@ -45,7 +45,7 @@ final class TextChangeListener implements Event {
             // edits just reschedule the load.
             if (elapsed > 6000L) {
                 if (tf.getText().length() <= 0 && System.currentTimeMillis() - editor.startTime > 50 && tf.getCaretPosition() == 0 && ConversationScreen.getScrollOffset(editor) > 0) {
-                    ConversationScreen.addCommandListener(editor).setBusy(false);
+                    ConversationScreen.getController(editor).setReplying(false);
                     editor.startTime = System.currentTimeMillis();
                     editor.timer.cancel();
                     editor.timer = new Timer();
@@ -54,7 +54,7 @@ final class TextChangeListener implements Event {
                     editor.timer.cancel();
                     editor.scheduleLoad();
                     if (editor.textInputActive) {
-                        ConversationScreen.addCommandListener(editor).setBusy(true);
+                        ConversationScreen.getController(editor).setReplying(true);
                     }
                 }
             } else {

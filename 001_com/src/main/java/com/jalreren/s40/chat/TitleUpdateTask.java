@@ -16,6 +16,6 @@ final class TitleUpdateTask implements Runnable {
 	 * Sets the view title to the name given at construction, which may be null.
 	 */
 	public void run() {
-		ConversationPresenter.getView(presenter).setTitle(name);		
+		ConversationPresenter.getView(presenter).setConversationTitle(name);		
 	}
 }

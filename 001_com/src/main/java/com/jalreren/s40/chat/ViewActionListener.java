@@ -62,7 +62,7 @@ final class ViewActionListener implements MessageActionListener {
 		if ((message != null) && (message.getLatitude() != 0.0F) && (message.getLongitude() != 0.0F)) {
 			String from = null;
 			if (1 != message.getDirection()) {
-				from = presenter.getDisplayName();
+				from = presenter.getTitle();
 			}
 			new LocationScreen(from, message.getLatitude(), message.getLongitude(), ConversationPresenter.getView(presenter).getScreen(), message);
 		}
@@ -74,7 +74,7 @@ final class ViewActionListener implements MessageActionListener {
 	 */
 	public void onSave(MessageField field) {
 	    try {
-		  ConversationPresenter.getView(presenter).setFocusedMessage(field);
+		  ConversationPresenter.getView(presenter).saveMessageField(field);
 		  ConversationPresenter.getView(presenter).scrollToBottom();
 		  ConversationPresenter.getView(presenter).restoreCommands(false);
 	    }catch (NullPointerException e) {
@@ -84,7 +84,7 @@ final class ViewActionListener implements MessageActionListener {
 
 	public void onBack() {
 	    try {
-		  ConversationPresenter.getView(presenter).setFocusedMessage((MessageField) null);
+		  ConversationPresenter.getView(presenter).saveMessageField((MessageField) null);
 		  ConversationPresenter.getView(presenter).restoreCommands(false);
 	    } catch (NullPointerException e) {
            Logger.log("Caught in CSP :"+ e); 
@@ -96,7 +96,7 @@ final class ViewActionListener implements MessageActionListener {
 	 * and its image and thumbnail files are deleted when present. A null field throws.
 	 */
 	public void onEdit(MessageField field) {
-		ConversationPresenter.getView(presenter).removeMessage(field);
+		ConversationPresenter.getView(presenter).removeMessageField(field);
 		Message message = field.message;
 		if (message.getType() == 1) {
 			String imageUrl = ((PictureMessage) message).getImageUrl();

@@ -141,7 +141,7 @@ public final class ChatListItem extends Component {
 			if (notification.getType() != 1 && notification.getType() != 1
 					&& notification.getType() != 2) {
 				if (notification.getType() == 0) {
-					subtitle += AppContext.getInstance().getStrings().getString("GROUP_NAME_CHANGED") + "\"" + notification.getTitle() + "\"";
+					subtitle += AppContext.getInstance().getLocalizer().getString("GROUP_NAME_CHANGED") + "\"" + notification.getTitle() + "\"";
 				}
 			}
 
@@ -191,7 +191,7 @@ public final class ChatListItem extends Component {
 			if (item.getConversation().getType() == 1) {
 				title = "Group";
 			} else {
-				title = item.getConversation().getName();
+				title = item.getConversation().getNumber();
 			}
 		}
 

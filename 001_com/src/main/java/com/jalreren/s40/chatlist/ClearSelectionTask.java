@@ -7,17 +7,17 @@ final class ClearSelectionTask implements Runnable {
     /**
      * Create a new ClearSelectionTask.
      * 
-     * @param screen the MainScreenView whose selection is cleared
+     * @param screen the released MainScreenView
      */
     ClearSelectionTask(MainScreenView screen) {
         mainScreen = screen;
     }
 
     /**
-     * Passing null clears the selection on the main screen.
+     * Drops the updating bar painter of the released main screen.
      */
     public final void run() {
-        MainScreenView.setSelection(mainScreen, null);
+        MainScreenView.clearUpdatingBarPainter(mainScreen, null);
     }
 
 }

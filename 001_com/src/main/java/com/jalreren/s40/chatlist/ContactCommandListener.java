@@ -34,8 +34,8 @@ final class ContactCommandListener
             // is not rebuilt halfway through the change.
             synchronized (MainScreenPresenter.getItems(owner))
             {
-                MainScreenPresenter.getNotifier(owner).removeConversation(item);
-                MainScreenPresenter.requestUpdate(owner, 1);
+                MainScreenPresenter.getNotifier(owner).clearContact(item);
+                MainScreenPresenter.scheduleUpdate(owner, 1);
             }
 
             return;

@@ -21,8 +21,8 @@ final class ContactsListModel extends ListComponent {
 	protected final void onItemAction(int i, int j) {
 		super.onItemAction(i, j);
 		if (Viber.isTouchScreenDevice()) {
-			MainScreenView.setSearching(owner, true);
-			final String items[] = { MainScreenView.getStrings(owner).get(
+			MainScreenView.markIgnoreNextAction(owner, true);
+			final String items[] = { MainScreenView.localizerOf(owner).get(
 					"DELETE") };
 			// The selected row is read before the popup opens so the callback acts on that row.
 			final int row = getSelectedIndex();

@@ -130,7 +130,7 @@ public final class ConversationItem {
 		}
 	}
 
-	public final Conversation getContact() {
+	public final Conversation getConversation() {
 		return contact;
 	}
 
@@ -152,7 +152,7 @@ public final class ConversationItem {
 		return displayName;
 	}
 
-	public final Contact getMessage() {
+	public final Contact getContact() {
 		return message;
 	}
 

@@ -3,7 +3,7 @@ package com.jalreren.s40.chatlist;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.data.Conversation;
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ViberNotification;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.HistoryListener;
 import com.jalreren.s40.data.Message;
@@ -21,7 +21,7 @@ final class ConversationListener extends HistoryListener {
 	}
 
 	public final void onChanged() {
-		MainScreenPresenter.requestUpdate(owner, 1);
+		MainScreenPresenter.scheduleUpdate(owner, 1);
 	}
 
 	/**
@@ -29,14 +29,14 @@ final class ConversationListener extends HistoryListener {
 	 */
 	public final boolean onMessageRejected(Message message) {
 		if (message != null) {
-			MainScreenPresenter.requestUpdate(owner, 1);
+			MainScreenPresenter.scheduleUpdate(owner, 1);
 		}
 		return false;
 	}
 
 	public final void onMessageUpdated(Message message) {
 		if (message != null) {
-			MainScreenPresenter.requestUpdate(owner, 1);
+			MainScreenPresenter.scheduleUpdate(owner, 1);
 		}
 	}
 
@@ -46,7 +46,7 @@ final class ConversationListener extends HistoryListener {
 		// group instead; other types are ignored.
 		switch (groupnotification.getType()) {
 		case 0:
-			MainScreenPresenter.requestUpdate(owner, 1);
+			MainScreenPresenter.scheduleUpdate(owner, 1);
 			break;
 
 		case 1:
@@ -63,7 +63,7 @@ final class ConversationListener extends HistoryListener {
 						conversation));
 				item.setBusy(false);
 			} else {
-				MainScreenPresenter.requestUpdate(owner, 1);
+				MainScreenPresenter.scheduleUpdate(owner, 1);
 			}
 			break;
 
@@ -76,8 +76,8 @@ final class ConversationListener extends HistoryListener {
 	public final void onMessageDeleted(Message message) {
 	}
 
-	public final void onRecordReceived(FileInfo fileinfo) {
-		MainScreenPresenter.showNotificationDialog2(owner, fileinfo);
+	public final void onRecordReceived(ViberNotification fileinfo) {
+		MainScreenPresenter.handleNotification(owner, fileinfo);
 	}
 
 	public final void onMessageRead(Message message) {
@@ -89,7 +89,7 @@ final class ConversationListener extends HistoryListener {
 	}
 
 	public final void onRefresh() {
-		MainScreenPresenter.requestUpdate(owner, 1);
+		MainScreenPresenter.scheduleUpdate(owner, 1);
 	}
 
 	static MainScreenPresenter getOwner(ConversationListener mainscreendatalistener) {

@@ -34,7 +34,7 @@ final class ExitCommandListener implements CommandListener {
      * The menu is dismissed for every command, and only exit is acted on.
      */
     public final void commandAction(Command cmd, Displayable dsp) {
-        screen.dismiss();
+        screen.dispose();
 
         if (cmd.equals(exitCommand)) {
             // Any failure while closing is logged and rethrown unchecked, so the exit never fails

@@ -14,7 +14,7 @@ public interface GalleryView {
 
     public void refresh();
 
-    public CommandScreen getItemAt(int index);
+    public CommandScreen createItem(int index);
 
     public CommandScreen findItem(String number);
 

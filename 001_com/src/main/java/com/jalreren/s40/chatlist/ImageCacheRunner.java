@@ -40,12 +40,12 @@ final class ImageCacheRunner implements Runnable
 					String path=rec.text;	
 					String path2=rec.text;
 					if (rec.width>0 && rec.height>0)
-						path2=MediaContentHelper.getScaledUrl(path2, rec.width, rec.height, 85);
+						path2=MediaContentHelper.resizeImage(path2, rec.width, rec.height, 85);
 					if(path2==null){
 						owner.pending.removeElementAt(0);
 						continue;
 					}
-					Image loadImage = MediaContentHelper.getImageFromFile(path2);
+					Image loadImage = MediaContentHelper.loadImage(path2);
 					if (loadImage!=null)
 					{
 						// The cache key joins the path, width and height with no separator.

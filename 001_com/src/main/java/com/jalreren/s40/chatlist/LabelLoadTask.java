@@ -3,7 +3,7 @@ package com.jalreren.s40.chatlist;
 import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.util.AppContext;
-import com.jalreren.s40.util.BaseTask;
+import com.jalreren.s40.util.BackgroundTask;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -12,7 +12,7 @@ import java.util.Vector;
  * Builds the search keyword table: each conversation maps to the words taken from its number and
  * from its latest message's sender.
  */
-final class LabelLoadTask extends BaseTask
+final class LabelLoadTask extends BackgroundTask
 {
     private final Vector contacts;
 
@@ -36,12 +36,12 @@ final class LabelLoadTask extends BaseTask
             // not survive.
             MainScreenPresenter.setKeywords(owner, new Hashtable(contacts.size()));
             Vector vector = new Vector();
-            String s = AppContext.getInstance().getStrings().get("YOU").toLowerCase();
+            String s = AppContext.getInstance().getLocalizer().get("YOU").toLowerCase();
             for (int i = 0; i < contacts.size(); i++) {
                 Conversation contact = (Conversation)contacts.elementAt(i);
                 String phoneNumber = contact.getNumber();
                 String phoneNumber2;
-                phoneNumber2 = MainScreenPresenter.getDataManager(owner).removeMediaRetryAlt(phoneNumber);
+                phoneNumber2 = MainScreenPresenter.getDataManager(owner).getDisplayName(phoneNumber);
                 // The buffer is reused for each contact and emptied first; copying it into an
                 // array below keeps each entry separate.
                 vector.removeAllElements();
@@ -57,7 +57,7 @@ final class LabelLoadTask extends BaseTask
                     phoneNumber3 = message.getPhoneNumber();
                     if (phoneNumber3 != null && phoneNumber3.length() > 0)
                     {
-                        phoneNumber3 = MainScreenPresenter.getDataManager(owner).removeMediaRetryAlt(phoneNumber3);
+                        phoneNumber3 = MainScreenPresenter.getDataManager(owner).getDisplayName(phoneNumber3);
                         MainScreenPresenter.addWords(owner, vector, phoneNumber3);
                     } else
                     {

@@ -3,10 +3,10 @@ package com.jalreren.s40.chatlist;
 import com.ui.screen.ScreenManager;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.Conversation;
-import com.jalreren.s40.data.DirectNotification;
+import com.jalreren.s40.data.ContactJoinNotification;
+import com.jalreren.s40.data.ViberNotification;
 import com.jalreren.s40.data.HistoryListener;
 import com.jalreren.s40.data.HistoryProvider;
-import com.jalreren.s40.data.JoinNotification;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.settings.ViberSettings;
 import com.jalreren.s40.sync.Contact;
@@ -199,7 +199,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 			ConversationItem item = (ConversationItem)this.items.elementAt(itemIndex);
 			Conversation conversation = item.getConversation();
 
-			CommandScreen commandScreen = this.view.getCommandScreen(conversation.getType());
+			CommandScreen commandScreen = this.view.createItem(conversation.getType());
 			commandScreen.setCommandListener(new ContactCommandListener(this, commandScreen, conversation));
 			commandScreen.setBusy(false);
 		}
@@ -404,17 +404,17 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 		}
 	}
 
-	static void handleNotification(MainScreenPresenter presenter, DirectNotification notification) {
+	static void handleNotification(MainScreenPresenter presenter, ViberNotification notification) {
 		if (notification != null && notification.getType() != 2) {
 			String name = null;
 			// Any notification other than type 2 is assumed to be a JoinNotification.
-			String number = ((JoinNotification) notification).getNumber();
+			String number = ((ContactJoinNotification) notification).getPhoneNumber();
 			if (!ViberSettings.getInstance().isJoinNotificationEnabled()) {
-				presenter.notifier.clearNotification(number);
+				presenter.notifier.setDraft(number);
 				return;
 			}
 			try {
-				name = presenter.dataManager.getContactName(number);
+				name = presenter.dataManager.getDisplayName(number);
 			} catch (Exception e) {
 				e.printStackTrace();
 				String error = new StringBuffer("showNotificationDialog(): ").append(e).toString();
@@ -422,8 +422,8 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 			}
 			// The notification is kept when no contact name is found.
 			if (name != null) {
-				presenter.notifier.clearNotification(number);
-				Viber.runSerially(new NotificationDialogTask(presenter, name, number),
+				presenter.notifier.setDraft(number);
+				Viber.runSerially(new ConversationOpenTask(presenter, name, number),
 						"showNotificationDialog", "showNotificationDialog", presenter);
 			}
 		}
@@ -448,7 +448,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 
 	static void addWords(MainScreenPresenter presenter, Vector words, String text) {
 		if (text != null && text.length() > 0) {
-			Vector parts = Utils.splitToVector(text, " ");
+			Vector parts = Utils.split(text, " ");
 			for (int i = 0; i < parts.size(); i++) {
 				words.addElement(parts.elementAt(i));
 			}

@@ -3,7 +3,7 @@ package com.jalreren.s40.chatlist;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.sync.ContactGroup;
 import com.jalreren.s40.sync.ContactManager;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.screens.MoreScreen;
 import com.jalreren.s40.screens.ScreenUtils;
 import com.jalreren.s40.bubble.CategoryBarManager;
@@ -180,7 +180,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             noMessagesIcon = new BaseWidget();
             if(Viber.isPortrait()) {
                 try {
-                    Image bg = AppContext.getInstance().getImages().noMessages.get();
+                    Image bg = AppContext.getInstance().getIconSet().noMessageIcon.loadImage();
                     noMessagesIcon.image = bg;
                 } catch(Throwable t) {
                     throw new RuntimeException(Logger.describeError(t, "MainScreenView", "initEmptyFT", "Unhandled Excepetion occured during create noMessagesImg Image."));
@@ -200,7 +200,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             if(Viber.isPortrait()) {
                 pad1 = 20;
                 // Spread the remaining height evenly above the three widgets
-                int free = Math.max(0, (ScreenUtils.getAvailableHeight(this) - 20 - noMessagesLabel.prefHeight() - noMessagesIcon.prefHeight() - createMessageButton.prefHeight() - UpdatingBarPainter.getHeight()) / 3);
+                int free = Math.max(0, (ScreenUtils.getScreenHeight(this) - 20 - noMessagesLabel.prefHeight() - noMessagesIcon.prefHeight() - createMessageButton.prefHeight() - UpdatingBarPainter.getFontHeight()) / 3);
                 pad2 = free;
                 pad3 = free;
             }
@@ -229,7 +229,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             noMessagesLabel.getStyle().align = 5;
             noMessagesIcon = new BaseWidget();
             try {
-                Image bg = AppContext.getInstance().getImages().noMessages.get();
+                Image bg = AppContext.getInstance().getIconSet().noMessageIcon.loadImage();
                 noMessagesIcon.image = bg;
             } catch(Throwable t) {
                 throw new RuntimeException(Logger.describeError(t, "MainScreenView", "initEmptyNonFT", "Unhandled Excepetion occured during create noMessagesImg Image."));
@@ -476,7 +476,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
 
     private ListComponent createList(Vector items) {
         ContactsListModel friendsModel = new ContactsListModel(this, items);
-        friendsModel.setRenderer(new PictureGallery(this));
+        friendsModel.setCellFactory(new PictureGallery(this));
         friendsModel.addActionListener(this);
         friendsModel.addFocusListener(this);
         return friendsModel;
@@ -591,14 +591,14 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             // The bar swaps in for the placeholder and the list shrinks by the field height so
             // both fit the available height.
             rootContainer.replaceChild(searchPlaceholder, searchBar);
-            listContainer.preferredHeight = ScreenUtils.getAvailableHeight(this) - searchField.prefHeight();
+            listContainer.preferredHeight = ScreenUtils.getScreenHeight(this) - searchField.prefHeight();
             setFocusedItem(searchField);
             ((NativeTextField)searchField).startEditing();
             searchCommand = IconLabeledCommand.replaceLabel(searchCommand, localizer.getString("SEARCH_CLOSE"), this);
         } else {
             ((TextEditField)searchField).setText("");
             rootContainer.replaceChild(searchBar, searchPlaceholder);
-            listContainer.preferredHeight = ScreenUtils.getAvailableHeight(this);
+            listContainer.preferredHeight = ScreenUtils.getScreenHeight(this);
             // Closing search restores the full list by searching for the empty string.
             showResults(presenter.search(""));
             searchCommand = IconLabeledCommand.replaceLabel(searchCommand, localizer.getString("SEARCH_FIELD_LABEL"), this);
@@ -628,8 +628,8 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
         super.notifyActionListeners();
         if(presenter != null) {
             if(ScreenManager.getInstance().getCurrentScreen() == this)
-                presenter.onBecameCurrent();
-            presenter.onShow();
+                presenter.reset();
+            presenter.dispose();
             ignoreNextAction = false;
             if(Viber.isFullTouchDevice()) {
                 CategoryBarManager.show(this);
@@ -720,7 +720,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                 int pad3 = 0;
                 try {
                     if(Viber.isPortrait())
-                        noMsgsImg = AppContext.getInstance().getImages().noMessages.get();
+                        noMsgsImg = AppContext.getInstance().getIconSet().noMessageIcon.loadImage();
                     else
                         noMsgsImg = noMessagesLandscapeIcon;
                     if(noMessagesIcon != null) {
@@ -736,7 +736,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
                         // Same split as in refresh, but from the new height h, so rotating back to
                         // portrait recomputes the margins; in landscape all three margins drop to
                         // zero.
-                        pad2 = pad3 = Math.max(0, (h - 20 - noMessagesLabel.prefHeight() - noMessagesIcon.prefHeight() - createMessageButton.prefHeight() - UpdatingBarPainter.getHeight()) / 3);
+                        pad2 = pad3 = Math.max(0, (h - 20 - noMessagesLabel.prefHeight() - noMessagesIcon.prefHeight() - createMessageButton.prefHeight() - UpdatingBarPainter.getFontHeight()) / 3);
                     }
                     // setMarginAt is used rather than rebuilding the widgets, so only the top
                     // margins change and the existing children and listeners are kept.

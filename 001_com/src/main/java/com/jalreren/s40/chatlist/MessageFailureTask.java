@@ -16,8 +16,8 @@ final class MessageFailureTask implements Runnable {
 	public final void run() {
 		MainScreenPresenter.getView(
 				ConversationListener.getOwner(MessageFailureListener
-						.getParent(parent))).hide();
-		CategoryBarManager.reset();
+						.getParent(parent))).close();
+		CategoryBarManager.hide();
 
 		new ConversationScreen(MessageFailureListener.getItem(parent), true);
 	}

@@ -18,8 +18,8 @@ final class OpenFailureTask implements Runnable {
 	public final void run() {
 		MainScreenPresenter.getView(
 				ConversationOpenTask.getOwner(OpenFailureListener
-						.getParent(parent))).hide();
-		CategoryBarManager.reset();
+						.getParent(parent))).close();
+		CategoryBarManager.hide();
 		new ConversationScreen(Conversation.create(
 				ConversationOpenTask.getTitle(OpenFailureListener
 						.getParent(parent)), 0), true);

@@ -27,7 +27,7 @@ final class PickerCallback implements ItemSelectListener {
     public final void onItemSelected(String dialog) {
         if (dialog.equals(options[0])) {
             picker.hide();
-            MainScreenView.getController(ContactsListModel.getOwner(parent)).removeItem(index);
+            MainScreenView.presenterOf(ContactsListModel.getOwner(parent)).removeItem(index);
         }
     }
 

@@ -28,16 +28,16 @@ public final class PictureGallery implements CellFactory {
 
     private static Image defaultGroupImage = null;
 
-    private static final String youLabel = AppContext.getInstance().getStrings().get("YOU");
+    private static final String youLabel = AppContext.getInstance().getLocalizer().get("YOU");
 
-    private static final String mainScreenPicTitle = AppContext.getInstance().getStrings().get("MAIN_SCREEN_PIC_MSG_TITLE");
+    private static final String mainScreenPicTitle = AppContext.getInstance().getLocalizer().get("MAIN_SCREEN_PIC_MSG_TITLE");
 
     static {
         // Looks up this string at class load and discards the result.
-        AppContext.getInstance().getStrings().get("JOINED_THE_CONVERSATION");
+        AppContext.getInstance().getLocalizer().get("JOINED_THE_CONVERSATION");
     }
 
-    private static final String noMessagesText = AppContext.getInstance().getStrings().get("MAIN_SCREEN_NO_MESSAGES");
+    private static final String noMessagesText = AppContext.getInstance().getLocalizer().get("MAIN_SCREEN_NO_MESSAGES");
 
     private static final Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
@@ -120,7 +120,7 @@ public final class PictureGallery implements CellFactory {
         if (data == null) {
             return placeholder;
         } else {
-            String key = data.getContact().getRegisteredNumbers();
+            String key = data.getConversation().getNumber();
             tempCell = (ChatListItem) cache.get(key);
             if (tempCell == null) {
                 tempCell = new ChatListItem(this, data);
@@ -128,14 +128,14 @@ public final class PictureGallery implements CellFactory {
             } else if (null != data) {
                 // Unchanged unread count and layout size refresh only the avatar. Otherwise all
                 // fields are rewritten.
-                if (ChatListItem.getUnreadCount(tempCell) == data.getUnreadCount() && ChatListItem.getLayoutSize(tempCell) == height) {
-                    ChatListItem.applyAvatar(tempCell, data, data.getContact().getPhoneNumbers());
+                if (ChatListItem.getUnreadCount(tempCell) == data.getUnreadCount() && ChatListItem.getListWidth(tempCell) == height) {
+                    ChatListItem.loadAvatar(tempCell, data, data.getConversation().getType());
                 } else {
-                    tempCell.setLayoutSize(height);
-                    ChatListItem.applyUnreadCount(tempCell, data.getUnreadCount());
-                    ChatListItem.applyMessage(tempCell, data);
-                    ChatListItem.applyTime(tempCell, data);
-                    ChatListItem.applyTitle(tempCell, data);
+                    tempCell.setWidth(height);
+                    ChatListItem.setUnreadCount(tempCell, data.getUnreadCount());
+                    ChatListItem.layoutMessage(tempCell, data);
+                    ChatListItem.layoutTime(tempCell, data);
+                    ChatListItem.layoutTitle(tempCell, data);
                 }
             }
         }

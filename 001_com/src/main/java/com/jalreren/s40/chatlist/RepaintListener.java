@@ -1,14 +1,14 @@
 package com.jalreren.s40.chatlist;
 
 import com.jalreren.s40.sync.Contact;
-import com.jalreren.s40.data.sync.SyncListener;
+import com.jalreren.s40.sync.ContactListenerAdapter;
 
 import javax.microedition.lcdui.Canvas;
 
 /**
  * Keeps chat list rows in step with contact sync.
  */
-final class RepaintListener extends SyncListener {
+final class RepaintListener extends ContactListenerAdapter {
 	private final MainScreenPresenter owner;
 
 	private RepaintListener(MainScreenPresenter mainscreenpresenter) {
@@ -18,7 +18,7 @@ final class RepaintListener extends SyncListener {
 	public final void onContactChanged(Contact contact) {
 		// Only the row tied to the changed contact is refreshed; the view is repainted either way.
 		ConversationItem conversation_item = MainScreenPresenter
-				.findItemByTarget(owner, contact);
+				.findItemByContact(owner, contact);
 		if (conversation_item != null) {
 			conversation_item.refresh();
 			MainScreenPresenter.getView(owner).dispose();

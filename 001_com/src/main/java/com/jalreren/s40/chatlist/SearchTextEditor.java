@@ -43,14 +43,14 @@ final class SearchTextEditor extends TextEditField {
                 final String search = getEditorContent();
                 if (!search.equals(text) == true) {
                     text = search;
-                    Vector results = MainScreenView.getController(mainScreen).search(text);
+                    Vector results = MainScreenView.presenterOf(mainScreen).search(text);
                     mainScreen.showResults(results);
                 }
             } catch (Exception ex) {
                 // Search errors are ignored
             }
         } else if ((action & 8) > 0) {
-            if (MainScreenView.getForm(mainScreen) != null && MainScreenView.getForm(mainScreen).contains(MainScreenView.getList(mainScreen)) == false) {
+            if (MainScreenView.listContainerOf(mainScreen) != null && MainScreenView.listContainerOf(mainScreen).contains(MainScreenView.noResultsLabelOf(mainScreen)) == false) {
                 this.requestFocus();
             }
         }

@@ -1,12 +1,12 @@
 package com.jalreren.s40.chatlist;
 
-import com.jalreren.s40.data.FileInfo;
-import com.jalreren.s40.util.BaseTask;
+import com.jalreren.s40.data.ViberNotification;
+import com.jalreren.s40.util.BackgroundTask;
 
 /**
  * Offers a notification dialog for each pending file whose state is 1.
  */
-final class UnreadLoadTask extends BaseTask
+final class UnreadLoadTask extends BackgroundTask
 {
     private final MainScreenPresenter owner;
 
@@ -16,12 +16,12 @@ final class UnreadLoadTask extends BaseTask
     }
 
     public final void run() {
-        FileInfo unreads[] = MainScreenPresenter.getNotifier(owner).getPendingFiles();
+        ViberNotification unreads[] = MainScreenPresenter.getNotifier(owner).getRecords();
         // A null or empty pending list shows nothing.
         if (unreads != null && unreads.length != 0) {
             for (int i = 0; i < unreads.length; i++)
-                if (unreads[i].getState() == 1) {
-                    MainScreenPresenter.showNotificationDialog2(owner, unreads[i]);
+                if (unreads[i].getType() == 1) {
+                    MainScreenPresenter.handleNotification(owner, unreads[i]);
                 }
 
         }

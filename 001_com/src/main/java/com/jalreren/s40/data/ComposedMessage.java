@@ -3,7 +3,7 @@ package com.jalreren.s40.data;
 /**
  * A media message with a title and body; enabled starts true.
  */
-public final class ComposedMessage extends MediaMessage
+public final class ComposedMessage extends PictureMessage
 {
   private String title = null;
   private String body = null;

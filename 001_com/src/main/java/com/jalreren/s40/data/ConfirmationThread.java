@@ -16,7 +16,7 @@ final class ConfirmationThread extends Thread {
 	public final void run() {
 		try {
 			DataManager target = ConfirmationTimerTask.getOwner(task);
-			target.flushRetryQueue();
+			DataManager.flushRetryQueue(target);
 		} catch (Throwable t) {
 			throw new RuntimeException(
 					Logger.describeError(

@@ -17,16 +17,16 @@ final class ConfirmationTimerTask extends TimerTask {
 	 * no earlier thread is still alive, so at most one runs at a time.
 	 */
 	public final void run() {
-		synchronized (owner.getRetryQueue()) {
+		synchronized (DataManager.getRetryQueue(owner)) {
 
 			try {
-				if (!owner.getRetryQueue().isEmpty()
-						&& owner.getEventDispatcher().isReady()) {
+				if (!DataManager.getRetryQueue(owner).isEmpty()
+						&& DataManager.getEventDispatcher(owner).isConnected()) {
 
-					if (owner.getSyncThread() == null
-							|| !owner.getSyncThread().isAlive()) {
-						owner.setSyncThread(new ConfirmationThread(this));
-						owner.getSyncThread().start();
+					if (DataManager.getSyncThread(owner) == null
+							|| !DataManager.getSyncThread(owner).isAlive()) {
+						DataManager.setSyncThread(owner, new ConfirmationThread(this));
+						DataManager.getSyncThread(owner).start();
 					}
 				}
 			} catch (Throwable t) {

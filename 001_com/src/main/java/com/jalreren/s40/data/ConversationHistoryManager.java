@@ -1,10 +1,10 @@
 package com.jalreren.s40.data;
 
 import com.ui.screen.ScreenManager;
-import com.jalreren.s40.crypto.hash.KeyHasher;
-import com.jalreren.s40.service.ReadStatusReporter;
+import com.jalreren.s40.digest.Sha1Digest;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.chat.ConversationScreen;
-import com.jalreren.s40.util.CodeEntry;
+import com.jalreren.s40.util.DataString;
 import com.jalreren.s40.util.FileUtils;
 import com.jalreren.s40.util.ItemList;
 import com.jalreren.s40.util.KeyValueStore;
@@ -31,7 +31,7 @@ public final class ConversationHistoryManager
   private Hashtable pinnedMessages = new Hashtable();
   private Hashtable sequences = new Hashtable();
   private String activeKey = null;
-  private CodeEntry storageRecord = null;
+  private DataString storageRecord = null;
   private Object lock = new Object();
 
   /**
@@ -41,11 +41,11 @@ public final class ConversationHistoryManager
   private static long hashKey(String key)
   {
     String source = new StringBuffer().append("com.jalreren.bb.data.ConversationHistory").append(key).toString();
-    KeyHasher hasher = new KeyHasher();
+    Sha1Digest hasher = new Sha1Digest();
     byte[] input = source.getBytes();
     hasher.update(input, 0, input.length);
     byte[] output = new byte[64];
-    hasher.finish(output, 0);
+    hasher.doFinal(output, 0);
     // fold the first eight hash bytes into a little-endian long
     long l = 0L;
     int i = 0;
@@ -66,7 +66,7 @@ public final class ConversationHistoryManager
       try
       {
         String path = FileUtils.toggleUsage(this.storagePath);
-        FileUtils.writeLines(path, this.records);
+        FileUtils.writeToFile(path, this.records);
         FileUtils.recordUsage(path);
       }
       catch (Exception e)
@@ -91,19 +91,19 @@ public final class ConversationHistoryManager
         {
           try
           {
-            CodeEntry entry = (CodeEntry)this.records.elementAt(i);
-            switch (entry.getCode())
+            DataString entry = (DataString)this.records.elementAt(i);
+            switch (entry.getType())
             {
             default:
               break;
             // Code 0 holds the shared conversation settings; the last such record wins.
             case 0:
               this.storageRecord = entry;
-              String data = this.storageRecord.getLabel();
+              String data = this.storageRecord.getData();
               parseCommonData(data);
               break;
             case 1:
-              Message message = Message.parse(entry);
+              Message message = Message.parseMessage(entry);
               if (message == null)
                 continue;
               // Inserting at 0 reverses file order, so resort at the end is what restores the
@@ -177,16 +177,16 @@ public final class ConversationHistoryManager
       {
         if (this.records != null)
         {
-          this.storageRecord = new CodeEntry(0, 1, params.getText());
+          this.storageRecord = new DataString(0, 1, params.getText());
           this.records.addElement(this.storageRecord);
         }
 
       }
       else
       {
-        this.storageRecord.setLabel(params.getText());
-        if (this.storageRecord.getMode() != 1)
-          this.storageRecord.setMode(1);
+        this.storageRecord.setData(params.getText());
+        if (this.storageRecord.getVersion() != 1)
+          this.storageRecord.setVersion(1);
       }
       persist();
     }
@@ -230,23 +230,23 @@ public final class ConversationHistoryManager
             if (ScreenManager.getCurrentScreen() instanceof ConversationScreen)
             {
               ScreenManager.getInstance();
-              ((ConversationScreen)ScreenManager.getCurrentScreen()).updateMessageText(message);
+              ((ConversationScreen)ScreenManager.getCurrentScreen()).updateMessage(message);
             }
             this.messages.removeElementAt(i);
             this.messages.insertElementAt(message, i);
-            CodeEntry oldEntry = existing.ensureStore(1);
+            DataString oldEntry = existing.createSerializedMessage(1);
             if ((oldEntry == null) || (this.records == null))
               break;
             int index = this.records.indexOf(oldEntry);
             this.records.removeElementAt(index);
-            CodeEntry newEntry = message.ensureStore(1);
+            DataString newEntry = message.createSerializedMessage(1);
             this.records.insertElementAt(newEntry, index);
             persist();
             break;
           }
           break;
         // Only a stored composed message with empty title and body is replaced; type 1 messages
-        // are assumed to be ComposedMessage.
+        // are assumed to be IncomingPictureMessage.
         case 1:
           duplicate = true;
           for (int j = 0; j < this.messages.size(); ++j)
@@ -255,7 +255,7 @@ public final class ConversationHistoryManager
             if (!(existing.getToken().equalsIgnoreCase(message.getToken())))
               continue;
             duplicate = true;
-            if ((((ComposedMessage)existing).getTitle().equalsIgnoreCase("")) && (((ComposedMessage)existing).getBody().equalsIgnoreCase("")))
+            if ((((IncomingPictureMessage)existing).getTitle().equalsIgnoreCase("")) && (((IncomingPictureMessage)existing).getBody().equalsIgnoreCase("")))
             {
               long timeSent = existing.getTimeSent();
               if (timeSent != 0L)
@@ -264,16 +264,16 @@ public final class ConversationHistoryManager
               if (ScreenManager.getCurrentScreen() instanceof ConversationScreen)
               {
                 ScreenManager.getInstance();
-                ((ConversationScreen)ScreenManager.getCurrentScreen()).updateMessageText(message);
+                ((ConversationScreen)ScreenManager.getCurrentScreen()).updateMessage(message);
               }
               this.messages.removeElementAt(j);
               this.messages.insertElementAt(message, j);
-              CodeEntry oldEntry = existing.ensureStore(1);
+              DataString oldEntry = existing.createSerializedMessage(1);
               if ((oldEntry == null) || (this.records == null))
                 break;
               int index = this.records.indexOf(oldEntry);
               this.records.removeElementAt(index);
-              CodeEntry newEntry = message.ensureStore(1);
+              DataString newEntry = message.createSerializedMessage(1);
               this.records.insertElementAt(newEntry, index);
               persist();
               break;
@@ -310,7 +310,7 @@ public final class ConversationHistoryManager
           this.sequences.put(message.getToken(), ((TextMessage)message).getText());
           break;
         case 1:
-          this.sequences.put(message.getToken(), new StringBuffer().append(((ComposedMessage)message).getTitle()).append(((ComposedMessage)message).getBody()).toString());
+          this.sequences.put(message.getToken(), new StringBuffer().append(((IncomingPictureMessage)message).getTitle()).append(((IncomingPictureMessage)message).getBody()).toString());
         }
       }
       catch (Exception e)
@@ -327,7 +327,7 @@ public final class ConversationHistoryManager
   public final boolean add(Message message)
   {
     boolean added = false;
-    CodeEntry entry;
+    DataString entry;
     synchronized (this.lock)
     {
       if (message == null)
@@ -361,7 +361,7 @@ public final class ConversationHistoryManager
           this.unsavedMessages.resort();
         }
       }
-      entry = message.ensureStore(1);
+      entry = message.createSerializedMessage(1);
       if ((entry != null) && (this.records != null))
       {
         this.records.addElement(entry);
@@ -386,7 +386,7 @@ public final class ConversationHistoryManager
         this.pinnedMessages.remove(message.getToken());
       if (this.records != null)
       {
-        this.records.removeElement(message.getStore());
+        this.records.removeElement(message.getSerializedMessage());
         persist();
       }
     }
@@ -409,11 +409,11 @@ public final class ConversationHistoryManager
         if (message == null)
           continue;
         message.setRead(true);
-        message.writeToStore();
+        message.updateSerializedMessage();
         if (message.getGroupType() == 0)
-          ReadStatusReporter.getInstance().reportRead(message.getToken(), System.currentTimeMillis(), message.getPhoneNumber());
+          ViberApiImpl.getInstance().sendMessageWithTextReverse(message.getToken(), System.currentTimeMillis(), message.getPhoneNumber());
         else
-          ReadStatusReporter.getInstance().reportGroupRead(message.getToken(), System.currentTimeMillis(), message.getGroupId());
+          ViberApiImpl.getInstance().sendMessageWithText(message.getToken(), System.currentTimeMillis(), message.getGroupId());
       }
       this.unsavedMessages.removeAllElements();
       persist();
@@ -519,7 +519,7 @@ public final class ConversationHistoryManager
       synchronized (this.lock)
       {
         message.setStatus(3);
-        message.writeToStore();
+        message.updateSerializedMessage();
         this.pinnedMessages.remove(message.getToken());
         persist();
       }
@@ -532,11 +532,11 @@ public final class ConversationHistoryManager
       if ((message == null) || (message.isRead()) || (!(this.unsavedMessages.contains(message))))
         return;
       message.setRead(true);
-      message.writeToStore();
+      message.updateSerializedMessage();
       if (message.getGroupType() == 0)
-        ReadStatusReporter.getInstance().reportRead(message.getToken(), System.currentTimeMillis(), message.getPhoneNumber());
+        ViberApiImpl.getInstance().sendMessageWithTextReverse(message.getToken(), System.currentTimeMillis(), message.getPhoneNumber());
       else
-        ReadStatusReporter.getInstance().reportGroupRead(message.getToken(), System.currentTimeMillis(), message.getGroupId());
+        ViberApiImpl.getInstance().sendMessageWithText(message.getToken(), System.currentTimeMillis(), message.getGroupId());
       this.unsavedMessages.removeElement(message);
       this.unsavedMessages.resort();
       persist();
@@ -564,7 +564,7 @@ public final class ConversationHistoryManager
         break;
       }
 
-      message.writeToStore();
+      message.updateSerializedMessage();
       new Timer().schedule(new PersistTask(this), 10L);
     }
   }
@@ -674,7 +674,7 @@ public final class ConversationHistoryManager
     long fileId = hash;
     // The file lives in the platform's private file directory, named by the hashed key.
     this.storagePath = new StringBuffer().append(System.getProperty("fileconn.dir.private")).append(fileId).toString();
-    Vector lines = FileUtils.readLines(FileUtils.currentUsage(this.storagePath), false);
+    Vector lines = FileUtils.readFromFile(FileUtils.currentUsage(this.storagePath));
     if ((lines != null) && (lines.size() > 0))
     {
       this.records = lines;

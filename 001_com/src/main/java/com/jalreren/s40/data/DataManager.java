@@ -2,7 +2,7 @@ package com.jalreren.s40.data;
 
 import com.jalreren.s40.api.ContentListener;
 import com.jalreren.s40.api.ViberApi;
-import com.jalreren.s40.api.ViberApiFactory;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.sync.ContactManager;
 import com.jalreren.s40.sync.PhoneNumber;
@@ -10,7 +10,6 @@ import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.CodeEntry;
 import com.jalreren.s40.util.FileUtils;
-import com.jalreren.s40.util.GeoPoint;
 import com.jalreren.s40.util.ItemList;
 import com.jalreren.s40.util.KeyValueStore;
 import com.jalreren.s40.util.LocationHelper;
@@ -39,7 +38,7 @@ public final class DataManager implements HistoryProvider, ContentListener
     private CodeEntry contactsRecord = null;
     private CodeEntry pendingIdsRecord = null;
 	
-    private ViberApi eventDispatcher = ViberApiFactory.getInstance();
+    private ViberApi eventDispatcher = ViberApiImpl.getInstance();
     private NotificationsStorage notificationStore = NotificationsStorage.getInstance();
     private Vector contacts = new Vector();
     private Vector pendingNumbers = new Vector();
@@ -75,7 +74,7 @@ public final class DataManager implements HistoryProvider, ContentListener
      * so that later saves have a file to replace.
      */
     private DataManager() {
-        this.eventDispatcher.registerListener(this);
+        this.eventDispatcher.addListener(this);
 
         // The file path is the platform private directory followed by a suffix built from this
         // constant.
@@ -164,14 +163,14 @@ public final class DataManager implements HistoryProvider, ContentListener
                     try {
                         CodeEntry record = (CodeEntry) this.records.elementAt(i);
 
-                        switch(record.getType()) {
+                        switch(record.getCode()) {
                             case 0:
                                 this.sequenceRecord = record;
                                 try {
                                     // If this parse fails, the random start value stays in place,
                                     // but the record is still remembered so that later saves
                                     // overwrite it.
-                                    this.sequence = Long.parseLong(record.getValue());
+                                    this.sequence = Long.parseLong(record.getLabel());
                                 } catch (Exception e) {
                                     logInfo("ViberDataManager: error while parsing seq: " + e.toString());
                                 }
@@ -179,12 +178,12 @@ public final class DataManager implements HistoryProvider, ContentListener
                             case 1:
                                 Vector contacts = new Vector();
                                 this.contactsRecord = record;
-                                new KeyValueStore(this.contactsRecord.getValue(), "\r;;\n", 1).readInto(contacts);
+                                new KeyValueStore(this.contactsRecord.getLabel(), "\r;;\n", 1).copyLinesTo(contacts);
                                 contactNumbers = loadContacts(contacts);
                                 continue;
                             case 3:
                                 this.pendingIdsRecord = record;
-                                new KeyValueStore(this.pendingIdsRecord.getValue(), "\r;;\n", 1).readInto(this.pendingNumbers);
+                                new KeyValueStore(this.pendingIdsRecord.getLabel(), "\r;;\n", 1).copyLinesTo(this.pendingNumbers);
                                 continue;
                         }
                     } catch (Exception e) {
@@ -218,10 +217,10 @@ public final class DataManager implements HistoryProvider, ContentListener
             } else {
                 // The record status is forced to 1 before it is written, matching the status of
                 // newly created records.
-                if (this.sequenceRecord.getStatus() != 1) {
-                    this.sequenceRecord.setStatus(1);
+                if (this.sequenceRecord.getMode() != 1) {
+                    this.sequenceRecord.setMode(1);
                 }
-                this.sequenceRecord.setValue(String.valueOf(this.sequence));
+                this.sequenceRecord.setLabel(String.valueOf(this.sequence));
                 saveStorage();
             }
             value = this.sequence;
@@ -265,11 +264,11 @@ public final class DataManager implements HistoryProvider, ContentListener
                         this.saveStorage();
                     }
                 } else {
-                    if (this.contactsRecord.getStatus() != 1) {
-                        this.contactsRecord.setStatus(1);
+                    if (this.contactsRecord.getMode() != 1) {
+                        this.contactsRecord.setMode(1);
                     }
 
-                    this.contactsRecord.setValue(value);
+                    this.contactsRecord.setLabel(value);
                     this.saveStorage();
                 }
             }
@@ -337,7 +336,7 @@ public final class DataManager implements HistoryProvider, ContentListener
                     }
                 }
 
-                Conversation.create(message.getGroupKey(), message.getGroupType());
+                Conversation.of(message.getGroupKey(), message.getGroupType());
                 this.persistContacts();
                 this.conversations.put(groupKey, new ConversationHistoryManager(groupKey));
                 return groupKey;
@@ -447,7 +446,7 @@ public final class DataManager implements HistoryProvider, ContentListener
             if (withLocation) {
                 this.queueFailedMessage(response);
             } else {
-                this.eventDispatcher.sendText(response);
+                this.eventDispatcher.sendTextMessage(response);
                 synchronized (this.pendingMessages) {
                     this.pendingMessages.addElement(response);
                 }
@@ -491,7 +490,7 @@ public final class DataManager implements HistoryProvider, ContentListener
             outgoingMessage.setStatus(1);
             outgoingMessage.setTimeSent(System.currentTimeMillis());
             outgoingMessage.setImageUrl(file);
-            outgoingMessage.setThumbnailUrl(MediaContentHelper.getThumbnailUrl(file));
+            outgoingMessage.setThumbnailUrl(MediaContentHelper.prepareImageForSendingThumbnail(file));
             outgoingMessage.setPhoneNumber(number);
             outgoingMessage.setLatitude(latitude);
             outgoingMessage.setLongitude(longitude);
@@ -503,7 +502,7 @@ public final class DataManager implements HistoryProvider, ContentListener
             if (withLocation) {
                 this.queueFailedMessage(response);
             } else {
-                this.eventDispatcher.sendPicture(response);
+                this.eventDispatcher.sendPictureMessage(response);
                 synchronized (this.pendingMessages) {
                     this.pendingMessages.addElement(response);
                 }
@@ -542,7 +541,7 @@ public final class DataManager implements HistoryProvider, ContentListener
                     switch(message.getType()) {
                         case 0:
                             TextMessage textMessage = (TextMessage) message;
-                            this.eventDispatcher.sendText(textMessage);
+                            this.eventDispatcher.sendTextMessage(textMessage);
                             synchronized (this.listeners) {
                                 for(int i = 0; i < this.listeners.size(); ++i) {
                                     HistoryListener listnener = (HistoryListener) this.listeners.elementAt(i);
@@ -554,7 +553,7 @@ public final class DataManager implements HistoryProvider, ContentListener
                         case 1:
                             OutgoingPictureMessage pic = (OutgoingPictureMessage) message;
                             pic.setGroupType(message.getGroupType());
-                            this.eventDispatcher.sendPicture(pic);
+                            this.eventDispatcher.sendPictureMessage(pic);
                             synchronized (this.listeners) {
                                 for(int i = 0; i < this.listeners.size(); ++i) {
                                     HistoryListener listener = (HistoryListener) this.listeners.elementAt(i);
@@ -595,12 +594,12 @@ public final class DataManager implements HistoryProvider, ContentListener
                     switch(message.getType()) {
                         case 0:
                             TextMessage textMessage = (TextMessage) message;
-                            this.eventDispatcher.cancelText(textMessage);
+                            this.eventDispatcher.cancelTextMessage(textMessage);
                             return;
                         case 1:
                             message.setStatus(0);
                             OutgoingPictureMessage outgoingMessage = (OutgoingPictureMessage) message;
-                            this.eventDispatcher.cancelPicture(outgoingMessage);
+                            this.eventDispatcher.cancelPictureMessage(outgoingMessage);
                     }
                 } catch (Exception e) {
                     Logger.describeError(e, "ViberDataManager", "cancelMessage");
@@ -621,14 +620,14 @@ public final class DataManager implements HistoryProvider, ContentListener
                 try {
                     switch(message.getType()) {
                         case 1:
-                            ComposedMessage composedMessage = (ComposedMessage) message;
+                            IncomingPictureMessage composedMessage = (IncomingPictureMessage) message;
                             if (composedMessage.getEnabled()) {
                                 ConversationHistoryManager conversation = getConversation(composedMessage.getGroupKey());
                                 if (conversation != null) {
                                     conversation.setMessageState(composedMessage, 5);
                                 }
 
-                                this.eventDispatcher.sendComposed(composedMessage);
+                                this.eventDispatcher.sendComposedMessage(composedMessage);
                                 synchronized (this.pendingMedia) {
                                     this.pendingMedia.addElement(composedMessage);
                                 }
@@ -659,14 +658,14 @@ public final class DataManager implements HistoryProvider, ContentListener
                     String num = this.contacts.elementAt(i).toString();
                     if (ContactManager.isSameNumber(groupKey, num)) {
                         groupKey = num;
-                        conversation = Conversation.create(groupKey, type);
+                        conversation = Conversation.of(groupKey, type);
                         break;
                     }
                 }
             }
 
             if (conversation == null) {
-                conversation = Conversation.create(groupKey, type);
+                conversation = Conversation.of(groupKey, type);
             }
 
             return conversation;
@@ -703,7 +702,7 @@ public final class DataManager implements HistoryProvider, ContentListener
             }
         }
 
-        if (this.notificationStore.clearAll()) {
+        if (this.notificationStore.deleteAllNotifications()) {
             synchronized (this.listeners) {
                 for(int i = 0; i < this.listeners.size(); ++i) {
                     this.listeners.elementAt(i);
@@ -792,7 +791,7 @@ public final class DataManager implements HistoryProvider, ContentListener
                 // stored group notifications.
                 if (type == 1) {
                     ContactManager.getInstance().removeGroup(number);
-                    this.cleaner.removeAll2(number);
+                    this.cleaner.removeAll(number);
                 }
             }
 
@@ -933,7 +932,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 	public final java.util.Vector getContactMessages(Conversation contact) {
         Vector response = new Vector();
         if (contact != null && contact.getType() == 1) {
-            response = this.cleaner.getNotifications2(contact.getNumber());
+            response = this.cleaner.getNotifications(contact.getNumber());
         }
 
         return response;
@@ -949,8 +948,8 @@ public final class DataManager implements HistoryProvider, ContentListener
         return response;
     }
 	
-	public final FileInfo[] getRecords() {
-        return this.notificationStore.getNotifications();
+	public final ViberNotification[] getRecords() {
+        return this.notificationStore.getAllNotifications();
     }
 
 	public final int countMessages(Conversation contact) {
@@ -1021,9 +1020,9 @@ public final class DataManager implements HistoryProvider, ContentListener
         }
     }
 
-    private void removeNotification(FileInfo record) {
+    private void removeNotification(ViberNotification record) {
         if (record != null) {
-            this.notificationStore.removeNotification(record);
+            this.notificationStore.deleteNotification(record);
             synchronized (this.listeners) {
                 for(int i = 0; i < this.listeners.size(); ++i) {
                     this.listeners.elementAt(i);
@@ -1033,7 +1032,7 @@ public final class DataManager implements HistoryProvider, ContentListener
     }
 
     public final void setDraft(String draft) {
-        if (this.notificationStore.removeByKey(draft)) {
+        if (this.notificationStore.deleteNotification(draft)) {
             synchronized (this.listeners) {
                 for(int i = 0; i < this.listeners.size(); ++i) {
                     this.listeners.elementAt(i);
@@ -1048,7 +1047,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 	 */
 	public final void onMessageRead(String hash, long timestamp) {
         if (hash != null && hash.length() != 0) {
-            this.eventDispatcher.markRead(hash, timestamp);
+            this.eventDispatcher.sendMessageById(hash, timestamp);
             Enumeration iter = this.conversations.elements();
             Conversation contact = null;
             Message message = null;
@@ -1080,7 +1079,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 	 */
 	public final void onMessageReceived(Message message) {
         try {
-            this.eventDispatcher.markReceived(message.getToken(), message.getTimeSent());
+            this.eventDispatcher.sendMessageByIdReverse(message.getToken(), message.getTimeSent());
             if (!this.routeMessage(message)) {
                 return;
             }
@@ -1183,14 +1182,14 @@ public final class DataManager implements HistoryProvider, ContentListener
 	 * sends for the number and removes it from the pending numbers. Every non-null record, even
 	 * one dropped here, is still passed to listeners except for that early return.
 	 */
-	public final void onNotificationReceived2(FileInfo data) {
+	public final void onNotificationReceived2(ViberNotification data) {
         logInfo("onNotificationReceived()");
         if (data != null) {
             switch(data.getType()) {
                 case 0:
-                    OutgoingNotification outgoing = this.notificationStore.findOutgoing();
+                    ViberUpdateNotification outgoing = this.notificationStore.getUpdateNotification();
                     if (outgoing != null) {
-                        if (outgoing.getKey().compareTo(((OutgoingNotification) data).getKey()) >= 0) {
+                        if (outgoing.getUpdateVersion().compareTo(((ViberUpdateNotification) data).getUpdateVersion()) >= 0) {
                             return;
                         }
 
@@ -1206,7 +1205,7 @@ public final class DataManager implements HistoryProvider, ContentListener
                     break;
                 case 2:
                     try {
-                        String number = ((NumberNotification) data).getNumber();
+                        String number = ((ContactLeaveNotification) data).getPhoneNumber();
                         String draft = this.getDraft(number);
                         if (draft != null) {
                             this.setActiveKey(number, draft);
@@ -1245,11 +1244,11 @@ public final class DataManager implements HistoryProvider, ContentListener
                                         this.saveStorage();
                                     }
                                 } else {
-                                    if (this.pendingIdsRecord.getStatus() != 1) {
-                                        this.pendingIdsRecord.setStatus(1);
+                                    if (this.pendingIdsRecord.getMode() != 1) {
+                                        this.pendingIdsRecord.setMode(1);
                                     }
 
-                                    this.pendingIdsRecord.setValue(value);
+                                    this.pendingIdsRecord.setLabel(value);
                                     this.saveStorage();
                                 }
                             }
@@ -1389,7 +1388,7 @@ public final class DataManager implements HistoryProvider, ContentListener
     }
 
 	public final PictureMessage getMediaMessage(String url, String number) {
-        ComposedMessage composedMessage = new ComposedMessage(url, number);
+        IncomingPictureMessage composedMessage = new IncomingPictureMessage(url, number);
         composedMessage.setStatus(4);
         return composedMessage;
     }
@@ -1414,10 +1413,10 @@ public final class DataManager implements HistoryProvider, ContentListener
 
                 // Removing the only message of a private chat drops the whole contact.
                 if (conversation.messageCount() == 1 && message.getGroupType() == 0) {
-                    Conversation contact = Conversation.create(message.getGroupKey(), message.getGroupType());
+                    Conversation contact = Conversation.of(message.getGroupKey(), message.getGroupType());
                     this.clearContact(contact);
                 } else {
-                    conversation.removeMessage(message);
+                    conversation.remove(message);
                     synchronized (this.listeners) {
                         for(int i = 0; i < this.listeners.size(); ++i) {
                             HistoryListener listener = (HistoryListener) this.listeners.elementAt(i);
@@ -1511,7 +1510,7 @@ public final class DataManager implements HistoryProvider, ContentListener
     }
 
 	public final void flushConversations() {
-		this.eventDispatcher.flush();
+		this.eventDispatcher.getRecentMessages();
 	}
 	
 	public final void onPhoneNumberChanged(PhoneNumber number) {
@@ -1606,7 +1605,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 
                 if (this.retryTimer == null) {
                     this.retryTimer = new Timer();
-                    this.retryTimer.schedule(new TileRange(this), 30000L);
+                    this.retryTimer.schedule(new SendMessagesTask(this), 30000L);
                 }
 
             }
@@ -1622,11 +1621,11 @@ public final class DataManager implements HistoryProvider, ContentListener
             switch(message.getType()) {
                 case 0:
                     TextMessage textMessage = (TextMessage) message;
-                    this.eventDispatcher.sendText(textMessage);
+                    this.eventDispatcher.sendTextMessage(textMessage);
                     break;
                 case 1:
                     OutgoingPictureMessage pictureMessage = (OutgoingPictureMessage) message;
-                    this.eventDispatcher.sendPicture(pictureMessage);
+                    this.eventDispatcher.sendPictureMessage(pictureMessage);
             }
 
             synchronized (this.pendingMessages) {
@@ -1677,7 +1676,7 @@ public final class DataManager implements HistoryProvider, ContentListener
         logInfo("onGroupChanged()");
         Conversation contact = this.getOrCreateContact(record.getGroupId(), 1);
         if (record.getStatus() != 1 && record.getType() != 2) {
-            this.cleaner.addNotification2(record);
+            this.cleaner.addNotification(record);
         }
 
         synchronized (this.listeners) {
@@ -1759,18 +1758,18 @@ public final class DataManager implements HistoryProvider, ContentListener
 					// If both are null, the entry is lost, because the queue was already cleared.
 					switch (h.getType()) {
 					case 0:
-						manager.eventDispatcher.markRead(h.getName(), h.getTime());
+						manager.eventDispatcher.sendMessageById(h.getName(), h.getTime());
 						break;
 
 					case 1:
-						manager.eventDispatcher.markReceived(h.getName(), h.getTime());
+						manager.eventDispatcher.sendMessageByIdReverse(h.getName(), h.getTime());
 						break;
 
 					case 2:
 						if (h.getGroupId() != null)
-							manager.eventDispatcher.sendWithParams(h.getName(), h.getTime(), h.getGroupId());
+							manager.eventDispatcher.sendMessageWithText(h.getName(), h.getTime(), h.getGroupId());
 						else if (h.getPeerNumber() != null)
-							manager.eventDispatcher.resendWithParams(h.getName(), h.getTime(), h.getPeerNumber());
+							manager.eventDispatcher.sendMessageWithTextReverse(h.getName(), h.getTime(), h.getPeerNumber());
 						break;
 					}
 				}
@@ -1808,7 +1807,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 					// earlier.
 					if (d <= 30000L){
 						  manager.retryTimer = new Timer();
-                          manager.retryTimer.schedule(new RetryTimerTask(manager), 30000L - d);
+                          manager.retryTimer.schedule(new WaitingMessagesTask(manager), 30000L - d);
                           break;
 					} else {
 						items.addElement(m);
@@ -1826,7 +1825,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 		for (int i = 0; i < items.size(); i++)
 			try {
 				Message m = (Message) items.elementAt(i);
-				GeoPoint pnt = LocationHelper.getInstance().getCoordinates();
+				LocationHelper.LocationCoordinates pnt = LocationHelper.getInstance().getLocationCoordinates();
 				if (pnt != null) {
 					m.setLatitude(pnt.latitude);
 					m.setLongitude(pnt.longitude);
@@ -1838,4 +1837,86 @@ public final class DataManager implements HistoryProvider, ContentListener
 			}
 	}
 	
+
+	// ---- The events of the API's notification queue (ContentListener), handed to the handlers
+	// above in the order the queue defines them ----
+
+	public final void onNameEvent(String token, long time) {
+		onMessageRead(token, time);
+	}
+
+	public final void onNodeFetched(Message message) {
+		onMessageReceived(message);
+	}
+
+	public final void onNodeSaved(Message message) {
+		onMessageDelivered(message);
+	}
+
+	public final void onNodeEvent(Message message, int result) {
+		onMessageStatusChanged(message, result);
+	}
+
+	public final void onFileInfo(ViberNotification info) {
+		onNotificationReceived2(info);
+	}
+
+	public final void onFailure(String number) {
+		removeMediaRetryAlt(number);
+	}
+
+	public final void onStarted(String recipient, long time) {
+		queueTextRetry(recipient, time);
+	}
+
+	public final void onCancelled(String number) {
+		removeTextRetry(number);
+	}
+
+	public final void onFinished(String recipient, long time) {
+		queueMediaRetry(recipient, time);
+	}
+
+	/** A media download finished. */
+	public final void onNodeRemoved(Message message) {
+		onMessageFailed(message);
+	}
+
+	/** A media download failed with the given progress code. */
+	public final void onNodeUpdated(Message message, int progress) {
+		onMessageCanceled(message, progress);
+	}
+
+	/** The server stream is up: the recent messages are fetched. */
+	public final void onComplete() {
+		flushConversations();
+	}
+
+	/** The recent messages have all been handed on; the histories already hold them. */
+	public final void onReset() {
+	}
+
+	public final void onPhotoInfo(PhoneNumber number) {
+		onPhoneNumberChanged(number);
+	}
+
+	public final void onPathEvent(String number, String groupId, boolean isTyping) {
+		onTyping(number, groupId, isTyping);
+	}
+
+	public final void onParamsEvent(String id, long time, Hashtable params) {
+		queueChatRetry(id, time, params);
+	}
+
+	public final void onMessage(String id) {
+		removeChatRetry(id);
+	}
+
+	public final void onCode(int reason) {
+		onFailedToCheckNumber(reason);
+	}
+
+	public final void onItemInfo(GroupNotification info) {
+		onGroupChanged2(info);
+	}
 }

@@ -16,6 +16,6 @@ final class DeliveryTimerTask extends TimerTask {
 	 * Runs when the timer fires and routes the text message through the owner.
 	 */
 	public final void run() {
-		owner.routeMessageFor(message);
+		DataManager.storeMessage(owner, message);
 	}
 }

@@ -20,7 +20,7 @@ final class DownloadFailedTask extends TimerTask {
 	 */
 	public final void run() {
 		try {
-			owner.getEventDispatcher().onDownloadFailed((ComposedMessage) message);
+			DataManager.getEventDispatcher(owner).sendComposedMessage((IncomingPictureMessage) message);
 		} catch (Throwable t) {
 
 			if (t instanceof RuntimeException) {

@@ -26,7 +26,7 @@ public abstract class HistoryListener
     return false;
   }
 
-  public void onRecordReceived(FileInfo fileInfo)
+  public void onRecordReceived(ViberNotification fileInfo)
   {
   }
 

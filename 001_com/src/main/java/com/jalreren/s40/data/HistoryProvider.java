@@ -15,9 +15,9 @@ public abstract interface HistoryProvider
 
   public abstract TextMessage createImageMessage(String text1, String text2, float value1, float value2, boolean flag);
 
-  public abstract MediaMessage createAudioMessage(String text1, String text2, float value1, float value2, boolean flag);
+  public abstract PictureMessage createAudioMessage(String text1, String text2, float value1, float value2, boolean flag);
 
-  public abstract MediaMessage createVideoMessage(String text1, String text2, float value1, float value2, boolean flag);
+  public abstract PictureMessage createVideoMessage(String text1, String text2, float value1, float value2, boolean flag);
 
   public abstract void addMessage(Message message);
 
@@ -31,7 +31,7 @@ public abstract interface HistoryProvider
 
   public abstract TextMessage getTextMessage(String token);
 
-  public abstract MediaMessage getMediaMessage(String text1, String text2);
+  public abstract PictureMessage getMediaMessage(String text1, String text2);
 
   public abstract Message findMessage(Conversation conversation, String text);
 
@@ -70,5 +70,5 @@ public abstract interface HistoryProvider
 
   public abstract int countMessages(Conversation conversation);
 
-  public abstract FileInfo[] getRecords();
+  public abstract ViberNotification[] getRecords();
 }

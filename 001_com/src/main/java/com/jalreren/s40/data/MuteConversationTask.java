@@ -1,13 +1,13 @@
 package com.jalreren.s40.data;
 
 import com.jalreren.s40.sync.ContactManager;
-import com.jalreren.s40.util.BaseTask;
+import com.jalreren.s40.util.BackgroundTask;
 
 /**
  * Stores a conversation's muted flag and then saves contacts, off the caller's thread.
  */
 final class MuteConversationTask
-  extends BaseTask
+  extends BackgroundTask
 {
   private final boolean muted;
   private final Conversation conversation;

@@ -33,7 +33,7 @@ final class AccessCodeEditor extends TextEditField {
                 || (actions & 4) > 0) {
 
             Logger.log("INFO", "== EnterCodeScreen::inputAction()");
-            ScreenCanvas f = this.getParentScreen();
+            ScreenCanvas f = this.getScreen();
             // Before the editor is attached to a screen nothing changes, and continueAdded stays
             // as it was.
             if (f != null) {
@@ -63,7 +63,7 @@ final class AccessCodeEditor extends TextEditField {
         // If the new content has 4 chars, add the continue command
         // to the form (if the Continue command is not already added),
         // else remove the continue command from the form.
-        ScreenCanvas f = this.getParentScreen();
+        ScreenCanvas f = this.getScreen();
         if (f != null) {
             if (this.getEditorContent().length() == 4) {
                 if (!continueAdded) {

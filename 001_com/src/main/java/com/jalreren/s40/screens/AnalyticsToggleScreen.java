@@ -3,7 +3,7 @@ package com.jalreren.s40.screens;
 import com.ui.screen.ScreenManager;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.settings.ViberSettings;
-import com.jalreren.s40.i18n.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.TitleLabel;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;

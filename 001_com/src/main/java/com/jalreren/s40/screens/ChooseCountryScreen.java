@@ -41,7 +41,7 @@ implements ActionListener {
     private Vector height = new Vector();
     private FixCallback fixCallback = null;
     private Container searchList;
-    private ItemContainer searchField = null;
+    private NameInputListener searchField = null;
     private Container searchCommandsForm = new Container();
     private boolean searchRequested = false;
     private boolean searchVisible = true;
@@ -74,7 +74,7 @@ implements ActionListener {
             this.addCommand(this.viewAllCommand);
             this.addCommand(this.backCommand);
         }
-        this.searchField = new ItemContainer(this);
+        this.searchField = new NameInputListener(this);
         // Constraint value given to the search field; its meaning is defined by that component.
         this.searchField.setConstraints(524288);
         this.searchList = new Container(0);
@@ -213,7 +213,7 @@ implements ActionListener {
                 this.removeCommand(this.viewAllCommand);
             }
             this.layoutItems();
-            this.searchField.closeEditor();
+            this.searchField.closeTextBox();
         }
     }
 
@@ -281,7 +281,7 @@ implements ActionListener {
                 c = (Country)this.countries.elementAt(i);
                 if (query != null && query.length() != 0) {
                     if (c != null) {
-                        match = c.getName().toLowerCase().startsWith(query.toLowerCase());
+                        match = c.getCountryName().toLowerCase().startsWith(query.toLowerCase());
                     }
                 } else {
                     match = true;

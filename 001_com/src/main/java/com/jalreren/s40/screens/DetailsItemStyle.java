@@ -29,7 +29,7 @@ final class DetailsItemStyle extends Container implements CellFactory {
         new Container(2);
 
         titleItem = new BaseWidget();
-        titleItem.setFieldType(35);
+        titleItem.setHeight(35);
         titleItem.setSingleLine(true);
         titleItem.getStyle().backgroundColor = 0x9cc0ce;
 
@@ -38,7 +38,7 @@ final class DetailsItemStyle extends Container implements CellFactory {
         this.insertChild(1, titleItem);
         this.insertChild(2, iconStyle);
 
-        if (ChooseCountryScreen.isDarkTheme(owner)) {
+        if (ChooseCountryScreen.isTouchMode(owner)) {
 
             this.getStyle().setBorder(BitmapFactory.createBorder(1, 0));
         } else {
@@ -51,13 +51,13 @@ final class DetailsItemStyle extends Container implements CellFactory {
             final Object item, final int itemIndex,
             final boolean isSelected) {
         // Builds the row text as the country name, a space, then "+" and the dial code.
-        final String itemText = ((Country) item).getName() + " +"
-                + ((Country) item).getDialCode();
+        final String itemText = ((Country) item).getCountryName() + " +"
+                + ((Country) item).getCountryCode();
         titleItem.setText(itemText);
 
         // Once highlighting is on, this background is set and never reset here, so it stays for
         // all later rows.
-        if (ChooseCountryScreen.highlightsTitles(owner)) {
+        if (ChooseCountryScreen.neverSearchable(owner)) {
             titleItem.getStyle().backgroundColor = 0xbedbe6;
         }
 
@@ -75,7 +75,7 @@ final class DetailsItemStyle extends Container implements CellFactory {
 
         // In the dark theme the text colour flips with selection, black on the opaque highlight
         // and white otherwise.
-        if (ChooseCountryScreen.isDarkTheme(owner)) {
+        if (ChooseCountryScreen.isTouchMode(owner)) {
             if (isSelected)
                 titleItem.getStyle().foregroundColor = 0x000000;
             else

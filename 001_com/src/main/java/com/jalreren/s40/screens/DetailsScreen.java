@@ -15,8 +15,8 @@ import com.b.a.textfield.NativeTextField;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.api.ProfileService;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.api.ViberApiImpl;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.ClickablePanel;
 import com.jalreren.s40.bubble.PopupMenu;
 import com.jalreren.s40.bubble.ScreenLifecycle;
@@ -344,12 +344,12 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
                 if (command == saveCommand) {
                     savedName = ((NativeTextField) inputField).getText();
 
-                    if (ViberSettings.getInstance().updateName(savedName)) {
-                    	ProfileService.getInstance().sendName(savedName);
+                    if (ViberSettings.getInstance().setUserName(savedName)) {
+                    	ViberApiImpl.getInstance().updateUserName(savedName);
                     }
 
-                    if (ViberSettings.getInstance().updatePhotoPath(photoPath)) {
-                    	ProfileService.getInstance().sendPhoto(photoPath);
+                    if (ViberSettings.getInstance().setUserPhoto(photoPath)) {
+                    	ViberApiImpl.getInstance().updateUserPhoto(photoPath);
                     }
                 }
                 
@@ -382,9 +382,9 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
         
         final AppContext ctx = AppContext.getInstance();
 		// Starts the nid update only when no update thread is running and the setting is "0".
-		if (!ctx.isNidThreadRunning() && "0".equals(ViberSettings.getInstance().getNidSetting())) {
+		if (!ctx.isNidThreadRunning() && "0".equals(ViberSettings.getInstance().getNid())) {
 
-             String s = "showMainScreen(): "  + "nid " + AppContext.getNid() + " , setting " + ViberSettings.getInstance().getNidSetting();
+             String s = "showMainScreen(): "  + "nid " + AppContext.getNid() + " , setting " + ViberSettings.getInstance().getNid();
              Logger.log("INFO", "DETAIL_SCREEN" + s);
              ctx.startNidUpdate();
              Logger.info("Thread should be starting: " + ctx.isNidThreadRunning());
@@ -402,7 +402,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
         // Stores the typed name first, because the gallery option destroys this screen and the
         // name is needed when it is rebuilt.
         savedName = ((NativeTextField) inputField).getText();
-        AppContext.getInstance().getMediaHandler().prepare(1, null);
+        AppContext.getInstance().getPhotoManager().setPhotoManagerModeAndConversation(1, null);
 
         final String take = strings.getString("TAKE_PHOTO");
         final String choose = strings.getString("CHOOSE_FROM_GALLERY");
@@ -432,7 +432,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
         synchronized (lock) {
         	this.closed = true;
         }
-        PhotoManager.getInstance().removeCallback(this);
+        PhotoManager.getPhotoManager().removePathListener(this);
         strings = AppContext.getInstance().getLocalizer();
         contentGroup = null;
         detailsGroup = null;
@@ -480,7 +480,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
      */
     public void onMessage(String data) {
         loadPhoto(data);
-        PhotoManager.getInstance().removeCallback(this); //just unsubscribe
+        PhotoManager.getPhotoManager().removePathListener(this); //just unsubscribe
     }
 
     public void hideNotify() {

@@ -5,12 +5,12 @@ import com.b.a.textfield.BaseWidget;
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.Conversation;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.bubble.IconSet;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
-import com.jalreren.s40.util.NetworkStatus;
+import com.jalreren.s40.util.NetworkHelper;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ public final class DownloadingScreen extends ScreenCanvas {
         // alert is built.
         boolean isNetworkStatusOK = true;
         try {
-            isNetworkStatusOK = NetworkStatus.isNetworkUsable();
+            isNetworkStatusOK = NetworkHelper.isNetworkUsable();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -46,7 +46,7 @@ public final class DownloadingScreen extends ScreenCanvas {
         this.setTopOffset(2);
         this.getStyle().backgroundColor = 0;
         IconSet iconSet = AppContext.getInstance().getIconSet();
-        BaseWidget downloadLabel = new BaseWidget(iconSet.defaultPictureThumbnail.getImage());
+        BaseWidget downloadLabel = new BaseWidget(iconSet.defaultPictureThumbnail.loadImage());
         downloadLabel.setText(this.localizer.getString("DOWNLOADING") + "...");
         downloadLabel.layoutMode = 3;
         downloadLabel.getStyle().align = 5;

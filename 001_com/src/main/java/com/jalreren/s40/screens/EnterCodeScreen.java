@@ -12,19 +12,19 @@ import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.api.ContentException;
-import com.jalreren.s40.api.ContentManager;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.api.StorageException;
 import com.jalreren.s40.settings.ViberSettings;
 import com.jalreren.s40.sync.AddressBookSynchronizer;
 import com.jalreren.s40.sync.ContactManager;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.ClickablePanel;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.bubble.ScreenLifecycle;
 import com.jalreren.s40.bubble.TextEditField;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
-import com.jalreren.s40.util.NetworkStatus;
+import com.jalreren.s40.util.NetworkHelper;
 import com.jalreren.s40.util.UpdateManager;
 
 import java.io.IOException;
@@ -163,7 +163,7 @@ public final class EnterCodeScreen
         backCommand = new Command(texts.getString("BACK"), Command.BACK, 1);
         // Continue is not added here; it appears only once 4 characters have been entered.
         this.addCommand(backCommand);
-        this.setLifecycle(this);
+        this.setListener(this);
 
         Style codeStyle = codeField.getStyle();
         codeStyle.setBorder(BitmapFactory.createEmptyBorder());
@@ -275,7 +275,7 @@ public final class EnterCodeScreen
         // of submitting.
         boolean isNetworkStatusOK = false;
         try {
-            isNetworkStatusOK = NetworkStatus.isNetworkUsable();
+            isNetworkStatusOK = NetworkHelper.isNetworkUsable();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -303,7 +303,7 @@ public final class EnterCodeScreen
             UpdateManager updateManager = AppContext.getInstance().getUpdateManager();
             // The update manager is hooked to content and contact changes and its sync flags reset
             // before the app is marked activated.
-            ContentManager.getInstance().setUpdateListener(updateManager);
+            ViberApiImpl.getInstance().addListener(updateManager);
             ContactManager.getInstance().addListener(updateManager);
             updateManager.messagesSynced = false;
             updateManager.contactsSynced = false;
@@ -348,7 +348,7 @@ public final class EnterCodeScreen
             onContinueButtonPress();
         } else if (clickHereLink == ev.getSource()) {
             try {
-                ((MIDlet) Viber.getInstance()).platformRequest(ContentManager.getInstance().getHelpUrl());
+                ((MIDlet) Viber.getInstance()).platformRequest(ViberApiImpl.getInstance().getCountryUrl());
             } catch (ConnectionNotFoundException ex) {
                 Logger.logError(ex, "EnterCodeScreen", "actionPerformed");
             }
@@ -386,8 +386,8 @@ public final class EnterCodeScreen
     static void submitCode(EnterCodeScreen screen) {
         EnterCodeScreen self = screen;
         try {
-            ContentManager contentManager = ContentManager.getInstance();
-            contentManager.submitActivationCode(self.accessCodeEditor.getEditorContent());
+            ViberApiImpl contentManager = ViberApiImpl.getInstance();
+            contentManager.activate(self.accessCodeEditor.getEditorContent());
 
         } catch (StorageException ex) {
             self.errorTitle = self.texts.getString("NO_SERVICE");

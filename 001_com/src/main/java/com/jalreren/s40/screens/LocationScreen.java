@@ -13,7 +13,7 @@ import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.sync.ContactManager;
-import com.jalreren.s40.i18n.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.IconSet;
 import com.jalreren.s40.bubble.PopupMenu;
 import com.jalreren.s40.bubble.ScreenLifecycle;
@@ -107,12 +107,12 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         
         display.setCurrent(this);
         // When the icon content is not an Image, a default marker is used instead.
-        Object obj = icons.viewLocationButtonFocused.getContent();
+        Object obj = icons.viewLocationButtonFocused.loadImage();
         Measurable measurable;
         if(obj instanceof Image)
         {
             Image image = (Image)obj;
-            PositionedMarker positionedmarker = (PositionedMarker) mapFactory.createImageMarker(location, image);
+            PositionedMarker positionedmarker = (PositionedMarker) mapFactory.createMarker(location, image);
             // The anchor sits at bottom-centre so the tip of the icon lands on the point. For
             // example, a 20x30 image is anchored at (10, 29).
             positionedmarker.setPosition(new ScreenPoint(image.getWidth() / 2, image.getHeight() - 1));
@@ -120,13 +120,13 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         }
         else
         {
-            Fadeable fadeable = (Fadeable) mapFactory.createDefaultMarker(location);
+            Fadeable fadeable = (Fadeable) mapFactory.createFadeMarker(location);
             fadeable.setOpacity(11);
             measurable = fadeable;
         }
-        map.addObject(map.createObject("DownloadIndicator"));
-        map.addObject(measurable);
-        map.setView(new MapMarker(location, zoomLevel));
+        map.addLayer(map.getLayer("DownloadIndicator"));
+        map.addOverlay(measurable);
+        map.addMarker(new MapMarker(location, zoomLevel));
         
     	backCommand = new Command(strings.getString("BACK"), 2, 1);
     	
@@ -168,7 +168,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
     /**
      * The flag is ignored and "Critical" is always logged as false. throwable must not be null.
      */
-    public final void onMapUpdateError(String s, Throwable throwable, boolean flag) {
+    public final void logError(String s, Throwable throwable, boolean flag) {
     	Logger.log("ERROR", "onMapUpdateError():");
         Logger.log("ERROR", (new StringBuffer()).append("Description: ").append(s).toString());
         Logger.log("ERROR", (new StringBuffer()).append("Details: ").append(throwable.getMessage()).toString());
@@ -197,22 +197,22 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
 	        repaint();
         } else
         if(command == resetViewCommand)
-           map.setView(new MapMarker(location, zoomLevel));
+           map.addMarker(new MapMarker(location, zoomLevel));
         else
         if(command == zoomInCommand) {
         	// The zoom is clamped to the range 0..20. For example, 20 plus one stays at 20.
-        	int zoomLevel = map.getZoom();
+        	int zoomLevel = map.getMaxZoom();
 	        zoomLevel++;
 	        if(zoomLevel > 20)
 	            zoomLevel = 20;
-	        map.setZoom(zoomLevel, 0, 0);
+	        map.zoomAt(zoomLevel, 0, 0);
         } else
         if(command == zoomOutCommand) {
-        	int zoomLevel = map.getZoom();
+        	int zoomLevel = map.getMaxZoom();
 	        zoomLevel--;
 	        if(zoomLevel < 0)
 	            zoomLevel = 0;
-	        map.setZoom(zoomLevel, 0, 0);
+	        map.zoomAt(zoomLevel, 0, 0);
         } else
         if(command == forwardCommand)
         {

@@ -15,7 +15,7 @@ final class MainScreenTimerTask extends TimerTask {
 
 	public void run() {
 		final AppContext ctx = AppContext.getInstance();
-		if (!ctx.isNidThreadRunning() && "0".equals(ViberSettings.getInstance().getNidSetting())) {
+		if (!ctx.isNidThreadRunning() && "0".equals(ViberSettings.getInstance().getNid())) {
 			ctx.handleNidTimeout();
 		} 
 	}

@@ -9,8 +9,8 @@ import com.b.a.textfield.Container;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.api.ApiProvider;
-import com.jalreren.s40.api.CryptoUtils;
+import com.jalreren.s40.api.ViberApiImpl;
+import com.jalreren.s40.viberapi.GeneralInfoHelper;
 import com.jalreren.s40.api.StorageException;
 import com.jalreren.s40.api.ViberApi;
 import com.jalreren.s40.settings.ViberSettings;
@@ -80,7 +80,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
      */
     public MoreScreen() {
         Logger.log("INFO", "== MoreScreen entered");
-        accountService = ApiProvider.getInstance();
+        accountService = ViberApiImpl.getInstance();
         // resources is static and close() nulls it, so each new instance fetches it again when it
         // is missing.
         if (resources == null) {
@@ -94,17 +94,17 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
             super.getStyle().backgroundColor = 0xF4F4F4;
         }
 
-        optionsItem = new SettingsItem(this, strings.getString("OPTIONS"), resources.settingsIcon.getIconPath(), this);
+        optionsItem = new SettingsItem(this, strings.getString("OPTIONS"), resources.settingsIcon.getPath(), this);
         addGestureListener(optionsItem);
         addSpacer();
 
-        analyticsItem = new SettingsItem(this, strings.getString("ANALYTICS_TOGGLE"), resources.settingsIcon.getIconPath(), this);
+        analyticsItem = new SettingsItem(this, strings.getString("ANALYTICS_TOGGLE"), resources.settingsIcon.getPath(), this);
         addGestureListener(analyticsItem);
         addSpacer();
 
         // The server switch entry exists only in debug mode; otherwise serversItem stays null.
         if (ViberSettings.getInstance().isDebugMode()) {
-            serversItem = new SettingsItem(this, strings.getString("CHANGE_SERVER"), resources.aboutIcon.getIconPath(), this);
+            serversItem = new SettingsItem(this, strings.getString("CHANGE_SERVER"), resources.aboutIcon.getPath(), this);
             addGestureListener(serversItem);
             addSpacer();
         }
@@ -127,7 +127,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
         addGestureListener(container);
         addSpacer();
 
-        inviteItem = new SettingsItem(this, strings.getString("INVITE_BY_SMS"), resources.inviteBySmsIcon.getIconPath(), this);
+        inviteItem = new SettingsItem(this, strings.getString("INVITE_BY_SMS"), resources.inviteBySmsIcon.getPath(), this);
         addGestureListener(inviteItem);
         addSpacer();
 
@@ -147,19 +147,19 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
         addGestureListener(container);
         addSpacer();
 
-        privacyPolicyItem = new SettingsItem(this, strings.getString("PRIVACY_POLICY_LABEL"), resources.privacyPolicyIcon.getIconPath(), this);
+        privacyPolicyItem = new SettingsItem(this, strings.getString("PRIVACY_POLICY_LABEL"), resources.privacyPolicyIcon.getPath(), this);
         addGestureListener(privacyPolicyItem);
         addSpacer();
 
-        deactivateItem = new SettingsItem(this, strings.getString("DEACTIVATE_ACCOUNT"), resources.deactivateIcon.getIconPath(), this);
+        deactivateItem = new SettingsItem(this, strings.getString("DEACTIVATE_ACCOUNT"), resources.deactivateIcon.getPath(), this);
         addGestureListener(deactivateItem);
         addSpacer();
 
-        aboutItem = new SettingsItem(this, strings.getString("ABOUT"), resources.aboutIcon.getIconPath(), this);
+        aboutItem = new SettingsItem(this, strings.getString("ABOUT"), resources.aboutIcon.getPath(), this);
         addGestureListener(aboutItem);
 
         // The version label is added without a listener, so tapping it does nothing.
-        BaseWidget versionInfoItem = new BaseWidget(strings.getString("VIBER") + " " + CryptoUtils.getVersion());
+        BaseWidget versionInfoItem = new BaseWidget(strings.getString("VIBER") + " " + GeneralInfoHelper.getApplicationVersion());
         addGestureListener(versionInfoItem);
 
         addSpacer();
@@ -312,7 +312,7 @@ public final class MoreScreen extends ScreenCanvas implements ActionListener, Sc
      */
     private void sendDeactivateAccount() {
         try {
-            accountService.deactivateAccount();
+            accountService.unregister();
         } catch (StorageException se) {
             se.printStackTrace();
         } catch (IOException ioe) {

@@ -20,7 +20,7 @@ final class NameInputListener extends TextEditField {
 
     private void updateList() {
         Logger.log("INFO", "updateList");
-        owner.refreshList(owner.filterCountries(lastText));
+        owner.refreshList(owner.searchCountries(lastText));
     }
 
     public void onAction(final ActionEvent callerComponent) {
@@ -36,11 +36,11 @@ final class NameInputListener extends TextEditField {
 
         // only the action bits 1, 2 and 4 refresh the list
         if ((action & 1) <= 0 && (action & 2) <= 0 && (action & 4) <= 0) {
-            // Action bit 8 with the search field no longer in the content group only touches the
-            // screen, then returns with no refresh.
+            // Action bit 8 while the list shows results (no "no results" placeholder) only touches
+            // the screen, then returns with no refresh.
             if ((action & 8) > 0
-                    && !ChooseCountryScreen.getContentGroup(owner).contains(
-                            ChooseCountryScreen.getSearchField(owner))) {
+                    && !ChooseCountryScreen.getSearchList(owner).contains(
+                            ChooseCountryScreen.getNoResultsItem(owner))) {
                 getScreen();
             }
             return;

@@ -13,7 +13,7 @@ import com.ui.screen.BitmapFactory;
 import com.ui.screen.GraphicsUtils;
 import com.ui.screen.ScreenManager;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.api.ApiClient;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.api.StorageException;
 import com.jalreren.s40.bubble.ClickablePanel;
 import com.jalreren.s40.bubble.CommandScreen;
@@ -259,8 +259,8 @@ public final class OptionsScreen extends ScreenCanvas implements
 						.createImage("/img/user_photo_button.png");
 				// Cached default background for the keypad-layout buttons. onItemUnfocused()
 				// restores it after selectedImage was used for focus.
-				photoImage = AppContext.getInstance().getImageCache().defaultPhoto
-						.get();
+				photoImage = AppContext.getInstance().getIconSet().defaultPhoto
+						.loadImage();
 				this.selectedImage = Image
 						.createImage("/img/button_selected.png");
 			} catch (IOException e) {
@@ -297,7 +297,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			this.clearHistoryButton.setStyleMargins(buttonStyle);
 			this.clearHistoryButton.setStyle(buttonStyle);
 			this.clearHistoryButton.addListener(this);
-			this.clearHistoryButton.setLabel(resources
+			this.clearHistoryButton.setText(resources
 					.localize("CLEAR_MSGS_HISTORY"));
 			this.restoreButton = new ActionWidget();
 			buttonStyle = new Style();
@@ -311,7 +311,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			this.restoreButton.setStyleMargins(buttonStyle);
 			this.restoreButton.setStyle(buttonStyle);
 			this.restoreButton.addListener(this);
-			this.restoreButton.setLabel(resources.localize("RESTORE"));
+			this.restoreButton.setText(resources.localize("RESTORE"));
 
 			this.contentLayout = new Container(0);
 
@@ -412,7 +412,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		}
 		super.notifyActionListeners();
 		if (nameField != null
-				&& AppContext.getInstance().getNavigator().getMode() != 2) {
+				&& AppContext.getInstance().getPhotoManager().getPhotoManagerMode() != 2) {
 
 			nameField.repaint();
 		}
@@ -470,7 +470,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	private void saveCustomPath() {
 		String name = this.nameField.getText();
 		if (ViberSettings.getInstance().setUserName(name)) {
-			ApiClient.getInstance().updateName(name);
+			ViberApiImpl.getInstance().updateUserName(name);
 		}
 
 
@@ -478,7 +478,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 		if (ViberSettings.getInstance().setUserPhoto(customPhotoPath)) {
 			System.out.println("Sending to server");
-			ApiClient.getInstance().updatePhoto(customPhotoPath);
+			ViberApiImpl.getInstance().updateUserPhoto(customPhotoPath);
 		}
 	}
 
@@ -525,7 +525,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		synchronized (stateLock) {
 			this.destroyed = true;
 		}
-		PhotoManager.getInstance().addPathListener(this);
+		PhotoManager.getPhotoManager().addPathListener(this);
 	}
 
 	public final void onItemFocused(Component item) {
@@ -559,7 +559,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 	/**
 	 * Receives a new photo path. It loads the image (waiting at most one second) and applies it
-	 * through PhotoUpdateTask.
+	 * through ImageSetTask.
 	 */
 	public final void onMessage(String message) {
 		System.out.println("Setting customizedImage path " + message);
@@ -568,11 +568,11 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 		Image image = loadPhotoFromPath(customPhotoPath);
 
-		Viber.runSerially(new PhotoUpdateTask(this, image),
+		Viber.runSerially(new ImageSetTask(this, image),
 				"onPathChanged",
 				"exception occured while updating photo button in OptionScreen",
 				this);
-		PhotoManager.getInstance().addPathListener(this);
+		PhotoManager.getPhotoManager().addPathListener(this);
 
 	}
 
@@ -667,8 +667,8 @@ public final class OptionsScreen extends ScreenCanvas implements
 	static void showPhotoMenu(final OptionsScreen screen) {
 		screen.saveCustomPath();
 
-		AppContext.getInstance().getNavigator()
-				.navigate(2, screen.sourceScreen);
+		AppContext.getInstance().getPhotoManager()
+				.setPhotoManagerModeAndConversation(2, screen.sourceScreen);
 
 		String takePhotoLabel = screen.resources.localize("TAKE_PHOTO");
 		String labelChoose = screen.resources.localize("CHOOSE_FROM_GALLERY");
@@ -711,7 +711,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	 */
 	static void sendDeactivateAccount3(OptionsScreen screen) {
 		try {
-			ApiClient.getInstance().deactivateAccount();
+			ViberApiImpl.getInstance().unregister();
 		} catch (StorageException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -20,7 +20,7 @@ implements Runnable
 	 */
 	public final void run()
 	{
-		PreviewScreen.setPhoto(this.screen, MediaContentHelper.getImageFromFile(this.path));
+		PreviewScreen.setPhoto(this.screen, MediaContentHelper.loadImage(this.path));
 		if (PreviewScreen.getPhoto(this.screen) != null)
 		{
 			this.screen.getStyle().fixedHeight = 24;

@@ -20,7 +20,7 @@ final class PhotoLoadTask implements Runnable {
 
 	public  void run() {
 		Image photoPropImg = GraphicsUtils.downscale(image, 50, 50);
-		ViberSettings.profileImage = photoPropImg;
+		ViberSettings.image = photoPropImg;
 		DetailsScreen.getPhotoItem(screen).image = photoPropImg;
 		screen.repaint();
 	}

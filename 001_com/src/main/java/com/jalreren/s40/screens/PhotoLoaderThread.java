@@ -22,7 +22,7 @@ final class PhotoLoaderThread extends Thread
 
   @Override
   public final void run() {
-    final Image image = MediaContentHelper.getImageFromFile(fileName);
+    final Image image = MediaContentHelper.loadImage(fileName);
     synchronized (owner.loadLock) {
       // Only the loader the screen still waits for may deliver its result
       if ((owner.imageLoader == null)

@@ -29,16 +29,16 @@ final class PhotoMenuListener implements ItemSelectListener {
 		menu.hide();
 
 		if (item.equals(takePhotoLabel)) {
-			AppContext.getInstance().getMediaHandler()
-					.capturePhoto((ScreenLifecycle) screen);
+			AppContext.getInstance().getPhotoManager()
+					.takePhoto((ScreenLifecycle) screen);
 		} else if (item.equals(chooseLabel)) {
 			screen.close();
-			AppContext.getInstance().getMediaHandler().openGallery();
+			AppContext.getInstance().getPhotoManager().browseGallery2();
 
 		} else if (item.equals(removeLabel)) {
 			DetailsScreen.clearPhotoPath(screen, null);
 			DetailsScreen.resetPhoto(screen, null);
-			ViberSettings.clearPhoto();
+			ViberSettings.clearInstance();
 		}
 	}
 }

@@ -76,7 +76,7 @@ implements ActionListener, ScreenLifecycle, StringCallback
 
 				close();
 
-				photoManager.setLifecycle(null);
+				photoManager.takePhoto(null);
 			} else
 			if(command == this.backCommand)
 				if(this.photoIndex == 0)
@@ -98,7 +98,7 @@ implements ActionListener, ScreenLifecycle, StringCallback
 		{
 			this.closed = true;
 		}
-		PhotoManager.getInstance().addPathListener(this);
+		PhotoManager.getPhotoManager().addPathListener(this);
 	}
 
 	public void onMessage(String path)
@@ -106,7 +106,7 @@ implements ActionListener, ScreenLifecycle, StringCallback
 		// The image is loaded and shown on the serial UI queue, not on the thread that calls back.
 		Viber.runSerially(new PathChangedTask(this, path), "onPathChanged", "Unhandled Excpetion occured in PreviewScreen onPathChanged() in callSerially thread ", this);
 
-		PhotoManager.getInstance().addPathListener(this);
+		PhotoManager.getPhotoManager().addPathListener(this);
 	}
 
 	public boolean canDismiss()

@@ -31,7 +31,7 @@ final class SettingsCommandHandler
   {
     menu.hide();
     if (selection.equals(this.loginText)) {
-      AppContext.getInstance().getPhotoManager().setLifecycle(this.owner);
+      AppContext.getInstance().getPhotoManager().takePhoto(this.owner);
     }
     else if (selection.equals(this.logoutText)) {
       AppContext.getInstance().getPhotoManager().browseGallery2();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Listener bound to one command that opens the setup screen's dialog.
+ * Listener bound to one command that closes the setup screen's dialog.
  */
 final class SetupCommandListener
 implements CommandListener
@@ -19,12 +19,12 @@ implements CommandListener
     }
 
     /**
-     * Only the command given at construction opens the dialog; every other command is ignored
+     * Only the command given at construction closes the dialog; every other command is ignored
      * here.
      */
     public final void commandAction(Command cmd, Displayable d) {
         if (cmd.equals((Object)this.command)) {
-            SetupScreen.getDialog(this.setupScreen).show();
+            SetupScreen.getDialog(this.setupScreen).dispose();
         }
     }
 }

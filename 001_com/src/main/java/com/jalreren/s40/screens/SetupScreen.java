@@ -13,11 +13,11 @@ import com.b.a.textfield.FieldBase;
 import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.api.ApiClient;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.api.CorruptStorageException;
 import com.jalreren.s40.api.StorageException;
 import com.jalreren.s40.settings.ViberSettings;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.ClickablePanel;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.bubble.ScreenLifecycle;
@@ -28,7 +28,7 @@ import com.jalreren.s40.util.Country;
 import com.jalreren.s40.util.CountryDetector;
 import com.jalreren.s40.util.KeyValueStore;
 import com.jalreren.s40.util.Logger;
-import com.jalreren.s40.util.NetworkStatus;
+import com.jalreren.s40.util.NetworkHelper;
 import com.jalreren.s40.util.ParamBuilder;
 
 import java.io.IOException;
@@ -112,7 +112,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     released = false;
 
     Logger.log("INFO", "\n==SetupScreen entered");
-    ViberSettings.getInstance().setSetupStep(1);
+    ViberSettings.getInstance().setAppState(1);
     setTitle(resources.getString("VIBER_SETUP"));
 
     if (Viber.isFullTouchDevice()) {
@@ -120,8 +120,8 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     } else {
       ScreenManager.getInstance();
       setTopOffset(0);
-      defaultIcon = AppContext.getInstance().getSkin().countryButton.getImage();
-      focusedIcon = AppContext.getInstance().getSkin().countryButtonFocused.getImage();
+      defaultIcon = AppContext.getInstance().getIconSet().countryButton.loadImage();
+      focusedIcon = AppContext.getInstance().getIconSet().countryButtonFocused.loadImage();
       FieldBase numberField;
       (numberField = new FieldBase(2, 50)).setText(resources.getString("ENTER_YOUR_PHONE_NUMBER"));
       numberField.setEditable(false);
@@ -190,7 +190,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     cancelCommand = new Command(resources.getString("CANCEL"), Command.CANCEL, 1);
     addCommand(exitCommand);
     addCommand(continueCommand);
-    if (ViberSettings.getInstance().isServerChangeAllowed()) {
+    if (ViberSettings.getInstance().isDebugMode()) {
       addCommand(changeServerCommand);
     }
     addCommandListener(this);
@@ -199,19 +199,19 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     // Restores what persistSetupState wrote under the same entry id and keys. The keys here and
     // there must stay in step.
     CodeEntry codeentry;
-    if ((codeentry = ViberSettings.getInstance().getEntry(2)) != null) {
-      KeyValueStore keyvaluestore = new KeyValueStore(codeentry.getValue());
+    if ((codeentry = ViberSettings.getInstance().getScreenData(2)) != null) {
+      KeyValueStore keyvaluestore = new KeyValueStore(codeentry.getLabel());
       String s;
-      if ((s = keyvaluestore.get("phone_number")) != null && phoneField != null) {
+      if ((s = keyvaluestore.getValue("phone_number")) != null && phoneField != null) {
         phoneField.setEditorContent(s);
       }
       try {
-        String s2 = keyvaluestore.get("country_key");
+        String s2 = keyvaluestore.getValue("country_key");
         // parseInt throws on a missing or non-numeric value. The catch then leaves country null,
         // and initialize falls back to detecting the country.
-        int i = Integer.parseInt(keyvaluestore.get("country_code"));
-        int j = Integer.parseInt(keyvaluestore.get("country_res_id"));
-        String s3 = keyvaluestore.get("country_name");
+        int i = Integer.parseInt(keyvaluestore.getValue("country_code"));
+        int j = Integer.parseInt(keyvaluestore.getValue("country_res_id"));
+        String s3 = keyvaluestore.getValue("country_name");
         // A country is rebuilt only when both key and name are non-empty. A partial record leaves
         // it null.
         if (s2 != null && s2.length() > 0 && s3 != null && s3.length() > 0) {
@@ -224,7 +224,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
 
     // Initialisation and showing are deferred to the serial UI queue so they run after
     // construction completes.
-    Viber.runSerially(new ShowScreenTask(this), "SetupScreen()",
+    Viber.runSerially(new ScreenRefreshTask2(this), "SetupScreen()",
         "Unhandled Excpetion occured during run init() and show() in callSerially thread.",
         this);
   }
@@ -337,7 +337,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       if (event.getCommand() == continueCommand) {
         boolean flag = false;
         try {
-          flag = NetworkStatus.isConnected();
+          flag = NetworkHelper.isNetworkUsable();
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -399,7 +399,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       final boolean mode = AppContext.isTestMode();
       // The test-mode flag is read once and passed to the task, so the task sees the value from
       // the moment of submission.
-      Viber.runSerially(new AcceptNumberTask(this, mode), "acceptNumber()",
+      Viber.runSerially(new SetupCommandsTask(this, mode), "acceptNumber()",
           "Unhandled Excpetion occured during run addCommand() in callSerially thread. mode == "
           + mode, this);
     } else if (phoneField != null
@@ -408,15 +408,15 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
         && phoneField.getEditorContent().length() >= 5) {
       StringBuffer buffer;
       (buffer = new StringBuffer()).append(resources.getString("PHONE_NUMBER_VERIFICATION")).append(" +")
-          .append(Integer.toString(country.getCode())).append(phoneField.getEditorContent()).append(". ")
+          .append(Integer.toString(country.getCountryCode())).append(phoneField.getEditorContent()).append(". ")
           .append(resources.getString("IF_THIS_IS_YOUR_NUMBER"));
       dialog = new CommandScreen(resources.getString("PHONE_VERIFICATION_TITLE"));
       dialog.setMessage(buffer.toString());
-      dialog.setMessageFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-      dialog.addDialogCommand(approveCommand);
-      dialog.addDialogCommand(cancelCommand);
-      dialog.setDialogListener((CommandListener) this);
-      dialog.setVisible(true);
+      dialog.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+      dialog.addCommand(approveCommand);
+      dialog.addCommand(cancelCommand);
+      dialog.setCommandListener((CommandListener) this);
+      dialog.setBusy(true);
       return;
     } else {
       showErrorAlert(resources.getString("INVALID_NUMBER"), resources.getString("NUMBER_IS_NOT_VALID"),
@@ -431,7 +431,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
   private void showCountryCode() {
     if (country != null) {
       StringBuffer buffer;
-      (buffer = new StringBuffer(country.getName())).append(" +").append(country.getCode());
+      (buffer = new StringBuffer(country.getCountryName())).append(" +").append(country.getCountryCode());
       countryCodeField.setText(buffer.toString());
     }
   }
@@ -444,7 +444,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     Logger.log("INFO", "userSelectingCountry");
 
     if (country != null) {
-      country.getKey();
+      country.getCountryKey();
     }
 
     new ChooseCountryScreen(this, new CountrySelectedListener(this));
@@ -456,10 +456,10 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
   private void showAddressBookDialog() {
     dialog = new CommandScreen(resources.getString("ACCESS_ADDRESS_BOOK"));
     dialog.setMessage(resources.getString("GRANT_ACCESS"));
-    dialog.addDialogCommand(grantCancelCommand);
-    dialog.addDialogCommand(grantOkCommand);
-    dialog.setDialogListener((CommandListener) this);
-    dialog.setVisible(true);
+    dialog.addCommand(grantCancelCommand);
+    dialog.addCommand(grantOkCommand);
+    dialog.setCommandListener((CommandListener) this);
+    dialog.setBusy(true);
   }
 
   /**
@@ -469,13 +469,13 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
   public final void commandAction(Command command, Displayable displayable) {
     Logger.log("INFO", "==SetupScreen::commandAction()");
     if (command == grantOkCommand) {
-      ViberSettings.getInstance().setContactsAccessGranted(true);
+      ViberSettings.getInstance().setAddrBookAccess(true);
 
       Logger.log("INFO", "commandGrantOK  enterCountryCode " + countryCodeField + "  curCountry "
           + country);
 
       if (dialog != null) {
-        dialog.dismiss();
+        dialog.dispose();
         dialog = null;
       }
 
@@ -493,16 +493,16 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       }
     } else {
       if (dialog != null) {
-        dialog.dismiss();
+        dialog.dispose();
         dialog = null;
       }
       if (command == grantCancelCommand) {
         dialog = new CommandScreen(null);
         dialog.setMessage(resources.getString("ACCESS_IS_REQUIRED_NO_CALL"));
-        dialog.addDialogCommand(okCommand);
-        dialog.addDialogCommand(quitCommand);
-        dialog.setDialogListener((CommandListener) this);
-        dialog.setVisible(true);
+        dialog.addCommand(okCommand);
+        dialog.addCommand(quitCommand);
+        dialog.setCommandListener((CommandListener) this);
+        dialog.setBusy(true);
       } else if (command == okCommand) {
         showAddressBookDialog();
       } else if (command == quitCommand) {
@@ -528,9 +528,9 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
   private void showErrorAlert(String errorTitle, String errorMessage, String errorButton) {
     dialog = new CommandScreen(errorTitle, errorMessage, null);
     Command command = new Command(errorButton, Command.SCREEN, 1);
-    dialog.addDialogCommand(command);
-    dialog.setDialogListener(new SetupCommandListener(this, command));
-    dialog.setVisible(true);
+    dialog.addCommand(command);
+    dialog.setCommandListener(new SetupCommandListener(this, command));
+    dialog.setBusy(true);
   }
 
   /**
@@ -543,13 +543,13 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       params.add("phone_number", phoneField.getEditorContent());
     }
     if (country != null) {
-      params.add("country_key", country.getKey());
-      params.add("country_code", String.valueOf(country.getCode()));
+      params.add("country_key", country.getCountryKey());
+      params.add("country_code", String.valueOf(country.getCountryCode()));
       params.add("country_res_id", String.valueOf(country.getResourceId()));
-      params.add("country_name", country.getName());
+      params.add("country_name", country.getCountryName());
     }
 
-    ViberSettings.getInstance().putEntry(2, 1, params.getText());
+    ViberSettings.getInstance().saveScreenData(2, 1, params.getText());
   }
 
   /**
@@ -613,7 +613,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       screen.initialized = true;
       if (screen.country == null) {
         (new CountryLookupThread(screen)).start();
-        if (!ViberSettings.getInstance().isContactsAccessGranted()) {
+        if (!ViberSettings.getInstance().isAddrBookAccess()) {
           Viber.runSerially(new SetupRefreshTask(screen), "init()",
               "Unhandled Excpetion occured during run showGrantAccessDialog() in callSerially thread. isPermissionsAsked == false",
               screen);
@@ -623,7 +623,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
           screen.showCountryCode();
           screen.countryPrefilled = true;
         }
-        if (!ViberSettings.getInstance().isContactsAccessGranted()) {
+        if (!ViberSettings.getInstance().isAddrBookAccess()) {
           Viber.runSerially(new SetupReloadTask(screen), "init()",
               "Unhandled Excpetion occured during run showGrantAccessDialog() in callSerially thread. isPermissionsAsked == true",
               screen);
@@ -712,7 +712,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    * once, whether registration succeeds or fails.
    */
   static void registerPhoneNumber2(SetupScreen screen) {
-    String s = Integer.toString(screen.country.getCode());
+    String s = Integer.toString(screen.country.getCountryCode());
     String s1 = screen.phoneField.getEditorContent();
     try {
       RecordStore recordstore;
@@ -728,17 +728,17 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     }
     try {
       AppContext.getInstance();
-      String s2 = AppContext.getDeviceId();
+      String s2 = AppContext.getNid();
 
-      ViberSettings.getInstance().setDeviceId(s2);
+      ViberSettings.getInstance().setNid(s2);
 
       // Both the code and the key come from the same country, so a country must be set before this
       // runs. confirmPhoneNumber only offers the approve dialog when country is non-null.
-      ApiClient.getInstance().register(s, screen.country.getKey(), s1, s2);
+      ViberApiImpl.getInstance().activateAccount(s, screen.country.getCountryKey(), s1, s2);
 
       // This is reached only if register did not throw, so the stored number always matches a
       // completed registration call.
-      ViberSettings.getInstance().setPhoneNumber(s, s1);
+      ViberSettings.getInstance().setCountryAndPhone(s, s1);
     } catch (CorruptStorageException e) {
       screen.errorTitle = screen.resources.getString("INVALID_NUMBER");
       screen.errorMessage = screen.resources.getString("NUMBER_IS_NOT_VALID");

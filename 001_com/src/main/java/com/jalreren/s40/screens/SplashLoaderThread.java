@@ -54,7 +54,7 @@ extends Thread
                 Image img;
                 // The user photo is only scaled on a separate thread when the path is non-empty
                 // and the image loads.
-                if (ViberSettings.getInstance().getUserPhoto() != null && ViberSettings.getInstance().getUserPhoto().length() > 0 && (img = MediaContentHelper.getImageFromFile(ViberSettings.getInstance().getUserPhoto())) != null) {
+                if (ViberSettings.getInstance().getUserPhoto() != null && ViberSettings.getInstance().getUserPhoto().length() > 0 && (img = MediaContentHelper.loadImage(ViberSettings.getInstance().getUserPhoto())) != null) {
                     Thread photoThread = new Thread(new SplashLogoTask(this, img));
                     photoThread.start();
                 }

@@ -9,7 +9,7 @@ import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.data.PictureMessage;
 import com.jalreren.s40.sync.ContactManager;
-import com.jalreren.s40.i18n.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.bubble.PopupMenu;
 import com.jalreren.s40.bubble.ScreenLifecycle;
@@ -119,7 +119,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
         screen.backCommand = new Command(screen.strings.getString("BACK"), Command.BACK, 1);
         int width = ScreenManager.getInstance().getScreenWidth();
         int height = ScreenUtils.getDisplayHeight() - screen.secondaryRoot.prefHeight();
-        screen.photo = MediaContentHelper.getImageFromFile(screen.originalPath);
+        screen.photo = MediaContentHelper.loadImage(screen.originalPath);
         //commands always available
         Command[] currentCommands = new Command[] {
             screen.backCommand, screen.deleteCommand, screen.forwardCommand
@@ -150,7 +150,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
             // derives the width, otherwise the reverse.
             screen.landscape = screen.photo.getHeight() > screen.photo.getWidth();
             screen.currentPath = screen.fitToScreen(width, height);
-            screen.photo = MediaContentHelper.getImageFromFile(screen.currentPath);
+            screen.photo = MediaContentHelper.loadImage(screen.currentPath);
         } else { //don't add zoom commands
             screen.setCommands(currentCommands);
         }
@@ -305,7 +305,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
             }
 
             // 85 is passed as a quality argument to the scaler. fitToScreen uses the same value.
-            currentPath = MediaContentHelper.getScaledUrl(originalPath,
+            currentPath = MediaContentHelper.resizeImage(originalPath,
                     width, height, 85);
 
             // scrolling is only enabled where the scaled image is larger than the screen
@@ -330,7 +330,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
             return true;
         }
 
-        photo = MediaContentHelper.getImageFromFile(currentPath);
+        photo = MediaContentHelper.loadImage(currentPath);
         // The image is loaded on this thread, and the widget is swapped and repainted later
         // through runSerially.
         Viber.runSerially(
@@ -393,7 +393,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
             return originalPath;
         }
 
-        return MediaContentHelper.getScaledUrl(originalPath, screenWidth,
+        return MediaContentHelper.resizeImage(originalPath, screenWidth,
                 screenHeight, 85);
     }
 

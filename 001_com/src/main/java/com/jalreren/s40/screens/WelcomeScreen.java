@@ -13,7 +13,7 @@ import com.b.a.textfield.ScreenCanvas;
 import com.b.a.textfield.Style;
 import com.nokia.mid.ui.orientation.Orientation;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.i18n.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Logger;
 

@@ -110,7 +110,7 @@ public final class ViberSettings {
 	 * Defaults are set first so any field missing or unparsable in storage keeps its default
 	 * value.
 	 */
-	private ViberSettings() {
+	ViberSettings() {
 		resetState();
 
 		try {

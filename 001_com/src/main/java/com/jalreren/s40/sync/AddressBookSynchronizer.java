@@ -2,7 +2,7 @@ package com.jalreren.s40.sync;
 
 import com.ui.screen.ScreenManager;
 import com.jalreren.s40.api.ViberApi;
-import com.jalreren.s40.api.ViberApiFactory;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.data.DataManager;
 import com.jalreren.s40.settings.ViberSettings;
 import com.jalreren.s40.storage.SolidMemStorage;
@@ -112,7 +112,7 @@ public class AddressBookSynchronizer {
     }
 
     private AddressBookSynchronizer() {
-        syncService = ViberApiFactory.getInstance();
+        syncService = ViberApiImpl.getInstance();
         syncService.addListener(listener);
 
 
@@ -414,7 +414,7 @@ public class AddressBookSynchronizer {
 
                     // At most one retry is pending at a time. It fires after 60 seconds, and only
                     // while the service reports it is ready.
-                    if (syncService.isReady()) {
+                    if (syncService.isConnected()) {
                         // try to resync later
                         synchronized (this) {
                             if (null == retryTimer) {
@@ -626,7 +626,7 @@ public class AddressBookSynchronizer {
             synchronized (listeners) {
                 for (int i = 0; i < listeners.size(); i++) {
                     SyncListener listener = (SyncListener) listeners.elementAt(i);
-                    listener.onNumberRegistered2(number);
+                    listener.onNumberRegistered(number);
                 }
             }
         }
@@ -768,7 +768,7 @@ public class AddressBookSynchronizer {
                     needFetch = true;
 
                     GroupRecord gr;
-                    if ((gr = syncService.fetchGroupRecord(groupId)) != null) {
+                    if ((gr = syncService.getGroupInfo(groupId)) != null) {
 
                         groupsStore.put(groupId, gr);
                         checkUnsavedNumbers2(gr, false);
@@ -876,7 +876,7 @@ public class AddressBookSynchronizer {
     static void checkNumber(AddressBookSynchronizer synchronizer, String phone) {
         if (phone != null && phone.length() > 0) {
             try {
-                if (synchronizer.syncService.isRegistered(phone)) {
+                if (synchronizer.syncService.isRegisteredNumber(phone)) {
                     synchronizer.updateRegisteredNumbers(new PhoneNumber(phone, phone), true);
                 }
             } catch (Exception e) {
@@ -895,7 +895,7 @@ public class AddressBookSynchronizer {
             synchronized (synchronizer.listeners) {
                 for (int i = 0; i < synchronizer.listeners.size(); i++) {
                     SyncListener listener = (SyncListener) synchronizer.listeners.elementAt(i);
-                    listener.onAddressBookChanged();
+                    listener.onSyncRequested();
                 }
             }
         }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import com.jalreren.s40.api.ApiProvider;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.util.Logger;
 
 /**
@@ -59,12 +59,12 @@ public final class ContactGroup implements Contact {
     public final boolean renameGroup(String newName) {
         boolean renamed = false;
 
-        if (ApiProvider.getInstance().renameGroup(groupId, newName)) {
-            GroupRecord group = SyncHolder.synchronizer.getGroupInfo(groupId);
+        if (ViberApiImpl.getInstance().renameGroup(groupId, newName)) {
+            GroupRecord group = SyncHolder.synchronizer.getGroupInfo2(groupId);
             group.name = newName;
             if (newName != null && newName.length() > 0)
                 name = newName;
-            SyncHolder.synchronizer.changeGroup(group);
+            SyncHolder.synchronizer.changeGroup2(group);
 
             renamed = true;
         }
@@ -134,7 +134,7 @@ public final class ContactGroup implements Contact {
                 uninitiliazed = true;
         }
         if (uninitiliazed)
-            SyncHolder.synchronizer.scheduleToUpdate(group.id);
+            SyncHolder.synchronizer.scheduleToUpdate2(group.id);
     }
 
     /**

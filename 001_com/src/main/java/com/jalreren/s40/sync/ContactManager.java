@@ -5,7 +5,7 @@ import com.zentarel.client.ServiceException;
 import com.zentarel.client.model.ContactSource;
 import com.zentarel.client.model.SearchFilter;
 import com.jalreren.s40.api.ContentException;
-import com.jalreren.s40.api.ServerApi;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.MediaContentHelper;
 import com.jalreren.s40.util.TaskScheduler;
@@ -45,7 +45,7 @@ public final class ContactManager {
 
 	private Vector listeners;
 
-	private com.zentarel.client.pim.access.core.service.model.Contact[] contactRecords;
+	private com.zentarel.client.model.Contact[] contactRecords;
 
 	private Vector pendingRefreshes;
 	
@@ -89,7 +89,7 @@ public final class ContactManager {
 		this.cachedContacts = new Vector(0);
 		this.groups = new Vector(0);
 		this.backend = null;
-		this.observer = new SyncListener(this);
+		this.observer = new SyncListener(this, (byte) 0);
 		this.listeners = new Vector();
 		this.contactRecords = null;
 		this.pendingRefreshes = new Vector();
@@ -152,7 +152,7 @@ public final class ContactManager {
 		/* Registers the group on the server, which returns the group id. */
 		String groupId = null;
 		try{
-			groupId = ServerApi.getInstance().createGroup(name, members);
+			groupId = ViberApiImpl.getInstance().createGroup(name, members);
 		} catch (final ContentException e){
 			log("createGroup(): " + e);
 		}
@@ -237,7 +237,7 @@ public final class ContactManager {
 				groups.removeElement(g);
 		}
 
-		ServerApi.getInstance().removeGroup(groupId);
+		ViberApiImpl.getInstance().leaveGroup(groupId);
 		// notify the backend to change group info.
 		backend.changeGroup2(new GroupRecord(null, groupId, null));
 	}
@@ -246,7 +246,7 @@ public final class ContactManager {
 	 * Passes the contact flag for the given name to the server API.
 	 */
 	public static void setContactFlag(String name, boolean flag){
-		ServerApi.getInstance().setContactFlag(name, flag);
+		ViberApiImpl.getInstance().changeMute(name, flag);
 	}
 
 	/**
@@ -494,7 +494,7 @@ public final class ContactManager {
 		
 		Vector recordSet = new Vector();
 		
-		com.zentarel.client.pim.access.core.service.model.Contact[] records = fetchFirstPage();
+		com.zentarel.client.model.Contact[] records = fetchFirstPage();
 		
 		int totalLength = 0;
 		if (records != null) {
@@ -502,7 +502,7 @@ public final class ContactManager {
 			recordSet.addElement(records);
 			// Paging resumes after the first record, because the first page is requested with size
 			// 1.
-			com.zentarel.client.pim.access.core.service.model.Contact lastRecord = records[0];
+			com.zentarel.client.model.Contact lastRecord = records[0];
 			// Counts one slot more than the records actually collected. The copy loop below fills
 			// only the real records, so the last array slot stays null, and refreshContacts stops
 			// one short because of it.
@@ -529,18 +529,18 @@ public final class ContactManager {
 
 		// If the first page fails, totalLength is 0 and contactRecords becomes an empty array
 		// rather than null, so loading is not retried.
-		contactRecords = new com.zentarel.client.pim.access.core.service.model.Contact[totalLength];
+		contactRecords = new com.zentarel.client.model.Contact[totalLength];
 		int offset = 0;
 		for (int i = 0; i < recordSet.size(); i++) {
-			System.arraycopy((com.zentarel.client.pim.access.core.service.model.Contact[]) recordSet.elementAt(i), 0,
-					contactRecords, offset, ((com.zentarel.client.pim.access.core.service.model.Contact[]) recordSet
+			System.arraycopy((com.zentarel.client.model.Contact[]) recordSet.elementAt(i), 0,
+					contactRecords, offset, ((com.zentarel.client.model.Contact[]) recordSet
 							.elementAt(i)).length);
-			offset += ((com.zentarel.client.pim.access.core.service.model.Contact[]) recordSet.elementAt(i)).length;
+			offset += ((com.zentarel.client.model.Contact[]) recordSet.elementAt(i)).length;
 		}
 	}
 	
-	private com.zentarel.client.pim.access.core.service.model.Contact[] fetchFirstPage() {
-		com.zentarel.client.pim.access.core.service.model.Contact[] contacts = null;
+	private com.zentarel.client.model.Contact[] fetchFirstPage() {
+		com.zentarel.client.model.Contact[] contacts = null;
 		try {
 			contacts = storage.getFirstContacts(sources, 1, query);
 		} catch (IOException e) {
@@ -689,14 +689,14 @@ public final class ContactManager {
 			/*
 			 * Update group status as well.  
 			 */
-			Hashtable groupIdMap = ServerApi.getInstance().getGroupNumbers();
+			Hashtable groupIdMap = ViberApiImpl.getInstance().takeContactNames();
 			if ( groupIdMap != null) {
 				Enumeration Keys = groupIdMap.keys(); //returns an enumeration of the table entry keys
 				while (Keys.hasMoreElements()) {
 					final String groupId = (String) Keys.nextElement();
 					String phone = (String) groupIdMap.get(groupId);
 					
-					ServerApi.getInstance().updateGroupStatus(groupId, phone);
+					ViberApiImpl.getInstance().downloadContactPhoto(groupId, phone);
 				}
 			}
 
@@ -818,7 +818,7 @@ public final class ContactManager {
 		// directly. The server is called only for a new member, and the local record is updated
 		// only when the server accepts.
 		if (!record.members.contains(entry)
-				&& ServerApi.getInstance().addGroupMember(groupId, phone)) {
+				&& ViberApiImpl.getInstance().addMemberToGroup(groupId, phone)) {
 			record.members.addElement(entry);
 			backend.changeGroup2(record);
 		}
@@ -872,7 +872,7 @@ public final class ContactManager {
 						// Once saved, the number is dropped from the unsaved cache and from the
 						// backend's unsaved store, and the groups containing it get an update.
 						cachedContacts.removeElement(findCachedContact(phone));
-						backend.removeUnsavedContact(phone);
+						backend.removeFromUnsavedContacts(phone);
 						scheduleGroupUpdate(phone);
 						return;
 					}
@@ -894,7 +894,7 @@ public final class ContactManager {
 	 * Schedules an update of the groups containing the given number.
 	 */
 	protected final void scheduleGroupUpdate(String number) {
-		TaskScheduler.getInstance().schedule(
+		TaskScheduler.getInstance().submit(
 				new GroupUpdateTask(this, "updateGroups()",
 						"try to update groups", this, number));
 	}
@@ -912,7 +912,7 @@ public final class ContactManager {
 		synchronized (this) {
 			if (!cachedContacts.contains(contact))
 				cachedContacts.addElement(contact);
-			backend.addUnsavedContact(contact.getFirstRegisteredNumber(),
+			backend.addToUnsavedContacts2(contact.getFirstRegisteredNumber(),
 					contact.getName(), null);
 		}
 	}
@@ -947,7 +947,7 @@ public final class ContactManager {
 
 		Image image = null;
 		if (path != null && !path.equals(""))
-			image = MediaContentHelper.getImageFromFile(path);
+			image = MediaContentHelper.loadImage(path);
 
 		c.setPhoto(image);
 		// The new photo is pushed into every group that lists this contact as a member.

@@ -22,6 +22,6 @@ final class GroupInviteTask extends BackgroundTask {
         Vector v = new Vector(1);
         v.addElement(number);
 
-        AddressBookSynchronizer.checkGroupsStatic(synchronizer, v, false);
+        AddressBookSynchronizer.refreshGroups(synchronizer, v, false);
     }
 }

@@ -1,8 +1,8 @@
 package com.jalreren.s40.sync;
 
 import com.jalreren.s40.api.ContentListenerAdapter;
-import com.jalreren.s40.data.DirectNotification;
-import com.jalreren.s40.data.FileInfo;
+import com.jalreren.s40.data.ContactJoinNotification;
+import com.jalreren.s40.data.ViberNotification;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.Message;
 import com.jalreren.s40.data.UnregisteredNotification;
@@ -18,15 +18,15 @@ final class NotificationHandler extends ContentListenerAdapter {
         this.synchronizer = synchronizer;
     }
 
-    public final void onFileInfo(FileInfo info) {
-        AddressBookSynchronizer.logMessage("onNotificationReceived()");
+    public final void onFileInfo(ViberNotification info) {
+        AddressBookSynchronizer.log("onNotificationReceived()");
         if (info != null) {
             // Type 2 marks a number unregistered and type 1 marks it registered; other types are
             // ignored.
             switch (info.getType()) {
                 case 2: {
                     String number = ((UnregisteredNotification) info).getNumber();
-                    AddressBookSynchronizer.updateRegisteredNumbers(
+                    AddressBookSynchronizer.changeRegistration(
                             synchronizer,
                             new PhoneNumber(number, number),
                             false);
@@ -34,8 +34,8 @@ final class NotificationHandler extends ContentListenerAdapter {
                 }
 
                 case 1: {
-                    String number = ((DirectNotification) info).getNumber();
-                    AddressBookSynchronizer.updateRegisteredNumbers(
+                    String number = ((ContactJoinNotification) info).getPhoneNumber();
+                    AddressBookSynchronizer.changeRegistration(
                             synchronizer,
                             new PhoneNumber(number, number),
                             true);
@@ -54,8 +54,8 @@ final class NotificationHandler extends ContentListenerAdapter {
                     String number = info.getGroupKey();
                     if (number != null
                             && number.length() > 0
-                            && !AddressBookSynchronizer.containsNumberOf(synchronizer, number)) {
-                        AddressBookSynchronizer.updateRegisteredNumbers(
+                            && !AddressBookSynchronizer.isNumberKnown(synchronizer, number)) {
+                        AddressBookSynchronizer.changeRegistration(
                                 synchronizer,
                                 new PhoneNumber(number, number),
                                 true);
@@ -70,7 +70,7 @@ final class NotificationHandler extends ContentListenerAdapter {
 
     public final void onPhotoInfo(PhoneNumber addr) {
         if (addr != null) {
-            AddressBookSynchronizer.updateRegisteredNumbers(synchronizer, addr, true);
+            AddressBookSynchronizer.changeRegistration(synchronizer, addr, true);
         }
     }
 
@@ -82,20 +82,20 @@ final class NotificationHandler extends ContentListenerAdapter {
         try {
             if (AddressBookSynchronizer.getGroupsStore(synchronizer).get(groupId) != null)
                 return; // Group is already there
-            GroupRecord group = AddressBookSynchronizer.getSyncService(synchronizer).fetchGroup(groupId);
-            AddressBookSynchronizer.logMessage("createNewGroup(): " + groupId);
+            GroupRecord group = AddressBookSynchronizer.getSyncService(synchronizer).getGroupInfo(groupId);
+            AddressBookSynchronizer.log("createNewGroup(): " + groupId);
             AddressBookSynchronizer.getGroupsStore(synchronizer).put(groupId, group);
             AddressBookSynchronizer.getGroupsStore(synchronizer).save();
-            AddressBookSynchronizer.logMessage("createNewGroup(): gr: " + AddressBookSynchronizer.getGroupsStore(synchronizer).get(groupId));
-            AddressBookSynchronizer.updateGroup(synchronizer, group, false);
+            AddressBookSynchronizer.log("createNewGroup(): gr: " + AddressBookSynchronizer.getGroupsStore(synchronizer).get(groupId));
+            AddressBookSynchronizer.checkGroupMembers(synchronizer, group, false);
         } catch (Exception e) {
             e.printStackTrace();
-            AddressBookSynchronizer.logMessage("createNewGroup(): " + e);
+            AddressBookSynchronizer.log("createNewGroup(): " + e);
         }
     }
 
     public final void onItemInfo(GroupNotification notification) {
-        AddressBookSynchronizer.logMessage("onGroupChanged()");
+        AddressBookSynchronizer.log("onGroupChanged()");
         try {
             // Only stored groups are handled, except for status 1, which creates a new group.
             if (AddressBookSynchronizer.getGroupsStore(synchronizer).get(notification.getGroupId()) != null
@@ -114,7 +114,7 @@ final class NotificationHandler extends ContentListenerAdapter {
                             GroupRecord gr = (GroupRecord) AddressBookSynchronizer.getGroupsStore(synchronizer).get(notification.getGroupId());
                             if (!gr.members.contains(notification.toMessage())) {
                                 gr.members.addElement(notification.toMessage());
-                                AddressBookSynchronizer.updateGroup(synchronizer, gr, true);
+                                AddressBookSynchronizer.checkGroupMembers(synchronizer, gr, true);
                             }
                         }
                         break;
@@ -131,9 +131,9 @@ final class NotificationHandler extends ContentListenerAdapter {
             }
             // Confirmed for every notification, including ignored ones, so it is not delivered
             // again.
-            AddressBookSynchronizer.getSyncService(synchronizer).confirmNotification(notification.getGroupId(), notification.getMessageKey());
+            AddressBookSynchronizer.getSyncService(synchronizer).sendGroupMessage(notification.getGroupId(), notification.getMessageKey());
         } catch (IllegalAccessException e) {
-            AddressBookSynchronizer.logMessage("onGroupChanged(): " + e);
+            AddressBookSynchronizer.log("onGroupChanged(): " + e);
         }
     }
 

@@ -16,11 +16,11 @@ final class ResyncThread extends Thread {
         try {
             // The change notification runs first, and the retry timer is then cancelled and
             // cleared under the synchronizer lock so that no retry is left scheduled.
-            AddressBookSynchronizer.notifyAddressBookChanged(ResyncTask.getSynchronizer(task));
+            AddressBookSynchronizer.notifyIfAddressBookChanged(ResyncTask.getSynchronizer(task));
 
             synchronized (ResyncTask.getSynchronizer(task)) {
                 AddressBookSynchronizer.getRetryTimer(ResyncTask.getSynchronizer(task)).cancel();
-                AddressBookSynchronizer.clearRetryTimer(ResyncTask.getSynchronizer(task), (Timer) null);
+                AddressBookSynchronizer.setRetryTimer(ResyncTask.getSynchronizer(task), (Timer) null);
             }
         } catch (Throwable t) {
             throw new RuntimeException(Logger.describeError(t, "ViberSynchronizer", "scheduleResync()",

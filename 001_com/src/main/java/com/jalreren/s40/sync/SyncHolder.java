@@ -8,6 +8,6 @@ final class SyncHolder {
     public static AddressBookSynchronizer synchronizer;
 
     static {
-        synchronizer = new AddressBookSynchronizer();
+        synchronizer = new AddressBookSynchronizer((byte) 0);
     }
 }

@@ -8,16 +8,16 @@ public class SyncListener {
     private final ContactManager registry;
 
     public void onSyncRequested() {
-        ContactManager.requestUpdate(registry, 1);
+        ContactManager.scheduleRefreshOf(registry, 1);
     }
 
     public void onNumberRegistered( PhoneNumber addr) {
         ContactManager.logInfo("onNumberRegistered(): " + addr);
-        ContactManager.updateStatusOf(registry, null, addr, true);
+        ContactManager.updateContactStatusOf(registry, null, addr, true);
     }
 
     public void onNumberUnregistered(PhoneNumber addr) {
-        ContactManager.updateStatusOf(registry, null, addr, false);
+        ContactManager.updateContactStatusOf(registry, null, addr, false);
     }
 
     /**
@@ -29,7 +29,7 @@ public class SyncListener {
         synchronized (ContactManager.getGroupsOf(registry)) {
             if (ContactManager.getGroupsOf(registry).contains(newGroup))
                 ContactManager.getGroupsOf(registry).removeElement(newGroup);
-            newGroup = new ContactGroup(ContactManager.getBackendOf(registry).getGroupInfo(groupId));
+            newGroup = new ContactGroup(ContactManager.getBackendOf(registry).getGroupInfo2(groupId));
             ContactManager.getGroupsOf(registry).addElement(newGroup);
         }
 

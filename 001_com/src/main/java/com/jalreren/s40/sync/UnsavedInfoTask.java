@@ -23,7 +23,7 @@ final class UnsavedInfoTask extends BackgroundTask {
 
     public final void run() {
         try {
-            GroupRecord group = AddressBookSynchronizer.getSyncService(synchronizer).fetchGroup(groupId);
+            GroupRecord group = AddressBookSynchronizer.getSyncService(synchronizer).getGroupInfo(groupId);
             for (int i = 0; i < numbers.size(); i++) {
                 Object number = numbers.elementAt(i);
 
@@ -40,7 +40,7 @@ final class UnsavedInfoTask extends BackgroundTask {
             AddressBookSynchronizer.getUnsavedContactsStore(synchronizer).save();
         } catch (IllegalAccessException e) {
             // Members stored before a failed fetch are not saved here.
-            AddressBookSynchronizer.logMessage("getUnsavedUserInfo(): " + e);
+            AddressBookSynchronizer.log("getUnsavedUserInfo(): " + e);
         }
     }
 }

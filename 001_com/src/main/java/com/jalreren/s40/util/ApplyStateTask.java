@@ -16,6 +16,6 @@ final class ApplyStateTask implements Runnable {
 
     @Override
     public final void run() {
-        PhotoManager.setScreenOf(owner, screen);
+        PhotoManager.startCameraOf(owner, screen);
     }
 }

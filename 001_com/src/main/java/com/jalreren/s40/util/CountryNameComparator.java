@@ -27,6 +27,6 @@ final class CountryNameComparator implements ObjectComparator {
         // Both arguments must be Country instances with non-null names, or this throws.
         // String.compareTo is case-sensitive and compares by character code, so it does not follow
         // any locale collation.
-        return rLeft.getName().compareTo(rRight.getName());
+        return rLeft.getCountryName().compareTo(rRight.getCountryName());
     }
 }

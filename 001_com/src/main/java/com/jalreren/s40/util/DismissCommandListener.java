@@ -25,7 +25,7 @@ final class DismissCommandListener implements CommandListener {
         if (cmd.equals(okCommand)) {
             PhotoManager.getAlert(owner).dispose();
             // The alert reference is cleared after dispose so it is not disposed twice.
-            PhotoManager.setAlertOf(owner, (CommandScreen) null);
+            PhotoManager.clearAlert(owner, (CommandScreen) null);
         }
     }
 }

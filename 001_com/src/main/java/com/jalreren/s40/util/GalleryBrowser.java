@@ -25,7 +25,7 @@ final class GalleryBrowser implements FileSelectListener {
         }
         PhotoManager.setPendingValue(owner, 1);
         // The mode is captured before deliverMode, then handed to the resize thread.
-        int mode = PhotoManager.getMode(owner);
+        int mode = PhotoManager.modeOf(owner);
         PhotoManager.deliverMode(owner, true);
         new ResizeThread(this, filePath, mode).start();
     }

@@ -20,7 +20,7 @@ final class OwnerUpdateTask implements Runnable {
         if (PhotoManager.getPlayer(StateChangeHandler.getOwner(handler)) != null
                 && PhotoManager.isCameraStarted(StateChangeHandler.getOwner(handler))
                 && ((state = PhotoManager.getPlayer(StateChangeHandler.getOwner(handler)).getState()) == Player.REALIZED || state == Player.PREFETCHED)) {
-            PhotoManager.setScreenOf(StateChangeHandler.getOwner(handler), StateChangeHandler.getScreen(handler));
+            PhotoManager.startCameraOf(StateChangeHandler.getOwner(handler), StateChangeHandler.getScreen(handler));
         }
     }
 }

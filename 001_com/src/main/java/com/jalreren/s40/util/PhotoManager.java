@@ -4,7 +4,7 @@ import com.jalreren.s40.Viber;
 import com.jalreren.s40.bubble.CommandScreen;
 import com.jalreren.s40.bubble.ScreenLifecycle;
 import com.jalreren.s40.chat.ConversationScreen;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.screens.DetailsScreen;
 import com.jalreren.s40.screens.OptionsScreen;

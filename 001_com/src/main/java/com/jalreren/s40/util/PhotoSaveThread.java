@@ -21,7 +21,7 @@ final class PhotoSaveThread extends Thread {
             // Mode 3 keeps the full-size saved image, and every other mode replaces it with a
             // 222-pixel square at quality 85.
             if (mode != 3) {
-                String result = MediaContentHelper.getSquareScaledUrl(PhotoManager.getFilePathOf(TakePhotoCommandListener.getOwner(listener)), 222, 85);
+                String result = MediaContentHelper.resizeImage(PhotoManager.filePathOf(TakePhotoCommandListener.getOwner(listener)), 222, 85);
                 // The scaler may return a bare path, so the file URL prefix is added to keep the
                 // stored value a URL.
                 if (result != null && !result.startsWith("file:///")) {
@@ -32,7 +32,7 @@ final class PhotoSaveThread extends Thread {
                     TakePhotoCommandListener.getOwner(listener).setFilePath(result);
                 }
             }
-            PhotoManager.notifyPathChangedOf(TakePhotoCommandListener.getOwner(listener), PhotoManager.getFilePathOf(TakePhotoCommandListener.getOwner(listener)));
+            PhotoManager.notifyPathChangedOf(TakePhotoCommandListener.getOwner(listener), PhotoManager.filePathOf(TakePhotoCommandListener.getOwner(listener)));
         } catch (Throwable t) {
             throw new RuntimeException(Logger.describeError(t, "PhotoManager", "commandAction ", "Unhandled Excpetion occured during OK command handling."));
         } finally {

@@ -28,10 +28,10 @@ final class ResizeThread extends Thread {
             if (mode == 3) {
                 ScreenManager.getInstance();
                 ScreenCanvas currentScreen = ScreenManager.getCurrentScreen();
-                result = MediaContentHelper.getScaledUrl(GalleryBrowser.getOwner(callback).getFilePath(),
+                result = MediaContentHelper.resizeImage(GalleryBrowser.getOwner(callback).getFilePath(),
                         currentScreen.getWidth(), ScreenUtils.getScreenHeight(currentScreen), 85);
             } else {
-                result = MediaContentHelper.getSquareScaledUrl(GalleryBrowser.getOwner(callback).getFilePath(), 222, 85);
+                result = MediaContentHelper.resizeImage(GalleryBrowser.getOwner(callback).getFilePath(), 222, 85);
             }
             // In mode 3 the stored path stays the full file, while the scaled URL is still what
             // gets reported.

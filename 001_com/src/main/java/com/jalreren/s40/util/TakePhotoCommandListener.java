@@ -30,7 +30,7 @@ final class TakePhotoCommandListener implements CommandListener {
             try {
                 // The mode is read before deliverMode runs, so the save thread gets the mode that
                 // was in effect when the photo was taken.
-                int mode = PhotoManager.getMode(owner);
+                int mode = PhotoManager.modeOf(owner);
                 byte[] snapshot = PhotoManager.getVideoControl(owner).getSnapshot(null);
                 if (snapshot != null) {
                     PhotoManager.setPendingValue(owner, 0);

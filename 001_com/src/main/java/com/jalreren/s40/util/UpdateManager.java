@@ -7,7 +7,7 @@ import com.jalreren.s40.sync.ContactListener;
 import com.jalreren.s40.sync.ContactManager;
 import com.jalreren.s40.settings.ViberSettings;
 import com.jalreren.s40.api.ContentListenerAdapter;
-import com.jalreren.s40.history.HistoryManager;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.contact.picker.ContactScreen;
 import com.jalreren.s40.chatlist.MainScreenPresenter;
 import com.jalreren.s40.chatlist.MainScreenView;
@@ -23,7 +23,7 @@ public final class UpdateManager extends ContentListenerAdapter implements Conta
     public UpdateManager() {
         // Only app state 3 waits on sync, and any other state counts both as already synced.
         if (ViberSettings.getInstance().getAppState() == 3) {
-            HistoryManager.getInstance().addListener(this);
+            ViberApiImpl.getInstance().addListener(this);
             ContactManager.getInstance().addListener(this);
             return;
         }
@@ -44,7 +44,7 @@ public final class UpdateManager extends ContentListenerAdapter implements Conta
         String dimmedText;
         dimmedText = null;
         if (!this.messagesSynced) {
-            this.messagesSynced = HistoryManager.getInstance().isReady();
+            this.messagesSynced = ViberApiImpl.getInstance().isReady();
             if (this.messagesSynced) {
                 onReset();
             }
@@ -61,15 +61,15 @@ public final class UpdateManager extends ContentListenerAdapter implements Conta
             case 0:
             case 1:
                 if (!this.messagesSynced) {
-                    dimmedText = AppContext.getInstance().getStrings().getString("MESSAGES_SYNCHING");
+                    dimmedText = AppContext.getInstance().getLocalizer().getString("MESSAGES_SYNCHING");
                     break;
                 } else if (!this.contactsSynced) {
-                    dimmedText = AppContext.getInstance().getStrings().getString("CONTACTS_SYNCHING");
+                    dimmedText = AppContext.getInstance().getLocalizer().getString("CONTACTS_SYNCHING");
                     break;
                 }
             case 2:
                 if (!this.contactsSynced) {
-                    dimmedText = AppContext.getInstance().getStrings().getString("CONTACTS_SYNCHING");
+                    dimmedText = AppContext.getInstance().getLocalizer().getString("CONTACTS_SYNCHING");
                     break;
                 }
         }
@@ -81,7 +81,7 @@ public final class UpdateManager extends ContentListenerAdapter implements Conta
      */
     public final synchronized void onReset() {
         logInfo("onRecentMessagesReceived()");
-        HistoryManager.getInstance().removeListener(this);
+        ViberApiImpl.getInstance().removeListener(this);
         this.messagesSynced = true;
         ScreenManager.getInstance();
         // The current screen is assumed to be non-null here, unlike in onSyncFinished.

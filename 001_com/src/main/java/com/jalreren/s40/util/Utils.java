@@ -22,7 +22,7 @@ import com.jalreren.s40.data.HistoryProvider;
 import com.jalreren.s40.storage.Storable;
 import com.jalreren.s40.storage.StorageReader;
 import com.jalreren.s40.storage.StorageWriter;
-import com.jalreren.s40.locale.Localizer;
+import com.jalreren.s40.localization.Localizer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

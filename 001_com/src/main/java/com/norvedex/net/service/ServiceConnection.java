@@ -198,7 +198,7 @@ public class ServiceConnection implements Runnable
      *
      * @param buffer the buffer holding the Conv-BEB encoded message
      */
-    protected void onMessage(byte[] buffer)
+    protected void onMessage(byte[] buffer) throws IOException
     {
     }
 

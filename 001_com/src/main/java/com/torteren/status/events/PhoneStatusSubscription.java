@@ -52,7 +52,7 @@ public final class PhoneStatusSubscription extends ServiceConnection {
 	 * Opens the connection before querying SIM status, because the query calls checkOpen and needs
 	 * a live service.
 	 */
-	public static PhoneStatusSubscription create() {
+	public static PhoneStatusSubscription create() throws IOException {
 		PhoneStatusSubscription subscription = new PhoneStatusSubscription();
 		subscription.open();
 		subscription.updateDualSimFlag();

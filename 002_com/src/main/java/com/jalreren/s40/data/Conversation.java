@@ -93,4 +93,44 @@ public class Conversation {
         return getID();
     }
 
+
+    // ---- The 001 part's names: the number (key) is the id, the type the group type, blocked the
+    // left flag; of() registers the conversation with the 001 part's DataManager ----
+
+    public String getNumber() {
+        return getID();
+    }
+
+    public String getKey() {
+        return getID();
+    }
+
+    public int getType() {
+        return getGroupType();
+    }
+
+    public boolean isBlocked() {
+        return isLeft();
+    }
+
+    /**
+     * Rejects null, empty and "0" ids. It returns whatever addContact gives back for the new
+     * conversation.
+     */
+    public static Conversation of(String id, int type) {
+        if ((id != null) && (id.length() > 0) && (!id.equals("0"))) {
+            Conversation conversation = new Conversation(id, type);
+            return DataManager.getInstance().addContact(conversation);
+        }
+        return null;
+    }
+
+    /** The conversation with this id, registered with the 001 part's DataManager as of() does. */
+    public static Conversation findConversation(String id, int type) {
+        return of(id, type);
+    }
+
+    static String idOf(Conversation conversation) {
+        return conversation.id;
+    }
 }

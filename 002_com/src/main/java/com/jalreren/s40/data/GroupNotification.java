@@ -169,4 +169,61 @@ public class GroupNotification
 		
 		return false;
 	}
+
+	// ---- The 001 part's names: text is the member's phone, title the name, status the flags,
+	// timestamp the time; the message key is the server's key of the event ----
+
+	private String messageKey;
+
+	public GroupNotification(String groupId, int type, String text, String title, long timestamp, int status, String messageKey)
+	{
+		this(groupId, type, text, title, timestamp, status);
+		this.messageKey = messageKey;
+	}
+
+	public final String getGroupId()
+	{
+		return getGroupID();
+	}
+
+	public final int getType()
+	{
+		return getMsgType();
+	}
+
+	public final String getText()
+	{
+		return getPhone();
+	}
+
+	public final String getTitle()
+	{
+		return getName();
+	}
+
+	public final long getTimestamp()
+	{
+		return getTime();
+	}
+
+	public final int getStatus()
+	{
+		return getFlags();
+	}
+
+	public final String getMessageKey()
+	{
+		return messageKey;
+	}
+
+	/**
+	 * Only types 1 and 2 convert; the result carries only the text.
+	 */
+	public final com.jalreren.s40.sync.PhoneEntry toMessage()
+		throws IllegalAccessException
+	{
+		if ((this.msg_type != 1) && (this.msg_type != 2))
+			throw new IllegalAccessException("wront message type");
+		return new com.jalreren.s40.sync.PhoneEntry("", this.phone, "");
+	}
 }

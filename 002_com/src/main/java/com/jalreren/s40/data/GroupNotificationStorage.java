@@ -90,7 +90,7 @@ public class GroupNotificationStorage
 		}
 	}
 	
-	private void save()
+	public void save()
 	{
 		synchronized (syncObj)
 		{

@@ -42,4 +42,26 @@ public class IncomingPictureMessage extends PictureMessage
 		this.isAvailable = available;
 	}
 	
+
+	// ---- The 001 part's names (its ComposedMessage): title is the bucket, body the download id ----
+
+	public final String getTitle()
+	{
+		return getBucketName();
+	}
+
+	public final String getBody()
+	{
+		return getDownloadId();
+	}
+
+	public final boolean getEnabled()
+	{
+		return getIsAvailable();
+	}
+
+	public final void setEnabled(boolean enabled)
+	{
+		setIsAvailable(enabled);
+	}
 }

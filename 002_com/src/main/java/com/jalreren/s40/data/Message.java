@@ -685,4 +685,64 @@ public abstract class Message
 	{
 		this.isSelf = isSelf;
 	}
+
+	// ---- The 001 part's names for the same fields ----
+
+	/** Set while a send task still has to write the changed message back. */
+	public boolean dirty = false;
+
+	private boolean complete = false;
+
+	/**
+	 * Retrieves peer/group identifier used for this message
+	 */
+	public final String getGroupKey() {
+		return getID();
+	}
+
+	/**
+	 * Returns the message integral (type) identifier
+	 */
+	public final int getType() {
+		return getMessageType();
+	}
+
+	public final int getStatus() {
+		return getMessageStatus();
+	}
+
+	protected final void setStatus(int status) {
+		setMessageStatus(status);
+	}
+
+	public final boolean isRead() {
+		return getIsRead();
+	}
+
+	public final void setRead(boolean read) {
+		setIsRead(read);
+	}
+
+	public final String getGroupId() {
+		return getGroupID();
+	}
+
+	public final void setGroupId(String groupId) {
+		setID(groupId);
+	}
+
+	/**
+	 * Is this message marked as complete or not
+	 */
+	public final boolean isComplete() {
+		return complete;
+	}
+
+	/**
+	 * Marks this message as complete
+	 */
+	public final void markComplete(boolean complete) {
+		// The argument is ignored; calling this always sets complete to true.
+		this.complete = true;
+	}
 }

@@ -51,4 +51,22 @@ public class PictureMessage extends Message
 	{
 		this.isSharing = isSharing;
 	}
+
+	// ---- The 001 part's names for the same fields ----
+
+	public final String getImageUrl() {
+		return getImageURL();
+	}
+
+	public final void setImageUrl(String imageUrl) {
+		setImageURL(imageUrl);
+	}
+
+	public final String getThumbnailUrl() {
+		return getThumbnailURL();
+	}
+
+	public final void setThumbnailUrl(String thumbnailUrl) {
+		setThumbnailURL(thumbnailUrl);
+	}
 }

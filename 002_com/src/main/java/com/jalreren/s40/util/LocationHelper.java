@@ -278,4 +278,38 @@ public class LocationHelper {
 			listeners.removeAllElements();
 		}
 	}
+
+	/** Fixes kept by the 001 part's LocationThread. */
+	private Vector history = new Vector();
+
+	/**
+	 * These accessors let the 001 part's LocationThread read and write the cached fixes; callers
+	 * hold the helper's lock while writing.
+	 */
+	static QualifiedCoordinates getWpsLocation(LocationHelper h) {
+		return h.WPSLocation;
+	}
+
+	static QualifiedCoordinates getGpsLocation(LocationHelper h) {
+		return h.GPSLocation;
+	}
+
+	static QualifiedCoordinates setGpsLocation(LocationHelper h, QualifiedCoordinates q) {
+		h.GPSLocation = q;
+		return q;
+	}
+
+	static QualifiedCoordinates setWpsLocation(LocationHelper h, QualifiedCoordinates q) {
+		h.WPSLocation = q;
+		return q;
+	}
+
+	static long setLastUpdate(LocationHelper h, long l) {
+		h.lastGettingTime = l;
+		return l;
+	}
+
+	static Vector getHistory(LocationHelper h) {
+		return h.history;
+	}
 }

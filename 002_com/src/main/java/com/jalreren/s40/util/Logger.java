@@ -94,6 +94,34 @@ public final class Logger {
         return report.toString();
     }
 
+    /** The 001 part's one-argument log: an INFORMATION line. */
+    public static void log(String message) {
+        print(message);
+    }
+
+    /** The 001 part's names for describeError(error, component, operation). */
+    public static String logException(Throwable error, String component, String operation) {
+        return describeError(error, component, operation);
+    }
+
+    public static String logError(Throwable error, String component, String operation) {
+        return describeError(error, component, operation);
+    }
+
+    public static String describe(Throwable error, String component, String operation, String info) {
+        return describeError(error, component, operation, info);
+    }
+
+    /** Writes the queued lines to the log file (the 001 part's writer thread runs this). */
+    static void drainQueue() {
+        printMessages();
+    }
+
+    /** Reads the log file under its lock, as sendLogs() does. */
+    public static void flushLog() {
+        sendLogs();
+    }
+
     private static void printMessages() {
         LogMessage configMessage;
         

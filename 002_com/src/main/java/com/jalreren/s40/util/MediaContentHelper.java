@@ -337,7 +337,7 @@ public final class MediaContentHelper {
     /**
      * This method creates Viber directory in the file system.
      */
-    private static String createViberDirectory() {
+    static String createViberDirectory() {
         String dir = null;
         FileConnection fc = null;
         try {
@@ -819,4 +819,47 @@ public final class MediaContentHelper {
             } 
         }
     } 
+
+    // ---- The 001 part's lcdui screens: plain images, and contact photos kept in the app's folder ----
+
+    /** The app's folder for media, as a file URL ending in the separator. */
+    public static final String viberDir = VIBER_DIR;
+
+    /**
+     * Reads an image file as a plain lcdui image (getImageFromFile gives the LWUIT one).
+     *
+     * @return the image, or null when the path is empty or the file can't be read or decoded
+     */
+    public static javax.microedition.lcdui.Image loadImage(String filePath) {
+        if (filePath == null || filePath.length() == 0) {
+            return null;
+        }
+        byte[] data = getFileData(filePath);
+        if (data == null || data.length == 0) {
+            return null;
+        }
+        try {
+            return javax.microedition.lcdui.Image.createImage(data, 0, data.length);
+        } catch (Exception e) {
+            System.out.println("MediaContentHelper: failed to create image: " + e);
+            return null;
+        }
+    }
+
+    /** The file of a contact's photo: the contact's name without spaces and "Photo.jpg", in the app's folder. */
+    public static String getPhotoPath(String name) {
+        StringBuffer path = new StringBuffer(viberDir);
+        String file = name + "Photo.jpg";
+        for (int i = 0; i < file.length(); i++) {
+            if (file.charAt(i) != ' ') {
+                path.append(file.charAt(i));
+            }
+        }
+        return path.toString();
+    }
+
+    /** The contact's photo (see getPhotoPath), or null when there is none. */
+    public static javax.microedition.lcdui.Image getPhotoImage(String name) {
+        return loadImage(getPhotoPath(name));
+    }
 }

@@ -80,6 +80,14 @@ public class NetworkHelper {
         }
         
         /**
+         * Whether data can go out now: packet data or WLAN (NETWORK_STATUS_ENABLED). The IOException
+         * is part of the signature the 001 callers catch.
+         */
+        public static boolean isNetworkUsable() throws java.io.IOException {
+                return getNetworkStatus() == NETWORK_STATUS_ENABLED;
+        }
+
+        /**
          * Helper method to get network status 
          * @return one of the NETWORK_STATUS_* values, or -1 if the property is not set
          */

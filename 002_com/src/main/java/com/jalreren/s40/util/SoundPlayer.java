@@ -63,6 +63,23 @@ public final class SoundPlayer
                 }
         }
 
+        // The 001 part's PlayerHolder plays through these and frees the same busy flag.
+        static String getMimeType()
+        {
+                return PLAYER_TYPE_AUDIO_MPEG;
+        }
+
+        static String getVolumeControlName()
+        {
+                return VOLUME_CONTROL;
+        }
+
+        static boolean resetPlaying( boolean playing )
+        {
+                playerIsBusy = false;
+                return false;
+        }
+
         static final class PlayerWrapper
         {
                 /**

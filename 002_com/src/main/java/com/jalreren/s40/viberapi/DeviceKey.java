@@ -6,7 +6,7 @@ import com.jalreren.s40.util.Logger;
 
 import java.util.Vector;
 
-class DeviceKey {
+public class DeviceKey {
 	private DataString deviceKey;
 	/**
 	 * The file name is the private directory plus the decimal text of PERSIST_KEY, a negative

@@ -20,7 +20,7 @@ final class CloseCommandListener implements ActionListener {
     }
 
     public final void onAction(ActionEvent evt) {
-        if (evt.getSource() == command) {
+        if (evt.getCommand() == command) {
             screen.dispose();
         }
     }

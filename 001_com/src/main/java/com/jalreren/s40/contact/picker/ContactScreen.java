@@ -3,11 +3,11 @@ package com.jalreren.s40.contact.picker;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.data.Message;
-import com.jalreren.s40.data.account.Account;
+import com.jalreren.s40.settings.ViberSettings;
 import com.jalreren.s40.sync.Contact;
 import com.jalreren.s40.sync.ContactManager;
 import com.jalreren.s40.sync.PhoneNumber;
-import com.jalreren.s40.i18n.Localizer;
+import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.screens.MoreScreen;
 import com.jalreren.s40.screens.ScreenUtils;
 import com.jalreren.s40.screens.SelectListScreen;
@@ -185,7 +185,7 @@ public final class ContactScreen extends ScreenCanvas
         lock = new Object();
         released = false;
         pendingImages = new Vector();
-        imageLoaderTask = new ImageCacheLoader(this);
+        imageLoaderTask = new ImageCacheLoader(this, (byte) 0);
         renderer = new UpdatingBarPainter(this);
         Logger.log("INFO", "== ContactScreen entered");
         screenType = i;
@@ -448,7 +448,7 @@ public final class ContactScreen extends ScreenCanvas
             vector.addElement(addParticipantCommand);
             // On non-full-touch devices the per-item commands are built only when not searching,
             // or when the search field exists and is unlocked.
-            if (!Viber.isFullTouchDevice() && (!multiSelect || searchField != null && !searchField.locked))
+            if (!Viber.isFullTouchDevice() && (!multiSelect || searchField != null && !searchField.focused))
             {
                 if (!Viber.isTouchScreenDevice())
                 {
@@ -481,11 +481,11 @@ public final class ContactScreen extends ScreenCanvas
                     // the saved contacts; the same test is repeated in updateAddToContactsCommand.
                     boolean flag1 = true;
                     Contact contact1 = (Contact)contactList.getSelectedItem();
-                    if (contact1 != null && ContactManager.getInstance().getSavedContacts() != null && ContactManager.getInstance().getSavedContacts().size() > 0)
+                    if (contact1 != null && ContactManager.getInstance().getCachedContacts() != null && ContactManager.getInstance().getCachedContacts().size() > 0)
                     {
-                        for (int i = 0; i < ContactManager.getInstance().getSavedContacts().size(); i++)
+                        for (int i = 0; i < ContactManager.getInstance().getCachedContacts().size(); i++)
                         {
-                            if (ContactManager.getInstance().getSavedContacts().elementAt(i).equals(contact1))
+                            if (ContactManager.getInstance().getCachedContacts().elementAt(i).equals(contact1))
                             {
                                 flag1 = false;
                                 break;
@@ -504,9 +504,9 @@ public final class ContactScreen extends ScreenCanvas
         default:
             if (!Viber.isTouchScreenDevice())
             {
-                // On keypad devices, while text input mode 0 is active and setParentField
-                // succeeds, Add replaces Done/Select.
-                if (searchField != null && searchField.getInputMode() == 0 && NameInputForm.setParentField(searchField))
+                // On keypad devices, while text input mode 0 is active and a contact is
+                // checked, Add replaces Done/Select.
+                if (searchField != null && searchField.getMode() == 0 && NameInputForm.isChecked(searchField))
                 {
                     vector.addElement(addCommand);
                 } else
@@ -518,7 +518,7 @@ public final class ContactScreen extends ScreenCanvas
                     vector.addElement(selectCommand);
                 }
             } else
-            if (multiSelect && searchField != null && NameInputForm.isShowingAll(searchField) && searchField.getInputMode() == 0 && ((TextEditField)searchField).getEditorContent().length() > 0)
+            if (multiSelect && searchField != null && NameInputForm.isShowingAll(searchField) && searchField.getMode() == 0 && ((TextEditField)searchField).getEditorContent().length() > 0)
             {
                 vector.addElement(viewAllCommand);
             }
@@ -546,7 +546,7 @@ public final class ContactScreen extends ScreenCanvas
         contactList = null;
         contactList = createList(vector);
         listContainer.addChild(contactList);
-        setContent(rootContainer);
+        addGestureListener(rootContainer);
         if (vector1 != null)
         {
             participantCount = vector1.size();
@@ -600,7 +600,7 @@ public final class ContactScreen extends ScreenCanvas
         layoutContent();
         if (!containsItem(contentContainer))
         {
-            setContent(contentContainer);
+            addGestureListener(contentContainer);
         }
         updateCommands();
         disableCategoryBar();
@@ -915,20 +915,20 @@ public final class ContactScreen extends ScreenCanvas
                     // An external entry that is not yet selected is first added as a contact, and
                     // the list is rebuilt from the presenter. The new entry is then selected and
                     // the search is reset, because the rebuild discarded the old list and model.
-                    if (selector.isExternalContact(contact) && !selectionmodel.isSelected(contact))
+                    if (selector.isUnknownContact(contact) && !selectionmodel.isSelected(contact))
                     {
-                        if (selector.isValidNumber(contact.getNumbers()[0]))
+                        if (selector.checkNumber(contact.getPhoneNumbers()[0]))
                         {
-                            selector.addContact(contact);
-                            selector.selectContact(contact);
+                            selector.addSelectedContact(contact);
+                            selector.removeUnknownContact(contact);
                             showList(selector.getContacts(screenType), false);
                             SelectionModel selectionmodel1 = (SelectionModel)contactList.getModel();
                             selectionmodel1.toggle(contact);
                             toggleSelected(contact, selectionmodel1.isSelected(contact));
                             ((TextEditField)searchField).setEditorContent("");
-                            NameInputForm.setLastQuery(searchField, "");
-                            NameInputForm.setShowingAll(searchField, false);
-                            NameInputForm.setChecking(searchField, false);
+                            NameInputForm.setQuery(searchField, "");
+                            NameInputForm.clearShowingAll(searchField, false);
+                            NameInputForm.clearChecked(searchField, false);
                             updateCommands();
                             return;
                         }
@@ -942,7 +942,7 @@ public final class ContactScreen extends ScreenCanvas
                         // when several registered numbers match the own number.
                         for (int i = 0; i < vector.size(); i++)
                         {
-                            if (ContactManager.numbersMatch(((PhoneNumber)vector.elementAt(i)).getNumber(), Account.getInstance().getPhoneNumber()))
+                            if (ContactManager.isSameNumber(((PhoneNumber)vector.elementAt(i)).getName(), ViberSettings.getInstance().getRegisteredPhoneNumber()))
                             {
                                 showAlert("", localizer.getString("CANNOT_ADD_YOURSELF"));
                                 flag = false;
@@ -978,14 +978,14 @@ public final class ContactScreen extends ScreenCanvas
                             selector.showOwnDetails();
                             return;
                         }
-                        if (searchField != null && searchField.locked)
+                        if (searchField != null && searchField.focused)
                         {
                             break;
                         }
                         Contact contact1 = (Contact)contactList.getSelectedItem();
                         if (contact1 != null)
                         {
-                            selector.openChat(contact1);
+                            selector.openConversationWith(contact1);
                         }
                         return;
                     }
@@ -995,7 +995,7 @@ public final class ContactScreen extends ScreenCanvas
                 case 8:
                     if (contactList != null)
                     {
-                        selector.onItemPicked(group, contactList.getSelectedItem(), multiSelectAllowed);
+                        selector.openConversation(group, contactList.getSelectedItem(), multiSelectAllowed);
                         return;
                     }
                     break;
@@ -1006,9 +1006,9 @@ public final class ContactScreen extends ScreenCanvas
                     if (contact2 != null)
                     {
                         // Participant view refuses one's own contact and opens any other.
-                        if (!ContactManager.numbersMatch(contact2.getFirstRegisteredNumber(), Account.getInstance().getPhoneNumber()))
+                        if (!ContactManager.isSameNumber(contact2.getFirstRegisteredNumber(), ViberSettings.getInstance().getRegisteredPhoneNumber()))
                         {
-                            selector.openContact(contact2, null);
+                            selector.onContactSelected(contact2, null);
                             return;
                         }
                         showAlert("", localizer.getString("CANNOT_ADD_YOURSELF"));
@@ -1039,7 +1039,7 @@ public final class ContactScreen extends ScreenCanvas
                 {
                     if (screenType == 6)
                     {
-                        if (contactList != null && (searchField == null || !searchField.locked))
+                        if (contactList != null && (searchField == null || !searchField.focused))
                         {
                             if (selector.isOwnNumber(contact3.getFirstRegisteredNumber()) && noResultsLabel.parent == null)
                             {
@@ -1048,7 +1048,7 @@ public final class ContactScreen extends ScreenCanvas
                             }
                             if (contact3 != null)
                             {
-                                selector.openChat(contact3);
+                                selector.openConversationWith(contact3);
                                 return;
                             }
                         }
@@ -1060,7 +1060,7 @@ public final class ContactScreen extends ScreenCanvas
                             chooseNumber(contact3, vector1);
                         }
                         SelectionModel selectionmodel3 = (SelectionModel)contactList.getModel();
-                        selectionmodel3.setFocusIndex(contactList.getSelectedIndex());
+                        selectionmodel3.setSelectedIndex(contactList.getSelectedIndex());
                         selectionmodel3.toggle(contact3);
                         toggleSelected(contact3, selectionmodel3.isSelected(contact3));
                         contactList.refreshContent();
@@ -1068,7 +1068,7 @@ public final class ContactScreen extends ScreenCanvas
                 } else
                 if (contactList != null)
                 {
-                    selector.onItemPicked(group, contact3, multiSelectAllowed);
+                    selector.openConversation(group, contact3, multiSelectAllowed);
                     return;
                 }
                 return;
@@ -1113,12 +1113,12 @@ public final class ContactScreen extends ScreenCanvas
                 new MainScreenView();
                 return;
             }
-            selector.goBack();
+            selector.closeScreen();
             return;
         } else
         if (event.getCommand() == sendCommand)
         {
-            if (searchField == null || !searchField.locked)
+            if (searchField == null || !searchField.focused)
             {
                 if (screenType == 1)
                 {
@@ -1146,13 +1146,13 @@ public final class ContactScreen extends ScreenCanvas
         } else
         if (event.getCommand() == doneCommand)
         {
-            if (searchField == null || !searchField.locked)
+            if (searchField == null || !searchField.focused)
             {
                 // Done with nothing selected returns without finishing the selection.
-                Vector vector2 = ((SelectionModel)contactList.getModel()).getSelected();
+                Vector vector2 = ((SelectionModel)contactList.getModel()).getSelectedItems();
                 if (vector2 != null && vector2.size() != 0)
                 {
-                    selector.finishSelection(vector2, screenType);
+                    selector.startConversation(vector2, screenType);
                 }
                 return;
             }
@@ -1160,7 +1160,7 @@ public final class ContactScreen extends ScreenCanvas
         if (event.getCommand() == messageCommand)
         {
             Contact contact4 = (Contact)contactList.getSelectedItem();
-            selector.openChat(contact4);
+            selector.openConversationWith(contact4);
             return;
         } else
         if (event.getCommand() == addToContactsCommand)
@@ -1168,9 +1168,9 @@ public final class ContactScreen extends ScreenCanvas
             if (contactList.getSelectedIndex() >= 0)
             {
                 Contact contact5 = (Contact)contactList.getSelectedItem();
-                if (contact5.getNumbers().length > 0)
+                if (contact5.getPhoneNumbers().length > 0)
                 {
-                    selectedNumber = contact5.getNumbers()[0];
+                    selectedNumber = contact5.getPhoneNumbers()[0];
                 } else
                 {
                     selectedNumber = null;
@@ -1205,7 +1205,7 @@ public final class ContactScreen extends ScreenCanvas
             {
                 selector.showAllContacts();
             }
-            invalidateItem(contactList);
+            setFocusedItem(contactList);
             Vector vector3 = new Vector();
             addCommands(vector3);
             setCommandList(vector3);
@@ -1220,7 +1220,7 @@ public final class ContactScreen extends ScreenCanvas
     {
         if (contact != null)
         {
-            String[] numbers = contact.getNumbers();
+            String[] numbers = contact.getPhoneNumbers();
             Logger.log("INFO", (new StringBuffer()).append("numbers count = ").append(numbers.length).toString());
             if (numbers != null && numbers.length > 0)
             {
@@ -1235,7 +1235,7 @@ public final class ContactScreen extends ScreenCanvas
                     vector.addElement(numbers[i]);
                 }
 
-                new SelectListScreen(this, localizer.getString("NUMBER_LABEL"), vector, new InviteNumberListener(this));
+                new SelectListScreen(this, localizer.getString("NUMBER_LABEL"), vector, new QueryListener(this));
             }
         }
     }
@@ -1279,7 +1279,7 @@ public final class ContactScreen extends ScreenCanvas
         commandscreen.setMessage(localizer.getString("NOT_REGISTERED_DIALOG_TEXT"));
         commandscreen.addCommand(new Command(localizer.getString("INVITE_BUTTON"), 4, 1));
         commandscreen.addCommand(new Command(localizer.getString("CANCEL"), 3, 1));
-        commandscreen.setCommandListener(new SaveCommandListener(this, contact, commandscreen));
+        commandscreen.setInputListener(new SaveCommandListener(this, contact, commandscreen));
         commandscreen.setBusy(true);
     }
 
@@ -1297,7 +1297,7 @@ public final class ContactScreen extends ScreenCanvas
             commandscreen.addCommand(new Command(vector.elementAt(i).toString(), 4, i));
         }
 
-        commandscreen.setCommandListener(new ItemCommandListener(this, contact, vector, commandscreen));
+        commandscreen.setInputListener(new ItemCommandListener(this, contact, vector, commandscreen));
         commandscreen.setBusy(true);
     }
 
@@ -1377,7 +1377,7 @@ public final class ContactScreen extends ScreenCanvas
                 if (searchField != null && multiSelect)
                 {
                     multiSelect = false;
-                    searchField.setState(1);
+                    searchField.setEditMode(1);
                     ((TextEditField)searchField).setEditorContent("");
                     selectedPanel.clear();
                     // Going from multi-select to plain search reuses the existing field in state 1
@@ -1495,11 +1495,11 @@ public final class ContactScreen extends ScreenCanvas
         {
             boolean flag = true;
             Contact contact = (Contact)contactList.getSelectedItem();
-            if (contact != null && ContactManager.getInstance().getSavedContacts() != null && ContactManager.getInstance().getSavedContacts().size() > 0)
+            if (contact != null && ContactManager.getInstance().getCachedContacts() != null && ContactManager.getInstance().getCachedContacts().size() > 0)
             {
-                for (int i = 0; i < ContactManager.getInstance().getSavedContacts().size(); i++)
+                for (int i = 0; i < ContactManager.getInstance().getCachedContacts().size(); i++)
                 {
-                    if (ContactManager.getInstance().getSavedContacts().elementAt(i).equals(contact))
+                    if (ContactManager.getInstance().getCachedContacts().elementAt(i).equals(contact))
                     {
                         flag = false;
                         break;
@@ -1673,7 +1673,7 @@ public final class ContactScreen extends ScreenCanvas
         imagerequest.text = (new StringBuffer()).append(Storage.getPhotoDirectory()).append(s).append("Photo.jpg").toString();
         // Every space is stripped from the full path, including the directory part, so the name
         // passed in may contain spaces and still map to one file.
-        imagerequest.text = Utils.replace(imagerequest.text, " ", "");
+        imagerequest.text = Utils.replaceAll(imagerequest.text, " ", "");
         imagerequest.width = i;
         imagerequest.height = j;
         ScaledImage cachedimage = (ScaledImage)GraphicsUtils.cache.get((new StringBuffer()).append(imagerequest.text).append(i).append(j).toString());
@@ -1750,6 +1750,190 @@ public final class ContactScreen extends ScreenCanvas
             return null;
         }
         return cachedimage.image;
+    }
+
+    // Accessors used by the helper classes of this package
+
+    static Localizer getStrings(ContactScreen screen)
+    {
+        return screen.localizer;
+    }
+
+    static NameInputForm getSearchField(ContactScreen screen)
+    {
+        return screen.searchField;
+    }
+
+    static void clearSearchField(ContactScreen screen, NameInputForm field)
+    {
+        screen.searchField = field;
+    }
+
+    static ListComponent getListComponent(ContactScreen screen)
+    {
+        return screen.contactList;
+    }
+
+    /** The contacts shown as already chosen, which cannot be unselected. */
+    static Vector getLockedContacts(ContactScreen screen)
+    {
+        return screen.contacts;
+    }
+
+    static void clearContacts(ContactScreen screen, Vector locked)
+    {
+        screen.contacts = locked;
+    }
+
+    static Image getDefaultAvatar(ContactScreen screen)
+    {
+        return screen.defaultAvatar;
+    }
+
+    static void clearDefaultAvatar(ContactScreen screen, Image avatar)
+    {
+        screen.defaultAvatar = avatar;
+    }
+
+    static Image getGroupIcon(ContactScreen screen)
+    {
+        return screen.groupIcon;
+    }
+
+    static Image getViberBadge(ContactScreen screen)
+    {
+        return screen.viberBadge;
+    }
+
+    static Image getSelectedIcon()
+    {
+        return selectedIcon;
+    }
+
+    static Image getUnselectedIcon()
+    {
+        return unselectedIcon;
+    }
+
+    static Image getFullTouchSelectedIcon()
+    {
+        return fullTouchSelectedIcon;
+    }
+
+    static Image getFullTouchUnselectedIcon()
+    {
+        return fullTouchUnselectedIcon;
+    }
+
+    static int getBackgroundColor()
+    {
+        return backgroundColor;
+    }
+
+    static String getMessageTitle(ContactScreen screen)
+    {
+        return screen.messageTitle;
+    }
+
+    static Command getMessageCommand(ContactScreen screen)
+    {
+        return screen.messageCommand;
+    }
+
+    static void setMessageCommand(ContactScreen screen, Command command)
+    {
+        screen.messageCommand = command;
+    }
+
+    static Command getSelectCommand(ContactScreen screen)
+    {
+        return screen.selectCommand;
+    }
+
+    static Command getViewAllCommand(ContactScreen screen)
+    {
+        return screen.viewAllCommand;
+    }
+
+    static Command getAddCommand(ContactScreen screen)
+    {
+        return screen.addCommand;
+    }
+
+    static String getSelectedNumber(ContactScreen screen)
+    {
+        return screen.selectedNumber;
+    }
+
+    static void refreshCommands(ContactScreen screen)
+    {
+        screen.updateCommands();
+    }
+
+    static void addCommandList(ContactScreen screen, Vector commands)
+    {
+        screen.addCommands(commands);
+    }
+
+    static void setDefaultMode(ContactScreen screen, int mode, boolean show)
+    {
+        screen.setMode(mode, show);
+    }
+
+    static void setMultiSelect(ContactScreen screen, boolean multiSelect)
+    {
+        screen.multiSelect = multiSelect;
+    }
+
+    static void toggleSelectedStatic(ContactScreen screen, Object item, boolean selected)
+    {
+        screen.toggleSelected(item, selected);
+    }
+
+    static int getSelectionCount(ContactScreen screen)
+    {
+        return screen.participantCount;
+    }
+
+    static void incrementSelection(ContactScreen screen)
+    {
+        screen.participantCount++;
+    }
+
+    static void decrementSelection(ContactScreen screen)
+    {
+        screen.participantCount--;
+    }
+
+    static void refreshTitle(ContactScreen screen)
+    {
+        screen.updateTitle();
+    }
+
+    /** Keeps the commands of the focused participant current. */
+    static void onSelectionMoved(ContactScreen screen)
+    {
+        screen.updateCommands();
+    }
+
+    static void showNumbersStatic(ContactScreen screen, Contact contact)
+    {
+        screen.inviteContact(contact);
+    }
+
+    static void setIgnoreShowNotify(ContactScreen screen, boolean ignore)
+    {
+        screen.ignoreShowNotify = ignore;
+    }
+
+    static void sendInviteSms(ContactScreen screen, String number)
+    {
+        screen.sendInvite(number);
+    }
+
+    static void logInfo(ContactScreen screen, String text)
+    {
+        logInfo(text);
     }
 
     /**

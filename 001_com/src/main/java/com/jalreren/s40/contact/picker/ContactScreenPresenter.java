@@ -2,7 +2,7 @@ package com.jalreren.s40.contact.picker;
 
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.Viber;
-import com.jalreren.s40.api.ApiClient;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.data.HistoryProvider;
 import com.jalreren.s40.data.Message;
@@ -180,7 +180,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
     public final void addSelectedContact(Contact contact) {
         // The contact is saved to the contact manager and also kept locally, so getContacts for
         // modes 0 and 5 lists it ahead of the Viber contacts.
-        contactManager.addSavedContact((ViberContact) contact);
+        contactManager.addCachedContact((ViberContact) contact);
 
         if (selectedContacts == null) {
             selectedContacts = new Vector();
@@ -219,7 +219,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
             String groupId = conversation.getKey();
             if (phones != null && phones.size() != 0) {
                 for (int i = 0; i < phones.size(); i++) {
-                    ContactManager.getInstance().addMemberToGroup(groupId, (String) phones.elementAt(i));
+                    ContactManager.getInstance().addGroupMember(groupId, (String) phones.elementAt(i));
                 }
             }
             openConversationScreen(conversation);
@@ -305,7 +305,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
 
 
     /**
-     * Displays an alert for each failed contact and clears the list in ApiClient.
+     * Displays an alert for each failed contact and clears the list in ViberApiImpl.
      * @param contacts A list of contact phone numbers that cannot be added to the group
      */
     public final void reportFailedContacts(String[] contacts) {
@@ -321,13 +321,13 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
             cs.setMessage("Contacts Not Added. " + name + " cannot be added to a group conversation.");
             Command close = new Command(loc.getString("CLOSE"), Command.SCREEN, 1);
             cs.addCommand(close);
-            cs.setCommandListener(new CloseCommandListener(presenter, close, cs));
+            cs.setInputListener(new CloseCommandListener(presenter, close, cs));
             cs.setBusy(true);
         }
 
         // The list is cleared after reporting, so the same failures are not reported again by a
         // later ConversationOpener.
-        ApiClient.getInstance().clearFailedContacts();
+        ViberApiImpl.getInstance().clearNotFoundMembers();
     }
 
     public final void showAllContacts() {
@@ -445,7 +445,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
     private boolean verifyNumber(String number) {
         boolean verified = false;
         try {
-            verified = contactManager.deleteGroup(number);
+            verified = contactManager.isRegisteredGroup(number);
             Logger.log("INFO", new Boolean(verified).toString());
         } finally {
             Viber.runSerially(new DismissWaitingRunnable(this), "processCheckNumber()", "Unhandled Excpetion occured during run WaitingScreen.dismissWaitingDialog() in callSerially thread.", this);
@@ -662,7 +662,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
         }
     }
 
-    public final void openNewGroup() {
+    public final void showOwnDetails() {
         // Does nothing when there is no conversation.
         if (conversation != null) {
             new OptionsScreen(1, conversation);
@@ -671,7 +671,7 @@ public final class ContactScreenPresenter implements ScreenLifecycle, ContactScr
         }
     }
 
-    public final void openInvite() {
+    public final void addParticipants() {
         new ContactScreen(5, conversation);
         view.close();
         CategoryBarManager.hide();

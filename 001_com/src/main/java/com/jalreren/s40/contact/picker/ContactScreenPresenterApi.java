@@ -73,12 +73,12 @@ public interface ContactScreenPresenterApi {
     /**
      * 'Invite' option selected, opens invite screen.
      */
-    void openInvite();
+    void addParticipants();
 
     /**
      * 'Create group' option selected, opens new screen for creating group.
      */
-    void openNewGroup();
+    void showOwnDetails();
 
     /**
      * Starts verifying the phone number in the background.

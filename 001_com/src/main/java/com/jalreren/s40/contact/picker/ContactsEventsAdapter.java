@@ -1,7 +1,7 @@
 package com.jalreren.s40.contact.picker;
 
 import com.jalreren.s40.sync.Contact;
-import com.jalreren.s40.data.sync.ContactSyncAdapter;
+import com.jalreren.s40.sync.ContactListenerAdapter;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
  * Refreshes and repaints the view whenever contacts change or a sync starts. The view must be a
  * Canvas.
  */
-final class ContactsEventsAdapter extends ContactSyncAdapter {
+final class ContactsEventsAdapter extends ContactListenerAdapter {
 
     private final ContactScreenPresenter presenter;
 

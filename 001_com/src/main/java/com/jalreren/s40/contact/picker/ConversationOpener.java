@@ -1,6 +1,6 @@
 package com.jalreren.s40.contact.picker;
 
-import com.jalreren.s40.api.ApiClient;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.bubble.CategoryBarManager;
@@ -26,8 +26,8 @@ final class ConversationOpener implements Runnable {
         ContactScreenPresenter.getView(presenter).close();
         CategoryBarManager.hide();
         if (conversation != null) {
-            if (ApiClient.getInstance().getFailedContacts() != null && ApiClient.getInstance().getFailedContacts().length > 0) {
-                presenter.reportFailedContacts(ApiClient.getInstance().getFailedContacts());
+            if (ViberApiImpl.getInstance().getNotFoundMembers() != null && ViberApiImpl.getInstance().getNotFoundMembers().length > 0) {
+                presenter.reportFailedContacts(ViberApiImpl.getInstance().getNotFoundMembers());
             }
             new ConversationScreen(conversation, true);
         } else {
@@ -35,8 +35,8 @@ final class ConversationOpener implements Runnable {
             String news = resources.getString("DEFAULT_GROUP_NAME");
             new MainScreenView();
 
-            if (ApiClient.getInstance().getFailedContacts() != null && ApiClient.getInstance().getFailedContacts().length > 0) {
-                presenter.reportFailedContacts(ApiClient.getInstance().getFailedContacts());
+            if (ViberApiImpl.getInstance().getNotFoundMembers() != null && ViberApiImpl.getInstance().getNotFoundMembers().length > 0) {
+                presenter.reportFailedContacts(ViberApiImpl.getInstance().getNotFoundMembers());
             }
         }
     }

@@ -40,7 +40,7 @@ final class ImageCacheLoader implements Runnable {
                         // A scaled URL is only requested when both dimensions are positive;
                         // quality 85 is passed along with them.
                         if (record.width > 0 && record.height > 0) {
-                            url = MediaContentHelper.getScaledUrl(url, record.width, record.height, 85);
+                            url = MediaContentHelper.resizeImage(url, record.width, record.height, 85);
                         }
                         // Records whose URL or image cannot be resolved are dropped so they don't
                         // block the front of the queue.
@@ -48,7 +48,7 @@ final class ImageCacheLoader implements Runnable {
                             picker.pendingImages.removeElementAt(0);
                             continue;
                         }
-                        if ((image = MediaContentHelper.getImageFromFile(url)) == null) {
+                        if ((image = MediaContentHelper.loadImage(url)) == null) {
                             picker.pendingImages.removeElementAt(0);
                             continue;
                         }

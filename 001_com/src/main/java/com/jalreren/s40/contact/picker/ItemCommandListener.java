@@ -30,7 +30,7 @@ final class ItemCommandListener implements ActionListener {
     public final void onAction(ActionEvent e) {
         Command command = e.getCommand();
         if (command != null) {
-            picker.selector.setContactImage(contact, items.elementAt(command.getPriority()).toString());
+            picker.selector.onContactSelected(contact, items.elementAt(command.getPriority()).toString());
         }
         callback.dispose();
     }

@@ -7,6 +7,7 @@ import com.jalreren.s40.Viber;
 import com.jalreren.s40.sync.Contact;
 import com.jalreren.s40.sync.ContactManager;
 import com.jalreren.s40.sync.ViberContact;
+import com.jalreren.s40.bubble.CategoryBarManager;
 import com.jalreren.s40.bubble.TextEditField;
 
 import java.util.Vector;
@@ -39,7 +40,7 @@ final class NameInputForm extends TextEditField {
 
         this.saveCommand = new Command(ContactScreen.getStrings(picker).getString("SAVE"), 4, 1);
         this.mode = mode;
-        this.setLabel(hint);
+        this.setSubtitle(hint);
     }
 
     public final int prefHeight() {
@@ -51,7 +52,7 @@ final class NameInputForm extends TextEditField {
     }
 
     /**
-     * Bits 1, 2 and 4 are treated as content changes and bit 8 opens the popup; other bits only
+     * Bits 1, 2 and 4 are treated as content changes and bit 8 shows the category bar; other bits only
      * reach the superclass.
      */
     public final void inputAction(TextEditor editor, int action) {
@@ -82,7 +83,7 @@ final class NameInputForm extends TextEditField {
                             Vector results;
                             // An empty result still goes to showList, but with the flag set to
                             // true.
-                            if ((results = picker.selector.search(query, picker.screenType)).isEmpty()) {
+                            if ((results = picker.selector.searchContacts(query, picker.screenType)).isEmpty()) {
                                 picker.showList(results, true);
                                 return;
                             }
@@ -106,7 +107,7 @@ final class NameInputForm extends TextEditField {
                 }
             }
         } else if ((action & 8) > 0 && getScreen() != null) {
-            ContactScreen.getPopup(picker).show(ContactScreen.getPopupItem(picker));
+            CategoryBarManager.show(picker);
         }
     }
 
@@ -223,11 +224,11 @@ final class NameInputForm extends TextEditField {
                     if (ContactScreen.getSelectedNumber(picker) != null) {
                         String data;
                         data = getEditorContent();
-                        ContactManager.getInstance().addContact(ContactScreen.getSelectedNumber(picker), data);
+                        ContactManager.getInstance().addToContacts(ContactScreen.getSelectedNumber(picker), data);
 
                         SelectionModel model;
                         (model = (SelectionModel) ContactScreen.getListComponent(picker).getModel()).setItem(model.getSelectedIndex(), (ViberContact) ContactManager.getInstance().getContact(ContactScreen.getSelectedNumber(picker)));
-                        ContactScreen.getListComponent(picker).refresh();
+                        ContactScreen.getListComponent(picker).refreshContent();
 
                     }
                 }
@@ -243,14 +244,14 @@ final class NameInputForm extends TextEditField {
 
         } else if (mode == MODE_SEARCH && evt.getCommand() != null && evt.getCommand() == ContactScreen.getAddCommand(picker)) {
             SelectionModel model;
-            Contact contact = (Contact) (model = (SelectionModel) ContactScreen.getListComponent(picker).getModel()).getItem(ContactScreen.getListComponent(picker).getCursorIndex());
-            if (picker.selector.isSelectable(contact) && !model.isSelected(contact)) {
+            Contact contact = (Contact) (model = (SelectionModel) ContactScreen.getListComponent(picker).getModel()).getItem(ContactScreen.getListComponent(picker).getSelectedIndex());
+            if (picker.selector.isUnknownContact(contact) && !model.isSelected(contact)) {
                 // Only the first phone number is checked; the contact is removed and added again
                 // so the rebuilt list includes it before it is toggled.
-                if (picker.selector.containsNumber(contact.getPhoneNumbers()[0])) {
-                    picker.selector.removeContact(contact);
-                    picker.selector.addContact(contact);
-                    picker.showList(picker.selector.getContactList(picker.screenType), false);
+                if (picker.selector.checkNumber(contact.getPhoneNumbers()[0])) {
+                    picker.selector.removeUnknownContact(contact);
+                    picker.selector.addSelectedContact(contact);
+                    picker.showList(picker.selector.getContacts(picker.screenType), false);
 
                     SelectionModel model2;
                     (model2 = (SelectionModel) ContactScreen.getListComponent(picker).getModel()).toggle(contact);

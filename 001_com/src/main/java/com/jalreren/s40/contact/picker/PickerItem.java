@@ -122,7 +122,7 @@ final class PickerItem extends Container implements CellFactory {
         // Photos are tried in order: cached photo by name, group icon on screen type 8, photo URL,
         // and finally the default avatar.
         if (!isUser) {
-            photo = ContactScreen.loadPhoto(owner, rowGroup, data, ContactScreen.getDefaultAvatar(owner).getWidth(), ContactScreen.getDefaultAvatar(owner).getHeight());
+            photo = ContactScreen.loadContactPhoto(owner, rowGroup, data, ContactScreen.getDefaultAvatar(owner).getWidth(), ContactScreen.getDefaultAvatar(owner).getHeight());
         } else {
             photo = ViberSettings.image;
         }
@@ -145,7 +145,7 @@ final class PickerItem extends Container implements CellFactory {
         }
 
         nameField.setText(data);
-        if (owner.selector != null && owner.selector.isSelectable(contact)) {
+        if (owner.selector != null && owner.selector.isUnknownContact(contact)) {
             numberField.image = null;
             numberField.setText(ContactScreen.getStrings(owner).getString("ADD_THIS_NUMBER"));
         }
@@ -161,7 +161,7 @@ final class PickerItem extends Container implements CellFactory {
                 && owner.screenType != 8
                 && owner.selector != null) {
 
-            if (!owner.selector.isSelectable(contact)) {
+            if (!owner.selector.isUnknownContact(contact)) {
                 if (selection.isSelected(obj)) {
 
                     if (Viber.isFullTouchDevice()) {
@@ -203,10 +203,10 @@ final class PickerItem extends Container implements CellFactory {
         // follows the row being drawn.
         if (owner.screenType == 6) {
             if (null != ContactScreen.getMessageTitle(owner)) {
-                ContactScreen.setMessageCommand(owner, IconLabeledCommand.relabel(ContactScreen.getMessageCommand(owner), ContactScreen.getMessageTitle(owner) + " " + data, owner));
+                ContactScreen.setMessageCommand(owner, IconLabeledCommand.replaceLabel(ContactScreen.getMessageCommand(owner), ContactScreen.getMessageTitle(owner) + " " + data, owner));
             }
             if ((!Viber.isFullTouchDevice())
-                    && (ContactScreen.getSearchField(owner) == null || (!(ContactScreen.getSearchField(owner)).locked && ContactScreen.getSearchField(owner).getMode() != NameInputForm.MODE_EDIT))) {
+                    && (ContactScreen.getSearchField(owner) == null || (!(ContactScreen.getSearchField(owner)).focused && ContactScreen.getSearchField(owner).getMode() != NameInputForm.MODE_EDIT))) {
                 ContactScreen.refreshCommands(owner);
             }
         }

@@ -29,7 +29,7 @@ final class SelfContact implements Contact {
             photoUrl = ContactScreenPresenter.getSettings(presenter).getUserPhoto();
         }
         if (photoUrl != null) {
-            photo = MediaContentHelper.getImageFromFile(photoUrl);
+            photo = MediaContentHelper.loadImage(photoUrl);
         }
         return photo;
     }

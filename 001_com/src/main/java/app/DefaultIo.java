@@ -2,22 +2,24 @@ package app;
 
 import java.io.IOException;
 
+import napi.StringUtil;
+
 /**
  * Sends only the Shutdown request, with protocol version "2.1".
  */
-public final class ShutdownClient extends MessageClient {
+public final class DefaultIo extends MessageClient {
 
     private int[] version;
 
-    public ShutdownClient() {
+    public DefaultIo() {
         super("localmsg://nokia.ombserver", "2.1");
         version = new int[2];
     }
 
     public final void initVersion() {
         super.initVersion();
-        this.version[0] = Integer.parseInt(StringUtils.split(this.protocolVersion, '.')[0]);
-        this.version[1] = Integer.parseInt(StringUtils.split(this.protocolVersion, '.')[1]);
+        this.version[0] = Integer.parseInt(StringUtil.split(this.protocolVersion, '.')[0]);
+        this.version[1] = Integer.parseInt(StringUtil.split(this.protocolVersion, '.')[1]);
     }
 
     /**
@@ -42,13 +44,13 @@ public final class ShutdownClient extends MessageClient {
      * Maps an IOException to 10, a malformed reply to 7 and a nonzero status to itself, and
      * rethrows the result undeclared.
      */
-    private final BinaryReader transact(final byte[] array, final long n) {
+    private final BinaryReader transact(final byte[] array, final long n) throws IOException, MessageFormatException {
         try {
             int status = 7;
             BinaryReader binaryReader = null;
             try {
                 binaryReader = this.sendRequest(array, n, 0L);
-                status = binaryReader.expectNamed("status").asInt();
+                status = binaryReader.expectNamed("status").getIntegerValue();
             } catch (IOException ex) {
                 status = 10;
             } catch (MessageFormatException ex2) {
