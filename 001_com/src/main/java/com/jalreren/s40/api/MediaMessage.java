@@ -40,7 +40,7 @@ final class MediaMessage implements DownloadItem
 
     public final String getName()
     {
-        return MediaContentHelper.generateFileName(message.getFileName());
+        return MediaContentHelper.generateFileName(message.getID());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.jalreren.s40.api;
 import com.ui.screen.GraphicsUtils;
 import com.jalreren.s40.codec.HexCodec;
 import com.jalreren.s40.data.Message;
-import com.jalreren.s40.data.NotRegisteredException;
+import com.jalreren.s40.data.ContactLeaveNotification;
 import com.jalreren.s40.data.OutgoingPictureMessage;
 import com.jalreren.s40.data.TextMessage;
 import com.jalreren.s40.util.Logger;
@@ -123,7 +123,7 @@ final class SendMessageTask implements UploadItem, Task
                 xmlBuilder.writeElement("object_id", String.valueOf(((OutgoingPictureMessage) message).getObjectId()));
                 // Picture messages always carry an empty text element.
                 xmlBuilder.writeElement("text", "");
-                 byte bytes_arr[] = MediaContentHelper.getFileData(((OutgoingPictureMessage) message).getThumbnailPath());
+                 byte bytes_arr[] = MediaContentHelper.getFileData(((OutgoingPictureMessage) message).getThumbnailURL());
                 String data = HexCodec.getInstance().bytesToHex(bytes_arr);
                 // An empty thumbnail element is still written when hex encoding yields null.
                 if (data != null) 
@@ -194,7 +194,7 @@ final class SendMessageTask implements UploadItem, Task
             // send failure.
             if ("4".equalsIgnoreCase(status))
             {
-                ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createError(new NotRegisteredException(message.getGroupKey())));
+                ViberApiImpl.getMessageStore(this.client).enqueue(ContentMessage.createFile(new ContactLeaveNotification(message.getGroupKey())));
             }
             else
             {
@@ -328,7 +328,7 @@ final class SendMessageTask implements UploadItem, Task
         String pathString = null;
         if (message instanceof OutgoingPictureMessage)
         {
-            pathString = ((OutgoingPictureMessage) message).getLocalPath();
+            pathString = ((OutgoingPictureMessage) message).getImageURL();
         }
         return pathString;
     }
@@ -343,7 +343,7 @@ final class SendMessageTask implements UploadItem, Task
         { 
             if((message instanceof OutgoingPictureMessage) && (((OutgoingPictureMessage) message).isUploaded() == false) )
             {
-                ((OutgoingPictureMessage) message).setLocalPath(path);           
+                ((OutgoingPictureMessage) message).setImageURL(path);           
                 ((OutgoingPictureMessage) message).markUploaded(true);
            
             }

@@ -320,7 +320,7 @@ public class ViberApiImpl implements ViberApi {
             throw new IllegalArgumentException();
         }
         SendMessageTask task = new SendMessageTask(this, outgoingPictureMessage);
-        if (outgoingPictureMessage.getMessageId() != 0L) {
+        if (outgoingPictureMessage.getObjectId() != 0L) {
             this.taskQueue.enqueue(task);
         } else {
             this.workerQueue.queueUpload(task);
@@ -336,7 +336,7 @@ public class ViberApiImpl implements ViberApi {
         if (outgoingPictureMessage != null) {
             outgoingPictureMessage.cancelled = true;
             SendMessageTask task = new SendMessageTask(this, outgoingPictureMessage);
-            if (outgoingPictureMessage.getMessageId() != 0L) {
+            if (outgoingPictureMessage.getObjectId() != 0L) {
                 this.taskQueue.remove(task);
             } else {
                 this.workerQueue.cancelUpload(task);
@@ -650,7 +650,7 @@ public class ViberApiImpl implements ViberApi {
         httpRequest.addParam("phone_number", ViberSettings.getInstance().getPhoneNumber());
         httpRequest.addParam("udid", GeneralInfoHelper.getUDID());
         httpRequest.addParam("device_key", this.settings.getDeviceKey());
-        httpRequest.addParam("country_idd_code", ViberSettings.getInstance().getCountryIddCode());
+        httpRequest.addParam("country_idd_code", ViberSettings.getInstance().getCountryCode());
         try {
             RecordStore.deleteRecordStore("registeredPhoneNumber");
         } catch (Exception e) {
@@ -718,7 +718,7 @@ public class ViberApiImpl implements ViberApi {
      * number, for example +44 and 7700 give phn=+447700.
      */
     public final String getCountryUrl() {
-        return new StringBuffer().append(ApiUrls.ACTIVATE_PHP_URL).append("?phn=+").append(ViberSettings.getInstance().getCountryIddCode()).append(ViberSettings.getInstance().getPhoneNumber()).append("&udid=").append(GeneralInfoHelper.getUDID()).append("&style=light").toString();
+        return new StringBuffer().append(ApiUrls.ACTIVATE_PHP_URL).append("?phn=+").append(ViberSettings.getInstance().getCountryCode()).append(ViberSettings.getInstance().getPhoneNumber()).append("&udid=").append(GeneralInfoHelper.getUDID()).append("&style=light").toString();
     }
 
     /**

@@ -101,11 +101,8 @@ public final class ConversationPresenter implements PresenterApi {
 		} else {
 			Utils.getSettings().removeContact(conversation);
 		}
-		Message[] messages = Utils.getSettings().getMessagesAfter(conversation, null);
-		if (messages == null) {
-			messages = new Message[0];
-		}
-		view.loadMessages(messages, Utils.getSettings().getContactMessages(conversation), 0);
+		view.loadMessages(Utils.getSettings().getMessagesAfter(conversation, null),
+				Utils.getSettings().getContactMessages(conversation), 0);
 		if (imageToSend != null) {
 			sendPicture(imageToSend);
 		}

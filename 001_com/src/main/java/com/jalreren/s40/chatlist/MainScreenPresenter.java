@@ -409,7 +409,7 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 			String name = null;
 			// Any notification other than type 2 is assumed to be a JoinNotification.
 			String number = ((ContactJoinNotification) notification).getPhoneNumber();
-			if (!ViberSettings.getInstance().isJoinNotificationEnabled()) {
+			if (!ViberSettings.getInstance().isJoinNotification()) {
 				presenter.notifier.setDraft(number);
 				return;
 			}

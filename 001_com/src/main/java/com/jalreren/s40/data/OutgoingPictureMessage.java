@@ -10,6 +10,9 @@ public final class OutgoingPictureMessage extends PictureMessage {
 	/** is this outgoing message already uploaded ? */
 	private boolean uploaded = false;
 
+	/** Set when the user cancels the send, so a send task already running can see it. */
+	public boolean cancelled = false;
+
 	protected OutgoingPictureMessage() {
 		super(1);
 	}

@@ -12,7 +12,7 @@ import com.jalreren.s40.Viber;
 import com.jalreren.s40.localization.Localizer;
 import com.jalreren.s40.util.AppContext;
 import com.jalreren.s40.util.Country;
-import com.jalreren.s40.util.CountryList;
+import com.jalreren.s40.util.CountryHelper;
 import com.jalreren.s40.util.FixCallback;
 import com.jalreren.s40.util.Logger;
 
@@ -61,7 +61,7 @@ implements ActionListener {
         // The country list is read only once, and the same vector backs the full list that later
         // "back" and "view all" restore.
         if (this.countries == null) {
-            this.countries = CountryList.getCountries();
+            this.countries = CountryHelper.getCountryList();
         }
         // Touch devices start with search hidden and only Back; keypad devices start with search
         // shown and OK, View All and Back.

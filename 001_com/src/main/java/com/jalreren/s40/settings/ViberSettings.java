@@ -532,6 +532,15 @@ public final class ViberSettings {
 	    }
 	}
 
+	/**
+	 * Returns the phone number the user entered at setup (without the country code).
+	 */
+	public final String getPhoneNumber() {
+		synchronized (lock) {
+			return phoneNumber;
+		}
+	}
+
 	public final void setCountryAndPhone(String countryCode,
 			String phoneNumber) {
 		synchronized (lock) {

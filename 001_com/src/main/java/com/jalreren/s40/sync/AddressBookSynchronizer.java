@@ -856,7 +856,7 @@ public class AddressBookSynchronizer {
     /** Drops unsaved contacts that have meanwhile been saved to the address book. */
     static void checkUnsavedNumbersToSave(AddressBookSynchronizer synchronizer) {
         try {
-            Vector entries = synchronizer.unsavedContactsStore.getValues();
+            Vector entries = synchronizer.unsavedContactsStore.values();
             ContactManager cm = ContactManager.getInstance();
             for (int i = 0; i < entries.size(); i++) {
                 PhoneEntry pe = (PhoneEntry) entries.elementAt(i);

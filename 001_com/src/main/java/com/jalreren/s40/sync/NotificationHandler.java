@@ -5,7 +5,7 @@ import com.jalreren.s40.data.ContactJoinNotification;
 import com.jalreren.s40.data.ViberNotification;
 import com.jalreren.s40.data.GroupNotification;
 import com.jalreren.s40.data.Message;
-import com.jalreren.s40.data.UnregisteredNotification;
+import com.jalreren.s40.data.ContactLeaveNotification;
 
 /**
  * Maps server notifications to changes in number registration and groups.
@@ -25,7 +25,7 @@ final class NotificationHandler extends ContentListenerAdapter {
             // ignored.
             switch (info.getType()) {
                 case 2: {
-                    String number = ((UnregisteredNotification) info).getNumber();
+                    String number = ((ContactLeaveNotification) info).getPhoneNumber();
                     AddressBookSynchronizer.changeRegistration(
                             synchronizer,
                             new PhoneNumber(number, number),

@@ -1,11 +1,12 @@
 // Stand-in for the map library's ApplicationContext: the app's map service credentials and settings.
+// The credentials are kept in the older map library's SessionStore (001 part), the same store under its
+// other name, so both map engines see what either part sets.
 package com.nokia.maps.common;
+
+import com.norvedex.geo.SessionStore;
 
 public final class ApplicationContext {
     private static ApplicationContext instance;
-
-    private String appID;
-    private String token;
 
     private ApplicationContext() {
     }
@@ -18,19 +19,19 @@ public final class ApplicationContext {
     }
 
     public final String getAppID() {
-        return appID;
+        return SessionStore.getInstance().getRegion();
     }
 
     public final void setAppID(String appID) {
-        this.appID = appID;
+        SessionStore.getInstance().setRegion(appID);
     }
 
     public final String getToken() {
-        return token;
+        return SessionStore.getInstance().getToken();
     }
 
     public final void setToken(String token) {
-        this.token = token;
+        SessionStore.getInstance().setToken(token);
     }
 
     /** The phone's language (MIDP property microedition.locale), or null. */
