@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class CamServiceClient extends MessageClient {
     /**
-     * The constructor is private; this factory runs initialize() before handing the client out.
+     * The constructor is private; this factory opens the client before handing it out.
      */
     public static CamServiceClient create() {
         CamServiceClient camservice = new CamServiceClient();

@@ -1172,7 +1172,7 @@ public final class BubbleMessage extends MessageField implements InputListener {
         final String addToContacts = theme.getString("ADD_TO_CONTACTS");
         String[] items = null;
         final String phoneNumber = this.message.getPhoneNumber();
-        final Vector contactsSnapshot = ContactManager.getInstance().getContactsSnapshot();
+        final Vector contactsSnapshot = ContactManager.getInstance().getContacts();
         boolean inContacts = false;
 
         // Stops at the first contact with a number matching the sender.
