@@ -164,7 +164,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                         jadPath = findJad(FileSystem.getFileSystem().getSystemFilePath(13), "*.jad");
                     }
                     version = JadReader.loadJadFromMidlet(this.midletId, jadPath);
-                    // The reader throws this undeclared; this dead throw lets it be caught here.
+                    // JadReader throws this undeclared; this dead throw lets it be caught here.
                     if (false) throw (IOException) null;
                 } catch (IOException e) {
                     return -1;

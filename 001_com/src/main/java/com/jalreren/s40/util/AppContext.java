@@ -43,6 +43,8 @@ public final class AppContext implements NidReceiver {
 
 	/** Conversations pushes came for before the first screen opened, as {id, Integer type}. */
 	private final Vector pushed = new Vector();
+	/** Set once the start path is done; later pushes no longer choose a start screen. */
+	private boolean startDone = false;
 	private boolean initialized = false;
 	private boolean started = false;
 
@@ -101,6 +103,7 @@ public final class AppContext implements NidReceiver {
 	public void release() {
 		synchronized (pushed) {
 			pushed.removeAllElements();
+			startDone = true;
 		}
 	}
 
@@ -257,8 +260,8 @@ public final class AppContext implements NidReceiver {
 	// ---- pushes and the start screen ----
 
 	/**
-	 * Notes the conversation a push came for: its group, else the sender's number (without the
-	 * part up to "+").
+	 * While the app starts, notes the conversation a push came for: its group, else the sender's
+	 * number (without the part up to "+").
 	 */
 	public static void onPushMessage(PushMessage msg) {
 		if (msg == null) {
@@ -276,8 +279,12 @@ public final class AppContext implements NidReceiver {
 		if (id == null || id.length() == 0) {
 			return;
 		}
-		Vector pushed = getInstance().pushed;
+		AppContext context = getInstance();
+		Vector pushed = context.pushed;
 		synchronized (pushed) {
+			if (context.startDone) {
+				return;
+			}
 			for (int i = 0; i < pushed.size(); i++) {
 				if (id.equals(((Object[]) pushed.elementAt(i))[0])) {
 					return;
