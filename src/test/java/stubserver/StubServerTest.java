@@ -1,133 +1,162 @@
 package stubserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
+import com.jalreren.s40.data.Message;
+import com.jalreren.s40.data.TextMessage;
+import com.jalreren.s40.viberapi.BaseNotificationListener;
+import com.jalreren.s40.viberapi.IViberAPI;
+import com.jalreren.s40.viberapi.ViberAPIFactory;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
+import java.util.Properties;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.microedition.midlet.MIDlet;
 import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.app.Headless;
 
 /**
- * Two devices through the stand-in server, reached the way the app reaches it: the https calls through its
- * HTTP proxy (CONNECT, its certificate trusted from the truststore it writes), the stream through its SOCKS
- * proxy with TLS. Register -> activate (code from the SMS file) -> send_text -> the other device's stream
- * receives the message.
+ * Two users of the app through the stand-in server, with the tree's own request classes as the program
+ * joins them (ViberAPIFactory: HttpsRequest for the calls, HttpsSocketRequest for the stream), reaching the
+ * server the way start.sh sets it up: the JVM's HTTP and SOCKS proxy settings, the server's certificate
+ * trusted, names resolved by the hosts file the server writes (jdk.net.hosts.file, in surefire's argLine).
+ * B registers, activates and opens its stream; A registers, activates and sends B a text; B's stream hands
+ * it to B's notification listener. The udid comes from the IMEI setting, so this JVM plays both phones.
  */
 public class StubServerTest {
+	/** The app's code runs in the emulator (it gives the platform properties the requests carry). */
+	public static class Phone extends MIDlet {
+		static volatile Phone started;
+
+		protected void startApp() {
+			started = this;
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	private static final String[] SETTINGS = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort",
+			"socksProxyHost", "socksProxyPort", "com.nokia.mid.imei", "com.nokia.network.access" };
+
+	private final Properties before = new Properties();
 	private File dir;
 	private StubServer server;
-	private SSLContext tls;
-	private Proxy proxy;
+	private SSLSocketFactory tlsBefore;
+	private IViberAPI api;
+	private final BlockingQueue received = new ArrayBlockingQueue(10);
+	private final BaseNotificationListener listener = new BaseNotificationListener() {
+		public void onMessageReceived(Message m) {
+			received.offer(m);
+		}
+	};
 
 	@Before
 	public void start() throws Exception {
+		String hosts = System.getProperty("jdk.net.hosts.file");
+		assertNotNull("run with -Djdk.net.hosts.file=<file> (surefire argLine): no name may go to DNS", hosts);
 		dir = Files.createTempDirectory("stubserver").toFile();
 		server = new StubServer(0, new File(dir, "state"), new File(dir, "sms-%s.txt").getPath());
+		Files.copy(new File(dir, "state/hosts").toPath(), Paths.get(hosts), StandardCopyOption.REPLACE_EXISTING);
+		for (int i = 0; i < SETTINGS.length; i++) {
+			String v = System.getProperty(SETTINGS[i]);
+			if (v != null) {
+				before.setProperty(SETTINGS[i], v);
+			}
+		}
+		String port = String.valueOf(server.getPort());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", port);
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", port);
+		System.setProperty("com.nokia.network.access", "pd");
+		// the truststore the server writes, as javax.net.ssl.trustStore gives it in start.sh (set here so the
+		// test does not depend on being the JVM's first SSL user)
 		KeyStore trust = KeyStore.getInstance("PKCS12");
 		FileInputStream in = new FileInputStream(server.getTrustStore());
 		trust.load(in, StubServer.STORE_PASS.toCharArray());
 		in.close();
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(trust);
-		tls = SSLContext.getInstance("TLS");
+		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(null, tmf.getTrustManagers(), null);
-		proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.getPort()));
+		tlsBefore = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		Phone.started = null;
+		Headless.main(new String[] { "--appclassloader", "system", Phone.class.getName() });
+		while (Phone.started == null) {
+			Thread.sleep(50);
+		}
+		api = ViberAPIFactory.getViberAPI();
 	}
 
 	@After
 	public void stop() throws Exception {
+		api.stopStreaming();
+		api.unregisterNotificationListener(listener);
 		server.stop();
-	}
-
-	@Test
-	public void messageReachesTheOtherDevicesStream() throws Exception {
-		activate("udid-a", "07700900001");
-		activate("udid-b", "07700900002");
-
-		Socket socks = new Socket(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", server.getPort())));
-		socks.setSoTimeout(10000);
-		socks.connect(InetSocketAddress.createUnresolved("streaming.api.jalreren.com", 443));
-		Socket stream = tls.getSocketFactory().createSocket(socks, "streaming.api.jalreren.com", 443, true);
-		OutputStream out = stream.getOutputStream();
-		out.write(("GET /1/stream?format=xml&udid=udid-b&gennum=0&capabilities=group HTTP/1.1\r\n"
-				+ "Host: streaming.api.jalreren.com\r\n\r\n").getBytes("US-ASCII"));
-		out.flush();
-		BufferedReader lines = new BufferedReader(new InputStreamReader(stream.getInputStream(), "UTF-8"));
-		waitFor(lines, "<should_share_address_book>");
-
-		String sent = call("https://main.api.jalreren.com/1/send_text?udid=udid-a&format=xml&access_token=t",
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><to_number><![CDATA[+447700900002]]></to_number>"
-						+ "<text><![CDATA[hello B]]></text><seq>7</seq><location><lon>0.0</lon><lat>0.0</lat></location></request>");
-		String token = value(sent, "message_token");
-		assertEquals("1", value(sent, "status"));
-
-		String event = waitFor(lines, "<message_received>");
-		assertEquals(token, value(event, "message_token"));
-		assertEquals("447700900001", value(event, "phone_number"));
-		assertTrue(event, event.indexOf("<![CDATA[hello B]]>") > 0);
-		stream.close();
-	}
-
-	/** register, the code from the SMS the server "sent", activate: a hex device key. */
-	private void activate(String udid, String number) throws Exception {
-		String reg = call("https://register.api.jalreren.com/1/register?udid=" + udid + "&format=xml&phone_number=" + number
-				+ "&country_idd_code=44&cc=GB&mcc=234&mnc=10&push_token=30", null);
-		assertEquals("1", value(reg, "status"));
-		File sms = new File(dir, "sms-44" + number.substring(1) + ".txt");
-		Matcher code = Pattern.compile("\\d{4}").matcher(new String(Files.readAllBytes(sms.toPath()), "UTF-8"));
-		assertTrue(code.find());
-		String act = call("https://register.api.jalreren.com/1/activate?udid=" + udid + "&format=xml&activation_code=" + code.group(), null);
-		assertTrue(act, String.valueOf(value(act, "device_key")).matches("[0-9a-f]{32}"));
-	}
-
-	private String call(String url, String xml) throws Exception {
-		HttpsURLConnection c = (HttpsURLConnection) new URL(url).openConnection(proxy);
-		c.setSSLSocketFactory(tls.getSocketFactory());
-		if (xml != null) {
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "text/xml");
-			c.getOutputStream().write(xml.getBytes("UTF-8"));
-		}
-		assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (int ch; (ch = in.read()) >= 0;) {
-			b.write(ch);
-		}
-		return b.toString("UTF-8");
-	}
-
-	private static String waitFor(BufferedReader lines, String what) throws Exception {
-		for (String line = lines.readLine(); line != null; line = lines.readLine()) {
-			if (line.indexOf(what) >= 0) {
-				return line;
+		Phone.started.notifyDestroyed();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tlsBefore);
+		for (int i = 0; i < SETTINGS.length; i++) {
+			if (before.getProperty(SETTINGS[i]) != null) {
+				System.setProperty(SETTINGS[i], before.getProperty(SETTINGS[i]));
+			} else {
+				System.clearProperty(SETTINGS[i]);
 			}
 		}
-		throw new AssertionError("stream ended before " + what);
 	}
 
-	private static String value(String xml, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
-		return m.find() ? m.group(1) : null;
+	@Test(timeout = 60000)
+	public void textReachesTheOtherUsersStream() throws Exception {
+		activate("350000000000002", "7700900002");
+		api.registerNotificationListener(listener);
+		api.startStreaming();
+		while (!api.isStreamingActive()) {
+			Thread.sleep(50);
+		}
+
+		activate("350000000000001", "7700900001");
+		TextMessage text = new TextMessage();
+		text.setPhoneNumber("+447700900002");
+		text.setText("hello B");
+		api.sendText(text);
+
+		Message got = (Message) received.poll(20, TimeUnit.SECONDS);
+		assertNotNull("B's stream got no message", got);
+		assertEquals("hello B", ((TextMessage) got).getText());
+		assertEquals("+447700900001", got.getPhoneNumber());
+	}
+
+	/** One phone (its IMEI) registers the number and activates with the code the server "sent" by SMS. */
+	private void activate(String imei, String number) throws Exception {
+		System.setProperty("com.nokia.mid.imei", imei);
+		api.sendRegisterRequest("44", "GB", number, "nid-" + imei);
+		File sms = new File(dir, "sms-44" + number + ".txt");
+		Matcher code = Pattern.compile("\\d{4}").matcher(new String(Files.readAllBytes(sms.toPath()), "UTF-8"));
+		assertTrue(code.find());
+		api.sendActivateRequest(code.group());
 	}
 }

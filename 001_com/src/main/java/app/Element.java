@@ -52,23 +52,6 @@ public final class Element {
     return stringValue;
   }
 
-  // The names util.Utils reads fields by.
-  public final String readString() {
-    return getStringValue();
-  }
-
-  public final String readText() {
-    return getTextValue();
-  }
-
-  public final short readShort() {
-    return getShort();
-  }
-
-  public final boolean readBoolean() {
-    return getBoolean();
-  }
-
   Element() {
   }
 

@@ -1126,43 +1126,43 @@ public class Utils {
 	public static Subscription parseSubscription(BinaryReader reader, ResourcePath channelPath) {
 		return new Subscription(
 				JidIo.readJid("jid", reader),
-				reader.expectNamed("application").readString(),
-				reader.expectNamed("to_mod").readString(),
-				reader.expectNamed("state").readShort(),
+				reader.expectNamed("application").getStringValue(),
+				reader.expectNamed("to_mod").getStringValue(),
+				reader.expectNamed("state").getShort(),
 				channelPath);
 	}
 	
 	public static Subscription parseSubscription(BinaryReader reader) {
 		return new Subscription(
 				JidIo.readJid("jid", reader),
-				reader.expectNamed("application").readString(),
-				reader.expectNamed("to_mod").readString(),
-				reader.expectNamed("state").readShort(),
+				reader.expectNamed("application").getStringValue(),
+				reader.expectNamed("to_mod").getStringValue(),
+				reader.expectNamed("state").getShort(),
 				parseChannelPath(reader));
 	}
 	
 	public static ChannelInfo parsePayload(BinaryReader reader) {
 		ChannelInfo payload = null;
-		boolean hasPayload = reader.expectNamed("haspayload").readBoolean();
+		boolean hasPayload = reader.expectNamed("haspayload").getBoolean();
 		if (hasPayload) {
-			String content = reader.expectNamed("content").readText();
-			String anObject = reader.expectNamed("type").readText();
-			String encoding = reader.expectNamed("encoding").readText();
+			String content = reader.expectNamed("content").getTextValue();
+			String anObject = reader.expectNamed("type").getTextValue();
+			String encoding = reader.expectNamed("encoding").getTextValue();
 			payload = new ChannelInfo(content, anObject, encoding);
 		}
 		return payload;
 	}
 	
 	public static ResourcePath parseChannelPath(BinaryReader reader) {
-		return new ResourcePath(reader.expectNamed("channel_path").readText());
+		return new ResourcePath(reader.expectNamed("channel_path").getTextValue());
 	}
 	
 	public static String parseMessageId(BinaryReader reader) {
-		return reader.expectNamedType("msg_id", 10).readString();
+		return reader.expectNamedType("msg_id", 10).getStringValue();
 	}
 	
 	public static String parseAppId(BinaryReader reader) {
-		String appId = reader.expectNamed("app_id").readString();
+		String appId = reader.expectNamed("app_id").getStringValue();
 		// A blank app id is returned as null.
 		return CommonUtil.isBlank(appId) ? null : appId;
 	}
@@ -1223,7 +1223,7 @@ public class Utils {
 	}
 	
 	public static String parseOptionalString(String fieldName, BinaryReader reader) {
-		final String str = reader.expectNamed(fieldName).readText();
+		final String str = reader.expectNamed(fieldName).getTextValue();
 		return CommonUtil.isBlank(str) ? null : str;
 	}
 	

@@ -30,6 +30,7 @@ import com.jalreren.s40.util.Logger;
 import com.jalreren.s40.util.ViberApplicationManager;
 import com.jalreren.s40.viberapi.ViberAPIFactory;
 import com.jalreren.s40.viberapi.ViberBadResponseException;
+import com.jalreren.s40.viberapi.ViberCustomErrorException;
 import com.jalreren.s40.viberapi.ViberIOException;
 
 import java.io.IOException;
@@ -383,6 +384,10 @@ public class SetupScreen extends Form implements ActionListener, CommandListener
             dialogTitle = resBundle.getString("INVALID_NUMBER");
             errorMessage = resBundle.getString("NUMBER_IS_NOT_VALID");
             e.printStackTrace();
+        } catch (ViberCustomErrorException e) {
+            // the server's own reason for refusing the number
+            dialogTitle = resBundle.getString("INVALID_NUMBER");
+            errorMessage = e.getMessage();
         } catch (ViberIOException e) {
             dialogTitle = resBundle.getString("NO_SERVICE");
             errorMessage = resBundle.getString("VIBER_SERVICE_UNAVAILABLE");
