@@ -3,100 +3,92 @@ package com.nokia.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.net.Socket;
-import java.util.Hashtable;
+import com.jalreren.s40.Viber;
+import com.jalreren.s40.viberapi.PushMessagesProcessor;
+import com.jalreren.s40.viberapi.PushNotificationRegistrator;
 
-import javax.microedition.midlet.MIDlet;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
 
 /**
- * The push client as the app's registrator uses it, against the notifications enabler stand-in:
- * the session opens and registers, gets its NID once online, and a notification posted to that
- * NID arrives with its fields.
+ * The app's push registration against the notifications enabler stand-in, as the app manager drives it at
+ * start (PushNotificationRegistrator: installer check, session, register; online -> NID), then one
+ * notification posted to that NID: its quote-delimited payload is parsed by PushMessagesProcessor into the
+ * sender whose conversation the start opens.
  */
 public class NotificationSessionTest {
-    public static class TestMidlet extends MIDlet {
+    /** The app's MIDlet in the emulator, without the app's screens. */
+    public static class Host extends Viber {
+        static volatile Host started;
+
         protected void startApp() {
-        }
-
-        protected void pauseApp() {
-        }
-
-        protected void destroyApp(boolean unconditional) {
+            started = this;
         }
     }
 
-    private volatile NotificationSession session;
     private volatile String nid;
-    private volatile NotificationMessage message;
+    private volatile boolean posted;
 
     @Test(timeout = 30000)
     public void nidAndPostedNotificationArrive() throws Exception {
-        final Hashtable jad = new Hashtable();
-        jad.put("MIDlet-1", "App,,com.nokia.notifications.NotificationSessionTest$TestMidlet");
-        jad.put("MIDlet-Name", "App");
-        jad.put("MIDlet-Vendor", "Tester");
-        MicroEmulator before = MIDletBridge.getMicroEmulator();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {MicroEmulator.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("getAppProperty")) {
-                            return jad.get(args[0]);
-                        }
-                        return method.getReturnType() == int.class ? (Object) new Integer(1) : null;
-                    }
-                }));
+        // the suite descriptor names the MIDlet, as the app's JAD does; the enabler registers it by that entry
+        File jad = File.createTempFile("host", ".jad");
+        Files.write(jad.toPath(), ("MIDlet-1: App,," + Host.class.getName() + "\nMIDlet-Name: App\nMIDlet-Vendor: Tester\n"
+                + "MIDlet-Version: 1.0.0\n").getBytes("UTF-8"));
+        Host.started = null;
+        Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jad.getPath(), Host.class.getName()});
+        PushNotificationRegistrator registrator = new PushNotificationRegistrator() {
+            public void messageReceived(NotificationMessage message) {
+                super.messageReceived(message);
+                posted = true;
+            }
+        };
         try {
-            session = NotificationSessionFactory.openSession(new TestMidlet(), "service", "app", new NotificationSessionListener() {
-                public void stateChanged(NotificationState state) {
-                    if (state.getSessionState() == 2) {
-                        try {
-                            session.getNotificationInformation();
-                        } catch (NotificationException e) {
-                            throw new RuntimeException(e.toString());
-                        }
-                    }
+            while (Host.started == null) {
+                Thread.sleep(50);
+            }
+            registrator.setPushNotifListener(new PushNotificationRegistrator.IPushNotificationListener() {
+                public void onNIDReceived(String id) {
+                    nid = id;
                 }
 
-                public void infoReceived(NotificationInfo info) {
-                    nid = info.getNotificationId();
+                public void onError(int errorCode) {
                 }
 
-                public void messageReceived(NotificationMessage m) {
-                    message = m;
+                public void onInstallError(int errorCode) {
                 }
             });
-            session.registerApplication();
+            registrator.init();
+            registrator.register();
             while (nid == null) {
                 Thread.sleep(50);
             }
             assertTrue(nid, nid.startsWith("127.0.0.1:"));
 
-            String payload = "{'message_token':'5','origin_phone_number':'15550001'}";
             Socket post = new Socket("127.0.0.1", Integer.parseInt(nid.substring(nid.indexOf(':') + 1)));
             OutputStream out = post.getOutputStream();
-            out.write((payload + "\n").getBytes("UTF-8"));
+            out.write("{'message_token':'5','origin_phone_number':'+15550001'}\n".getBytes("UTF-8"));
             out.close();
             post.close();
-            while (message == null) {
+            while (!posted) {
                 Thread.sleep(50);
             }
-            assertEquals(payload, message.getPayload().getData());
-            assertEquals("text", message.getPayload().getEncoding());
-            assertEquals("text/plain", message.getPayload().getType());
-            assertEquals("localhost", message.getFrom());
-        } finally {
-            if (session != null) {
-                session.close();
+            PushMessagesProcessor processor = PushMessagesProcessor.getInstance();
+            while (processor.isStarted()) {
+                Thread.sleep(50);
             }
-            MIDletBridge.setMicroEmulator(before);
+            PushMessagesProcessor.PushIDs[] ids = processor.getPushedIDs();
+            assertEquals(1, ids.length);
+            assertEquals("+15550001", ids[0].id);
+            assertEquals(0, ids[0].groupType);
+        } finally {
+            registrator.unregister();
+            Host.started.notifyDestroyed();
         }
     }
 }

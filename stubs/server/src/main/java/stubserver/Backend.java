@@ -227,6 +227,7 @@ public class Backend {
 			for (Iterator i = phones.values().iterator(); i.hasNext();) {
 				User v = (User) i.next();
 				if (v != u && v.book != null && v.book.containsKey(u.phone)) {
+					v.gennum = v.stream == null ? null : v.gennum; // not listening: its next stream asks for the book again
 					push(v, "<registered_numbers><Item>" + cdata("original_number", (String) v.book.get(u.phone))
 							+ el("canonized_number", u.phone) + el("download_id", u.photo) + "</Item></registered_numbers>");
 				}

@@ -30,6 +30,7 @@ public class Dialog extends Form {
 
 	public Dialog(String title) {
 		setTitle(title);
+		setWidth(Display.getInstance().getDisplayWidth()); // as wide as the screen until placed
 		Style s = getUnselectedStyle();
 		s.setBorder(Border.createLineBorder(1, 0x606060));
 		s.setPadding(1, 1, 1, 1);

@@ -154,6 +154,11 @@ public class Display {
 		}
 	}
 
+	/** Shows an lcdui screen (a native editor) over the canvas; null shows the canvas again. */
+	void showNative(javax.microedition.lcdui.Displayable d) {
+		javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(d == null ? canvas : d);
+	}
+
 	public Form getCurrent() {
 		return current;
 	}
@@ -176,6 +181,9 @@ public class Display {
 
 	private void showNow(final Form f) {
 		Form old = current;
+		if (midlet != null && javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent() != canvas) {
+			showNative(null); // a form shown after a native screen (e.g. the camera) takes the screen back
+		}
 		if (f instanceof Dialog) {
 			Dialog d = (Dialog) f;
 			d.shownNow(old == f ? d.previous : old);
@@ -362,12 +370,18 @@ public class Display {
 			}
 		}
 
+		/** Shown again: a key release before any press ends a press made on the screen shown before. */
+		private boolean shownAgain;
+
 		protected void keyPressed(int keyCode) {
+			shownAgain = false;
 			post(KEY_PRESSED, keyCode, 0);
 		}
 
 		protected void keyReleased(int keyCode) {
-			post(KEY_RELEASED, keyCode, 0);
+			if (!shownAgain) {
+				post(KEY_RELEASED, keyCode, 0);
+			}
 		}
 
 		protected void pointerPressed(int x, int y) {
@@ -387,6 +401,7 @@ public class Display {
 		}
 
 		protected void showNotify() {
+			shownAgain = true;
 			requestPaint();
 		}
 	}

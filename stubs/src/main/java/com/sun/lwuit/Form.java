@@ -196,6 +196,7 @@ public class Form extends Container {
 
 	/** Title area, soft-key bar and content pane inside the form's bounds, then their children. */
 	public void layoutContainer() {
+		needsLayout = false; // cleared first: a change made meanwhile (e.g. commands added by another thread) lays out again
 		menuBar.update();
 		placeForm();
 		Style s = getUnselectedStyle();
@@ -220,7 +221,6 @@ public class Form extends Container {
 		titleArea.layoutContainer();
 		menuBar.layoutContainer();
 		contentPane.layoutContainer();
-		needsLayout = false;
 	}
 
 	int titleHeight() {

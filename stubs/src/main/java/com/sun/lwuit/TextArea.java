@@ -22,7 +22,7 @@ public class TextArea extends Component {
 	private int rows;
 	private final int columns;
 	private boolean editable = true;
-	private int maxSize = 124;
+	int maxSize = 124;
 	private int constraint;
 	boolean singleLine;
 	int cursor;
