@@ -20,13 +20,14 @@ if [ "$N" = 1 ]; then
   echo "stand-in server on 127.0.0.1:$PORT (log: $RUN/server.log; activation codes are printed there and in $RUN/sms.txt)"
 fi
 HOME_N="$RUN/copy$N"
-mkdir -p "$HOME_N"
+# The phone's private and photo folders (file:///C:/... lies under user.home/.microemulator/filesystem).
+mkdir -p "$HOME_N/.microemulator/filesystem/C:/private" "$HOME_N/.microemulator/filesystem/C:/Images"
 run=(java -Duser.home="$HOME_N"
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT"
   -DsocksProxyHost=127.0.0.1 -DsocksProxyPort="$PORT" -Djdk.net.hosts.file="$RUN/server/hosts"
   -Djavax.net.ssl.trustStore="$RUN/server/truststore.p12" -Djavax.net.ssl.trustStorePassword=changeit
   -Dcom.nokia.mid.imei="35000000000000$N" -Dcom.nokia.network.access=pd
-  -Dstub.sms.file="$RUN/sms.txt"
+  -Dstub.sms.file="$RUN/sms.txt" -Dfileconn.dir.private=file:///C:/private/ -Dfileconn.dir.photos=file:///C:/Images/
   -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --usesystemclassloader
   --propertiesjad 002_com/src/main/jad/app.jad com.jalreren.s40.Viber)
 if [ -z "$DISPLAY" ]; then xvfb-run -a "${run[@]}"; else "${run[@]}"; fi
