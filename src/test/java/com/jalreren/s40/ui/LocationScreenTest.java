@@ -1,10 +1,14 @@
-package com.nokia.maps.map;
+package com.jalreren.s40.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.nokia.maps.common.ApplicationContext;
+import com.jalreren.s40.Viber;
+import com.jalreren.s40.util.ViberApplicationManager;
 import com.nokia.maps.common.GeoCoordinate;
+import com.nokia.maps.map.MapDisplay;
+import com.nokia.maps.map.Point;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -17,54 +21,37 @@ import java.util.Vector;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /**
- * Opens a map canvas on a coordinate in the headless emulator, the way the location screen does
- * (a marker, state at zoom 15; the screen itself needs the app's screens and resources), and checks
- * the map's centre, that the engine's tile requests reach a tile server on loopback (through the
- * JVM's http proxy setting), that the tiles are drawn and that the zoom key moves the map a level in.
+ * The location screen opens in the headless emulator on a message's coordinate: the map is centred
+ * there, the engine's tile requests reach a tile server on loopback (through the JVM's http proxy
+ * setting, as the app reaches the stand-in server), the tiles and the marker are drawn, and the zoom
+ * key moves the map a level in.
  */
-public class MapCanvasTilesTest {
-    static final double LAT = 52.5163;
-    static final double LON = 13.3777;
+public class LocationScreenTest {
+    static final float LAT = 52.5163f;
+    static final float LON = 13.3777f;
     static final int TILE_COLOR = 0x3366CC;
 
-    static volatile MapCanvas canvas;
+    static volatile LocationScreen screen;
     static final Vector tileRequests = new Vector();
 
-    public static class MapMIDlet extends MIDlet {
+    /** The app's MIDlet, started only as far as the location screen needs (its display and resources). */
+    public static class TestMidlet extends Viber {
         protected void startApp() {
-            ApplicationContext.getInstance().setAppID("testApp");
-            ApplicationContext.getInstance().setToken("testToken");
-            Display display = Display.getDisplay(this);
-            MapCanvas map = new MapCanvas(display) {
-                public void onMapUpdateError(String message, Throwable t, boolean retryPossible) {
-                }
-
-                public void onMapContentComplete() {
-                }
-            };
-            canvas = map;
-            GeoCoordinate coordinate = new GeoCoordinate(LAT, LON, 0);
-            map.getMapDisplay().addMapObject(map.getMapFactory().createMapMarker(coordinate, Image.createImage(9, 9)));
-            map.getMapDisplay().setState(new MapDisplayState(coordinate, 15));
-            display.setCurrent(map);
-        }
-
-        protected void pauseApp() {
-        }
-
-        protected void destroyApp(boolean unconditional) {
+            com.sun.lwuit.Display.init(this);
+            ViberApplicationManager.getInstance().initStringResources();
+            screen = new LocationScreen("Bob", LAT, LON, null);
         }
     }
 
     @Test
-    public void mapOpensAtCoordinateAndLoadsTilesFromServer() throws Exception {
+    public void opensOnTheCoordinateWithServedTilesAndMarker() throws Exception {
         final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread serverThread = new Thread() {
             public void run() {
@@ -87,32 +74,37 @@ public class MapCanvasTilesTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
         try {
-            // the system class loader lets this test see the canvas the MIDlet builds
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", MapMIDlet.class.getName()});
+            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", TestMidlet.class.getName()});
 
             assertTrue("centre tile requested: " + tileRequests, waitForTile(15));
-            MapDisplay map = canvas.getMapDisplay();
-            assertEquals(LAT, map.getCenter().getLatitude(), 1e-9);
-            assertEquals(LON, map.getCenter().getLongitude(), 1e-9);
+            MapDisplay map = screen.getMapDisplay();
+            DisplayAccess emulator = MIDletBridge.getMIDletAccess(Viber.getInstance()).getDisplayAccess();
+            assertSame(screen, emulator.getCurrent());
+            assertEquals(15, map.getZoomLevel());
+            assertEquals(LAT, map.getCenter().getLatitude(), 1e-6);
+            assertEquals(LON, map.getCenter().getLongitude(), 1e-6);
             Point centre = map.geoToPixel(new GeoCoordinate(LAT, LON, 0));
             assertEquals(map.getWidth() / 2, centre.getX(), 1);
             assertEquals(map.getHeight() / 2, centre.getY(), 1);
 
-            // the served tiles are drawn
-            Image screen = Image.createImage(map.getWidth(), map.getHeight());
-            int[] pixel = new int[1];
-            for (int i = 0; i < 100 && (pixel[0] & 0xFFFFFF) != TILE_COLOR; i++) {
+            // the served tiles are drawn, and the marker stands just above the centre (anchored at its foot)
+            Image shot = Image.createImage(map.getWidth(), map.getHeight());
+            int[] tile = new int[1];
+            int[] marker = new int[1];
+            for (int i = 0; i < 100 && (tile[0] & 0xFFFFFF) != TILE_COLOR; i++) {
                 Thread.sleep(100);
-                canvas.paint(screen.getGraphics());
-                screen.getRGB(pixel, 0, 1, map.getWidth() - 3, map.getHeight() * 3 / 4, 1, 1);
+                emulator.paint(shot.getGraphics());
+                shot.getRGB(tile, 0, 1, map.getWidth() - 3, map.getHeight() * 3 / 4, 1, 1);
+                shot.getRGB(marker, 0, 1, map.getWidth() / 2, map.getHeight() / 2 - 8, 1, 1);
             }
-            assertEquals(TILE_COLOR, pixel[0] & 0xFFFFFF);
+            assertEquals(TILE_COLOR, tile[0] & 0xFFFFFF);
+            assertTrue(Integer.toHexString(marker[0]), (marker[0] & 0xFFFFFF) != TILE_COLOR);
 
             // '*' zooms in one level, and the tiles of that level are requested
-            canvas.keyPressed(Canvas.KEY_STAR);
-            canvas.keyReleased(Canvas.KEY_STAR);
-            assertEquals(16, map.getZoomLevel());
+            emulator.keyPressed(Canvas.KEY_STAR);
+            emulator.keyReleased(Canvas.KEY_STAR);
             assertTrue(waitForTile(16));
+            assertEquals(16, map.getZoomLevel());
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
