@@ -156,6 +156,7 @@ public class Display {
 
 	/** Shows an lcdui screen (a native editor) over the canvas; null shows the canvas again. */
 	void showNative(javax.microedition.lcdui.Displayable d) {
+		canvas.afterNative = d == null;
 		javax.microedition.lcdui.Display.getDisplay(midlet).setCurrent(d == null ? canvas : d);
 	}
 
@@ -370,16 +371,16 @@ public class Display {
 			}
 		}
 
-		/** Shown again: a key release before any press ends a press made on the screen shown before. */
-		private boolean shownAgain;
+		/** Back from a native editor: a key release before any press ends the press that closed it. */
+		boolean afterNative;
 
 		protected void keyPressed(int keyCode) {
-			shownAgain = false;
+			afterNative = false;
 			post(KEY_PRESSED, keyCode, 0);
 		}
 
 		protected void keyReleased(int keyCode) {
-			if (!shownAgain) {
+			if (!afterNative) {
 				post(KEY_RELEASED, keyCode, 0);
 			}
 		}
@@ -401,7 +402,6 @@ public class Display {
 		}
 
 		protected void showNotify() {
-			shownAgain = true;
 			requestPaint();
 		}
 	}
