@@ -81,8 +81,12 @@ public class ChatJobsTest {
 		assertTrue(out, out.contains("localapp://sms/compose?to=+12125550104"));
 	}
 
-	/** Starts copy n of the app in a new JVM doing the steps. */
 	Process copy(int n, String... steps) throws Exception {
+		return copy(dir, server, ChatJobsTest.class, n, steps);
+	}
+
+	/** Starts copy n of the app in a new JVM whose main (in the class given) does the steps. */
+	public static Process copy(File dir, StubServer server, Class<?> main, int n, String... steps) throws Exception {
 		String java = System.getProperty("java.home") + "/bin/java";
 		String[] cmd = {java, "-Duser.home=" + new File(dir, "copy" + n), "-Djava.awt.headless=true",
 				"-Dcom.nokia.mid.imei=35000000000000" + n, "-Dcom.nokia.network.access=pd",
@@ -91,7 +95,7 @@ public class ChatJobsTest {
 				"-Dhttps.proxyPort=" + server.getPort(), "-DsocksProxyHost=127.0.0.1", "-DsocksProxyPort=" + server.getPort(),
 				"-Djdk.net.hosts.file=" + new File(dir, "state/hosts"), "-Djavax.net.ssl.trustStore=" + server.getTrustStore(),
 				"-Djavax.net.ssl.trustStorePassword=changeit", "-cp", System.getProperty("java.class.path"),
-				ChatJobsTest.class.getName()};
+				main.getName()};
 		new File(dir, "copy" + n + "/.microemulator/filesystem/C:/private").mkdirs();
 		String[] all = new String[cmd.length + steps.length];
 		System.arraycopy(cmd, 0, all, 0, cmd.length);
@@ -99,19 +103,19 @@ public class ChatJobsTest {
 		return new ProcessBuilder(all).redirectErrorStream(true).start();
 	}
 
-	static BufferedReader reader(Process p) {
+	public static BufferedReader reader(Process p) {
 		return new BufferedReader(new InputStreamReader(p.getInputStream()));
 	}
 
 	/** One more line of the copy's output, false at its end (which must follow DONE). */
-	static boolean read(BufferedReader in, StringBuilder out) throws Exception {
+	public static boolean read(BufferedReader in, StringBuilder out) throws Exception {
 		String line = in.readLine();
 		out.append(line == null ? "" : line + "\n");
 		assertTrue(out.toString(), line != null || out.indexOf("\nDONE\n") >= 0);
 		return line != null;
 	}
 
-	static String done(Process p) throws Exception {
+	public static String done(Process p) throws Exception {
 		BufferedReader in = reader(p);
 		StringBuilder out = new StringBuilder();
 		while (read(in, out)) {
@@ -122,55 +126,64 @@ public class ChatJobsTest {
 	// ---- in the app's JVM
 
 	public static void main(String[] steps) throws Exception {
+		startApp();
+		for (int i = 0; i < steps.length; i++) {
+			step(steps[i].split(":", 3));
+		}
+		System.out.println("DONE");
+		System.exit(0);
+	}
+
+	/** Starts the app in the headless emulator. */
+	public static void startApp() throws Exception {
 		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", Viber.class.getName()});
 		for (int i = 0; i < 300 && Display.getInstance().getCurrent() == null; i++) {
 			Thread.sleep(100);
 		}
-		for (int i = 0; i < steps.length; i++) {
-			String[] s = steps[i].split(":", 3);
-			if (s[0].equals("register")) {
-				ViberAPIFactory.getViberAPI().sendRegisterRequest("1", "US", s[1], "0"); // no push token
-				ViberSettings.getInstance().setRegistrationInfo("1", s[1]);
-				Matcher m = Pattern.compile("\\d{4}").matcher(new String(Files.readAllBytes(
-						new File(System.getProperty("chat.sms").replace("%s", "1" + s[1])).toPath()), "UTF-8"));
-				m.find();
-				ViberAPIFactory.getViberAPI().sendActivateRequest(m.group());
-				ViberSettings.getInstance().setAppState(3);
-				ViberApplicationManager.getInstance().startStreaming();
-			} else if (s[0].equals("known")) {
-				for (int t = 0; t < 600 && !ContactManager.getInstance().isRegisteredNumber(s[1]); t++) {
-					Thread.sleep(100);
-				}
-			} else if (s[0].equals("send")) {
-				final ConversationScreen[] screen = new ConversationScreen[1];
-				final String number = s[1];
-				Display.getInstance().callSeriallyAndWait(new Runnable() {
-					public void run() {
-						screen[0] = new ConversationScreen(Conversation.create(number, 0), true);
-					}
-				}, 0);
-				Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
-				f.setAccessible(true);
-				System.out.println("SENT " + ((ConversationScreenPresenter) f.get(screen[0])).sendTextMessage(s[2]));
-			} else if (s[0].equals("got") || s[0].equals("delivered")) {
-				String seen = null;
-				for (int t = 0; t < 600 && (seen = find(s[1], s[0].equals("got"))) == null; t++) {
-					Thread.sleep(100);
-				}
-				System.out.println(seen);
-			} else if (s[0].equals("invite")) {
-				String texts = "";
-				for (int t = 0; t < 300 && (texts = texts(Display.getInstance().getCurrent())).indexOf("have the app") < 0; t++) {
-					Thread.sleep(100);
-				}
-				System.out.println("DIALOG " + texts);
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-6);
-				MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-6);
-				Thread.sleep(2000);
+	}
+
+	/** One step: register:number, known:+number, send:+number:text, got:text, delivered:text, invite. */
+	public static void step(String[] s) throws Exception {
+		if (s[0].equals("register")) {
+			ViberAPIFactory.getViberAPI().sendRegisterRequest("1", "US", s[1], "0"); // no push token
+			ViberSettings.getInstance().setRegistrationInfo("1", s[1]);
+			Matcher m = Pattern.compile("\\d{4}").matcher(new String(Files.readAllBytes(
+					new File(System.getProperty("chat.sms").replace("%s", "1" + s[1])).toPath()), "UTF-8"));
+			m.find();
+			ViberAPIFactory.getViberAPI().sendActivateRequest(m.group());
+			ViberSettings.getInstance().setAppState(3);
+			ViberApplicationManager.getInstance().startStreaming();
+		} else if (s[0].equals("known")) {
+			for (int t = 0; t < 600 && !ContactManager.getInstance().isRegisteredNumber(s[1]); t++) {
+				Thread.sleep(100);
 			}
+		} else if (s[0].equals("send")) {
+			final ConversationScreen[] screen = new ConversationScreen[1];
+			final String number = s[1];
+			Display.getInstance().callSeriallyAndWait(new Runnable() {
+				public void run() {
+					screen[0] = new ConversationScreen(Conversation.create(number, 0), true);
+				}
+			}, 0);
+			Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
+			f.setAccessible(true);
+			System.out.println("SENT " + ((ConversationScreenPresenter) f.get(screen[0])).sendTextMessage(s[2]));
+		} else if (s[0].equals("got") || s[0].equals("delivered")) {
+			String seen = null;
+			for (int t = 0; t < 600 && (seen = find(s[1], s[0].equals("got"))) == null; t++) {
+				Thread.sleep(100);
+			}
+			System.out.println(seen);
+		} else if (s[0].equals("invite")) {
+			String texts = "";
+			for (int t = 0; t < 300 && (texts = texts(Display.getInstance().getCurrent())).indexOf("have the app") < 0; t++) {
+				Thread.sleep(100);
+			}
+			System.out.println("DIALOG " + texts);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(-6);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-6);
+			Thread.sleep(2000);
 		}
-		System.out.println("DONE");
-		System.exit(0);
 	}
 
 	/** A message with the text that came in (or was delivered), with its conversation's unread count. */

@@ -87,7 +87,7 @@ public class RegisterActivateTest {
 		return run(all);
 	}
 
-	static String value(String out, String name) {
+	public static String value(String out, String name) {
 		Matcher m = Pattern.compile(name + "=(\\S*)").matcher(out);
 		assertTrue(out, m.find());
 		return m.group(1);
@@ -168,12 +168,12 @@ public class RegisterActivateTest {
 	}
 
 	/** The current screen: its class, title and every text on it. */
-	static String screen() {
+	public static String screen() {
 		Form f = Display.getInstance().getCurrent();
 		return f == null ? "" : f.getClass().getName() + " " + f.getTitle() + texts(f);
 	}
 
-	static String texts(Container c) {
+	public static String texts(Container c) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			Component x = c.getComponentAt(i);
@@ -185,21 +185,21 @@ public class RegisterActivateTest {
 	}
 
 	/** Waits up to 30 s for the text on screen. */
-	static boolean see(String text) throws InterruptedException {
+	public static boolean see(String text) throws InterruptedException {
 		for (int i = 0; i < 300 && screen().indexOf(text) < 0; i++) {
 			Thread.sleep(100);
 		}
 		return screen().indexOf(text) >= 0;
 	}
 
-	static void key(int code) throws InterruptedException {
+	public static void key(int code) throws InterruptedException {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
 		Thread.sleep(150);
 	}
 
 	/** The command by name: the right soft key for the back-type one, else the left one or its menu. */
-	static void command(String name) throws InterruptedException {
+	public static void command(String name) throws InterruptedException {
 		Form f = null;
 		for (int i = 0; i < 300 && commands(f = Display.getInstance().getCurrent()).indexOf("|" + name + "|") < 0; i++) {
 			Thread.sleep(100);
@@ -227,7 +227,7 @@ public class RegisterActivateTest {
 		}
 	}
 
-	static String commands(Form f) {
+	public static String commands(Form f) {
 		String s = "|";
 		for (int i = 0; f != null && i < f.getCommandCount(); i++) {
 			s += f.getCommand(i).getCommandName() + "|";
@@ -236,7 +236,7 @@ public class RegisterActivateTest {
 	}
 
 	/** Presses the button with this text (or of this class) with the fire key. */
-	static void press(String name) throws InterruptedException {
+	public static void press(String name) throws InterruptedException {
 		see(name);
 		Form f = Display.getInstance().getCurrent();
 		Component c = find(f, name);
@@ -247,7 +247,7 @@ public class RegisterActivateTest {
 		key(-5);
 	}
 
-	static Component find(Container c, String name) {
+	public static Component find(Container c, String name) {
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			Component x = c.getComponentAt(i);
 			if (x.getClass().getSimpleName().equals(name) || x instanceof Label && name.equals(((Label) x).getText())) {
@@ -261,7 +261,7 @@ public class RegisterActivateTest {
 		return null;
 	}
 
-	static void focus(final Form f, final Component c) throws InterruptedException {
+	public static void focus(final Form f, final Component c) throws InterruptedException {
 		Display.getInstance().callSerially(new Runnable() {
 			public void run() {
 				f.setFocused(c);
@@ -271,7 +271,7 @@ public class RegisterActivateTest {
 	}
 
 	/** Types into the first text field of the screen, after clearing it. */
-	static void type(String text) throws InterruptedException {
+	public static void type(String text) throws InterruptedException {
 		Form f = Display.getInstance().getCurrent();
 		for (int i = 0; i < 300 && field(f = Display.getInstance().getCurrent()) == null; i++) {
 			Thread.sleep(100);
@@ -286,7 +286,7 @@ public class RegisterActivateTest {
 		}
 	}
 
-	static TextArea field(Container c) {
+	public static TextArea field(Container c) {
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			Component x = c.getComponentAt(i);
 			TextArea t = x instanceof TextArea && ((TextArea) x).isEditable() ? (TextArea) x
