@@ -25,7 +25,7 @@ HOME_N="$RUN/copy$N"
 mkdir -p "$HOME_N/.microemulator/filesystem/C:/private" "$HOME_N/.microemulator/filesystem/C:/Images"
 # The gallery the file picker offers, and the copy's own phonebook (started from the example contacts).
 GALLERY="$HOME_N/.microemulator/filesystem/C:/Data/Images"
-mkdir -p "$GALLERY"; cp -n stubs/src/main/resources/stubs/camera.jpg "$GALLERY/photo.jpg"
+mkdir -p "$GALLERY"; cp -n stubs/src/main/resources/stubs/camera.jpg "$GALLERY/sample.jpg"
 cp -n stubs/src/main/resources/stubs/contacts.txt "$HOME_N/contacts.txt"
 run=(java -Duser.home="$HOME_N"
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort="$PORT"
@@ -35,6 +35,7 @@ run=(java -Duser.home="$HOME_N"
   -Dstub.sms.file="$RUN/sms.txt" -Dfileconn.dir.private=file:///C:/private/ -Dfileconn.dir.photos=file:///C:/Images/
   -Dstubs.contacts="$HOME_N/contacts.txt" -Dstubs.location="${STUB_LOCATION:-52.5200,13.4050}"
   -Dcom.nokia.mid.networkavailability=available
+  -Dstub.omb.stored="$HOME_N/omb-stored.txt" -Dstub.power_saving.file="$HOME_N/power_saving.txt"
   -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --usesystemclassloader
   --propertiesjad 002_com/src/main/jad/app.jad com.jalreren.s40.Viber)
 if [ -z "$DISPLAY" ]; then xvfb-run -a "${run[@]}"; else "${run[@]}"; fi

@@ -450,7 +450,12 @@ public class Backend {
 			groups.put(g.id, g);
 			save();
 			for (int i = 1; i < g.members.size(); i++) {
-				groupChanged(g, 1, (String) g.members.get(i), u);
+				// each member is told that it was added; the others it learns from get_group_info
+				Group one = new Group();
+				one.id = g.id;
+				one.name = g.name;
+				one.members.add(g.members.get(i));
+				groupChanged(one, 1, (String) g.members.get(i), u);
 			}
 			return xml(status(1) + el("group_id", g.id));
 		}
@@ -496,14 +501,17 @@ public class Backend {
 		return xml(status(1));
 	}
 
-	/** Tells the other members: type 0 renamed, 1 member added (flag 1 for the added one), 2 member left. */
+	/**
+	 * Tells the other members: type 0 renamed, 1 member added (the added one gets flag 1 and the number of
+	 * the one who added it), 2 member left.
+	 */
 	private void groupChanged(Group g, int type, String phone, User by) {
 		for (int i = 0; i < g.members.size(); i++) {
 			String m = (String) g.members.get(i);
 			if (!m.equals(by.phone)) {
 				push((User) phones.get(m), "<group_changed>" + el("group_id", g.id) + el("message_type", String.valueOf(type))
-						+ el("phone_number", phone) + cdata("group_name", g.name) + el("time_changed", now())
-						+ el("flags", type == 1 && m.equals(phone) ? "1" : "0") + "</group_changed>");
+						+ el("phone_number", type == 1 && m.equals(phone) ? by.phone : phone) + cdata("group_name", g.name)
+						+ el("time_changed", now()) + el("flags", type == 1 && m.equals(phone) ? "1" : "0") + "</group_changed>");
 			}
 		}
 	}

@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
@@ -45,6 +46,8 @@ public class StubServer {
 	final Backend backend;
 	private final SSLContext tls;
 	private final ServerSocket listener;
+	/** The open client connections: stop() closes them, as a server that goes down does. */
+	private final Vector conns = new Vector();
 	private final Map tiles = new HashMap();
 
 	/** A parsed request; query parameters are decoded, header names lower-cased. */
@@ -98,6 +101,10 @@ public class StubServer {
 	public void stop() throws IOException {
 		listener.close();
 		backend.closeStreams();
+		Object[] open = conns.toArray();
+		for (int i = 0; i < open.length; i++) {
+			((Socket) open[i]).close();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -190,6 +197,7 @@ public class StubServer {
 		while (!listener.isClosed()) {
 			try {
 				final Socket s = listener.accept();
+				conns.addElement(s);
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -197,6 +205,7 @@ public class StubServer {
 						} catch (Exception e) {
 							// the peer went away or spoke something else: drop the connection
 						} finally {
+							conns.removeElement(s);
 							try {
 								s.close();
 							} catch (IOException ignore) {

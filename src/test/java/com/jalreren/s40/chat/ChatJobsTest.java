@@ -134,9 +134,16 @@ public class ChatJobsTest {
 		System.exit(0);
 	}
 
-	/** Starts the app in the headless emulator. */
+	/** Starts the app in the headless emulator, with the descriptor as start.sh does; a failed step ends the JVM. */
 	public static void startApp() throws Exception {
-		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", Viber.class.getName()});
+		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				e.printStackTrace(System.out);
+				System.exit(1);
+			}
+		});
+		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--propertiesjad", "002_com/src/main/jad/app.jad",
+				Viber.class.getName()});
 		for (int i = 0; i < 300 && Display.getInstance().getCurrent() == null; i++) {
 			Thread.sleep(100);
 		}

@@ -35,7 +35,7 @@ public class Component {
 	Container parent;
 	Object constraint;
 	private boolean visible = true;
-	private boolean focusable;
+	private boolean focusable = true; // a plain component takes the focus (the app turns it off, e.g. Separator); labels and containers don't
 	private boolean focused;
 	private boolean handlesInput;
 	private boolean scrollVisible = true;

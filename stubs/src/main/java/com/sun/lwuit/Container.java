@@ -27,6 +27,7 @@ public class Container extends Component {
 
 	public Container(Layout layout) {
 		this.layout = layout;
+		setFocusable(false);
 	}
 
 	public void setLayout(Layout layout) {

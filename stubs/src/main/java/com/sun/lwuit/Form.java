@@ -334,6 +334,15 @@ public class Form extends Container {
 
 	/** Runs a command: the command itself, then the form's command listeners. */
 	void dispatchCommand(Command cmd, int keyCode) {
+		if (menuOpen) { // the menu closes: the form is shown again once the command has run
+			Display.getInstance().callSerially(new Runnable() {
+				public void run() {
+					if (Display.getInstance().getCurrent() == Form.this) {
+						onShowCompleted();
+					}
+				}
+			});
+		}
 		menuOpen = false;
 		ActionEvent ev = new ActionEvent(cmd, null, keyCode);
 		commandChosen(cmd);

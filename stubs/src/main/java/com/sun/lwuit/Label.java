@@ -19,6 +19,7 @@ public class Label extends Component {
 	public Label(String text) {
 		this.text = text == null ? "" : text;
 		getUnselectedStyle().setPadding(2, 2, 2, 2);
+		setFocusable(false);
 	}
 
 	public Label(Image icon) {

@@ -7,6 +7,8 @@
  * - microphone ("capture://audio"): a RecordControl that writes silence as AMR (the "#!AMR" header and
  *   one NO_DATA frame per 20 ms recorded).
  * - "audio/amr" streams: played as silence lasting their frames, then END_OF_MEDIA.
+ * - "audio/mpeg" streams (MPEG audio layer III): played as silence lasting their frames (the
+ *   frame headers give each frame's size and samples), then END_OF_MEDIA; the JDK has no MP3 decoder.
  */
 package javax.microedition.media;
 
@@ -62,6 +64,31 @@ final class DevicePlayer implements Player {
 			i += 1 + (type < sizes.length ? sizes[type] : 0);
 		}
 		return new DevicePlayer("audio/amr", null, frames * AMR_FRAME_MS * 1000L);
+	}
+
+	/** Adds up the layer III frames: each header gives the frame's bit rate, sample rate and padding. */
+	static Player mp3(InputStream stream) throws IOException {
+		byte[] data = readAll(stream);
+		int[] kbps = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, // MPEG 1
+				0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160 }; // MPEG 2 and 2.5
+		int[] rates = { 44100, 48000, 32000 };
+		long micros = 0;
+		for (int i = 0; i + 4 <= data.length;) {
+			int version = (data[i + 1] >> 3) & 3; // 3: MPEG 1, 2: MPEG 2, 0: MPEG 2.5
+			int bitrate = (data[i + 2] >> 4) & 0x0F;
+			int rate = (data[i + 2] >> 2) & 3;
+			if ((data[i] & 0xFF) != 0xFF || (data[i + 1] & 0xE6) != 0xE2 || version == 1 || bitrate == 0
+					|| bitrate == 15 || rate == 3) {
+				i++; // no layer III frame header here (a tag or junk): look at the next byte
+				continue;
+			}
+			int samples = version == 3 ? 1152 : 576;
+			int sampleRate = rates[rate] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+			int bits = kbps[(version == 3 ? 0 : 15) + bitrate] * 1000;
+			micros += samples * 1000000L / sampleRate;
+			i += samples / 8 * bits / sampleRate + ((data[i + 2] >> 1) & 1);
+		}
+		return new DevicePlayer("audio/mpeg", null, micros);
 	}
 
 	public synchronized void realize() {

@@ -2,8 +2,8 @@
  * Shadow of MicroEmulator 2.0.4's javax.microedition.media.Manager (MMAPI, JSR-135), which has no
  * camera or microphone. The build puts this class before MicroEmulator's jar on the classpath (the
  * app runs with --usesystemclassloader). It adds the phone's "capture://image" and "capture://audio"
- * players and a silent player for "audio/amr" streams (see
- * DevicePlayer); everything else does what MicroEmulator's Manager did: WAV, AU and MP3 streams go to
+ * players and silent players for "audio/amr" and "audio/mpeg" streams, which MicroEmulator can't decode
+ * (see DevicePlayer); everything else does what MicroEmulator's Manager did: WAV and AU streams go to
  * its SampledAudioPlayer, MIDI to its MidiAudioPlayer, tones to its PCTone, other locators and types
  * give null.
  */
@@ -33,7 +33,7 @@ public final class Manager {
 	}
 
 	public static Player createPlayer(InputStream stream, String type) throws IOException, MediaException {
-		if (type.equals("audio/x-wav") || type.equals("audio/basic") || type.equals("audio/mpeg")) {
+		if (type.equals("audio/x-wav") || type.equals("audio/basic")) {
 			SampledAudioPlayer player = new SampledAudioPlayer();
 			player.open(stream, type);
 			MIDletBridge.addMediaPlayer(player);
@@ -45,8 +45,8 @@ public final class Manager {
 			MIDletBridge.addMediaPlayer(player);
 			return player;
 		}
-		if (type.equals("audio/amr")) {
-			Player player = DevicePlayer.amr(stream);
+		if (type.equals("audio/amr") || type.equals("audio/mpeg")) {
+			Player player = type.equals("audio/amr") ? DevicePlayer.amr(stream) : DevicePlayer.mp3(stream);
 			MIDletBridge.addMediaPlayer(player);
 			return player;
 		}

@@ -18,6 +18,7 @@ public class Conversation {
     
     public void setMuted(boolean muted) { 
         this.muted = muted;
+        ViberDataManager.getInstance().addConversation(this); // rewrites the stored list with the flag
     }
     
     public boolean isMuted() {

@@ -28,7 +28,8 @@ public class BoxLayout extends Layout {
 		for (int i = 0; i < n; i++) {
 			Component c = parent.getComponentAt(i);
 			if (axis == Y_AXIS) {
-				int ch = outerH(c, w);
+				// no taller than the room left (all of it in a scrollable parent), so an inner scrollable child scrolls
+				int ch = Math.min(outerH(c, w), Math.max(0, padding(parent, Component.TOP) + h - y));
 				place(c, x, y, w, ch);
 				y += ch;
 			} else {

@@ -293,6 +293,7 @@ public class ConversationScreen extends Form implements IConversationScreen, Act
 		
 		addCommand(commandBack);
 		initCommands();
+		mainHistoryContainer.setPreferredH(UIHelper.getScreenHeight(this));
 		mainContainer.addComponent(mainHistoryContainer);
 		addComponent(mainContainer);
 		if (conversationScreenPresenter.getCurConversation().isMuted()) {
@@ -388,6 +389,7 @@ public class ConversationScreen extends Form implements IConversationScreen, Act
 				standardCmds.addElement(commandRenameGroup);
 			}
 			standardCmds.addElement(commandAddParticipantsToGroup);
+			standardCmds.addElement(commandSmartNotificationsOnOff);
 		}
 		addStandardCommands();
 	}

@@ -5,7 +5,11 @@
  * unknown request gets status 1). Once a client is registered and has event bit 256 on, it gets a
  * ConnStatus event: online (conn_status 2). A notification posted to the enabler reaches every
  * registered client with event bit 16 on as a PointToPoint event; with no such client it is stored
- * and handed out on the next GetStored.
+ * and handed out on the next GetStored, or as soon as a client is registered with that bit on
+ * (before its ConnStatus online, as a phone hands over the notification that woke the app). The store
+ * outlives the app when the setting stub.omb.stored names a file (one payload a line): what is in it
+ * when the app starts and registers is what the phone kept for it while it wasn't running (a push
+ * that starts the app).
  *
  * Posting: post(payload) in the same JVM, or a line of UTF-8 text per notification sent to the
  * loopback port the enabler listens on (setting stub.omb.port, default a free port). The NID that
@@ -17,8 +21,13 @@ package org.microemu.cldc.localmsg.services;
 import com.nokia.mid.s40.codec.DataEncoder;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -43,7 +52,7 @@ public final class OmbServer extends Service {
     protected void handle(String name, Hashtable fields) throws IOException {
         DataEncoder reply = event(name, fields);
         boolean online = false;
-        Vector toHand = null;
+        boolean getStored = false;
         reply.put(6, "status", 0);
         if ("Initialize".equals(name)) {
             listen();
@@ -75,10 +84,7 @@ public final class OmbServer extends Service {
         } else if ("GetReceiveAtLatest".equals(name)) {
             reply.put(7, "receive_at_latest", receiveAtLatest);
         } else if ("GetStored".equals(name)) {
-            synchronized (OmbServer.class) {
-                toHand = (Vector) stored.clone();
-                stored.removeAllElements();
-            }
+            getStored = true;
         } else if ("GetClientVersion".equals(name)) {
             reply.put(10, "client_version", setting("stub.enabler.version", "1.4.0"));
         } else if (!"SetAudioAlert".equals(name) && !"Shutdown".equals(name)) {
@@ -86,14 +92,16 @@ public final class OmbServer extends Service {
             reply.put(6, "status", 1);
         }
         send(reply);
+        // what was kept reaches a client registered for it before it hears it is online
+        Vector toHand = getStored || registered && (events & 16) != 0 ? takeStored() : null;
+        for (int i = 0; toHand != null && i < toHand.size(); i++) {
+            pointToPoint((String) toHand.elementAt(i));
+        }
         if (online) {
             DataEncoder e = event("ConnStatus", null);
             e.put(4, "conn_status", 2);
             e.put(4, "reason", 0);
             send(e);
-        }
-        for (int i = 0; toHand != null && i < toHand.size(); i++) {
-            pointToPoint((String) toHand.elementAt(i));
         }
     }
 
@@ -112,8 +120,42 @@ public final class OmbServer extends Service {
             }
         }
         if (!taken) {
-            stored.addElement(payload);
+            keep(payload);
         }
+    }
+
+    /** Stores a notification: in the file stub.omb.stored names, else (or when it can't be written) in memory. */
+    private static void keep(String payload) {
+        String file = setting("stub.omb.stored", null);
+        try {
+            if (file != null) {
+                Writer out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+                out.write(payload + "\n");
+                out.close();
+                return;
+            }
+        } catch (IOException e) {
+            // kept in memory below
+        }
+        stored.addElement(payload);
+    }
+
+    /** The stored notifications, also those in the file stub.omb.stored names; the store is empty after. */
+    private static synchronized Vector takeStored() throws IOException {
+        Vector all = (Vector) stored.clone();
+        stored.removeAllElements();
+        String file = setting("stub.omb.stored", null);
+        if (file != null && new File(file).exists()) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.length() > 0) {
+                    all.addElement(line);
+                }
+            }
+            in.close();
+            new File(file).delete();
+        }
+        return all;
     }
 
     /** The NID of this phone's enabler. */
