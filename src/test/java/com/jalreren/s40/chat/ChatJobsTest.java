@@ -126,7 +126,7 @@ public class ChatJobsTest {
 	// ---- in the app's JVM
 
 	public static void main(String[] steps) throws Exception {
-		startApp();
+		startApp(false);
 		for (int i = 0; i < steps.length; i++) {
 			step(steps[i].split(":", 3));
 		}
@@ -134,22 +134,24 @@ public class ChatJobsTest {
 		System.exit(0);
 	}
 
-	/** Starts the app in the headless emulator, with the descriptor as start.sh does; a failed step ends the JVM. */
-	public static void startApp() throws Exception {
+	/** Starts the app in the headless emulator (with the descriptor, as start.sh does, the enabler gives it
+	 * its push id at once); a failed step ends the JVM. */
+	public static void startApp(boolean descriptor) throws Exception {
 		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				e.printStackTrace(System.out);
 				System.exit(1);
 			}
 		});
-		Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--propertiesjad", "002_com/src/main/jad/app.jad",
-				Viber.class.getName()});
+		Headless.main(descriptor ? new String[] {"--rms", "file", "--appclassloader", "system", "--propertiesjad",
+				"002_com/src/main/jad/app.jad", Viber.class.getName()} : new String[] {"--rms", "file", "--appclassloader",
+				"system", Viber.class.getName()});
 		for (int i = 0; i < 300 && Display.getInstance().getCurrent() == null; i++) {
 			Thread.sleep(100);
 		}
 	}
 
-	/** One step: register:number, known:+number, send:+number:text, got:text, delivered:text, invite. */
+	/** One step: register:number, known:+number, send:+number:text, got:text, delivered:text, sent, invite. */
 	public static void step(String[] s) throws Exception {
 		if (s[0].equals("register")) {
 			ViberAPIFactory.getViberAPI().sendRegisterRequest("1", "US", s[1], "0"); // no push token
@@ -181,6 +183,8 @@ public class ChatJobsTest {
 				Thread.sleep(100);
 			}
 			System.out.println(seen);
+		} else if (s[0].equals("sent")) {
+			System.out.println(sent() ? "ALL SENT" : "NOT ALL SENT");
 		} else if (s[0].equals("invite")) {
 			String texts = "";
 			for (int t = 0; t < 300 && (texts = texts(Display.getInstance().getCurrent())).indexOf("have the app") < 0; t++) {
@@ -193,6 +197,28 @@ public class ChatJobsTest {
 		}
 	}
 
+	/** Waits (up to 30 s) until this copy has sent messages and each has left it. */
+	public static boolean sent() throws InterruptedException {
+		for (int t = 0; t < 300 && !allSent(); t++) {
+			Thread.sleep(100);
+		}
+		return allSent();
+	}
+
+	static boolean allSent() {
+		ViberDataManager dm = ViberDataManager.getInstance();
+		Vector convs = dm.getConversations();
+		int n = 0;
+		for (int i = 0; convs != null && i < convs.size(); i++) {
+			Message[] ms = dm.getMessagesForConversation((Conversation) convs.elementAt(i), null);
+			for (int j = 0; ms != null && j < ms.length; j++, n++) {
+				if (ms[j].getStatus() < Message.MESSAGE_STATUS_SENT) {
+					return false;
+				}
+			}
+		}
+		return n > 0;
+	}
 	/** A message with the text that came in (or was delivered), with its conversation's unread count. */
 	static String find(String text, boolean incoming) {
 		ViberDataManager dm = ViberDataManager.getInstance();

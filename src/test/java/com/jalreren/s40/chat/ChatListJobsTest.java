@@ -170,7 +170,7 @@ public class ChatListJobsTest {
 	}
 
 	static void steps(String[] steps) throws Exception {
-		ChatJobsTest.startApp();
+		ChatJobsTest.startApp(false);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (int i = 0; i < steps.length; i++) {
 			String s = steps[i], arg = s.substring(s.indexOf(':') + 1);

@@ -120,7 +120,7 @@ public class ChatOptionsTest {
 	}
 
 	static void steps(String[] steps) throws Exception {
-		ChatJobsTest.startApp();
+		ChatJobsTest.startApp(true);
 		for (int i = 0; i < steps.length; i++) {
 			String[] s = steps[i].split(":", 3);
 			if (s[0].equals("open")) {

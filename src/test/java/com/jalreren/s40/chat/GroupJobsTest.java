@@ -82,7 +82,7 @@ public class GroupJobsTest {
 
 	public static void main(String[] steps) throws Exception {
 		try {
-			ChatJobsTest.startApp();
+			ChatJobsTest.startApp(false);
 			for (int i = 0; i < steps.length; i++) {
 				step(steps[i].split(":", 3));
 			}

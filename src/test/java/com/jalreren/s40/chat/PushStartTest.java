@@ -47,7 +47,7 @@ public class PushStartTest {
 	@Test
 	public void pushOpensItsConversationAndAnArrivingMessageSounds() throws Exception {
 		ChatJobsTest.done(copy(2, "register:2125550103"));
-		ChatJobsTest.done(copy(1, "register:2125550101", "known:+12125550103", "send:+12125550103:Hello B"));
+		ChatJobsTest.done(copy(1, "register:2125550101", "known:+12125550103", "send:+12125550103:Hello B", "sent"));
 		// B was closed: its enabler kept the push that names A's chat
 		Files.write(new File(dir, "copy2/omb-stored.txt").toPath(),
 				"{'message_token':'1','origin_phone_number':'+12125550101'}\n".getBytes("UTF-8"));
@@ -72,7 +72,7 @@ public class PushStartTest {
 
 	public static void main(String[] steps) throws Exception {
 		System.setProperty("stub.omb.stored", new File(System.getProperty("user.home"), "omb-stored.txt").getPath());
-		ChatJobsTest.startApp(); // with the descriptor the enabler registers the MIDlet, so the start looks at the pushes
+		ChatJobsTest.startApp(true); // with the descriptor the enabler registers the MIDlet, so the start looks at the pushes
 		for (int i = 0; i < steps.length; i++) {
 			if (steps[i].equals("opened")) {
 				opened();

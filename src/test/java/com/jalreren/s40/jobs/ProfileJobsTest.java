@@ -70,7 +70,7 @@ public class ProfileJobsTest {
 			if (!profile) {
 				System.setProperty("stub.power_saving.file", a[1]);
 			}
-			ChatJobsTest.startApp();
+			ChatJobsTest.startApp(false);
 			RegisterActivateTest.see("WelcomeScreen");
 			if (profile) {
 				ChatJobsTest.step(new String[] {"register", "2025550101"});

@@ -114,7 +114,7 @@ public class PictureLocationJobsTest {
 		System.setProperty("fileconn.dir.photos", "file:///C:/Images/");
 		System.setProperty("stubs.location", LAT + "," + LON);
 		System.setProperty("com.nokia.mid.networkavailability", "available");
-		ChatJobsTest.startApp();
+		ChatJobsTest.startApp(false);
 		for (int i = 0; i < steps.length; i++) {
 			step(steps[i].split(":", 3));
 		}
@@ -130,7 +130,7 @@ public class PictureLocationJobsTest {
 			RegisterActivateTest.key(-5); // the first choice: the gallery (the file picker's first picture)
 			RegisterActivateTest.see("PreviewScreen");
 			RegisterActivateTest.command("Send");
-			System.out.println(sent() ? "PICTURE SENT" : "PICTURE NOT SENT");
+			System.out.println(ChatJobsTest.sent() ? "PICTURE SENT" : "PICTURE NOT SENT");
 		} else if (s[0].equals("located")) {
 			ConversationScreen screen = open(Conversation.create(s[1], 0));
 			RegisterActivateTest.command("Attach location Off");
@@ -138,21 +138,23 @@ public class PictureLocationJobsTest {
 			Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
 			f.setAccessible(true);
 			((ConversationScreenPresenter) f.get(screen)).sendTextMessage(s[2]);
-			sent(); // the text waits for the position
-		} else if (s[0].equals("sent")) {
-			System.out.println(sent() ? "ALL SENT" : "NOT ALL SENT");
+			ChatJobsTest.sent(); // the text waits for the position
 		} else if (s[0].equals("picture")) {
-			ConversationScreen screen = open((Conversation) ViberDataManager.getInstance().getConversations().elementAt(0));
+			Conversation conv = (Conversation) ViberDataManager.getInstance().getConversations().elementAt(0);
+			for (int t = 0; t < 300 && !hasPicture(conv); t++) {
+				Thread.sleep(100); // a picture is kept once its thumbnail is in, maybe after later texts
+			}
+			ConversationScreen screen = open(conv);
 			BubbleMessage bubble = bubble(screen, null);
 			Image thumb = MediaContentHelper.getImageFromFile(((PictureMessage) bubble.getMessage()).getThumbnailURL()); // what the bubble shows
 			System.out.println("THUMB " + thumb.getWidth() + "x" + thumb.getHeight());
 			RegisterActivateTest.focus(screen, bubble);
 			RegisterActivateTest.command("View picture");
 			RegisterActivateTest.see("ViewPhotoScreen");
-			String url = ((PictureMessage) bubble.getMessage()).getImageURL(); // the picture the screen shows
+			String url = null; // the picture the screen shows, once downloaded
 			byte[] data = null;
-			for (int t = 0; t < 300 && (data = MediaContentHelper.getFileData(url)) == null; t++) {
-				Thread.sleep(100); // the download may still be writing it
+			for (int t = 0; t < 300 && (data = MediaContentHelper.getFileData(url = ((PictureMessage) bubble.getMessage()).getImageURL())) == null; t++) {
+				Thread.sleep(100);
 			}
 			Image shown = MediaContentHelper.getImageFromFile(url);
 			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
@@ -227,6 +229,16 @@ public class PictureLocationJobsTest {
 		return null;
 	}
 
+	static boolean hasPicture(Conversation conv) {
+		Message[] ms = ViberDataManager.getInstance().getMessagesForConversation(conv, null);
+		for (int j = 0; ms != null && j < ms.length; j++) {
+			if (ms[j] instanceof PictureMessage) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static Vector bubbles(Container c, Vector v) {
 		for (int i = 0; i < c.getComponentCount(); i++) {
 			Component x = c.getComponentAt(i);
@@ -237,28 +249,5 @@ public class PictureLocationJobsTest {
 			}
 		}
 		return v;
-	}
-
-	/** Waits (up to 30 s) until this copy has sent messages and each has left it. */
-	static boolean sent() throws InterruptedException {
-		for (int t = 0; t < 300 && !allSent(); t++) {
-			Thread.sleep(100);
-		}
-		return allSent();
-	}
-
-	static boolean allSent() {
-		ViberDataManager dm = ViberDataManager.getInstance();
-		Vector convs = dm.getConversations();
-		int n = 0;
-		for (int i = 0; convs != null && i < convs.size(); i++) {
-			Message[] ms = dm.getMessagesForConversation((Conversation) convs.elementAt(i), null);
-			for (int j = 0; ms != null && j < ms.length; j++, n++) {
-				if (ms[j].getStatus() < Message.MESSAGE_STATUS_SENT) {
-					return false;
-				}
-			}
-		}
-		return n > 0;
 	}
 }

@@ -100,7 +100,7 @@ public class ContactsSyncTest {
 		try {
 			System.setProperty("fileconn.dir.photos", "file:///C:/Images/");
 			System.setProperty("stubs.contacts", new File(System.getProperty("user.home"), "contacts.txt").getPath());
-			ChatJobsTest.startApp();
+			ChatJobsTest.startApp(false);
 			for (int i = 0; i < steps.length; i++) {
 				step(steps[i].split(":", 3));
 			}
