@@ -160,16 +160,7 @@ public class ChatListJobsTest {
 
 	// ---- in the app's JVM
 
-	public static void main(String[] steps) {
-		try {
-			steps(steps);
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
-		System.exit(1);
-	}
-
-	static void steps(String[] steps) throws Exception {
+	public static void main(String[] steps) throws Exception {
 		ChatJobsTest.startApp(false);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (int i = 0; i < steps.length; i++) {

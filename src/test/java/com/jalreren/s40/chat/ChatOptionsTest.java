@@ -110,16 +110,7 @@ public class ChatOptionsTest {
 
 	// ---- in the app's JVM
 
-	public static void main(String[] steps) {
-		try {
-			steps(steps);
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
-		}
-		System.exit(1);
-	}
-
-	static void steps(String[] steps) throws Exception {
+	public static void main(String[] steps) throws Exception {
 		ChatJobsTest.startApp(true);
 		for (int i = 0; i < steps.length; i++) {
 			String[] s = steps[i].split(":", 3);

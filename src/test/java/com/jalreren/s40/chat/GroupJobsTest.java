@@ -81,15 +81,11 @@ public class GroupJobsTest {
 	// ---- in the app's JVM
 
 	public static void main(String[] steps) throws Exception {
-		try {
-			ChatJobsTest.startApp(false);
-			for (int i = 0; i < steps.length; i++) {
-				step(steps[i].split(":", 3));
-			}
-			System.out.println("DONE");
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
+		ChatJobsTest.startApp(false);
+		for (int i = 0; i < steps.length; i++) {
+			step(steps[i].split(":", 3));
 		}
+		System.out.println("DONE");
 		System.exit(0);
 	}
 

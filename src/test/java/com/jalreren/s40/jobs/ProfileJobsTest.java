@@ -64,48 +64,44 @@ public class ProfileJobsTest {
 	// ---- in the app's JVM: the details screen, then "profile" (with the server's state file to wait on)
 	// or "power" (with the file that holds the phone's power saving)
 
-	public static void main(String[] a) {
-		try {
-			boolean profile = a[0].equals("profile");
-			if (!profile) {
-				System.setProperty("stub.power_saving.file", a[1]);
-			}
-			ChatJobsTest.startApp(false);
-			RegisterActivateTest.see("WelcomeScreen");
-			if (profile) {
-				ChatJobsTest.step(new String[] {"register", "2025550101"});
-				System.out.println("udid=" + com.jalreren.s40.viberapi.GeneralInfoHelper.getUDID());
-			}
-			Display.getInstance().callSerially(new Runnable() {
-				public void run() {
-					new DetailsScreen();
-				}
-			});
-			RegisterActivateTest.see("DetailsScreen");
-			RegisterActivateTest.type("Alice");
-			System.out.println("TYPED " + focused());
-			if (profile) {
-				Form first = Display.getInstance().getCurrent();
-				RegisterActivateTest.press("Button");
-				RegisterActivateTest.press("List"); // its first item: choose from gallery
-				for (int i = 0; i < 300 && !(Display.getInstance().getCurrent() instanceof DetailsScreen
-						&& Display.getInstance().getCurrent() != first); i++) {
-					Thread.sleep(100);
-				}
-				RegisterActivateTest.command("Save");
-				RegisterActivateTest.see("MainScreenView");
-				for (int i = 0; i < 300 && !new String(Files.readAllBytes(new File(a[1]).toPath())).matches("(?s).*photo=\\d.*"); i++) {
-					Thread.sleep(100);
-				}
-			} else {
-				power(a[1], "Enabled");
-				power(a[1], "Disabled");
-				System.out.println("RESHOWN " + focused());
-			}
-			System.out.println("DONE");
-		} catch (Throwable t) {
-			t.printStackTrace(System.out);
+	public static void main(String[] a) throws Exception {
+		boolean profile = a[0].equals("profile");
+		if (!profile) {
+			System.setProperty("stub.power_saving.file", a[1]);
 		}
+		ChatJobsTest.startApp(false);
+		RegisterActivateTest.see("WelcomeScreen");
+		if (profile) {
+			ChatJobsTest.step(new String[] {"register", "2025550101"});
+			System.out.println("udid=" + com.jalreren.s40.viberapi.GeneralInfoHelper.getUDID());
+		}
+		Display.getInstance().callSerially(new Runnable() {
+			public void run() {
+				new DetailsScreen();
+			}
+		});
+		RegisterActivateTest.see("DetailsScreen");
+		RegisterActivateTest.type("Alice");
+		System.out.println("TYPED " + focused());
+		if (profile) {
+			Form first = Display.getInstance().getCurrent();
+			RegisterActivateTest.press("Button");
+			RegisterActivateTest.press("List"); // its first item: choose from gallery
+			for (int i = 0; i < 300 && !(Display.getInstance().getCurrent() instanceof DetailsScreen
+					&& Display.getInstance().getCurrent() != first); i++) {
+				Thread.sleep(100);
+			}
+			RegisterActivateTest.command("Save");
+			RegisterActivateTest.see("MainScreenView");
+			for (int i = 0; i < 300 && !new String(Files.readAllBytes(new File(a[1]).toPath())).matches("(?s).*photo=\\d.*"); i++) {
+				Thread.sleep(100);
+			}
+		} else {
+			power(a[1], "Enabled");
+			power(a[1], "Disabled");
+			System.out.println("RESHOWN " + focused());
+		}
+		System.out.println("DONE");
 		System.exit(0);
 	}
 

@@ -96,18 +96,14 @@ public class ContactsSyncTest {
 
 	// ---- in the app's JVM
 
-	public static void main(String[] steps) {
-		try {
-			System.setProperty("fileconn.dir.photos", "file:///C:/Images/");
-			System.setProperty("stubs.contacts", new File(System.getProperty("user.home"), "contacts.txt").getPath());
-			ChatJobsTest.startApp(false);
-			for (int i = 0; i < steps.length; i++) {
-				step(steps[i].split(":", 3));
-			}
-			System.out.println("DONE");
-		} catch (Throwable e) {
-			e.printStackTrace(System.out);
+	public static void main(String[] steps) throws Exception {
+		System.setProperty("fileconn.dir.photos", "file:///C:/Images/");
+		System.setProperty("stubs.contacts", new File(System.getProperty("user.home"), "contacts.txt").getPath());
+		ChatJobsTest.startApp(false);
+		for (int i = 0; i < steps.length; i++) {
+			step(steps[i].split(":", 3));
 		}
+		System.out.println("DONE");
 		System.exit(0);
 	}
 
