@@ -9,6 +9,7 @@ import com.jalreren.s40.data.TextMessage;
 import com.jalreren.s40.data.ViberDataManager;
 import com.jalreren.s40.data.contacts.ContactManager;
 import com.jalreren.s40.data.settings.ViberSettings;
+import com.jalreren.s40.ui.SplashScreen;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreen;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreenPresenter;
 import com.jalreren.s40.util.ViberApplicationManager;
@@ -135,7 +136,8 @@ public class ChatJobsTest {
 	}
 
 	/** Starts the app in the headless emulator (with the descriptor, as start.sh does, the enabler gives it
-	 * its push id at once); a failed step ends the JVM. */
+	 * its push id at once) and waits until its start has left the splash screen, so the screen the start
+	 * opens can't replace one a step opens; a failed step ends the JVM. */
 	public static void startApp(boolean descriptor) throws Exception {
 		Thread.currentThread().setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
@@ -146,7 +148,7 @@ public class ChatJobsTest {
 		Headless.main(descriptor ? new String[] {"--rms", "file", "--appclassloader", "system", "--propertiesjad",
 				"002_com/src/main/jad/app.jad", Viber.class.getName()} : new String[] {"--rms", "file", "--appclassloader",
 				"system", Viber.class.getName()});
-		for (int i = 0; i < 300 && Display.getInstance().getCurrent() == null; i++) {
+		for (int i = 0; i < 600 && (Display.getInstance().getCurrent() == null || Display.getInstance().getCurrent() instanceof SplashScreen); i++) {
 			Thread.sleep(100);
 		}
 	}
