@@ -48,7 +48,7 @@ public class ProfileJobsTest {
 		Properties users = new Properties();
 		users.load(new FileInputStream(state));
 		String user = "u." + RegisterActivateTest.value(out, "udid");
-		assertEquals("Alice", users.getProperty(user + ".name"));
+		assertEquals(out, "Alice", users.getProperty(user + ".name"));
 		String photo = users.getProperty(user + ".photo");
 		assertTrue(out, photo.length() > 0 && new File(app.dir, "state/objects/" + photo).isFile());
 	}
