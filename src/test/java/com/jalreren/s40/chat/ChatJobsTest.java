@@ -128,8 +128,18 @@ public class ChatJobsTest {
 
 	public static void main(String[] steps) throws Exception {
 		startApp(false);
+		run(steps, ChatJobsTest::step);
+	}
+
+	/** One step of a copy, split at its first two colons. */
+	public interface Step {
+		void run(String[] s) throws Exception;
+	}
+
+	/** Runs each of a copy's steps, then prints DONE (which read() looks for) and ends the copy's JVM. */
+	public static void run(String[] steps, Step step) throws Exception {
 		for (int i = 0; i < steps.length; i++) {
-			step(steps[i].split(":", 3));
+			step.run(steps[i].split(":", 3));
 		}
 		System.out.println("DONE");
 		System.exit(0);

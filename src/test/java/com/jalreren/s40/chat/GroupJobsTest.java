@@ -82,11 +82,7 @@ public class GroupJobsTest {
 
 	public static void main(String[] steps) throws Exception {
 		ChatJobsTest.startApp(false);
-		for (int i = 0; i < steps.length; i++) {
-			step(steps[i].split(":", 3));
-		}
-		System.out.println("DONE");
-		System.exit(0);
+		ChatJobsTest.run(steps, GroupJobsTest::step);
 	}
 
 	/**

@@ -115,11 +115,7 @@ public class PictureLocationJobsTest {
 		System.setProperty("stubs.location", LAT + "," + LON);
 		System.setProperty("com.nokia.mid.networkavailability", "available");
 		ChatJobsTest.startApp(false);
-		for (int i = 0; i < steps.length; i++) {
-			step(steps[i].split(":", 3));
-		}
-		System.out.println("DONE");
-		System.exit(0);
+		ChatJobsTest.run(steps, PictureLocationJobsTest::step);
 	}
 
 	static void step(String[] s) throws Exception {

@@ -89,6 +89,6 @@ public class LocalServicesTest {
                 chosen.wait();
             }
         }
-        assertEquals("C:/Data/Images/photo.jpg", chosen[0].replace('\\', '/').replaceFirst("^file:///", ""));
+        assertEquals("C:/Data/Images/photo.jpg", chosen[0]);
     }
 }

@@ -100,11 +100,7 @@ public class ContactsSyncTest {
 		System.setProperty("fileconn.dir.photos", "file:///C:/Images/");
 		System.setProperty("stubs.contacts", new File(System.getProperty("user.home"), "contacts.txt").getPath());
 		ChatJobsTest.startApp(false);
-		for (int i = 0; i < steps.length; i++) {
-			step(steps[i].split(":", 3));
-		}
-		System.out.println("DONE");
-		System.exit(0);
+		ChatJobsTest.run(steps, ContactsSyncTest::step);
 	}
 
 	/** photo (sets the profile photo), users (the contact list to chat from), joined, add:name; else ChatJobsTest's. */
