@@ -2,6 +2,7 @@
 # Starts the app in MicroEmulator's phone window, against the stand-in server (stubs/server) on loopback.
 #   bash start.sh      builds, starts the stand-in server and the first copy of the app (copy 1)
 #   bash start.sh 2    starts a second copy (own IMEI and storage) against the server copy 1 started
+#   MIDLET=2 bash start.sh N   the copy runs the suite's MIDlet-2 (the 001 part's screens) instead of MIDlet-1
 # Uses xvfb-run where there is no display. Settings: STUB_PORT (server port, default 18080), STUB_LOCATION
 # (the phone's position, LAT,LON).
 set -e
@@ -21,6 +22,7 @@ if [ "$N" = 1 ]; then
   echo "stand-in server on 127.0.0.1:$PORT (log: $RUN/server.log; activation codes are printed there)"
 fi
 HOME_N="$RUN/copy$N"
+MAIN=$(sed -n "s/^MIDlet-${MIDLET:-1}: [^,]*,[^,]*,//p" 002_com/src/main/jad/app.jad)
 # The phone's private and photo folders (file:///C:/... lies under user.home/.microemulator/filesystem).
 mkdir -p "$HOME_N/.microemulator/filesystem/C:/private" "$HOME_N/.microemulator/filesystem/C:/Images"
 # The gallery the file picker offers, and the copy's own phonebook (started from the example contacts).
@@ -37,5 +39,5 @@ run=(java -Duser.home="$HOME_N"
   -Dcom.nokia.mid.networkavailability=available
   -Dstub.omb.stored="$HOME_N/omb-stored.txt" -Dstub.power_saving.file="$HOME_N/power_saving.txt"
   -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --usesystemclassloader
-  --propertiesjad 002_com/src/main/jad/app.jad com.jalreren.s40.Viber)
+  --propertiesjad 002_com/src/main/jad/app.jad "$MAIN")
 if [ -z "$DISPLAY" ]; then xvfb-run -a "${run[@]}"; else "${run[@]}"; fi

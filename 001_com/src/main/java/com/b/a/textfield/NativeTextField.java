@@ -142,10 +142,11 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
       }
    }
 
+   /**
+    * The native editor keeps the keys until another editor takes them or the field is detached: a
+    * tap on a panel around the field moves the screen's focus to the panel, not away from the editor.
+    */
    public void onItemUnfocused(final Component component) {
-      if (attached) {
-         editor.setFocus(false);
-      }
    }
 
    public void pointerReleased(final int x, final int y) {

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 
 /**
- * Maps a widget action back to the Command whose entry in the owner's command map holds that
- * widget.
+ * Maps a chosen command of the dialog back to the Command whose entry in the owner's command map
+ * holds it.
  */
 final class CommandDispatcher implements ActionListener {
     private final CommandListener listener;
@@ -24,8 +24,8 @@ final class CommandDispatcher implements ActionListener {
     }
 
     public final void onAction(ActionEvent event) {
-        // Events with no widget cannot match any map value, so they are dropped here.
-        if (event.getSource() == null) {
+        // Events with no command (widget presses) cannot match any map value, so they are dropped here.
+        if (event.getCommand() == null) {
             return;
         }
         Command command = null;
@@ -34,7 +34,7 @@ final class CommandDispatcher implements ActionListener {
         Enumeration keys = CommandScreen.getCommandMap(this.owner).keys();
         while (keys.hasMoreElements()) {
             Object keyObj = keys.nextElement();
-            if (CommandScreen.getCommandMap(this.owner).get(keyObj).equals(event.getSource())) {
+            if (CommandScreen.getCommandMap(this.owner).get(keyObj).equals(event.getCommand())) {
                 command = (Command) keyObj;
                 break;
             }

@@ -124,7 +124,7 @@ public final class CommandScreen
         this.extraCommands = null;
         // Cleared only when a dispatcher was set through setCommandListener.
         if (this.commandListener != null) {
-            this.screen.removeActionListener(this.commandListener);
+            this.screen.removeCommandListener(this.commandListener);
         }
         this.screen.dismiss();
     }
@@ -161,10 +161,10 @@ public final class CommandScreen
      */
     public final void setCommandListener(final CommandListener commandListener) {
         if (this.commandListener != null) {
-            this.screen.removeActionListener(this.commandListener);
+            this.screen.removeCommandListener(this.commandListener);
         }
         this.commandListener = new CommandDispatcher(this, commandListener);
-        this.screen.addActionListener(this.commandListener);
+        this.screen.onAction(this.commandListener);
     }
     
     public final void setMessage(final String text) {

@@ -1,7 +1,7 @@
 package com.jalreren.s40.bubble;
 
 /**
- * Runnable that disposes the owner's screen; the visible flag is read but does not change the
+ * Runnable that shows the owner's screen; the visible flag is read but does not change the
  * outcome.
  */
 final class DeferredHideRunner implements Runnable {
@@ -15,6 +15,6 @@ final class DeferredHideRunner implements Runnable {
 
     public final void run() {
         boolean v = this.visible;
-        CommandScreen.getScreen(this.owner).close();
+        CommandScreen.getScreen(this.owner).show();
     }
 }

@@ -193,7 +193,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
     if (ViberSettings.getInstance().isDebugMode()) {
       addCommand(changeServerCommand);
     }
-    addCommandListener(this);
+    setListener(this);
     addFocusListener(this);
 
     // Restores what persistSetupState wrote under the same entry id and keys. The keys here and
@@ -341,6 +341,9 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
         } catch (IOException e) {
           e.printStackTrace();
         }
+        // Showing the waiting screen takes the focus off a text field; the field focused when
+        // Continue was pressed decides below.
+        Component focused = focusedItem;
         if (!WaitingScreen.isShowing()) {
           WaitingScreen.show(resources.getString("PROCESSING"));
         }
@@ -355,11 +358,11 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
             confirmPhoneNumber();
             return;
           }
-          if (focusedItem.equals(countryCodeField)) {
+          if (focused.equals(countryCodeField)) {
             selectCountry();
             return;
           }
-          if (focusedItem.equals(phoneField)) {
+          if (focused.equals(phoneField)) {
             confirmPhoneNumber();
             return;
           }
@@ -638,7 +641,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    */
   static void loadCurrentCountry(SetupScreen screen) {
     screen.country = CountryDetector.detectCurrentCountry();
-    Viber.runSerially(new SetupInitTask(screen), "getCurrentCountry()",
+    Viber.runSerially(new RegistrationWaitTask(screen), "getCurrentCountry()",
         "Unhandled Excpetion occured during run in callSerially thread.", screen);
   }
 
@@ -711,7 +714,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    * returns. The finally block still runs in those cases, so the follow-up task is queued exactly
    * once, whether registration succeeds or fails.
    */
-  static void registerPhoneNumber2(SetupScreen screen) {
+  static void registerPhoneNumber2(final SetupScreen screen) {
     String s = Integer.toString(screen.country.getCountryCode());
     String s1 = screen.phoneField.getEditorContent();
     try {
@@ -759,7 +762,11 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
       e.printStackTrace();
       return;
     } finally {
-      Viber.runSerially(new RegistrationWaitTask(screen), "registerPhoneNumber() finally",
+      Viber.runSerially(new Runnable() {
+        public void run() {
+          onRegistrationResult(screen);
+        }
+      }, "registerPhoneNumber() finally",
           "Unhandled Excpetion occured during run onRegistrationComplete() in callSerially thread.",
           screen);
     }

@@ -68,6 +68,8 @@ public final class AppContext implements NidReceiver {
 			return;
 		}
 		getLocalizer();
+		// The shared classes (countries, ...) read the string table through ViberApplicationManager.
+		ViberApplicationManager.getInstance().initStringResources();
 		getIconSet();
 		ViberSettings.getInstance();
 		DataManager.getInstance();

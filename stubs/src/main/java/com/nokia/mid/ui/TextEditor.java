@@ -24,6 +24,7 @@ public class TextEditor extends CanvasItem {
 	private int maxSize;
 	private int constraints;
 	private boolean focus;
+	private static TextEditor focused;
 	private TextEditorListener listener;
 	private final OverlayDisplay.Layer layer = new OverlayDisplay.Layer() {
 		public void paint(Graphics g, Displayable current, int w, int h) {
@@ -107,7 +108,12 @@ public class TextEditor extends CanvasItem {
 		this.constraints = constraints;
 	}
 
+	/** As on the phone, one editor has the keys at a time: focusing one takes the focus from the other. */
 	public void setFocus(boolean focus) {
+		if (focus && focused != null && focused != this) {
+			focused.focus = false;
+		}
+		focused = focus ? this : focused == this ? null : focused;
 		this.focus = focus;
 		OverlayDisplay.repaintScreen();
 	}

@@ -1,0 +1,18 @@
+package com.jalreren.s40.screens;
+
+import com.jalreren.s40.Viber;
+import com.ui.screen.MidletState;
+
+/**
+ * The suite's second MIDlet: the 001 part's own lcdui screens, from the splash screen on. It is the
+ * app's MIDlet (Viber.getInstance()), whose display the screens take.
+ */
+public class ScreensMidlet extends Viber {
+
+    protected void startApp() {
+        // The device facts the screens ask Viber for (touch, size) come from LWUIT's display.
+        com.sun.lwuit.Display.init(this);
+        MidletState.setMidlet(this);
+        new SplashScreen();
+    }
+}
