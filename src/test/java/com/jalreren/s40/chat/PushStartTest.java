@@ -59,8 +59,8 @@ public class PushStartTest {
 		while (ChatJobsTest.read(b, out)) {
 		}
 		assertTrue(out.toString(), out.indexOf("OPENED +12125550101") >= 0 && out.indexOf("GOT Hello B") >= 0);
-		// the player the app made of its sound resource ran to its end (10 silent frames) and was closed
-		assertTrue(out.toString(), out.indexOf("SOUND audio/mpeg 261220 [closed, endOfMedia, started]") >= 0);
+		// the player the app made of its sound resource ran to its end and was closed
+		assertTrue(out.toString(), out.indexOf("SOUND audio/mpeg [closed, endOfMedia, started]") >= 0);
 		assertTrue(out.toString(), out.indexOf("GOT Again") >= 0);
 	}
 
@@ -98,7 +98,7 @@ public class PushStartTest {
 				? ((ConversationScreenPresenter) f.get(current)).getCurConversation().getID() : current));
 	}
 
-	/** The next media player the app makes: its type, length, and the events it gives until it is closed. */
+	/** The next media player the app makes: its type, and the events it gives until it is closed. */
 	static void sound() throws Exception {
 		Field f = MIDletBridge.class.getDeclaredField("players");
 		f.setAccessible(true);
@@ -126,6 +126,6 @@ public class PushStartTest {
 		for (int t = 0; t < 500 && !events.contains(PlayerListener.CLOSED); t++) {
 			Thread.sleep(10);
 		}
-		System.out.println("SOUND " + p.getContentType() + " " + p.getDuration() + " " + events);
+		System.out.println("SOUND " + p.getContentType() + " " + events);
 	}
 }

@@ -46,8 +46,8 @@ import stubserver.StubServer;
  * Pictures and locations between two copies of the app (ChatJobsTest's harness). A sends the gallery
  * picture from its conversation screen (Send picture, the file picker, the preview's Send), a long
  * text, a text with its location switched on, and "Bye"; B then starts, sees the thumbnail, views the
- * picture (downloaded), and opens the location of the message further down on the map: by a tap on
- * its bubble, and by Open location after moving up to it with the keys.
+ * picture (downloaded), and opens the location of the message further down on the map (its tiles
+ * asked of the server): by a tap on its bubble, and by Open location after moving up to it with the keys.
  */
 public class PictureLocationJobsTest {
 	static final String LAT = "48.8566", LON = "2.3522";
@@ -101,6 +101,11 @@ public class PictureLocationJobsTest {
 			assertEquals(b, Double.parseDouble(LAT), Double.parseDouble(map.group(2)), 1e-4);
 			assertEquals(b, Double.parseDouble(LON), Double.parseDouble(map.group(3)), 1e-4);
 		}
+		// the map asked the tile server for the tile that holds the location (zoom 15, slippy-map numbering)
+		double lat = Math.toRadians(Double.parseDouble(LAT));
+		int x = (int) Math.floor((Double.parseDouble(LON) + 180) / 360 * (1 << 15));
+		int y = (int) Math.floor((1 - Math.log(Math.tan(lat) + 1 / Math.cos(lat)) / Math.PI) / 2 * (1 << 15));
+		assertTrue(log, Pattern.compile("/maptile/\\S*/15/" + x + "/" + y + "/").matcher(log).find());
 	}
 
 	// ---- in the app's JVM
