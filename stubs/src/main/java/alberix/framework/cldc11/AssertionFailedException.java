@@ -5,8 +5,4 @@
 package alberix.framework.cldc11;
 
 public class AssertionFailedException extends Exception {
-
-	public AssertionFailedException(String message) {
-		super(message);
-	}
 }

@@ -86,10 +86,4 @@ public class Button extends Label {
 			released();
 		}
 	}
-
-	protected void fireClicked() {
-		lastKey = -1;
-		pressed();
-		released();
-	}
 }

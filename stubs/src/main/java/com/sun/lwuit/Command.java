@@ -11,12 +11,10 @@ import com.sun.lwuit.events.ActionListener;
 public class Command implements ActionListener {
 	private String name;
 	private final int type;
-	private final int priority;
 
 	public Command(String name, int type, int priority) {
 		this.name = name;
 		this.type = type;
-		this.priority = priority;
 	}
 
 	public String getCommandName() {
@@ -29,10 +27,6 @@ public class Command implements ActionListener {
 
 	public int getType() {
 		return type;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 
 	boolean isBack() {

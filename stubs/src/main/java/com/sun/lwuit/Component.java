@@ -11,7 +11,7 @@ import java.util.Vector;
 
 /**
  * A UI element: bounds relative to its parent container, styles (unselected, selected when it
- * has focus, pressed, disabled), focus, and hooks for painting, keys and pointer that subclasses
+ * has focus, pressed), focus, and hooks for painting, keys and pointer that subclasses
  * override. Painting happens with the Graphics translated to the parent's child origin, so a
  * component draws at getX(), getY().
  */
@@ -37,12 +37,10 @@ public class Component {
 	private boolean visible = true;
 	private boolean focusable = true; // a plain component takes the focus (the app turns it off, e.g. Separator); labels and containers don't
 	private boolean focused;
-	private boolean handlesInput;
 	private boolean scrollVisible = true;
 	private Style unselectedStyle = new Style();
 	private Style selectedStyle;
 	private Style pressedStyle;
-	private Style disabledStyle;
 	private final Vector focusListeners = new Vector();
 
 	public Component() {
@@ -121,10 +119,6 @@ public class Component {
 	protected void setScrollY(int scrollY) {
 		this.scrollY = Math.max(0, scrollY);
 		repaint();
-	}
-
-	public boolean isScrollableX() {
-		return false;
 	}
 
 	public boolean isScrollableY() {
@@ -212,8 +206,8 @@ public class Component {
 		pressedStyle = style;
 	}
 
+	/** Components are never disabled here. */
 	public void setDisabledStyle(Style style) {
-		disabledStyle = style;
 	}
 
 	public boolean isVisible() {
@@ -291,12 +285,8 @@ public class Component {
 		return f == null ? null : f.nextFocusable(this, -1);
 	}
 
+	/** Keys go to the focused component anyway. */
 	public void setHandlesInput(boolean handlesInput) {
-		this.handlesInput = handlesInput;
-	}
-
-	public boolean handlesInput() {
-		return handlesInput;
 	}
 
 	public String getSelectCommandText() {
@@ -321,19 +311,12 @@ public class Component {
 	public void pointerReleased(int x, int y) {
 	}
 
-	public void pointerDragged(int x, int y) {
-	}
-
 	public void pointerPressed(int[] x, int[] y) {
 		pointerPressed(x[0], y[0]);
 	}
 
 	public void pointerReleased(int[] x, int[] y) {
 		pointerReleased(x[0], y[0]);
-	}
-
-	/** Acts as if the component was clicked; buttons and fields override it. */
-	protected void fireClicked() {
 	}
 
 	/** Called when the component leaves the screen for good; nothing to free here. */

@@ -35,10 +35,6 @@ public class Container extends Component {
 		invalidate();
 	}
 
-	public Layout getLayout() {
-		return layout;
-	}
-
 	public void addComponent(Component c) {
 		insert(children.size(), null, c);
 	}
@@ -216,10 +212,6 @@ public class Container extends Component {
 
 	/** Painted over the children. */
 	protected void paintGlass(Graphics g) {
-	}
-
-	protected void scrollComponentToVisible(Component c) {
-		Form.scrollRectToVisible(c, 0, c.getHeight());
 	}
 
 	/** The deepest visible component at the screen point, or null. */

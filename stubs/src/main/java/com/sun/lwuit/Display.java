@@ -32,10 +32,6 @@ public class Display {
 	private volatile Form current;
 	private final Object bufferLock = new Object();
 	private javax.microedition.lcdui.Image buffer;
-	private boolean pureTouch;
-	private boolean thirdSoftButton;
-	private int commandBehavior;
-	private VirtualKeyboardInterface virtualKeyboard;
 
 	private Display() {
 	}
@@ -300,32 +296,17 @@ public class Display {
 		}
 	}
 
+	/** The phone's touch, soft key and keyboard settings: this renderer works one way only, so they change nothing. */
 	public void setPureTouch(boolean pureTouch) {
-		this.pureTouch = pureTouch;
-	}
-
-	public boolean isPureTouch() {
-		return pureTouch;
 	}
 
 	public void setCommandBehavior(int commandBehavior) {
-		this.commandBehavior = commandBehavior;
-	}
-
-	public int getCommandBehavior() {
-		return commandBehavior;
 	}
 
 	public void setThirdSoftButton(boolean thirdSoftButton) {
-		this.thirdSoftButton = thirdSoftButton;
-	}
-
-	public boolean isThirdSoftButton() {
-		return thirdSoftButton;
 	}
 
 	public void setDefaultVirtualKeyboard(VirtualKeyboardInterface keyboard) {
-		virtualKeyboard = keyboard;
 	}
 
 	private static final int KEY_PRESSED = 0;

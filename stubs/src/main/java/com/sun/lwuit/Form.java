@@ -37,8 +37,6 @@ public class Form extends Container {
 	private Component focused;
 	private Command defaultCommand;
 	private boolean cyclicFocus = true;
-	private Transition transitionIn;
-	private Transition transitionOut;
 	boolean needsLayout = true;
 	private boolean menuOpen;
 	private int menuIndex;
@@ -150,10 +148,6 @@ public class Form extends Container {
 		contentPane.setLayout(layout);
 	}
 
-	public Layout getLayout() {
-		return contentPane.getLayout();
-	}
-
 	public void setScrollable(boolean scrollable) {
 		contentPane.setScrollable(scrollable);
 	}
@@ -174,12 +168,11 @@ public class Form extends Container {
 		return contentPane.isScrollableY();
 	}
 
+	/** Transitions are immediate here. */
 	public void setTransitionInAnimator(Transition t) {
-		transitionIn = t;
 	}
 
 	public void setTransitionOutAnimator(Transition t) {
-		transitionOut = t;
 	}
 
 	protected Dimension calcPreferredSize() {

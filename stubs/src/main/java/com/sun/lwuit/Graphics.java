@@ -28,10 +28,6 @@ public final class Graphics {
 		g.setFont(font.getNativeFont());
 	}
 
-	public Font getFont() {
-		return font;
-	}
-
 	public int getTranslateX() {
 		return g.getTranslateX();
 	}

@@ -2,7 +2,6 @@
 package com.sun.lwuit;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 /** An image: wraps an lcdui image. */
 public class Image {
@@ -24,10 +23,6 @@ public class Image {
 	/** Loads a resource image, e.g. "/img/x.png". */
 	public static Image createImage(String path) throws IOException {
 		return new Image(javax.microedition.lcdui.Image.createImage(path));
-	}
-
-	public static Image createImage(InputStream stream) throws IOException {
-		return new Image(javax.microedition.lcdui.Image.createImage(stream));
 	}
 
 	public static Image createImage(byte[] bytes, int offset, int length) {

@@ -24,7 +24,6 @@ public class List extends Component {
 	private ListCellRenderer renderer = new DefaultRenderer();
 	private final Vector actionListeners = new Vector();
 	private final Vector selectionListeners = new Vector();
-	private int orientation = VERTICAL;
 	private boolean paintFocusBehindList;
 	private int pressedRow = -1;
 
@@ -38,10 +37,6 @@ public class List extends Component {
 		this(new DefaultListModel(items));
 	}
 
-	public List(Object[] items) {
-		this(new DefaultListModel(items));
-	}
-
 	public ListModel getModel() {
 		return model;
 	}
@@ -51,8 +46,8 @@ public class List extends Component {
 		invalidate();
 	}
 
+	/** Lists here are vertical. */
 	public void setOrientation(int orientation) {
-		this.orientation = orientation;
 	}
 
 	public void setPaintFocusBehindList(boolean paintFocusBehindList) {

@@ -10,12 +10,10 @@ public class Coordinates {
 
 	private final double latitude;
 	private final double longitude;
-	private final float altitude;
 
 	public Coordinates(double latitude, double longitude, float altitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.altitude = altitude;
 	}
 
 	public double getLatitude() {

@@ -1,19 +1,14 @@
-// Stand-in for the map library's Location: a geocoded location (position, address, label, map view).
+// Stand-in for the map library's Location: a geocoded location. Of what the app sets (position, address,
+// label, map view), only the display position is read back.
 package com.nokia.maps.common;
 
 public class Location {
-    private String label;
-    private Address address;
     private GeoCoordinate displayPosition;
-    private GeoBoundingBox mapView;
-    private GeoCoordinate[] navigationPositions;
 
     public void setLabel(String label) {
-        this.label = label;
     }
 
     public void setAddress(Address address) {
-        this.address = address;
     }
 
     public GeoCoordinate getDisplayPosition() {
@@ -25,10 +20,8 @@ public class Location {
     }
 
     public void setMapView(GeoBoundingBox mapView) {
-        this.mapView = mapView;
     }
 
     public void setNavigationPositions(GeoCoordinate[] navigationPositions) {
-        this.navigationPositions = navigationPositions;
     }
 }

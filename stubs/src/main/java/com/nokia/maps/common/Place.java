@@ -1,11 +1,9 @@
-// Stand-in for the map library's Place: a place found by search (id, name, categories, contact, locations).
+// Stand-in for the map library's Place: a place found by search. Of what the app sets (id, name, categories,
+// contact, locations), the id and the locations are read back.
 package com.nokia.maps.common;
 
 public class Place {
     private String pid;
-    private String name;
-    private String[] categories;
-    private Contact contact;
     private Location[] locations;
 
     public String getPid() {
@@ -17,15 +15,12 @@ public class Place {
     }
 
     public void setName(String name) {
-        this.name = name;
     }
 
     public void setCategories(String[] categories) {
-        this.categories = categories;
     }
 
     public void setContact(Contact contact) {
-        this.contact = contact;
     }
 
     public Location[] getLocations() {

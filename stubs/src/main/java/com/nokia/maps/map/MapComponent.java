@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Graphics;
 public interface MapComponent {
     String getId();
 
-    String getVersion();
-
     void attach(MapDisplay map);
 
     void detach(MapDisplay map);

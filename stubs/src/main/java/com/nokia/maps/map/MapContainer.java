@@ -5,8 +5,4 @@ public interface MapContainer extends MapObject {
     void addMapObject(MapObject object);
 
     void removeMapObject(MapObject object);
-
-    void removeAllMapObjects();
-
-    MapObject[] getAllMapObjects();
 }

@@ -2,7 +2,4 @@
 package com.nokia.maps.map;
 
 public interface MapRectangle extends MapObject {
-    double getWidth();
-
-    double getHeight();
 }

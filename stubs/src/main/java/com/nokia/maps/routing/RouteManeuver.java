@@ -1,4 +1,5 @@
-// Stand-in for the map library's RouteManeuver: one turn instruction of a route, linked to the next and previous ones.
+// Stand-in for the map library's RouteManeuver: one turn instruction of a route, linked to the next one. Of
+// what the app sets, the distances and the next maneuver are read back.
 package com.nokia.maps.routing;
 
 import com.nokia.maps.common.GeoCoordinate;
@@ -9,31 +10,21 @@ public class RouteManeuver {
     public int distanceFromPrevious;
     public int length;
 
-    private GeoCoordinate position;
-    private long time;
-    private int direction;
-    private String instruction;
-    private RouteManeuver previous;
     private RouteManeuver next;
 
     public void setPosition(GeoCoordinate position) {
-        this.position = position;
     }
 
     public void setTime(long time) {
-        this.time = time;
     }
 
     public void setDirection(int direction) {
-        this.direction = direction;
     }
 
     public void setInstruction(String instruction) {
-        this.instruction = instruction;
     }
 
     public void setPreviousManeuver(RouteManeuver previous) {
-        this.previous = previous;
     }
 
     public RouteManeuver getNextManeuver() {

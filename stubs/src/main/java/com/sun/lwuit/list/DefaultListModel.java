@@ -16,13 +16,6 @@ public class DefaultListModel implements ListModel {
 		this.items = items;
 	}
 
-	public DefaultListModel(Object[] items) {
-		this(new Vector());
-		for (int i = 0; i < items.length; i++) {
-			this.items.addElement(items[i]);
-		}
-	}
-
 	public Object getItemAt(int index) {
 		return (index >= 0 && index < items.size()) ? items.elementAt(index) : null;
 	}
