@@ -12,6 +12,7 @@ import com.jalreren.s40.data.settings.ViberSettings;
 import com.jalreren.s40.ui.SplashScreen;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreen;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreenPresenter;
+import com.jalreren.s40.ui.mainscreen.MainScreenView;
 import com.jalreren.s40.util.ViberApplicationManager;
 import com.jalreren.s40.viberapi.ViberAPIFactory;
 import com.sun.lwuit.Component;
@@ -207,6 +208,24 @@ public class ChatJobsTest {
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(-6);
 			Thread.sleep(2000);
 		}
+	}
+
+	/** Opens the conversation as the chat list does (it lets go of the main screen first, which else shows
+	 * itself again when its list changes) and waits until it is on screen. */
+	public static ConversationScreen open(final Conversation c) throws Exception {
+		final ConversationScreen[] screen = new ConversationScreen[1];
+		Display.getInstance().callSeriallyAndWait(new Runnable() {
+			public void run() {
+				if (Display.getInstance().getCurrent() instanceof MainScreenView) {
+					((MainScreenView) Display.getInstance().getCurrent()).release();
+				}
+				screen[0] = new ConversationScreen(c, true);
+			}
+		}, 0);
+		for (int t = 0; t < 300 && Display.getInstance().getCurrent() != screen[0]; t++) {
+			Thread.sleep(100);
+		}
+		return screen[0];
 	}
 
 	/** Waits (up to 30 s) until this copy has sent messages and each has left it. */

@@ -176,7 +176,7 @@ public class ChatListJobsTest {
 				RegisterActivateTest.key(Integer.parseInt(arg));
 				Thread.sleep(500);
 			} else if (s.equals("shown")) {
-				Thread.sleep(1000);
+				RegisterActivateTest.see("BubbleMessage");
 				Vector<Component> all = new Vector<Component>();
 				collect(Display.getInstance().getCurrent(), all);
 				for (Component c : all) {
@@ -218,6 +218,7 @@ public class ChatListJobsTest {
 
 	/** The rows of the chat list on screen (name: last message), or the text shown instead. */
 	static void list() throws Exception {
+		RegisterActivateTest.see("MainScreenView");
 		Thread.sleep(1000);
 		Vector<Component> all = new Vector<Component>();
 		collect(Display.getInstance().getCurrent(), all);

@@ -6,7 +6,6 @@ import com.jalreren.s40.data.Conversation;
 import com.jalreren.s40.data.TextMessage;
 import com.jalreren.s40.data.ViberDataManager;
 import com.jalreren.s40.jobs.RegisterActivateTest;
-import com.jalreren.s40.ui.SplashScreen;
 import com.jalreren.s40.ui.components.MessageField;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreen;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreenPresenter;
@@ -165,26 +164,24 @@ public class ChatOptionsTest {
 	}
 
 	/** Opens the chat as the chat list does, and waits for it on screen. */
-	static void open(final String number) throws Exception {
-		for (int t = 0; t < 300 && Display.getInstance().getCurrent() instanceof SplashScreen; t++) {
-			Thread.sleep(100);
-		}
-		Display.getInstance().callSerially(new Runnable() {
-			public void run() {
-				new ConversationScreen(Conversation.create(number, 0), true);
-			}
-		});
-		presenter();
+	static void open(String number) throws Exception {
+		ChatJobsTest.open(Conversation.create(number, 0));
 		Thread.sleep(500);
 	}
 
-	static ConversationScreenPresenter presenter() throws Exception {
-		for (int t = 0; t < 300 && !(Display.getInstance().getCurrent() instanceof ConversationScreen); t++) {
+	/** The conversation screen on screen, once one is. */
+	static Form screen() throws Exception {
+		Form f = null;
+		for (int t = 0; t < 300 && !((f = Display.getInstance().getCurrent()) instanceof ConversationScreen); t++) {
 			Thread.sleep(100);
 		}
+		return f;
+	}
+
+	static ConversationScreenPresenter presenter() throws Exception {
 		Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
 		f.setAccessible(true);
-		return (ConversationScreenPresenter) f.get(Display.getInstance().getCurrent());
+		return (ConversationScreenPresenter) f.get(screen());
 	}
 
 	/** Counts the media players the app makes from the arrival of the text on, for 1 s. */
@@ -238,7 +235,7 @@ public class ChatOptionsTest {
 
 	/** Focuses the message with the text, then Forward via app -> Contact -> the picker's first contact. */
 	static void forward(String text) throws Exception {
-		Form f = Display.getInstance().getCurrent();
+		Form f = screen();
 		RegisterActivateTest.focus(f, field(f, text));
 		RegisterActivateTest.command("Forward via app");
 		RegisterActivateTest.see("Forward to");

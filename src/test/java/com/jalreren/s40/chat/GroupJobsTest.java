@@ -174,12 +174,9 @@ public class GroupJobsTest {
 
 	/** The presenter of the conversation on screen (waits for one). */
 	static ConversationScreenPresenter presenter() throws Exception {
-		for (int t = 0; t < 300 && !(Display.getInstance().getCurrent() instanceof ConversationScreen); t++) {
-			Thread.sleep(100);
-		}
 		Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
 		f.setAccessible(true);
-		return (ConversationScreenPresenter) f.get(Display.getInstance().getCurrent());
+		return (ConversationScreenPresenter) f.get(ChatOptionsTest.screen());
 	}
 
 	static ViberGroupContacts group() {

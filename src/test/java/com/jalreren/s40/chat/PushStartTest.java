@@ -88,12 +88,12 @@ public class PushStartTest {
 
 	/** The conversation the start opened. */
 	static void opened() throws Exception {
-		for (int t = 0; t < 600 && !(Display.getInstance().getCurrent() instanceof ConversationScreen); t++) {
+		Object current = null;
+		for (int t = 0; t < 600 && !((current = Display.getInstance().getCurrent()) instanceof ConversationScreen); t++) {
 			Thread.sleep(100);
 		}
 		Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
 		f.setAccessible(true);
-		Object current = Display.getInstance().getCurrent();
 		System.out.println("OPENED " + (current instanceof ConversationScreen
 				? ((ConversationScreenPresenter) f.get(current)).getCurConversation().getID() : current));
 	}

@@ -188,16 +188,13 @@ public class PictureLocationJobsTest {
 
 	/** Opens the conversation screen and lets it show (its last message focused) and paint. */
 	static ConversationScreen open(final Conversation conv) throws Exception {
-		final ConversationScreen[] screen = new ConversationScreen[1];
-		Runnable show = new Runnable() {
+		ConversationScreen screen = ChatJobsTest.open(conv);
+		Display.getInstance().callSeriallyAndWait(new Runnable() {
 			public void run() {
-				screen[0] = screen[0] == null ? new ConversationScreen(conv, true) : screen[0];
 			}
-		};
-		Display.getInstance().callSeriallyAndWait(show, 0);
-		Display.getInstance().callSeriallyAndWait(show, 0); // after its onShowCompleted
+		}, 0); // after its onShowCompleted
 		Thread.sleep(500);
-		return screen[0];
+		return screen;
 	}
 
 	/** The lcdui screen showing, when not the one the LWUIT forms paint on. */
