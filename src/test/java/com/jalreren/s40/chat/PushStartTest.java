@@ -99,7 +99,7 @@ public class PushStartTest {
 	}
 
 	/** The next media player the app makes: its type, length, and the events it gives until it is closed. */
-	static void sound() throws Exception {
+	public static void sound() throws Exception {
 		Field f = MIDletBridge.class.getDeclaredField("players");
 		f.setAccessible(true);
 		List players = (List) f.get(null);

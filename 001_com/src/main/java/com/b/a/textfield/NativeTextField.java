@@ -4,6 +4,7 @@ import com.nokia.mid.ui.TextEditor;
 import com.nokia.mid.ui.TextEditorListener;
 import com.ui.listeners.InputListener;
 import com.ui.screen.Rect;
+import com.ui.screen.ScreenManager;
 
 /**
  * A text field edited in place with the phone's native TextEditor, laid over the field on its
@@ -42,6 +43,9 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
     */
    public void startEditing() {
       final ScreenCanvas canvas = getScreen();
+      if (canvas == null) {
+         super.startEditing(); // a field on no screen is edited in the full screen editor
+      }
       if (!isEditable() || canvas == null) {
          return;
       }
@@ -66,6 +70,9 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
    }
 
    public void closeTextBox() {
+      if (getScreen() == null && textBox != null && textBox.isShown()) {
+         ScreenManager.showScreen(ScreenManager.getCurrentScreen()); // the screen under the full screen editor
+      }
       detachEditor();
    }
 

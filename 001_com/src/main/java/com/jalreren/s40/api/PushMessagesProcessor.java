@@ -48,6 +48,11 @@ public final class PushMessagesProcessor {
         }
     }
 
+    /** Whether payloads are still being processed. */
+    public final boolean isStarted() {
+        return running;
+    }
+
     private static void log(String s) {
 
         Logger.log("INFO", "PushMessagesProcessor: " + s);

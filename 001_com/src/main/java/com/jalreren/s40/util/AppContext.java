@@ -5,6 +5,7 @@ import com.jalreren.s40.Viber;
 import com.jalreren.s40.api.AppToken;
 import com.jalreren.s40.api.NidReceiver;
 import com.jalreren.s40.api.PushMessage;
+import com.jalreren.s40.api.PushMessagesProcessor;
 import com.jalreren.s40.api.UpdateChecker;
 import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.bubble.IconSet;
@@ -300,6 +301,14 @@ public final class AppContext implements NidReceiver {
 	 * @return the conversation to open first when exactly one conversation had pushes, else "main"
 	 */
 	public static String getStartScreenName() {
+		// The enabler hands over the pushes it kept before it gives the ID; they are read first.
+		getInstance().waitForNid();
+		try {
+			while (PushMessagesProcessor.getInstance().isStarted()) {
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+		}
 		Vector pushed = getInstance().pushed;
 		synchronized (pushed) {
 			return pushed.size() == 1 ? (String) ((Object[]) pushed.elementAt(0))[0] : "main";
