@@ -213,6 +213,9 @@ public class Backend {
 				// the number moved to this device: the old one is told it is no longer registered
 				push(old, status(4));
 				remove(old);
+				if (old.stream != null) {
+					old.stream.close();
+				}
 			} else if (u.active) {
 				remove(u);
 				users.put(u.udid, u);
@@ -702,7 +705,8 @@ public class Backend {
 		return s;
 	}
 
-	/** A deactivated or replaced user leaves: out of its groups, its contacts told, its stream closed. */
+	/** A deactivated or replaced user leaves: out of its groups, its contacts told. A deactivating device's
+	 * open stream is left to the app to stop; only a replaced one is closed (by activate). */
 	private void remove(User u) {
 		users.remove(u.udid);
 		if (phones.get(u.phone) == u) {
@@ -723,10 +727,6 @@ public class Backend {
 			if (v.book != null && v.book.containsKey(u.phone)) {
 				push(v, "<unregistered_numbers>" + cdata("Item", (String) v.book.get(u.phone)) + "</unregistered_numbers>");
 			}
-		}
-		if (u.stream != null) {
-			u.stream.close();
-			u.stream = null;
 		}
 	}
 

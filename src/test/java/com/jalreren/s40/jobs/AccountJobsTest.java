@@ -46,7 +46,7 @@ public class AccountJobsTest {
 	@Test
 	public void deactivateClearsTheAccount() throws Exception {
 		app.activate();
-		app.run("cmd:Settings", "press:Deactivate account", "cmd:Deactivate", "see:Account deactivated", "tap",
+		app.run("cmd:Settings", "press:Deactivate account", "cmd:Deactivate", "see:Account deactivated", "wait", "tap",
 				"see:WelcomeScreen");
 		assertEquals("0", RegisterActivateTest.value(app.run("state"), "appstate"));
 		Properties users = new Properties();
