@@ -268,7 +268,8 @@ public class Backend {
 	private StubServer.Resp main(String call, User u, StubServer.Req r) throws Exception {
 		Element req = parse(r.body);
 		if (call.startsWith("send_")) {
-			Msg m = new Msg();
+			final Msg m = new Msg();
+			final List to = new ArrayList();
 			m.token = nextId();
 			m.from = u.phone;
 			m.fromUdid = u.udid;
@@ -294,17 +295,27 @@ public class Backend {
 				m.group = g.id;
 				for (int i = 0; i < g.members.size(); i++) {
 					if (!g.members.get(i).equals(u.phone)) {
-						deliver((User) phones.get(g.members.get(i)), m);
+						to.add(phones.get(g.members.get(i)));
 					}
 				}
 			} else {
-				User to = (User) phones.get(canon(tag(req, "to_number"), u.idd));
-				if (to == null) {
+				to.add(phones.get(canon(tag(req, "to_number"), u.idd)));
+				if (to.get(0) == null) {
 					return xml(status(4));
 				}
-				deliver(to, m);
 			}
-			return xml(status(1) + el("message_token", m.token) + el("seq", m.seq));
+			// the reply goes out first; the recipients' copies follow it, as over a network
+			StubServer.Resp sent = xml(status(1) + el("message_token", m.token) + el("seq", m.seq));
+			sent.then = new Runnable() {
+				public void run() {
+					synchronized (Backend.this) {
+						for (int i = 0; i < to.size(); i++) {
+							deliver((User) to.get(i), m);
+						}
+					}
+				}
+			};
+			return sent;
 		}
 		if (call.equals("get_recent_messages")) {
 			StringBuffer one = new StringBuffer(), many = new StringBuffer(), done = new StringBuffer();

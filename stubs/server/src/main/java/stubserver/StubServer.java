@@ -61,11 +61,12 @@ public class StubServer {
 		}
 	}
 
-	/** A whole reply. */
+	/** A whole reply, and what happens once it is written. */
 	static final class Resp {
 		final int code;
 		final String type;
 		final byte[] body;
+		Runnable then;
 
 		Resp(int code, String type, byte[] body) {
 			this.code = code;
@@ -197,6 +198,9 @@ public class StubServer {
 		while (!listener.isClosed()) {
 			try {
 				final Socket s = listener.accept();
+				// each write goes out at once: a reply's head and body are two writes, and Nagle's wait for
+				// the client's delayed ack (40 ms) let a receipt overtake the send reply it follows
+				s.setTcpNoDelay(true);
 				conns.addElement(s);
 				Thread t = new Thread(new Runnable() {
 					public void run() {
@@ -339,6 +343,9 @@ public class StubServer {
 					+ "\r\nContent-Length: " + resp.body.length + "\r\n\r\n").getBytes("US-ASCII"));
 			out.write(resp.body);
 			out.flush();
+			if (resp.then != null) {
+				resp.then.run();
+			}
 			if ("close".equalsIgnoreCase((String) r.headers.get("connection"))) {
 				return;
 			}

@@ -61,18 +61,21 @@ public class ChatJobsTest {
 	public void textReachesTheOtherCopyWithReceiptAlsoWhenItWasClosed() throws Exception {
 		done(copy(2, "register:2125550103"));
 		BufferedReader a = reader(copy(1, "register:2125550101", "known:+12125550103", "send:+12125550103:Hello B",
-				"delivered:Hello B", "got:Hi A"));
+				"delivered:Hello B", "got:Bye"));
 		StringBuilder out = new StringBuilder();
 		while (out.indexOf("\nSENT ") < 0 && read(a, out)) {
 		}
 		// B was closed when A sent: the text comes with get_recent_messages at its start; its answer
 		// reaches A through A's stream
-		String b = done(copy(2, "got:Hello B", "known:+12125550101", "send:+12125550101:Hi A", "delivered:Hi A"));
+		// B sends several texts to A, which is online (until B's last one): each becomes delivered
+		String b = done(copy(2, "got:Hello B", "known:+12125550101", "send:+12125550101:Hi A", "send:+12125550101:How are you",
+				"send:+12125550101:Fine", "delivered:Hi A", "delivered:How are you", "delivered:Fine", "send:+12125550101:Bye", "sent"));
 		assertTrue(b, b.contains("GOT Hello B unread=1 last=Hello B"));
+		assertTrue(b, b.contains("DELIVERED Hi A\nDELIVERED How are you\nDELIVERED Fine\n"));
 		// A has the chat open: the answer is read at once
 		while (read(a, out)) {
 		}
-		assertTrue(out.toString(), out.indexOf("DELIVERED Hello B") >= 0 && out.indexOf("GOT Hi A unread=0") >= 0);
+		assertTrue(out.toString(), out.indexOf("DELIVERED Hello B") >= 0 && out.indexOf("GOT Bye unread=0") >= 0);
 	}
 
 	@Test
@@ -193,6 +196,10 @@ public class ChatJobsTest {
 			String seen = null;
 			for (int t = 0; t < 600 && (seen = find(s[1], s[0].equals("got"))) == null; t++) {
 				Thread.sleep(100);
+			}
+			if (seen != null && s[0].equals("got")) {
+				Thread.sleep(500); // a text is stored before the open chat marks it read: the count once that is done
+				seen = find(s[1], true);
 			}
 			System.out.println(seen);
 		} else if (s[0].equals("sent")) {
