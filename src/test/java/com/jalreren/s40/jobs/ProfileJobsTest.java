@@ -87,6 +87,8 @@ public class ProfileJobsTest {
 			Form first = Display.getInstance().getCurrent();
 			RegisterActivateTest.press("Button");
 			RegisterActivateTest.press("List"); // its first item: choose from gallery
+			RegisterActivateTest.popup();
+			RegisterActivateTest.key(-5); // the file picker's first picture
 			for (int i = 0; i < 300 && !(Display.getInstance().getCurrent() instanceof DetailsScreen
 					&& Display.getInstance().getCurrent() != first); i++) {
 				Thread.sleep(100);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.jalreren.s40.Viber;
 import com.jalreren.s40.data.settings.ViberSettings;
 import com.jalreren.s40.viberapi.DeviceKey;
+import com.nokia.mid.ui.OverlayDisplay;
+import com.nokia.mid.ui.PopupList;
 import com.sun.lwuit.Command;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
@@ -19,6 +21,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
@@ -190,6 +193,22 @@ public class RegisterActivateTest {
 			Thread.sleep(100);
 		}
 		return screen().indexOf(text) >= 0;
+	}
+
+	/** Waits up to 30 s for a popup list of the phone's (drawn over the screen by the stand-ins) to show. */
+	public static boolean popup() throws Exception {
+		Field layers = OverlayDisplay.class.getDeclaredField("layers");
+		layers.setAccessible(true);
+		for (int i = 0; i < 300; i++) {
+			Object[] shown = ((Vector<?>) layers.get(null)).toArray();
+			for (int j = 0; j < shown.length; j++) {
+				if (shown[j].getClass().getEnclosingClass() == PopupList.class) {
+					return true;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 
 	public static void key(int code) throws InterruptedException {

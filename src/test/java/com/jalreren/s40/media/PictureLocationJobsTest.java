@@ -123,7 +123,9 @@ public class PictureLocationJobsTest {
 			open(Conversation.create(s[1], 0));
 			RegisterActivateTest.command("Send picture");
 			RegisterActivateTest.see("ContextMenu");
-			RegisterActivateTest.key(-5); // the first choice: the gallery (the file picker's first picture)
+			RegisterActivateTest.key(-5); // the first choice: the gallery
+			RegisterActivateTest.popup();
+			RegisterActivateTest.key(-5); // the file picker's first picture
 			RegisterActivateTest.see("PreviewScreen");
 			RegisterActivateTest.command("Send");
 			System.out.println(ChatJobsTest.sent() ? "PICTURE SENT" : "PICTURE NOT SENT");

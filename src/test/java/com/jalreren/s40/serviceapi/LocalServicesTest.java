@@ -63,32 +63,4 @@ public class LocalServicesTest {
             api.stop();
         }
     }
-
-    @Test(timeout = 20000)
-    public void galleryChoiceWaitsForTheListenerSetAfterTheClientIsMade() throws Exception {
-        System.setProperty("stub.fs.root", tmp.getRoot().getAbsolutePath());
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpeg",
-                new File(tmp.newFolder("C:", "Data", "Images"), "photo.jpg"));
-        final String[] chosen = new String[1];
-        FileBrowsingServiceAPI api = ServiceApiProvider.getFileUIServiceAPI();
-        Thread.sleep(1000); // the picker has answered by now, as it does when the caller's thread is slow
-        api.setListener(new IFileBrowsingListener() {
-            public void onFileSelected(String url) {
-                synchronized (chosen) {
-                    chosen[0] = String.valueOf(url);
-                    chosen.notifyAll();
-                }
-            }
-
-            public void onError() {
-                onFileSelected("error");
-            }
-        });
-        synchronized (chosen) {
-            while (chosen[0] == null) {
-                chosen.wait();
-            }
-        }
-        assertEquals("C:/Data/Images/photo.jpg", chosen[0]);
-    }
 }

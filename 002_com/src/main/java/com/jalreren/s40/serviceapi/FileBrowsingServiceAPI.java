@@ -38,21 +38,21 @@ public class FileBrowsingServiceAPI extends BaseServiceAPI implements ISAPIListe
         
     /**
      * Order matters: the listener is set before the version reply can arrive, and the reader
-     * thread starts only after connect has set isConnected and the file listener is set.
+     * thread starts only after connect has set isConnected.
      */
     protected FileBrowsingServiceAPI() {
         super.setSAPIListener(this);
         connect(SERVICE_REGISTRY_URI);
         versionNegotiation(PROTOCOL_VERSIONS);
-    }
-    
-    public void setListener(IFileBrowsingListener l) {
-        listener = l;
         new Thread() {
             public void run() {
                 readEvents();
             }
         }.start();
+    }
+    
+    public void setListener(IFileBrowsingListener l) {
+        listener = l;
     }
         
     public void useExternalMemory(boolean doUse) {
