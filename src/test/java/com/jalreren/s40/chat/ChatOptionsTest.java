@@ -36,8 +36,8 @@ import org.microemu.MIDletBridge;
 import stubserver.StubServer;
 
 /**
- * A chat's own options between two copies of the app (ChatJobsTest's harness): mute and smart
- * notifications, deleting the chat, the draft kept in the reply field, forwarding a message to a contact.
+ * A chat's own options between two copies of the app (ChatJobsTest's harness): mute, deleting the chat,
+ * the draft kept in the reply field, forwarding a message to a contact.
  * A is Ann of the example phonebook (+12125550101), B is Bob (+12125550103).
  */
 public class ChatOptionsTest {
@@ -57,10 +57,9 @@ public class ChatOptionsTest {
 	}
 
 	@Test
-	public void mutedChatIsSilentAlsoAfterRestartAndSmartNotificationsToggle() throws Exception {
+	public void mutedChatIsSilentAlsoAfterRestart() throws Exception {
 		ChatJobsTest.done(copy(2, "register:2125550103"));
-		String out = ChatJobsTest.done(copy(1, "register:2125550101", "known:" + B, "open:" + B, "mute", "smart"));
-		assertTrue(out, out.contains("SMART true |") && out.contains("|Smart notifications On|"));
+		ChatJobsTest.done(copy(1, "register:2125550101", "known:" + B, "open:" + B, "mute"));
 		// after a restart the chat opens muted and a text arriving in it makes no sound; its banner's
 		// Unmute makes the next one sound
 		BufferedReader a = ChatJobsTest.reader(copy(1, "open:" + B, "state", "sounds:Quiet", "unmute", "say:Go",
@@ -120,12 +119,6 @@ public class ChatOptionsTest {
 				// the conversation's mute (the group menu's Leave dialog offers it)
 				presenter().setMutingForConversation(true);
 				System.out.println("MUTED");
-			} else if (s[0].equals("smart")) {
-				RegisterActivateTest.command("Smart notifications Off");
-				RegisterActivateTest.see("Smart notifications On");
-				RegisterActivateTest.key(-6); // the info dialog's OK
-				System.out.println("SMART " + presenter().isSmartNotificationOn() + " "
-						+ RegisterActivateTest.commands(Display.getInstance().getCurrent()));
 			} else if (s[0].equals("sounds")) {
 				sounds(s[1]);
 			} else if (s[0].equals("state")) {

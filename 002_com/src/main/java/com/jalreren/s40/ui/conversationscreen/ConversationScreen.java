@@ -389,7 +389,6 @@ public class ConversationScreen extends Form implements IConversationScreen, Act
 				standardCmds.addElement(commandRenameGroup);
 			}
 			standardCmds.addElement(commandAddParticipantsToGroup);
-			standardCmds.addElement(commandSmartNotificationsOnOff);
 		}
 		addStandardCommands();
 	}
