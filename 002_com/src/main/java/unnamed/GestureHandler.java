@@ -3,8 +3,8 @@ package unnamed;
 import com.nokia.maps.map.Point;
 
 /**
- * Base state. A drag pans by the step from the last point and returns to idle; a release records
- * point and time, then enters the long-press state.
+ * Base state. handleDrag (a pointer release) pans by the step from the last point and returns to
+ * idle; handleRelease (a pointer press) records point and time, then enters the long-press state.
  */
 class GestureHandler {
     final TouchPanBehavior owner;

@@ -80,17 +80,22 @@ public final class TouchPanBehavior extends MapComponent2
     return true;
   }
 
+  /**
+   * As in the 001 copy of this state machine (PointerGesture): a press goes to the states'
+   * handleRelease (it records the touch point and time), a release to their handleDrag (a release
+   * near the press arms the double-tap zoom, one away from it pans).
+   */
   public final boolean pointerPressed(int i, int j)
   {
     Point point = new Point(i, j);
-    currentState.handleDrag(point);
+    currentState.handleRelease(point);
     return true;
   }
 
   public final boolean pointerReleased(int i, int j)
   {
     Point point = new Point(i, j);
-    currentState.handleRelease(point);
+    currentState.handleDrag(point);
     return true;
   }
 
