@@ -2,6 +2,7 @@ package com.jalreren.s40.ui.mainscreen;
 
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Image;
 import com.sun.lwuit.Label;
 import com.sun.lwuit.List;
 import com.sun.lwuit.layouts.BorderLayout;
@@ -23,6 +24,7 @@ public class MainScreenListRenderer extends Container implements ListCellRendere
 
 	private final Label name = new Label();
 	private final Label message = new Label();
+	private final Label photo = new Label();
 	private final Separator separator = new Separator();
 
 	public MainScreenListRenderer() {
@@ -35,6 +37,7 @@ public class MainScreenListRenderer extends Container implements ListCellRendere
 		message.setEndsWith3Points(true);
 		text.addComponent(name);
 		text.addComponent(message);
+		addComponent(BorderLayout.WEST, photo);
 		addComponent(BorderLayout.CENTER, text);
 		addComponent(BorderLayout.SOUTH, separator);
 	}
@@ -46,10 +49,14 @@ public class MainScreenListRenderer extends Container implements ListCellRendere
 			title = result.getConversation().getID();
 		}
 		name.setText(title);
-		name.setIcon(result.getImage());
 
 		Message last = result.getMessage();
 		message.setText(last instanceof TextMessage ? ((TextMessage) last).getText() : "");
+		// the photo (kept at full size by the contact) scaled to the two lines beside it, the name
+		// and the text, as the contacts list scales its photos
+		Image image = result.getImage();
+		int h = 2 * name.getPreferredH();
+		photo.setIcon(image == null ? null : image.scaled(h * image.getWidth() / image.getHeight(), h));
 
 		getStyle().setBgTransparency(isSelected ? 255 : 0);
 		return this;
