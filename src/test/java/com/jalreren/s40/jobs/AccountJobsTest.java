@@ -59,7 +59,7 @@ public class AccountJobsTest {
 		app.activate();
 		String out = app.run("cmd:Settings", "press:About", "see:Version 1.0", "cmd:Back", "press:Privacy policy",
 				"see:MoreScreen");
-		assertTrue(out, out.indexOf("handle the following URL: Privacy policy link") > 0);
+		assertTrue(out, out.indexOf("handle the following URL: http://www.jalreren.com/privacy\n") > 0);
 	}
 
 	@Test
