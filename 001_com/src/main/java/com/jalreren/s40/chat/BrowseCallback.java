@@ -22,7 +22,7 @@ final class BrowseCallback implements ItemSelectListener {
     }
 
     /**
-     * Defers the work to a pending action, with runSafely wrapping any unhandled exception.
+     * Defers the work to a pending action, with runSerially wrapping any unhandled exception.
      */
     public final void onItemSelected(final String dialog) {
         Viber.runSerially(new PendingAction(this, dialog), "actionOnItemPerformed", "Unhandled Excpetion occured during browse gallery.", editor);

@@ -3,7 +3,7 @@ package com.jalreren.s40.screens;
 import com.jalreren.s40.bubble.PopupMenu;
 
 /**
- * Shows the forward menu through Viber.runSafely. The screen argument is not stored.
+ * Shows the forward menu through Viber.runSerially. The screen argument is not stored.
  */
 final class MenuDismissTask implements Runnable {
 

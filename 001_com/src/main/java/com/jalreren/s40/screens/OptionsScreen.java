@@ -114,7 +114,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 	private int photoSize = 50;
 	/**
-	 * Guards destroyed. Background threads and runSafely callbacks read that flag, so it is set
+	 * Guards destroyed. Background threads and runSerially callbacks read that flag, so it is set
 	 * under this lock.
 	 */
 	private Object stateLock = new Object();
@@ -332,7 +332,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		backCommand = new Command(resources.localize("BACK"), Command.BACK, 1);
 		this.addCommand(backCommand);
 		this.setListener(this);
-		// Runs on the UI thread through Viber.runSafely, so the category bar is disabled after
+		// Runs on the UI thread through Viber.runSerially, so the category bar is disabled after
 		// construction finishes.
 		Viber.runSerially(new ScreenRefreshTask(this),
 				"OptionsScreen() constructor",

@@ -4,7 +4,7 @@ import com.b.a.textfield.ScreenCanvas;
 
 /**
  * Runs disableCategoryBar on the screen. The OptionsScreen constructor queues it through
- * Viber.runSafely.
+ * Viber.runSerially.
  */
 final class ScreenRefreshTask implements Runnable {
 	private final OptionsScreen screen;
