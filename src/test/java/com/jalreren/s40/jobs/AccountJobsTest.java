@@ -46,7 +46,7 @@ public class AccountJobsTest {
 	@Test
 	public void deactivateClearsTheAccount() throws Exception {
 		app.activate();
-		app.run("cmd:Settings", "press:Deactivate account", "cmd:Deactivate", "see:Account deactivated", "tap",
+		app.run("cmd:Settings", "press:Deactivate account", "cmd:Deactivate", "see:Account deactivated", "wait", "tap",
 				"see:WelcomeScreen");
 		assertEquals("0", RegisterActivateTest.value(app.run("state"), "appstate"));
 		Properties users = new Properties();
@@ -59,7 +59,7 @@ public class AccountJobsTest {
 		app.activate();
 		String out = app.run("cmd:Settings", "press:About", "see:Version 1.0", "cmd:Back", "press:Privacy policy",
 				"see:MoreScreen");
-		assertTrue(out, out.indexOf("handle the following URL: Privacy policy link") > 0);
+		assertTrue(out, out.indexOf("handle the following URL: http://www.jalreren.com/privacy\n") > 0);
 	}
 
 	@Test
