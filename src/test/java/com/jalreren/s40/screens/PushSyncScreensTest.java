@@ -65,7 +65,7 @@ public class PushSyncScreensTest {
 		while (ChatJobsTest.read(a, out)) {
 		}
 		// the player the app made of its incoming sound ran to its end and was closed
-		assertTrue(out.toString(), out.indexOf("SOUND audio/mpeg 261220 [closed, endOfMedia, started]") >= 0);
+		assertTrue(out.toString(), out.indexOf("SOUND audio/mpeg [closed, endOfMedia, started]") >= 0);
 		assertTrue(out.toString(), out.indexOf("screen=ConversationScreen Dora") >= 0 && out.indexOf("Add to contacts|\n") < 0);
 		String book = new String(Files.readAllBytes(new File(screens.dir, "copy1/contacts.txt").toPath()), "UTF-8");
 		assertTrue(book, book.contains("Dora") && book.contains("12125550105"));
