@@ -2,9 +2,8 @@ package com.b.a.textfield;
 
 import com.ui.listeners.InputListener;
 import com.ui.screen.Dimension;
+import com.ui.screen.EventDispatcher;
 import com.ui.screen.Rect;
-
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -64,7 +63,8 @@ public class Component {
    private boolean focusable = true;
    private boolean ready = false;
    private boolean container = false;
-   private Vector focusListeners = null;
+   /** Tells the focus listeners on the UI thread, once the screen has moved its focus. */
+   private EventDispatcher focusListeners = null;
 
    public Component() {
    }
@@ -419,21 +419,20 @@ public class Component {
 
    public final void addFocusListener(final InputListener l) {
       if (focusListeners == null) {
-         focusListeners = new Vector();
+         focusListeners = new EventDispatcher();
       }
-      if (!focusListeners.contains(l)) {
-         focusListeners.addElement(l);
-      }
+      focusListeners.addListener(l);
    }
 
    public final void removeFocusListener(final InputListener l) {
       if (focusListeners != null) {
-         focusListeners.removeElement(l);
+         focusListeners.removeListener(l);
       }
    }
 
    /**
-    * Sets the focus flag and tells the focus listeners when it changes.
+    * Sets the focus flag and tells the focus listeners when it changes (later, on the UI thread, so
+    * a listener may move the focus again).
     */
    public final void setFocused(final boolean f) {
       if (focused == f) {
@@ -441,14 +440,7 @@ public class Component {
       }
       focused = f;
       if (focusListeners != null) {
-         for (int i = 0; i < focusListeners.size(); i++) {
-            final InputListener l = (InputListener) focusListeners.elementAt(i);
-            if (f) {
-               l.onItemFocused(this);
-            } else {
-               l.onItemUnfocused(this);
-            }
-         }
+         focusListeners.fireItemEvent(this);
       }
       repaint();
    }

@@ -70,9 +70,13 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
    }
 
    /**
-    * The screen is shown again: the editor goes back over the field, focused if autoFocus is set.
+    * The screen is shown again, or the field was just focused (its focus listeners are told later):
+    * the editor goes over the field, focused if autoFocus is set.
     */
    public final void onShow() {
+      if (!attached && focused && !suppressFocus) {
+         startEditing();
+      }
       if (attached && getScreen() != null) {
          editor.setParent(getScreen());
          arrange(new Rect(getContentX(), getContentY(), getContentWidth(), getContentHeight()), this);
