@@ -315,8 +315,10 @@ public class Component {
 
    /* Layout ------------------------------------------------------------------------------------ */
 
+   /** A container scrolls its content vertically unless it is told otherwise (setStretch). */
    final void setContainer(final boolean c) {
       container = c;
+      vScrollable = c;
    }
 
    /** Containers lay out their children again after their own size was set. */
@@ -468,11 +470,28 @@ public class Component {
    public void pointerReleased(final int x, final int y) {
    }
 
-   /** A drag that started on this component; the screen sends the moves to its drag target. */
+   /**
+    * A drag that started on this component; the screen sends the moves to its drag target: the
+    * nearest container around it (or itself) whose content is taller than it.
+    */
    public void handleDragStart(final int x, final int y) {
+      Component c = this;
+      while (c != null && !(c instanceof Container && ((Container) c).needsVScroll())) {
+         c = c.parent;
+      }
+      if (c != null && getScreen() != null) {
+         getScreen().setDragTarget(c);
+      }
    }
 
+   /** A drag on a scrolling container moves its content with the finger. */
    public void handleDragMove(final int dx, final int dy) {
+      final int range = getContentSize().getHeight() - getHeight();
+      if (range > 0) {
+         scrollRatioY = Math.max(0, Math.min(1, (offsetY - dy) / (double) range));
+         offsetY = (int) (scrollRatioY * range);
+         repaint();
+      }
    }
 
    public void handleDrag(final int x, final int y) {
