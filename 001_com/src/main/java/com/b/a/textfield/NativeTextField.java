@@ -135,8 +135,9 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
       return editor.getCaretPosition();
    }
 
+   /** A position past the text puts the caret at its end. */
    public final void setCaretPosition(final int position) {
-      editor.setCaret(position);
+      editor.setCaret(Math.min(position, editor.getContent().length()));
    }
 
    /** Focus on the field opens the editor, unless focus is suppressed. */

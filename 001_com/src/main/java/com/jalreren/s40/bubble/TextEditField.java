@@ -185,7 +185,7 @@ public class TextEditField extends NativeTextField implements ActionListener
 
     public final void setMaxLength(final int n)
     {
-        ((NativeTextField)this).setMaxSize(n);
+        ((NativeTextField)this).setCaretPosition(n);
     }
 
     public final void setConstraints(final int n)

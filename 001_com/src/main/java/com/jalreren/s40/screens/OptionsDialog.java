@@ -55,9 +55,10 @@ final class OptionsDialog
 
   public final void commandAction(Command c, Displayable screen)
   {
-    // The dialog is disposed first on every command. Deleting and restoring then run on new
-    // threads to keep the UI thread free.
+    // The dialog is disposed first on every command and the options screen shown again, which
+    // takes taps again. Deleting and restoring then run on new threads to keep the UI thread free.
     this.dialog.dispose();
+    this.owner.disableCategoryBar();
     if (c.equals(this.deleteCommand))
     {
       new Thread(new DeleteHistoryTask(this)).start();

@@ -325,8 +325,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			this.addGestureListener(this.contentLayout);
 
 			
-			// Caps the field's length at the number of characters it holds now. An empty stored
-			// name gives a cap of 0.
+			// Puts the caret after the stored name.
 			nameField.setMaxLength(nameField.getEditorContent().length());
 		}
 		backCommand = new Command(resources.localize("BACK"), Command.BACK, 1);
