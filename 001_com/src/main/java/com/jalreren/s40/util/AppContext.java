@@ -316,9 +316,11 @@ public final class AppContext implements NidReceiver {
 
 	// ---- static facts ----
 
-	/** The service mode the "75357" number toggles (the debug flag of the settings). */
+	/** The "75357" number toggles the service mode (the debug flag of the settings): the new state. */
 	public static boolean isTestMode() {
-		return ViberSettings.getInstance().isDebugMode();
+		ViberSettings settings = ViberSettings.getInstance();
+		settings.setDebugMode(!settings.isDebugMode());
+		return settings.isDebugMode();
 	}
 
 	/** The ID the server knows this phone by. */
