@@ -6,7 +6,8 @@ import com.ui.screen.ActionEvent;
 import com.jalreren.s40.Viber;
 
 /**
- * Forwards list actions from the non-touch menu only when they come from the current list.
+ * Forwards list actions from the non-touch menu only when they come from the current list, and the
+ * item commands of its alert.
  */
 final class MenuActionListener implements ActionListener {
     private final PopupMenu menu;
@@ -16,7 +17,11 @@ final class MenuActionListener implements ActionListener {
     }
 
     public final void onAction(ActionEvent event) {
-        if (event.getSource() != null && event.getSource().equals(PopupMenu.getForm(this.menu)) && PopupMenu.getListener(this.menu) != null) {
+        // The menu's alert offers each item as a command of the item's text.
+        if (event.getCommand() != null && PopupMenu.getListener(this.menu) != null
+                && PopupMenu.getItems(this.menu).contains(event.getCommand().getLabel())) {
+            PopupMenu.getListener(this.menu).onItemSelected(event.getCommand().getLabel());
+        } else if (event.getSource() != null && event.getSource().equals(PopupMenu.getForm(this.menu)) && PopupMenu.getListener(this.menu) != null) {
             // On touch devices only actions while the pointer is down count, so scrolling
             // highlight changes do not select.
             if (!Viber.isTouchScreenDevice() || PopupMenu.isPressed(this.menu)) {
