@@ -33,6 +33,10 @@ final class ResizeThread extends Thread {
             } else {
                 result = MediaContentHelper.resizeImage(GalleryBrowser.getOwner(callback).getFilePath(), 222, 85);
             }
+            // The square scaler gives a bare path; the screens load file URLs.
+            if (result != null) {
+                result = PhotoManager.toFileUrl(GalleryBrowser.getOwner(callback), result);
+            }
             // In mode 3 the stored path stays the full file, while the scaled URL is still what
             // gets reported.
             if (result != null && mode != 3) {
