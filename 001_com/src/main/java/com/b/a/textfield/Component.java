@@ -2,9 +2,8 @@ package com.b.a.textfield;
 
 import com.ui.listeners.InputListener;
 import com.ui.screen.Dimension;
+import com.ui.screen.EventDispatcher;
 import com.ui.screen.Rect;
-
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -64,7 +63,8 @@ public class Component {
    private boolean focusable = true;
    private boolean ready = false;
    private boolean container = false;
-   private Vector focusListeners = null;
+   /** Tells the focus listeners on the UI thread, once the screen has moved its focus. */
+   private EventDispatcher focusListeners = null;
 
    public Component() {
    }
@@ -315,8 +315,10 @@ public class Component {
 
    /* Layout ------------------------------------------------------------------------------------ */
 
+   /** A container scrolls its content vertically unless it is told otherwise (setStretch). */
    final void setContainer(final boolean c) {
       container = c;
+      vScrollable = c;
    }
 
    /** Containers lay out their children again after their own size was set. */
@@ -419,21 +421,20 @@ public class Component {
 
    public final void addFocusListener(final InputListener l) {
       if (focusListeners == null) {
-         focusListeners = new Vector();
+         focusListeners = new EventDispatcher();
       }
-      if (!focusListeners.contains(l)) {
-         focusListeners.addElement(l);
-      }
+      focusListeners.addListener(l);
    }
 
    public final void removeFocusListener(final InputListener l) {
       if (focusListeners != null) {
-         focusListeners.removeElement(l);
+         focusListeners.removeListener(l);
       }
    }
 
    /**
-    * Sets the focus flag and tells the focus listeners when it changes.
+    * Sets the focus flag and tells the focus listeners when it changes (later, on the UI thread, so
+    * a listener may move the focus again).
     */
    public final void setFocused(final boolean f) {
       if (focused == f) {
@@ -441,14 +442,7 @@ public class Component {
       }
       focused = f;
       if (focusListeners != null) {
-         for (int i = 0; i < focusListeners.size(); i++) {
-            final InputListener l = (InputListener) focusListeners.elementAt(i);
-            if (f) {
-               l.onItemFocused(this);
-            } else {
-               l.onItemUnfocused(this);
-            }
-         }
+         focusListeners.fireItemEvent(this);
       }
       repaint();
    }
@@ -476,11 +470,28 @@ public class Component {
    public void pointerReleased(final int x, final int y) {
    }
 
-   /** A drag that started on this component; the screen sends the moves to its drag target. */
+   /**
+    * A drag that started on this component; the screen sends the moves to its drag target: the
+    * nearest container around it (or itself) whose content is taller than it.
+    */
    public void handleDragStart(final int x, final int y) {
+      Component c = this;
+      while (c != null && !(c instanceof Container && ((Container) c).needsVScroll())) {
+         c = c.parent;
+      }
+      if (c != null && getScreen() != null) {
+         getScreen().setDragTarget(c);
+      }
    }
 
+   /** A drag on a scrolling container moves its content with the finger. */
    public void handleDragMove(final int dx, final int dy) {
+      final int range = getContentSize().getHeight() - getHeight();
+      if (range > 0) {
+         scrollRatioY = Math.max(0, Math.min(1, (offsetY - dy) / (double) range));
+         offsetY = (int) (scrollRatioY * range);
+         repaint();
+      }
    }
 
    public void handleDrag(final int x, final int y) {
