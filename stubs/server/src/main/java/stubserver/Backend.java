@@ -44,7 +44,8 @@ public class Backend {
 			{ "main", "send_text", "send_text_to_group", "send_media", "send_media_to_group", "get_recent_messages",
 				"message_received_ack", "message_delivered_ack", "message_read", "is_registered_number",
 				"share_address_book", "user_is_typing", "update_user_name", "update_user_photo", "create_group",
-				"get_group_info", "add_member_to_group", "leave_group", "rename_group" } };
+				"get_group_info", "add_member_to_group", "leave_group", "rename_group", "conversation_state_read",
+				"group_state_read", "group_user_is_typing" } };
 		for (int s = 0; s < calls.length; s++) {
 			for (int c = 1; c < calls[s].length; c++) {
 				SERVICE.put(calls[s][c], calls[s][0]);
@@ -345,6 +346,9 @@ public class Backend {
 		if (call.equals("message_read")) {
 			return xml(status(r.p("message_token") == null ? 0 : 1));
 		}
+		if (call.equals("conversation_state_read")) { // 001: the chat with a peer is read up to last_token
+			return xml(status(phones.containsKey(canon(r.p("peer_number"), u.idd)) && r.p("last_token") != null ? 1 : 0));
+		}
 		if (call.equals("is_registered_number")) {
 			return xml(status(phones.containsKey(canon(r.p("number"), u.idd)) ? 3 : 4));
 		}
@@ -459,10 +463,22 @@ public class Backend {
 			}
 			return xml(status(1) + el("group_id", g.id));
 		}
-		String id = call.equals("rename_group") ? tag(req, "group_id") : r.p("group_id");
+		String id = call.equals("rename_group") ? tag(req, "group_id") : r.p(call.equals("group_user_is_typing") ? "to_group_id" : "group_id");
 		Group g = (Group) groups.get(id == null ? "" : id.trim());
 		if (g == null || !g.members.contains(u.phone)) {
 			return xml(status(0));
+		}
+		if (call.equals("group_user_is_typing")) {
+			for (int i = 0; i < g.members.size(); i++) {
+				if (!g.members.get(i).equals(u.phone)) {
+					push((User) phones.get(g.members.get(i)), "<group_user_is_typing>" + el("from_number", u.phone) + el("group_id", g.id)
+							+ el("active", "1".equals(r.p("active")) ? "1" : "0") + "</group_user_is_typing>");
+				}
+			}
+			return xml(status(1));
+		}
+		if (call.equals("group_state_read")) {
+			return xml(status(r.p("last_token") == null ? 0 : 1));
 		}
 		if (call.equals("get_group_info")) {
 			StringBuffer members = new StringBuffer();
