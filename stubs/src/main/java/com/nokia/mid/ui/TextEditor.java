@@ -182,7 +182,8 @@ public class TextEditor extends CanvasItem {
 		if ((constraints & TextField.PASSWORD) != 0) {
 			s = new String(new char[s.length()]).replace('\0', '*');
 		}
-		// the start of the shown part keeps the caret in the box
+		// the start of the shown part keeps the caret in the box (the content may change meanwhile on another thread)
+		int caret = Math.min(this.caret, s.length());
 		int start = 0;
 		while (start < caret && f.substringWidth(s, start, caret - start) > width - 8) {
 			start++;
