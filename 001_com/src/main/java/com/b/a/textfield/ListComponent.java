@@ -165,13 +165,17 @@ public class ListComponent extends Component {
    }
 
    /**
-    * Hook run when an item is acted on, with its index and the key's game action (0 for a tap).
+    * Hook run on a long press on an item (a context menu), with its index and the game action (0).
     */
    protected void onItemAction(final int index, final int gameAction) {
    }
 
+   /** A long press (the screen's delayed pointer dispatch) on the selected item. */
+   public void handleDrag(final int x, final int y) {
+      onItemAction(model.getSelectedIndex(), 0);
+   }
+
    private void act(final int gameAction) {
-      onItemAction(model.getSelectedIndex(), gameAction);
       actionListeners.fireClick(new ActionEvent(this));
    }
 

@@ -6,7 +6,8 @@ import com.ui.screen.ActionEvent;
 import com.jalreren.s40.Viber;
 
 /**
- * Forwards list actions from the non-touch menu only when they come from the current list.
+ * Forwards list actions from the non-touch menu when they come from the current list, and its items'
+ * commands.
  */
 final class MenuActionListener implements ActionListener {
     private final PopupMenu menu;
@@ -26,6 +27,9 @@ final class MenuActionListener implements ActionListener {
                     PopupMenu.getListener(this.menu).onItemSelected(PopupMenu.getItems(this.menu).elementAt(list.getSelectedIndex()).toString());
                 }
             }
+        } else if (event.getCommand() != null && PopupMenu.getListener(this.menu) != null && PopupMenu.getItems(this.menu).contains(event.getCommand().getLabel())) {
+            // An item's own command (the menu is shown as an alert with one command per item).
+            PopupMenu.getListener(this.menu).onItemSelected(event.getCommand().getLabel());
         }
     }
 }
