@@ -222,7 +222,6 @@ public final class ContactScreen extends ScreenCanvas
         {
             defaultAvatar = Image.createImage(defaultAvatarPath);
             groupIcon = Image.createImage("/img/group_default_icon.png");
-            viberBadge = Image.createImage("/img/viber_bage.png");
             noContactsIcon = Image.createImage("/img/no_contacts.png");
             // The full-touch empty-state image is loaded only on full-touch devices; layoutContent
             // reads it only under the same check.
@@ -230,6 +229,8 @@ public final class ContactScreen extends ScreenCanvas
             {
                 noContactsIconFullTouch = Image.createImage("/img/full_touch/no_contacts_lm.png");
             }
+            // Last: the badge's file is not shipped (its name carries the product's), so only the badge is left out.
+            viberBadge = Image.createImage("/img/viber_bage.png");
         }
         catch (IOException ioexception)
         {
@@ -547,6 +548,8 @@ public final class ContactScreen extends ScreenCanvas
         contactList = createList(vector);
         listContainer.addChild(contactList);
         addGestureListener(rootContainer);
+        // Laid out now: a screen that already knows its size gets no sizeChanged when shown.
+        layoutItems();
         if (vector1 != null)
         {
             participantCount = vector1.size();
