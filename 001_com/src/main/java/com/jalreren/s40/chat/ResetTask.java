@@ -24,8 +24,11 @@ final class ResetTask implements Runnable {
         }
         try {
             // Removing the input field restores the Back command, which is absent while text input
-            // is active.
+            // is active; its editor closes with it, which gives back the commands it replaced (the
+            // focus change that removes it is this one, so the next one is not skipped).
             if (item == ConversationScreen.getInputScreen(screen)) {
+                ConversationScreen.getInputScreen(screen).closeTextBox();
+                ConversationScreen.setSuppressFocus(screen, false);
                 ConversationScreen.getRootContainer(screen).removeChild(ConversationScreen.getInputScreen(screen));
                 screen.textInputActive = false;
                 ConversationScreen.setFocusedMessage(screen, null);
