@@ -6,8 +6,8 @@ import com.ui.screen.ActionEvent;
 import com.jalreren.s40.Viber;
 
 /**
- * Forwards list actions from the non-touch menu only when they come from the current list, and the
- * item commands of its alert.
+ * Forwards list actions from the non-touch menu when they come from the current list, and its items'
+ * commands.
  */
 final class MenuActionListener implements ActionListener {
     private final PopupMenu menu;
