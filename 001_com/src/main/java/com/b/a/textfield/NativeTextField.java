@@ -81,7 +81,7 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
     * the editor goes over the field, focused if autoFocus is set.
     */
    public final void onShow() {
-      if (!attached && focused && !suppressFocus) {
+      if (!attached && focused && !suppressFocus && getScreen() != null) {
          startEditing();
       }
       if (attached && getScreen() != null) {
@@ -147,9 +147,9 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
       editor.setCaret(Math.min(position, editor.getContent().length()));
    }
 
-   /** Focus on the field opens the editor, unless focus is suppressed. */
+   /** Focus on the field opens the editor once it is on its screen, unless focus is suppressed. */
    public void onItemFocused(final Component component) {
-      if (!suppressFocus) {
+      if (!suppressFocus && getScreen() != null) {
          startEditing();
       }
    }
