@@ -238,7 +238,7 @@ final class SendMessageTask implements UploadItem, Task
     
     /**
      * A dirty message has its flag cleared and this call ignored; only picture messages get the id
-     * and are requeued for upload.
+     * and are handed to the sender, which sends them.
      */
     public final void setObjectId(long objectId)
     {
@@ -249,7 +249,7 @@ final class SendMessageTask implements UploadItem, Task
         if(message instanceof OutgoingPictureMessage)
         {
             ((OutgoingPictureMessage) message).setObjectId(objectId);
-            ViberApiImpl.getContentLoader(this.client).queueUpload(this);
+            ViberApiImpl.getTaskQueue(this.client).enqueue(this);
         }
        
     }

@@ -1009,10 +1009,6 @@ public class ViberApiImpl implements ViberApi {
         return api.taskQueue;
     }
 
-    static ContentLoader getContentLoader(ViberApiImpl api) {
-        return api.workerQueue;
-    }
-
     static boolean postPlainConfirmation(ViberApiImpl api, String url, String messageToken) {
         return api.sendConfirmationWithParams(url, messageToken, new Hashtable(0));
     }
