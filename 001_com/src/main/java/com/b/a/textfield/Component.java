@@ -382,13 +382,16 @@ public class Component {
       return offsetY;
    }
 
-   /** How far the content of a scrolling component is moved. */
+   /**
+    * How far a scrolling component itself is moved on its parent: not at all, only its content moves
+    * (paint translates by the offsets), so a scrolled list is still painted where it stands.
+    */
    public final int getShiftX() {
-      return -offsetX;
+      return 0;
    }
 
    public final int getShiftY() {
-      return -offsetY;
+      return 0;
    }
 
    /* State ------------------------------------------------------------------------------------- */

@@ -296,8 +296,8 @@ public final class BubbleMessage extends MessageField implements InputListener {
      * Otherwise the picture is drawn.
      */
     public final void paint(final Graphics g) {
-        final int offsetX = this.getX() + super.getMarginLeft();
-        final int offsetY = this.getY() + super.getMarginTop();
+        final int offsetX = this.getAbsoluteX() + super.getMarginLeft();
+        final int offsetY = this.getAbsoluteY() + super.getMarginTop();
         // width is the inner width after padding and any icon columns are removed. The body is
         // drawn narrower than this by the tail width.
         int width = this.getWidth() - this.paddingLeft - this.paddingRight;
@@ -1005,15 +1005,15 @@ public final class BubbleMessage extends MessageField implements InputListener {
         // tried in order: pin, then control, then body, so the pin wins on overlap. If none
         // matches, pressedArea keeps its old value.
         if (hitArea3 != null && set.isInRange(x + (set.pointerX - super.getMarginLeft() - set
-                .getX()), y + (set.pointerY - super.getMarginTop() - set.getY()), hitArea3)) {
+                .getAbsoluteX()), y + (set.pointerY - super.getMarginTop() - set.getAbsoluteY()), hitArea3)) {
             set.pressedArea = 2;
         } else if (hitArea2 != null && set.isInRange(x + (set.pointerX - super.getMarginLeft()
-                - set.getX()),
-                y + (set.pointerY - super.getMarginTop() - set.getY()), hitArea2)) {
+                - set.getAbsoluteX()),
+                y + (set.pointerY - super.getMarginTop() - set.getAbsoluteY()), hitArea2)) {
             set.pressedArea = 1;
         } else if (hitArea != null && set.isInRange(x + (set.pointerX - super.getMarginLeft()
-                - set.getX()),
-                y + (set.pointerY - super.getMarginTop() - set.getY()), hitArea)) {
+                - set.getAbsoluteX()),
+                y + (set.pointerY - super.getMarginTop() - set.getAbsoluteY()), hitArea)) {
             set.pressedArea = 0;
         }
 
@@ -1041,17 +1041,17 @@ public final class BubbleMessage extends MessageField implements InputListener {
         boolean b2 = false;
 
         if (hitArea3 != null && set.isInRange(x + (set.pointerX - super.getMarginLeft() - set
-                .getX()), y + (set.pointerY - super.getMarginTop() - set.getY()), hitArea3)) {
+                .getAbsoluteX()), y + (set.pointerY - super.getMarginTop() - set.getAbsoluteY()), hitArea3)) {
             b2 = true;
             set.pressedArea = 2;
         } else if (hitArea2 != null && set.isInRange(x + (set.pointerX - super.getMarginLeft()
-                - set.getX()),
-                y + (set.pointerY - super.getMarginTop() - set.getY()), hitArea2)) {
+                - set.getAbsoluteX()),
+                y + (set.pointerY - super.getMarginTop() - set.getAbsoluteY()), hitArea2)) {
             b2 = true;
             set.pressedArea = 1;
         } else if (hitArea != null && set.isInRange(x + (set.pointerX - super.getMarginLeft()
-                - set.getX()),
-                y + (set.pointerY - super.getMarginTop() - set.getY()), hitArea)) {
+                - set.getAbsoluteX()),
+                y + (set.pointerY - super.getMarginTop() - set.getAbsoluteY()), hitArea)) {
             set.pressedArea = 0;
             b2 = true;
         }
