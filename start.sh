@@ -37,7 +37,7 @@ run=(java -Duser.home="$HOME_N"
   -Dstub.sms.file="$RUN/sms.txt" -Dfileconn.dir.private=file:///C:/private/ -Dfileconn.dir.photos=file:///C:/Images/
   -Dstubs.contacts="$HOME_N/contacts.txt" -Dstubs.location="${STUB_LOCATION:-52.5200,13.4050}"
   -Dcom.nokia.mid.networkavailability=available
-  -Dstub.omb.stored="$HOME_N/omb-stored.txt" -Dstub.power_saving.file="$HOME_N/power_saving.txt"
+  -Dstub.omb.stored="$HOME_N/omb-stored.txt" -Dstub.power_saving.file="$HOME_N/power_saving.txt" -Dstub.call.file="$HOME_N/call.txt"
   -cp "target/classes:$(cat target/classpath.txt)" org.microemu.app.Main --usesystemclassloader
   --propertiesjad 002_com/src/main/jad/app.jad "$MAIN")
 if [ -z "$DISPLAY" ]; then xvfb-run -a "${run[@]}"; else "${run[@]}"; fi

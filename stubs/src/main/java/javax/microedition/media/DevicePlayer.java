@@ -3,7 +3,9 @@
  * MicroEmulator 2.0.4 lacks; made by the Manager shadow.
  * - camera ("capture://image"): a VideoControl whose snapshot is the bytes of the image file the
  *   system property "stubs.camera" names (by default the sample JPEG /stubs/camera.jpg on the
- *   classpath); the viewfinder shows nothing.
+ *   classpath); the viewfinder shows nothing. A call takes the camera: a started camera stops
+ *   (STOPPED) as soon as the phone has a call (see the call handling stand-in), and stays stopped
+ *   until it is started again.
  * - microphone ("capture://audio"): a RecordControl that writes silence as AMR (the "#!AMR" header and
  *   one NO_DATA frame per 20 ms recorded).
  * - "audio/amr" streams: played as silence lasting their frames, then END_OF_MEDIA.
@@ -23,6 +25,7 @@ import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.VideoControl;
 
 import org.microemu.MIDletBridge;
+import org.microemu.cldc.localmsg.services.CallHandling;
 
 final class DevicePlayer implements Player {
 
@@ -115,6 +118,22 @@ final class DevicePlayer implements Player {
 			run = ++runs;
 		}
 		update(PlayerListener.STARTED, new Long(0));
+		if (control instanceof Camera) {
+			new Thread() {
+				public void run() {
+					while (DevicePlayer.this.getState() == STARTED && run == runs && !CallHandling.inCall()) {
+						try {
+							Thread.sleep(200);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+					if (run == runs) {
+						DevicePlayer.this.stop();
+					}
+				}
+			}.start();
+		}
 		if (duration != TIME_UNKNOWN) {
 			new Thread() {
 				public void run() {

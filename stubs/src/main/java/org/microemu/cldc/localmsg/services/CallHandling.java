@@ -1,15 +1,22 @@
 /*
  * Stand-in for the phone's call handling service (localmsg://nokia.call-handling), version 2.0.
- * CallStatusSubscribe is accepted; the emulated phone has no calls, so no CallStatusNotify follows.
+ * The phone's call is the status (1 coming, 2 setup, 3 remote alerting, 4 active, 5 held, 6 ended)
+ * written in the file the setting stub.call.file names; no file, or no number in it, is no call.
+ * CallStatusSubscribe is answered OK; with notify_support, the file is read again every half second
+ * while the app stays connected, and each change of the status is sent as a CallStatusNotify. While
+ * a call goes on (1 to 5) the phone's camera is stopped (see javax.microedition.media.DevicePlayer).
  */
 package org.microemu.cldc.localmsg.services;
 
 import com.nokia.mid.s40.codec.DataEncoder;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 
 public final class CallHandling extends Service {
+    private volatile Thread watcher;
 
     protected String[] versions() {
         return new String[] {"2.0"};
@@ -20,6 +27,60 @@ public final class CallHandling extends Service {
             DataEncoder reply = event(name, fields);
             reply.put(10, "status", "OK");
             send(reply);
+            if (Boolean.TRUE.equals(fields.get("notify_support"))) {
+                watch();
+            }
         }
+    }
+
+    public void closed() {
+        watcher = null;
+    }
+
+    /** Starts the watch of the call for this subscriber, once. */
+    private synchronized void watch() {
+        if (watcher != null) {
+            return;
+        }
+        watcher = new Thread() {
+            public void run() {
+                int last = status();
+                while (watcher == this) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    int now = status();
+                    if (now != last && now != 0 && watcher == this) {
+                        DataEncoder e = event("CallStatusNotify", null);
+                        e.put(10, "status", "OK");
+                        e.put(2, "call_id", 1);
+                        e.put(2, "call_status", now);
+                        send(e);
+                    }
+                    last = now;
+                }
+            }
+        };
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** The status of the phone's call, 0 for none. */
+    private static int status() {
+        String path = setting("stub.call.file", null);
+        try {
+            String text = path == null ? "" : new String(Files.readAllBytes(Paths.get(path)), "UTF-8").trim();
+            return text.matches("[1-6]") ? Integer.parseInt(text) : 0;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** True while a call goes on. */
+    public static boolean inCall() {
+        int status = status();
+        return status > 0 && status < 6;
     }
 }
