@@ -45,7 +45,7 @@ public class Backend {
 				"message_received_ack", "message_delivered_ack", "message_read", "is_registered_number",
 				"share_address_book", "user_is_typing", "update_user_name", "update_user_photo", "create_group",
 				"get_group_info", "add_member_to_group", "leave_group", "rename_group", "conversation_state_read",
-				"group_state_read", "group_user_is_typing" } };
+				"group_state_read", "group_user_is_typing", "group_changed_ack", "mute_group" } };
 		for (int s = 0; s < calls.length; s++) {
 			for (int c = 1; c < calls[s].length; c++) {
 				SERVICE.put(calls[s][c], calls[s][0]);
@@ -76,6 +76,7 @@ public class Backend {
 		String gennum;
 		List inbox = new ArrayList();
 		List receipts = new ArrayList();
+		List changes = new ArrayList(); // tokens of the group changes pushed and not yet acknowledged
 		Stream stream;
 	}
 
@@ -357,6 +358,9 @@ public class Backend {
 			}
 			return xml(status(0));
 		}
+		if (call.equals("group_changed_ack")) { // 001: a group change taken in (by the token it came with)
+			return xml(status(u.changes.remove(String.valueOf(r.p("message_token"))) ? 1 : 0));
+		}
 		if (call.equals("message_read")) {
 			return xml(status(r.p("message_token") == null ? 0 : 1));
 		}
@@ -491,6 +495,9 @@ public class Backend {
 			}
 			return xml(status(1));
 		}
+		if (call.equals("mute_group")) { // 001: a member mutes (mute=1) or unmutes it; this server sends no pushes to mute
+			return xml(status(1));
+		}
 		if (call.equals("group_state_read")) {
 			return xml(status(r.p("last_token") == null ? 0 : 1));
 		}
@@ -533,13 +540,16 @@ public class Backend {
 
 	/**
 	 * Tells the other members: type 0 renamed, 1 member added (the added one gets flag 1 and the number of
-	 * the one who added it), 2 member left.
+	 * the one who added it), 2 member left. Each change carries a token, which the 001 client acknowledges.
 	 */
 	private void groupChanged(Group g, int type, String phone, User by) {
 		for (int i = 0; i < g.members.size(); i++) {
 			String m = (String) g.members.get(i);
 			if (!m.equals(by.phone)) {
-				push((User) phones.get(m), "<group_changed>" + el("group_id", g.id) + el("message_type", String.valueOf(type))
+				String token = nextId();
+				((User) phones.get(m)).changes.add(token);
+				push((User) phones.get(m), "<group_changed>" + el("message_token", token) + el("group_id", g.id)
+						+ el("message_type", String.valueOf(type))
 						+ el("phone_number", type == 1 && m.equals(phone) ? by.phone : phone) + cdata("group_name", g.name)
 						+ el("time_changed", now()) + el("flags", type == 1 && m.equals(phone) ? "1" : "0") + "</group_changed>");
 			}
