@@ -17,14 +17,14 @@ final class RenameGroupThread extends Thread {
 	}
 	
 	/**
-	 * Looks up the group by the conversation number. When renaming reports false, the group is
-	 * handed to the conversation listener instead. A null group fails here and is rethrown
-	 * unchecked.
+	 * Looks up the group by the conversation number. Once renaming succeeds, the group is handed
+	 * to the conversation listener, which shows the new name. A null group fails here and is
+	 * rethrown unchecked.
 	 */
 	public void run() {
         try {
 	        ContactGroup group = ContactManager.getInstance().getGroup(presenter.getConversation().getNumber());
-	        if(!group.renameGroup(this.name)) {
+	        if(group.renameGroup(this.name)) {
 	        	ConversationPresenter.getConversationListener(presenter).onContactChanged(group);
 	        }
         } catch(Throwable t) {

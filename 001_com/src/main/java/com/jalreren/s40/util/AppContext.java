@@ -73,8 +73,10 @@ public final class AppContext implements NidReceiver {
 		ViberApplicationManager.getInstance().initStringResources();
 		getIconSet();
 		ViberSettings.getInstance();
-		DataManager.getInstance();
+		// The contacts' synchronizer hears the server's group changes first (it fetches a new group),
+		// then the data manager, whose listeners (the chat list's prompt) look the group up.
 		ContactManager.getInstance();
+		DataManager.getInstance();
 		updateManager = new UpdateManager();
 		initialized = true;
 	}

@@ -1,5 +1,7 @@
 package com.jalreren.s40.data;
 
+import com.jalreren.s40.util.TaskScheduler;
+
 public class Conversation {
     
     private String id;
@@ -18,7 +20,12 @@ public class Conversation {
     
     public void setMuted(boolean muted) { 
         this.muted = muted;
-        ViberDataManager.getInstance().addConversation(this); // rewrites the stored list with the flag
+        if (com.ui.screen.MidletState.getMidlet() != null) { // the 001 screens: the server and the 001 store
+            TaskScheduler.getInstance().submit(new MuteConversationTask(this, "setMuted()",
+                    "try to mute/unmute conversation =" + muted, this, muted));
+        } else {
+            ViberDataManager.getInstance().addConversation(this); // rewrites the stored list with the flag
+        }
     }
     
     public boolean isMuted() {
