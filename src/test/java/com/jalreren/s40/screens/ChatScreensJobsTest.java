@@ -70,8 +70,8 @@ public class ChatScreensJobsTest {
 	@Test
 	public void composeOpensAChatChecksANumberInvitesBySmsAndCreatesAGroup() throws Exception {
 		ChatJobsTest.done(bob());
-		BufferedReader ann = ChatJobsTest.reader(copy(2, activation("2125550102", "list:title=Group", "row:Group",
-				"msgs:Hello group")));
+		BufferedReader ann = ChatJobsTest.reader(copy(2, activation("2125550102", "await:Add you to group Default group name",
+				"cmd:View", "msgs:Hello group")));
 		StringBuilder annOut = new StringBuilder();
 		while (annOut.indexOf("appstate=3") < 0 && ChatJobsTest.read(ann, annOut)) {
 		}
@@ -145,7 +145,8 @@ public class ChatScreensJobsTest {
 	 * The steps of ScreensJobsTest and: list[:TEXT] (prints the rows of the screen's lists, once a row shows
 	 * the text, waiting up to 2 min), row:TEXT (taps the row that shows the text), hold:TEXT (presses it
 	 * long), keys:TEXT (types into the focused editor), msgs[:TEXT] (prints the conversation's messages, once
-	 * they show the text), bubble:TEXT (taps the message), net:pd|na (the phone's data connection on or off).
+	 * they show the text), bubble:TEXT (taps the message), net:pd|na (the phone's data connection on or off),
+	 * await:TEXT (see, waiting up to 2 min).
 	 */
 	public static void step(String[] s) throws Exception {
 		String arg = s.length > 1 ? s[1] + (s.length > 2 ? ":" + s[2] : "") : null;
@@ -172,6 +173,10 @@ public class ChatScreensJobsTest {
 			ScreensJobsTest.tap(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
 		} else if (s[0].equals("net")) {
 			System.setProperty("com.nokia.network.access", arg);
+		} else if (s[0].equals("await")) {
+			for (int i = 0; i < 4 && !ScreensJobsTest.see(arg); i++) {
+			}
+			ScreensJobsTest.step(new String[] {"see", arg});
 		} else {
 			ScreensJobsTest.step(s);
 		}

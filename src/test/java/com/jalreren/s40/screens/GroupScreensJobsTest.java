@@ -95,8 +95,8 @@ public class GroupScreensJobsTest {
 		ChatJobsTest.run(steps, GroupScreensJobsTest::step);
 	}
 
-	/** ChatScreensJobsTest's steps and: text:TEXT (typed in the full-screen editor), await:TEXT (see, up to 2 min),
-	 * file:PATH (waits up to 2 min for the file the test makes). */
+	/** ChatScreensJobsTest's steps and: text:TEXT (typed in the full-screen editor), file:PATH (waits up to 2 min
+	 * for the file the test makes). */
 	static void step(String[] s) throws Exception {
 		if (s[0].equals("text")) {
 			((TextBox) ScreensJobsTest.current()).setString(s[1]);
@@ -104,10 +104,6 @@ public class GroupScreensJobsTest {
 			for (int i = 0; i < 1200 && !new File(s[1]).exists(); i++) {
 				Thread.sleep(100);
 			}
-		} else if (s[0].equals("await")) {
-			for (int i = 0; i < 4 && !ScreensJobsTest.see(s[1]); i++) {
-			}
-			ChatScreensJobsTest.step(new String[] {"see", s[1]});
 		} else {
 			ChatScreensJobsTest.step(s);
 		}

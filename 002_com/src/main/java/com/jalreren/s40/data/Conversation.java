@@ -20,7 +20,7 @@ public class Conversation {
     
     public void setMuted(boolean muted) { 
         this.muted = muted;
-        if (com.ui.screen.MidletState.getMidlet() != null) { // the 001 screens: the server and the 001 store
+        if (com.ui.screen.MidletState.getCurrent() != null) { // a 001 screen is on: the server and the 001 store
             TaskScheduler.getInstance().submit(new MuteConversationTask(this, "setMuted()",
                     "try to mute/unmute conversation =" + muted, this, muted));
         } else {
