@@ -44,7 +44,8 @@ import stubserver.StubServer;
  * Pictures and locations in the suite's second MIDlet (the 001 part's screens): copy 1 of it
  * (+1 202 555 0199) sends its position to Ann, another copy of the second MIDlet (+1 212 555 0102), who
  * opens it on the map, pans and zooms; Bob, a copy of the first MIDlet (PictureLocationJobsTest's steps,
- * +1 212 555 0103), sends copy 1 a long text and the gallery picture, which copy 1 downloads and views;
+ * +1 212 555 0103), sends copy 1 a long text and the gallery picture, which copy 1 downloads, views and
+ * forwards back to Bob from the viewer;
  * copy 1 sends Bob the gallery picture and has its camera stopped by a call. All through the stand-in
  * server of this JVM.
  */
@@ -77,8 +78,8 @@ public class MediaScreensJobsTest {
 					"row:Bob", "cmd:Done", "see:ConversationScreen Bob", "cmd:Send picture", "cmd:Take photo",
 					"see:VideoPreviewCanvas", "camera:400", "call:1", "camera:300", "call:6", "camera:400", "cmd:Back",
 					"cmd:Send picture", "cmd:Choose from gallery", "gallery", "see:PreviewScreen", "cmd:Send", "pictures:in",
-					"pictures:out status=2", "picture", "see:ViewPhotoScreen", "photo", "cmd:Back",
-					"see:ConversationScreen Bob", "cmd:Back", "row:Ann", "msgs:Where are you status=3")));
+					"pictures:out status=2", "picture", "see:ViewPhotoScreen", "photo", "cmd:Forward", "cmd:Contact",
+					"row:Bob", "see:ConversationScreen Bob", "cmd:Back", "row:Ann", "msgs:Where are you status=3")));
 			while (ChatJobsTest.read(a, annOut)) {
 			}
 			ann = annOut.toString();
@@ -102,13 +103,14 @@ public class MediaScreensJobsTest {
 	}
 
 	@Test
-	public void picturesGoAndComeAndTheCameraStopsDuringACall() throws Exception {
+	public void picturesGoComeAndAreForwardedAndTheCameraStopsDuringACall() throws Exception {
 		// Bob's picture: a tap on it downloads the whole picture (as uploaded) and shows it
 		Matcher upload = Pattern.compile("file_upload \\{[^}]*checksum=(\\w+)").matcher(log);
 		assertTrue(log, upload.find());
 		assertTrue(one, one.contains("PHOTO md5=" + upload.group(1) + " 320x240"));
-		// copy 1's gallery picture is uploaded and sent
+		// copy 1's gallery picture is uploaded and sent, and Bob's picture forwarded from the viewer to Bob
 		assertTrue(one, one.contains(" {out status=2}"));
+		assertEquals(log, 2, log.split("messenger\\.example/1/send_media").length - 1);
 		// the camera runs, a call stops it, the end of the call starts it again
 		assertTrue(one, one.matches("(?s).*\nCAMERA 400\n(.*\n)?CAMERA 300\n(.*\n)?CAMERA 400\n.*"));
 	}
