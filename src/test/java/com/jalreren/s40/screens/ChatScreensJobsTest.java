@@ -123,15 +123,9 @@ public class ChatScreensJobsTest {
 		return ChatJobsTest.copy(dir, server, ChatScreensJobsTest.class, n, steps);
 	}
 
-	/** Registers and activates +1 number through the setup screens (as ScreensJobsTest.activate), then the steps. */
+	/** See ScreensJobsTest.activation. */
 	String[] activation(String number, String... steps) {
-		String[] a = {"see:WelcomeScreen", "tap:Enter app", "cmd:OK", "see:United States +1", "type:" + number,
-				"cmd:Continue", "cmd:Approve", "see:EnterCodeScreen", "code:" + new File(dir, "sms-1" + number + ".txt"),
-				"cmd:Continue", "see:DetailsScreen", "cmd:Skip", "see:MainScreenView", "state"};
-		String[] all = new String[a.length + steps.length];
-		System.arraycopy(a, 0, all, 0, a.length);
-		System.arraycopy(steps, 0, all, a.length, steps.length);
-		return all;
+		return ScreensJobsTest.activation(dir, number, steps);
 	}
 
 	// ---- in the app's JVM

@@ -66,13 +66,13 @@ public class MediaScreensJobsTest {
 			Process bob = ChatJobsTest.copy(dir, server, PictureLocationJobsTest.class, 3, "register:2125550103",
 					"known:+12025550199", "send:+12025550199:" + LONG + LONG, "picture:+12025550199", "sent");
 			BufferedReader a = ChatJobsTest.reader(ChatJobsTest.copy(dir, server, MediaScreensJobsTest.class, 2,
-					activation(dir, "2125550102", "list:Where are", "row:Where are", "see:ConversationScreen", "wait",
+					ScreensJobsTest.activation(dir, "2125550102", "list:Where are", "row:Where are", "see:ConversationScreen", "wait",
 							"pin:Where are you", "see:LocationScreen", "wait", "zoom", "double", "wait", "zoom", "drag:-100",
 							"wait")));
 			StringBuilder annOut = new StringBuilder();
 			while (annOut.indexOf("appstate=3") < 0 && ChatJobsTest.read(a, annOut)) {
 			}
-			one = ChatJobsTest.done(ChatJobsTest.copy(dir, server, MediaScreensJobsTest.class, 1, activation(dir,
+			one = ChatJobsTest.done(ChatJobsTest.copy(dir, server, MediaScreensJobsTest.class, 1, ScreensJobsTest.activation(dir,
 					"2025550199", "cmd:Create", "row:Ann", "cmd:Done", "see:ConversationScreen Ann", "cmd:Turn on Location",
 					"cmd:Reply", "keys:Where are you", "cmd:Send", "bubble:Where are you", "cmd:Back", "cmd:Create",
 					"row:Bob", "cmd:Done", "see:ConversationScreen Bob", "cmd:Send picture", "cmd:Take photo",
@@ -89,17 +89,6 @@ public class MediaScreensJobsTest {
 			server.stop();
 		}
 		log = requests.toString();
-	}
-
-	/** Registers and activates +1 number through the setup screens (as ScreensJobsTest.activate), then the steps. */
-	static String[] activation(File dir, String number, String... steps) {
-		String[] a = {"see:WelcomeScreen", "tap:Enter app", "cmd:OK", "see:United States +1", "type:" + number,
-				"cmd:Continue", "cmd:Approve", "see:EnterCodeScreen", "code:" + new File(dir, "sms-1" + number + ".txt"),
-				"cmd:Continue", "see:DetailsScreen", "cmd:Skip", "see:MainScreenView", "state"};
-		String[] all = new String[a.length + steps.length];
-		System.arraycopy(a, 0, all, 0, a.length);
-		System.arraycopy(steps, 0, all, a.length, steps.length);
-		return all;
 	}
 
 	@Test

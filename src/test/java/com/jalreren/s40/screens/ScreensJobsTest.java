@@ -59,12 +59,21 @@ public class ScreensJobsTest {
 		return ChatJobsTest.done(ChatJobsTest.copy(dir, server, ScreensJobsTest.class, n, steps));
 	}
 
-	/** Registers +1 202555010n from a first start (address book access granted, the detected country) and
-	 * activates it with the code the server sent; the details screen is skipped. */
+	/** Registers +1 202555010n from a first start and activates it (see activation). */
 	public String activate(int n) throws Exception {
-		return run(n, "see:WelcomeScreen", "tap:Enter app", "cmd:OK", "see:United States +1", "type:202555010" + n,
-				"cmd:Continue", "cmd:Approve", "see:EnterCodeScreen", "code:" + new File(dir, "sms-1202555010" + n + ".txt"),
-				"cmd:Continue", "see:DetailsScreen", "cmd:Skip", "see:MainScreenView", "state");
+		return run(n, activation(dir, "202555010" + n));
+	}
+
+	/** Registers and activates +1 number through the setup screens (address book access granted, the detected
+	 * country, the code the server sent), skips the details screen, then the steps. */
+	public static String[] activation(File dir, String number, String... steps) {
+		String[] a = {"see:WelcomeScreen", "tap:Enter app", "cmd:OK", "see:United States +1", "type:" + number,
+				"cmd:Continue", "cmd:Approve", "see:EnterCodeScreen", "code:" + new File(dir, "sms-1" + number + ".txt"),
+				"cmd:Continue", "see:DetailsScreen", "cmd:Skip", "see:MainScreenView", "state"};
+		String[] all = new String[a.length + steps.length];
+		System.arraycopy(a, 0, all, 0, a.length);
+		System.arraycopy(steps, 0, all, a.length, steps.length);
+		return all;
 	}
 
 	@Test
