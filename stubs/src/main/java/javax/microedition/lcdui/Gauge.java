@@ -9,10 +9,7 @@ package javax.microedition.lcdui;
 public class Gauge extends Item {
 
 	public static final int INDEFINITE = -1;
-	public static final int CONTINUOUS_IDLE = 0;
-	public static final int INCREMENTAL_IDLE = 1;
 	public static final int CONTINUOUS_RUNNING = 2;
-	public static final int INCREMENTAL_UPDATING = 3;
 
 	/** Unlocked (-1 -1), as the alert requires of its indicator. */
 	int prefWidth = -1;
@@ -41,10 +38,6 @@ public class Gauge extends Item {
 	public void setMaxValue(int maxValue) {
 		this.maxValue = maxValue;
 		repaint();
-	}
-
-	public int getMaxValue() {
-		return maxValue;
 	}
 
 	public boolean isInteractive() {
