@@ -16,8 +16,6 @@ import java.nio.file.Paths;
 import java.util.Hashtable;
 
 public final class CallHandling extends Service {
-    private volatile Thread watcher;
-
     protected String[] versions() {
         return new String[] {"2.0"};
     }
@@ -33,38 +31,19 @@ public final class CallHandling extends Service {
         }
     }
 
-    public void closed() {
-        watcher = null;
+    protected String watched() {
+        return String.valueOf(status());
     }
 
-    /** Starts the watch of the call for this subscriber, once. */
-    private synchronized void watch() {
-        if (watcher != null) {
-            return;
+    /** Each new status is told, but for no call (0). */
+    protected void changed(String now) {
+        if (!now.equals("0")) {
+            DataEncoder e = event("CallStatusNotify", null);
+            e.put(10, "status", "OK");
+            e.put(2, "call_id", 1);
+            e.put(2, "call_status", Integer.parseInt(now));
+            send(e);
         }
-        watcher = new Thread() {
-            public void run() {
-                int last = status();
-                while (watcher == this) {
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    int now = status();
-                    if (now != last && now != 0 && watcher == this) {
-                        DataEncoder e = event("CallStatusNotify", null);
-                        e.put(10, "status", "OK");
-                        e.put(2, "call_id", 1);
-                        e.put(2, "call_status", now);
-                        send(e);
-                    }
-                    last = now;
-                }
-            }
-        };
-        watcher.setDaemon(true);
-        watcher.start();
     }
 
     /** The status of the phone's call, 0 for none. */

@@ -19,6 +19,8 @@ public abstract class Service {
     private LocalMessageConnection connection;
     /** The version agreed in the handshake, or null. */
     protected String version;
+    /** The watch of a state of the phone (see watch), or null. */
+    private volatile Thread watcher;
 
     /** Supported protocol versions, the preferred first. */
     protected abstract String[] versions();
@@ -30,8 +32,48 @@ public abstract class Service {
         this.connection = connection;
     }
 
-    /** Called when the app closes the connection. */
+    /** Called when the app closes the connection: a watch ends with it. */
     public void closed() {
+        watcher = null;
+    }
+
+    /** The phone's state that watch reads again every half second. */
+    protected String watched() {
+        return null;
+    }
+
+    /** Told by the watch each time the watched state changes. */
+    protected void changed(String now) {
+    }
+
+    /** Starts the watch of the phone's state for this subscriber, once. */
+    protected final synchronized void watch() {
+        if (watcher != null) {
+            return;
+        }
+        watcher = new Thread() {
+            public void run() {
+                String last = watched();
+                while (watcher == this) {
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    String now = watched();
+                    if (!now.equals(last) && watcher == this) {
+                        last = now;
+                        changed(now);
+                    }
+                }
+            }
+        };
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    protected final void unwatch() {
+        watcher = null;
     }
 
     public final void receive(byte[] message) throws IOException {

@@ -17,8 +17,6 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 public final class UiStatus extends Service {
-    private volatile Thread watcher;
-
     protected String[] versions() {
         return new String[] {"1.6"};
     }
@@ -42,44 +40,22 @@ public final class UiStatus extends Service {
         if ("Enable".equals(subscription)) {
             watch();
         } else if ("Disable".equals(subscription)) {
-            watcher = null;
+            unwatch();
         }
     }
 
-    public void closed() {
-        watcher = null;
+    protected String watched() {
+        return state();
     }
 
-    /** Starts the watch of the power saving state for this subscriber, once. */
-    private synchronized void watch() {
-        if (watcher != null) {
-            return;
-        }
-        watcher = new Thread() {
-            public void run() {
-                String last = state();
-                while (watcher == this) {
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
-                    String now = state();
-                    if (!now.equals(last) && watcher == this) {
-                        last = now;
-                        DataEncoder e = event("ChangeNotify", null);
-                        e.putStart(15, "subscriptions");
-                        e.putStart(14, "power_saving");
-                        e.put(10, "state", now);
-                        e.putEnd(14, "power_saving");
-                        e.putEnd(15, "subscriptions");
-                        send(e);
-                    }
-                }
-            }
-        };
-        watcher.setDaemon(true);
-        watcher.start();
+    protected void changed(String now) {
+        DataEncoder e = event("ChangeNotify", null);
+        e.putStart(15, "subscriptions");
+        e.putStart(14, "power_saving");
+        e.put(10, "state", now);
+        e.putEnd(14, "power_saving");
+        e.putEnd(15, "subscriptions");
+        send(e);
     }
 
     private static String state() {
