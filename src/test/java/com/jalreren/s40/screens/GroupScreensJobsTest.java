@@ -58,7 +58,8 @@ public class GroupScreensJobsTest {
 		while (ChatJobsTest.read(ann, annOut)) {
 		}
 		String a = annOut.toString();
-		assertTrue(a, a.contains("Alert +12025550199 +12025550199 Add you to group Default group name |View|"));
+		// the alert offers View (its commands come in the hash order of CommandScreen's map)
+		assertTrue(a, a.matches("(?s).*Alert \\+12025550199 \\+12025550199 Add you to group Default group name [|A-Za-z ]*[|]View[|].*"));
 		assertTrue(a, a.contains("screen=Alert +12025550199 +12025550199 Add you to group Trip"));
 		assertTrue(out, out.matches("(?s).*\nLIST \\{[^}]* You *\\} \\{[^}]*Bob Jones *\\} \\{[^}]*Ann Miller *\\}\n.*"));
 	}
