@@ -330,7 +330,7 @@ public class Backend {
 				done.append("<Item>").append(el("message_token", d[0])).append(el("time_delivered", d[1])).append("</Item>");
 			}
 			return xml(status(1) + "<messages>" + one + "</messages><group_messages>" + many
-					+ "</group_messages><sysmessages></sysmessages><delivered>" + done + "</delivered>");
+					+ "</group_messages><group_changed></group_changed><sysmessages></sysmessages><delivered>" + done + "</delivered>");
 		}
 		if (call.equals("message_received_ack")) {
 			for (int i = 0; i < u.inbox.size(); i++) {

@@ -50,17 +50,26 @@ public class PushSyncScreensTest {
 	}
 
 	@Test
-	public void keptPushOpensTheUnknownSendersChatWhichSoundsAndIsAddedToThePhonebook() throws Exception {
+	public void keptPushOpensTheSendersChatWhichSoundsAndTheSenderIsAddedToThePhonebook() throws Exception {
 		ChatJobsTest.done(copy(2, PushStartTest.class, "register:2125550105"));
-		screens.activate(1);
-		ChatJobsTest.done(copy(2, PushStartTest.class, "known:+12025550101", "send:+12025550101:Hello one", "sent"));
-		// copy 1 was closed: its enabler kept the push
+		// copy 1 gets a chat with the sender, who is not in its phonebook
+		BufferedReader first = ChatJobsTest.reader(copy(1, PushSyncScreensTest.class,
+				ScreensJobsTest.activation(screens.dir, "2025550101", "list:Hello zero")));
+		StringBuilder out = new StringBuilder();
+		untilState(first, out);
+		ChatJobsTest.done(copy(2, PushStartTest.class, "known:+12025550101", "send:+12025550101:Hello zero", "sent"));
+		while (ChatJobsTest.read(first, out)) {
+		}
+		ChatJobsTest.done(copy(2, PushStartTest.class, "send:+12025550101:Hello one", "sent"));
+		// copy 1 was closed: its enabler kept the push, which opens that chat
 		Files.write(new File(screens.dir, "copy1/omb-stored.txt").toPath(),
 				"{'message_token':'1','origin_phone_number':'+12125550105','message_text':'+12125550105: Hello one'}\n".getBytes("UTF-8"));
-		BufferedReader a = ChatJobsTest.reader(copy(1, PushSyncScreensTest.class, "see:ConversationScreen", "state", "sound",
+		BufferedReader a = ChatJobsTest.reader(copy(1, PushSyncScreensTest.class, "see:ConversationScreen", "sound", "msgs:Hello one", "state",
 				"cmd:Add to contacts", "text:Dora", "cmd:OK", "see:ConversationScreen Dora", "state"));
-		StringBuilder out = new StringBuilder();
-		assertTrue(out.toString(), untilState(a, out).contains("screen=ConversationScreen 12125550105"));
+		out = new StringBuilder();
+		untilState(a, out);
+		assertTrue(out.toString(), out.toString().matches(
+				"(?s).*MSGS [^\n]*\\{Hello zero status=4\\} \\{Hello one status=4\\}\nappstate=3 screen=ConversationScreen \\+12125550105 .*"));
 		ChatJobsTest.done(copy(2, PushStartTest.class, "send:+12025550101:Again", "sent"));
 		while (ChatJobsTest.read(a, out)) {
 		}
@@ -107,7 +116,7 @@ public class PushSyncScreensTest {
 		ChatJobsTest.run(steps, PushSyncScreensTest::step);
 	}
 
-	/** ScreensJobsTest's steps and: text:TEXT (typed in the full screen editor), list:TEXT (waits up to
+	/** ChatScreensJobsTest's steps and: text:TEXT (typed in the full screen editor), list:TEXT (waits up to
 	 * 30 s for the item in the screen's lists, then prints them), sound (PushStartTest.sound). */
 	static void step(String[] s) throws Exception {
 		if (s[0].equals("text")) {
@@ -121,7 +130,7 @@ public class PushSyncScreensTest {
 		} else if (s[0].equals("sound")) {
 			PushStartTest.sound();
 		} else {
-			ScreensJobsTest.step(s);
+			ChatScreensJobsTest.step(s);
 		}
 	}
 

@@ -133,9 +133,12 @@ public class Conversation {
         return null;
     }
 
-    /** The conversation with this id, registered with the 001 part's DataManager as of() does. */
+    /**
+     * The conversation with this id as the 001 part's DataManager stores a message for it
+     * (getOrCreateContact: the stored spelling of a matching number).
+     */
     public static Conversation findConversation(String id, int type) {
-        return of(id, type);
+        return DataManager.getInstance().getOrCreateContact(id, type);
     }
 
     static String idOf(Conversation conversation) {
