@@ -94,12 +94,14 @@ public class ChatScreensJobsTest {
 		Process bob = bob("known:+12025550199", "got:Hi Bob", "send:+12025550199:Hi there", "send:+12025550199:How are you",
 				"got:Sent again");
 		// a text sent while the phone has no data connection fails; once it is back, Resend delivers it; a text
-		// left in the reply field when a message is tapped is the chat's draft when it opens again
+		// left in the reply field when a message is tapped is the chat's draft when it opens again; once sent it
+		// is gone
 		String out = ChatJobsTest.done(copy(1, activation("2025550199", "cmd:Create", "row:Bob", "cmd:Done",
 				"see:ConversationScreen Bob Jones", "cmd:Reply", "keys:Hi Bob", "cmd:Send", "msgs:How are you",
 				"msgs:Hi Bob status=3", "net:na", "keys:Sent again", "cmd:Send", "see:No connectivity", "cmd:OK",
 				"msgs:Sent again status=0", "net:pd", "bubble:Sent again", "cmd:Resend message", "msgs:Sent again status=3",
-				"cmd:Reply", "keys:Later", "bubble:Hi there", "cmd:Back", "row:Bob", "cmd:Reply", "see:[Later]")));
+				"cmd:Reply", "keys:Later", "bubble:Hi there", "cmd:Back", "row:Bob", "cmd:Reply", "see:[Later]", "cmd:Send",
+				"msgs:Later", "bubble:Hi there", "cmd:Back", "row:Bob", "cmd:Reply", "keys:x", "see:[x]")));
 		String b = ChatJobsTest.done(bob);
 		assertTrue(out, out.contains("MSGS {Hi Bob status=3} {Hi there status=4} {How are you status=4}"));
 		assertTrue(out, out.contains("{Sent again status=0}") && out.contains("{How are you status=4} {Sent again status=3}"));

@@ -295,8 +295,16 @@ public final class ConversationPresenter implements PresenterApi {
 		conversation.setMuted(muted);
 	}
 
+	/**
+	 * The draft is used once: it is removed as it is read back, and the screen saves the field
+	 * again when it is left with text in it. A text sent or cleared does not come back.
+	 */
 	public String getDraft() {
-		return Utils.getSettings().getContactName(conversation);
+		String draft = Utils.getSettings().getContactName(conversation);
+		if (draft != null) {
+			Utils.getSettings().setContactName(conversation, null);
+		}
+		return draft;
 	}
 
 	public void saveDraft(Conversation chat, String draft) {
