@@ -97,8 +97,9 @@ public class MediaScreensJobsTest {
 		Matcher upload = Pattern.compile("file_upload \\{[^}]*checksum=(\\w+)").matcher(log);
 		assertTrue(log, upload.find());
 		assertTrue(one, one.contains("PHOTO md5=" + upload.group(1) + " 320x240"));
-		// copy 1's gallery picture is uploaded and sent, and Bob's picture forwarded from the viewer to Bob
-		assertTrue(one, one.contains(" {out status=2}"));
+		// copy 1's gallery picture is uploaded and sent, and Bob's picture forwarded from the viewer to Bob; both
+		// bubbles show the thumbnail (110 wide), not the 64x64 placeholder, and have grown to hold it
+		assertTrue(one, one.contains("{in status=4 110x83 h=99}") && one.contains("{out status=2 110x83 h=99}"));
 		assertEquals(log, 2, log.split("messenger\\.example/1/send_media").length - 1);
 		// the camera runs, a call stops it, the end of the call starts it again
 		assertTrue(one, one.matches("(?s).*\nCAMERA 400\n(.*\n)?CAMERA 300\n(.*\n)?CAMERA 400\n.*"));
@@ -141,7 +142,7 @@ public class MediaScreensJobsTest {
 	 * pictures:TEXT (prints the chat's pictures once they show the text), camera:STATE (prints the
 	 * camera's player state once it is STATE, or after 5 s), call:N (the phone's call status, 6 ended),
 	 * pin:TEXT (taps the location mark of the message), zoom (prints the map's zoom), double (taps the
-	 * map twice), drag:DX (drags the map DX pixels sideways).
+	 * map twice), drag:DX[:DY] (drags the screen DX pixels sideways, DY down).
 	 */
 	static void step(String[] s) throws Exception {
 		InputMethodImpl touch = (InputMethodImpl) DeviceFactory.getDevice().getInputMethod();
@@ -153,6 +154,11 @@ public class MediaScreensJobsTest {
 			Component c = null;
 			for (int i = 0; i < 600 && (c = picture(ChatScreensJobsTest.root())) == null; i++) {
 				Thread.sleep(100);
+			}
+			// a picture above the chat's visible part is first dragged into view
+			if (c.parent.getAbsoluteY() > c.getAbsoluteY()) {
+				step(new String[] {"drag", "0", "" + (c.parent.getAbsoluteY() - c.getAbsoluteY())});
+				Thread.sleep(300);
 			}
 			ScreensJobsTest.tap(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
 		} else if (s[0].equals("photo")) {
@@ -191,13 +197,13 @@ public class MediaScreensJobsTest {
 				Thread.sleep(50);
 			}
 		} else if (s[0].equals("drag")) {
-			int x = d.getWidth() / 2, y = d.getHeight() / 2, dx = Integer.parseInt(s[1]);
+			int x = d.getWidth() / 2, y = d.getHeight() / 2, dx = Integer.parseInt(s[1]), dy = s.length > 2 ? Integer.parseInt(s[2]) : 0;
 			touch.pointerPressed(x, y);
 			for (int k = 1; k <= 10; k++) {
 				Thread.sleep(30);
-				touch.pointerDragged(x + dx * k / 10, y);
+				touch.pointerDragged(x + dx * k / 10, y + dy * k / 10);
 			}
-			touch.pointerReleased(x + dx, y);
+			touch.pointerReleased(x + dx, y + dy);
 		} else {
 			ChatScreensJobsTest.step(s);
 		}
@@ -213,12 +219,15 @@ public class MediaScreensJobsTest {
 		return f.get(o);
 	}
 
-	/** The picture messages of the chat, in and out with their status (2 sent, 4 received). */
-	static String pictures(Component c) {
+	/** The picture messages of the chat, in and out with their status (2 sent, 4 received), the picture each
+	 * bubble shows and the bubble's height. */
+	static String pictures(Component c) throws Exception {
 		String s = "";
 		if (c instanceof MessageField && ((MessageField) c).message instanceof PictureMessage) {
 			Message m = ((MessageField) c).message;
-			s += " {" + (m.getDirection() == 0 ? "in" : "out") + " status=" + m.getStatus() + "}";
+			javax.microedition.lcdui.Image p = (javax.microedition.lcdui.Image) field(c, "picture");
+			s += " {" + (m.getDirection() == 0 ? "in" : "out") + " status=" + m.getStatus() + " " + p.getWidth() + "x"
+					+ p.getHeight() + " h=" + c.getHeight() + "}";
 		}
 		for (int i = 0; c instanceof Container && i < ((Container) c).children.size(); i++) {
 			s += pictures((Component) ((Container) c).children.elementAt(i));

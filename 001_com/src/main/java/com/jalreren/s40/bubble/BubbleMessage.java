@@ -677,6 +677,13 @@ public final class BubbleMessage extends MessageField implements InputListener {
         this.setWidth(preferredSize.getWidth());
     }
 
+    public final void update() {
+        if (this.messageType == 1) {
+            updatePicture(false);
+        }
+        this.repaint();
+    }
+
     /**
      * Picture messages draw the header on its own row and then the image. Text messages may put
      * the first line on the header row.

@@ -33,6 +33,13 @@ public class MessageField extends BaseField {
         return null;
     }
 
+    /**
+     * Shows the message as it now is; a picture bubble loads its thumbnail first.
+     */
+    public void update() {
+        repaint();
+    }
+
     public final String getText() {
         return this.message.getToken();
     }

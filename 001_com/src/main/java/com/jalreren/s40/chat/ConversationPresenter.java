@@ -126,11 +126,14 @@ public final class ConversationPresenter implements PresenterApi {
 		return ContactManager.getInstance().getDisplayName(conversation.getID());
 	}
 
+	/** A picture's bubble shows the thumbnail its message already has (received, stored or sent). */
 	public MessageField createMessageField(Message message) {
 		if (message == null) {
 			return null;
 		}
-		return new BubbleMessage(message, new ViewActionListener(this));
+		MessageField field = new BubbleMessage(message, new ViewActionListener(this));
+		field.update();
+		return field;
 	}
 
 	public BaseField createNotificationField(GroupNotification notification) {

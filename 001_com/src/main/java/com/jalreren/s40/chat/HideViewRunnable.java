@@ -14,7 +14,7 @@ final class HideViewRunnable implements Runnable {
      * Asks the bubble to update itself, the same as the other view runnables.
      */
     public final void run() {
-        view.repaint();
+        view.update();
     }
 
 }

@@ -14,7 +14,7 @@ final class RefreshViewRunnable implements Runnable {
      * Updates the bubble it was created with.
      */
     public final void run() {
-        view.repaint();
+        view.update();
     }
 
 }

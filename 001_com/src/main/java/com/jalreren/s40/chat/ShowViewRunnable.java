@@ -14,7 +14,7 @@ final class ShowViewRunnable implements Runnable {
      * Asks the bubble to update itself and ignores the screen reference.
      */
     public final void run() {
-        view.repaint();
+        view.update();
     }
 
 }
