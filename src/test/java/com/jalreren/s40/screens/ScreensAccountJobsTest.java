@@ -72,8 +72,9 @@ public class ScreensAccountJobsTest {
 		assertTrue(welcome, welcome.contains("handle the following URL: " + text("PRIVACY_POLICY_LINK")));
 		// setup: a country from the list, an empty number refused, then the number registers
 		run("see:SetupScreen", "see:United States +1", "tap:United States", "see:ChooseCountryScreen",
-				"type:Germany", "cmd:OK", "see:Germany +49", "type:", "cmd:Continue", "see:Number is not valid",
-				"cmd:Try again", "type:301234567", "cmd:Continue", "see:+49301234567", "cmd:Approve", "see:EnterCodeScreen");
+				"type:Norway", "cmd:OK", "see:Norway +47", "tap:Norway", "see:ChooseCountryScreen", "type:Germany",
+				"cmd:OK", "see:Germany +49", "type:", "cmd:Continue", "see:Number is not valid", "cmd:Try again",
+				"type:301234567", "cmd:Continue", "see:+49301234567", "cmd:Approve", "see:EnterCodeScreen");
 		File sms = new File(app.dir, "sms-49301234567.txt");
 		run("see:EnterCodeScreen", "wrong:" + sms, "cmd:Continue", "see:Incorrect code", "cmd:Try again", "code:" + sms,
 				"cmd:Continue", "see:DetailsScreen", "cmd:Skip", "see:MainScreenView");
@@ -97,7 +98,7 @@ public class ScreensAccountJobsTest {
 		String kept = run("see:MainScreenView", "history:1", "cmd:Settings", "tap:Analytics toggle", "form", "cmd:Back",
 				"see:MoreScreen", "tap:Options", "see:[Bob]", "tap:Clear msgs history", "cmd:Clear messages", "history:0",
 				"tap:Restore", "cmd:Continue", "see:[]", "cmd:Back", "tap:Analytics toggle", "form");
-		assertTrue(kept, kept.matches("(?s).*HISTORY 1\n.*CHOSEN 0 .*HISTORY 0\n.*CHOSEN 1 .*"));
+		assertTrue(kept, kept.matches("(?s).*HISTORY 1\n.*CHOSEN 0 .*HISTORY 0\n.*CHOSEN 1 No\n.*"));
 		String restored = run("see:MainScreenView", "history:0", "settings");
 		assertTrue(restored, restored.contains("HISTORY 0\n"));
 		assertEquals(restored, "null", RegisterActivateTest.value(restored, "username"));

@@ -80,7 +80,8 @@ public class ScreensJobsTest {
 	public void registerAndActivateOpenTheMainScreenAlsoAfterARestart() throws Exception {
 		String out = activate(1);
 		assertEquals(out, "3", RegisterActivateTest.value(out, "appstate"));
-		run(1, "see:MainScreenView");
+		// the close dialog's Cancel reads "No" (the string table's NO is the country)
+		run(1, "see:MainScreenView", "cmd:Exit", "see:Close application?", "cmd:No", "see:MainScreenView");
 	}
 
 	// ---- in the app's JVM

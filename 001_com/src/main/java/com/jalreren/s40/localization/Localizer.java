@@ -3,9 +3,10 @@ package com.jalreren.s40.localization;
 import com.jalreren.s40.resource.L10nResources;
 
 /**
- * The texts of the 001 screens by key. A key is looked up in the app's string table (the one the
- * 002 screens read through L10nResources, /l10n/LOCALE.txt), then in the 001 part's own table
- * beside it (/l10n/001/LOCALE.txt) for the keys only the 001 screens read.
+ * The texts of the 001 screens by key. A key is looked up in the 001 part's own table
+ * (/l10n/001/LOCALE.txt: the keys only the 001 screens read, and NO, which the 001 screens read as
+ * the word), then in the app's string table (the one the 002 screens and the country names read
+ * through L10nResources, /l10n/LOCALE.txt).
  */
 public final class Localizer {
 
@@ -22,9 +23,9 @@ public final class Localizer {
 
 	/** @return the text of the key; a key neither table holds is given back as it is */
 	public String getString(String key) {
-		String text = table.getString(key);
+		String text = ownTable.getString(key);
 		if (text == null) {
-			text = ownTable.getString(key);
+			text = table.getString(key);
 		}
 		return text == null ? key : text;
 	}
