@@ -69,7 +69,8 @@ public class ScreensAccountJobsTest {
 	public void eachStartOpensTheScreenOfTheSavedStateWhereRegistrationGoesOn() throws Exception {
 		String welcome = run("see:WelcomeScreen", "tap:Read privacy policy", "tap:Enter app", "cmd:OK",
 				"see:United States +1");
-		assertTrue(welcome, welcome.contains("handle the following URL: " + text("PRIVACY_POLICY_LINK")));
+		// one tap, one request
+		assertEquals(welcome, 2, welcome.split(Pattern.quote("handle the following URL: " + text("PRIVACY_POLICY_LINK"))).length);
 		// setup: a country from the list, an empty number refused, then the number registers
 		run("see:SetupScreen", "see:United States +1", "tap:United States", "see:ChooseCountryScreen",
 				"type:Norway", "cmd:OK", "see:Norway +47", "tap:Norway", "see:ChooseCountryScreen", "type:Germany",

@@ -222,9 +222,11 @@ public class ScreensJobsTest {
 		return null;
 	}
 
+	/** A finger's tap: the pointer is down a tenth of a second, so what the press starts may run before the release. */
 	public static void tap(int x, int y) throws InterruptedException {
 		InputMethodImpl touch = (InputMethodImpl) DeviceFactory.getDevice().getInputMethod();
 		touch.pointerPressed(x, y);
+		Thread.sleep(100);
 		touch.pointerReleased(x, y);
 		Thread.sleep(300);
 	}

@@ -378,9 +378,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
         Component item = root.childAt(x, y);
         if (item == null) return;
         if (item.isEnabled() && item.isEnabled()) {
-            if (item.isFocusable()) {
-                setFocusedItem(item);
-            }
+            // The focus stays as the press and its focus listeners left it (a link's listener clears it).
             item.pointerReleased(x, y);
         }
     }
