@@ -80,7 +80,8 @@ public class ScreensJobsTest {
 	public void registerAndActivateOpenTheMainScreenAlsoAfterARestart() throws Exception {
 		String out = activate(1);
 		assertEquals(out, "3", RegisterActivateTest.value(out, "appstate"));
-		run(1, "see:MainScreenView");
+		// the close dialog's Cancel reads "No" (the string table's NO is the country)
+		run(1, "see:MainScreenView", "cmd:Exit", "see:Close application?", "cmd:No", "see:MainScreenView");
 	}
 
 	// ---- in the app's JVM
@@ -221,9 +222,11 @@ public class ScreensJobsTest {
 		return null;
 	}
 
+	/** A finger's tap: the pointer is down a tenth of a second, so what the press starts may run before the release. */
 	public static void tap(int x, int y) throws InterruptedException {
 		InputMethodImpl touch = (InputMethodImpl) DeviceFactory.getDevice().getInputMethod();
 		touch.pointerPressed(x, y);
+		Thread.sleep(100);
 		touch.pointerReleased(x, y);
 		Thread.sleep(300);
 	}
