@@ -7,11 +7,13 @@ import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.NativeTextField;
 import com.b.a.textfield.ScreenCanvas;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.chat.ChatJobsTest;
 import com.jalreren.s40.jobs.RegisterActivateTest;
 import com.jalreren.s40.settings.ViberSettings;
 import com.ui.screen.MidletState;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -80,7 +82,19 @@ public class ScreensJobsTest {
 	public void registerAndActivateOpenTheMainScreenAlsoAfterARestart() throws Exception {
 		String out = activate(1);
 		assertEquals(out, "3", RegisterActivateTest.value(out, "appstate"));
-		run(1, "see:MainScreenView");
+		// the server goes down for 40 s (the stream is restarted meanwhile) and comes back: one stream thread
+		BufferedReader in = ChatJobsTest.reader(ChatJobsTest.copy(dir, server, ScreensJobsTest.class, 1,
+				"see:MainScreenView", "streams"));
+		StringBuilder sb = new StringBuilder();
+		while (sb.indexOf("CONNECTED") < 0 && ChatJobsTest.read(in, sb)) {
+		}
+		int port = server.getPort();
+		server.stop();
+		Thread.sleep(40000);
+		server = new StubServer(port, new File(dir, "state"), new File(dir, "sms-%s.txt").getPath());
+		while (ChatJobsTest.read(in, sb)) {
+		}
+		assertTrue(sb.toString(), sb.indexOf("STREAMS 1\n") >= 0);
 	}
 
 	// ---- in the app's JVM
@@ -106,7 +120,7 @@ public class ScreensJobsTest {
 		}
 	}
 
-	/** One step: see:text, cmd:label, tap:text, type:text, code:file, key:code, wait, state. */
+	/** One step: see:text, cmd:label, tap:text, type:text, code:file, key:code, wait, streams, state. */
 	public static void step(String[] s) throws Exception {
 		String arg = s.length > 1 ? s[1] + (s.length > 2 ? ":" + s[2] : "") : null;
 		if (s[0].equals("see") && !see(arg)) {
@@ -128,6 +142,20 @@ public class ScreensJobsTest {
 			key(Integer.parseInt(arg));
 		} else if (s[0].equals("wait")) {
 			Thread.sleep(2000);
+		} else if (s[0].equals("streams")) { // the stream up, then down; 45 s later its live threads
+			for (int i = 0; i < 300 && !ViberApiImpl.getInstance().isConnected(); i++) {
+				Thread.sleep(100);
+			}
+			System.out.println("CONNECTED");
+			for (int i = 0; i < 300 && ViberApiImpl.getInstance().isConnected(); i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(45000);
+			int n = 0;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				n += t.getClass().getSimpleName().equals("StreamingThread") ? 1 : 0;
+			}
+			System.out.println("STREAMS " + n);
 		} else if (s[0].equals("state")) {
 			ViberSettings v = ViberSettings.getInstance();
 			System.out.println("appstate=" + v.getAppState() + " screen=" + screen());

@@ -74,11 +74,12 @@ class StreamingHandler
     }
 
     /**
-     * Start streaming thread. Endless loop requesting same streaming connection until is not stopped.
+     * Start streaming thread. Endless loop requesting same streaming connection until is not stopped
+     * or a restart has started another thread in its place.
      */
     public void runStreaming()
     {
-        while (!stopped)
+        while (!stopped && streamThread == Thread.currentThread())
         {
             Logger.log("INFO", "SH: runStreaming()");
             if (2 == NetworkHelper.getNetworkStatus())
@@ -110,7 +111,7 @@ class StreamingHandler
                 }
             }
 
-            if (stopped)
+            if (stopped || streamThread != Thread.currentThread())
             {
                 break;
             }
