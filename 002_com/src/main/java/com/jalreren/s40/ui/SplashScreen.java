@@ -69,12 +69,13 @@ public class SplashScreen extends Form {
 		// push checks block.
 		new Thread() {
 			public void run() {
-				// Initialize application manager
 				recentMsgsListener = new RecentMessagesListener();
-
-				appManager.init();
-				// Register RecentMessagesListener
+				// Register RecentMessagesListener before init() starts the stream, so its
+				// onPushConnected is not missed
 				ViberAPIFactory.getViberAPI().registerNotificationListener(recentMsgsListener);
+
+				// Initialize application manager
+				appManager.init();
 
 				// App state 3 leads to the main screen path; 0, 1 and 2 open the welcome, setup
 				// and enter-code screens; any other value opens no screen.
