@@ -7,11 +7,13 @@ import com.b.a.textfield.Component;
 import com.b.a.textfield.Container;
 import com.b.a.textfield.NativeTextField;
 import com.b.a.textfield.ScreenCanvas;
+import com.jalreren.s40.api.ViberApiImpl;
 import com.jalreren.s40.chat.ChatJobsTest;
 import com.jalreren.s40.jobs.RegisterActivateTest;
 import com.jalreren.s40.settings.ViberSettings;
 import com.ui.screen.MidletState;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -80,8 +82,20 @@ public class ScreensJobsTest {
 	public void registerAndActivateOpenTheMainScreenAlsoAfterARestart() throws Exception {
 		String out = activate(1);
 		assertEquals(out, "3", RegisterActivateTest.value(out, "appstate"));
-		// the close dialog's Cancel reads "No" (the string table's NO is the country)
-		run(1, "see:MainScreenView", "cmd:Exit", "see:Close application?", "cmd:No", "see:MainScreenView");
+		// the server goes down for 40 s (the stream is restarted meanwhile) and comes back: one stream thread;
+		// then the close dialog's Cancel reads "No" (the string table's NO is the country)
+		BufferedReader in = ChatJobsTest.reader(ChatJobsTest.copy(dir, server, ScreensJobsTest.class, 1,
+				"see:MainScreenView", "streams", "cmd:Exit", "see:Close application?", "cmd:No", "see:MainScreenView"));
+		StringBuilder sb = new StringBuilder();
+		while (sb.indexOf("CONNECTED") < 0 && ChatJobsTest.read(in, sb)) {
+		}
+		int port = server.getPort();
+		server.stop();
+		Thread.sleep(40000);
+		server = new StubServer(port, new File(dir, "state"), new File(dir, "sms-%s.txt").getPath());
+		while (ChatJobsTest.read(in, sb)) {
+		}
+		assertTrue(sb.toString(), sb.indexOf("STREAMS 1\n") >= 0);
 	}
 
 	// ---- in the app's JVM
@@ -107,7 +121,7 @@ public class ScreensJobsTest {
 		}
 	}
 
-	/** One step: see:text, cmd:label, tap:text, type:text, code:file, key:code, wait, state. */
+	/** One step: see:text, cmd:label, tap:text, type:text, code:file, key:code, wait, streams, state. */
 	public static void step(String[] s) throws Exception {
 		String arg = s.length > 1 ? s[1] + (s.length > 2 ? ":" + s[2] : "") : null;
 		if (s[0].equals("see") && !see(arg)) {
@@ -129,6 +143,20 @@ public class ScreensJobsTest {
 			key(Integer.parseInt(arg));
 		} else if (s[0].equals("wait")) {
 			Thread.sleep(2000);
+		} else if (s[0].equals("streams")) { // the stream up, then down; 45 s later its live threads
+			for (int i = 0; i < 300 && !ViberApiImpl.getInstance().isConnected(); i++) {
+				Thread.sleep(100);
+			}
+			System.out.println("CONNECTED");
+			for (int i = 0; i < 300 && ViberApiImpl.getInstance().isConnected(); i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(45000);
+			int n = 0;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				n += t.getClass().getSimpleName().equals("StreamingThread") ? 1 : 0;
+			}
+			System.out.println("STREAMS " + n);
 		} else if (s[0].equals("state")) {
 			ViberSettings v = ViberSettings.getInstance();
 			System.out.println("appstate=" + v.getAppState() + " screen=" + screen());
