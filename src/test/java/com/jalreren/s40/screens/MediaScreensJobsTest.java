@@ -160,7 +160,9 @@ public class MediaScreensJobsTest {
 				step(new String[] {"drag", "0", "" + (c.parent.getAbsoluteY() - c.getAbsoluteY())});
 				Thread.sleep(300);
 			}
-			ScreensJobsTest.tap(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
+			// a quick tap: a focused message scrolls the chat to its end once its focus listener runs
+			touch.pointerPressed(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
+			touch.pointerReleased(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
 		} else if (s[0].equals("photo")) {
 			byte[] data = MediaContentHelper.getFileData((String) field(d, "originalPath"));
 			java.awt.image.BufferedImage shown = ImageIO.read(new ByteArrayInputStream(data));
