@@ -161,8 +161,9 @@ public class MediaScreensJobsTest {
 				Thread.sleep(300);
 			}
 			// a quick tap: a focused message scrolls the chat to its end once its focus listener runs
-			touch.pointerPressed(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
-			touch.pointerReleased(c.getAbsoluteX() + c.getWidth() / 2, c.getAbsoluteY() + c.getHeight() / 2);
+			int x = c.getAbsoluteX() + c.getWidth() / 2, y = c.getAbsoluteY() + c.getHeight() / 2;
+			touch.pointerPressed(x, y);
+			touch.pointerReleased(x, y);
 		} else if (s[0].equals("photo")) {
 			byte[] data = MediaContentHelper.getFileData((String) field(d, "originalPath"));
 			java.awt.image.BufferedImage shown = ImageIO.read(new ByteArrayInputStream(data));

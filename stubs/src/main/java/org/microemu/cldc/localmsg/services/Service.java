@@ -34,7 +34,7 @@ public abstract class Service {
 
     /** Called when the app closes the connection: a watch ends with it. */
     public void closed() {
-        watcher = null;
+        unwatch();
     }
 
     /** The phone's state that watch reads again every half second. */
