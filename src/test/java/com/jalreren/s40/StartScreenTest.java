@@ -2,6 +2,7 @@ package com.jalreren.s40;
 
 import static org.junit.Assert.assertEquals;
 
+import com.jalreren.s40.data.settings.ViberSettings;
 import com.jalreren.s40.ui.SetupScreen;
 import com.jalreren.s40.ui.SplashScreen;
 import com.jalreren.s40.ui.WelcomeScreen;
@@ -73,10 +74,21 @@ public class StartScreenTest {
 		Form first = waitFor(false, null);
 		System.out.println("FIRST " + (first == null ? null : first.getClass().getName()));
 		if (first != null && Boolean.valueOf(args[0]).booleanValue()) {
-			leftSoftKey(); // Continue
-			Form question = waitFor(true, null);
+			// the welcome screen adds Continue after it is shown: pressed once it is there, again if the press
+			// was lost, until setup has saved app state 1
+			ViberSettings settings = ViberSettings.getInstance();
+			for (int i = 0, pressed = -50; i < 300 && settings.getAppState() != 1; i++) {
+				if (first.getCommandCount() > 0 && i - pressed >= 50) {
+					leftSoftKey(); // Continue
+					pressed = i;
+				}
+				Thread.sleep(100);
+			}
+			waitFor(true, null);
 			leftSoftKey(); // OK
-			waitFor(false, question);
+			for (int i = 0; i < 300 && !settings.isAccessGranted(); i++) {
+				Thread.sleep(100);
+			}
 		}
 		System.exit(0);
 	}

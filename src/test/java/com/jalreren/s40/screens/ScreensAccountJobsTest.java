@@ -71,11 +71,12 @@ public class ScreensAccountJobsTest {
 				"see:United States +1");
 		// one tap, one request
 		assertEquals(welcome, 2, welcome.split(Pattern.quote("handle the following URL: " + text("PRIVACY_POLICY_LINK"))).length);
-		// setup: a country from the list, an empty number refused, then the number registers
+		// setup: a country from the list, an empty number refused, then the number typed into the field that
+		// still shows its caret (keys only, no new tap) registers
 		run("see:SetupScreen", "see:United States +1", "tap:United States", "see:ChooseCountryScreen",
 				"type:Norway", "cmd:OK", "see:Norway +47", "tap:Norway", "see:ChooseCountryScreen", "type:Germany",
 				"cmd:OK", "see:Germany +49", "type:", "cmd:Continue", "see:Number is not valid", "cmd:Try again",
-				"type:301234567", "cmd:Continue", "see:+49301234567", "cmd:Approve", "see:EnterCodeScreen");
+				"see:SetupScreen", "keys:301234567", "cmd:Continue", "see:+49301234567", "cmd:Approve", "see:EnterCodeScreen");
 		File sms = new File(app.dir, "sms-49301234567.txt");
 		run("see:EnterCodeScreen", "wrong:" + sms, "cmd:Continue", "see:Incorrect code", "cmd:Try again", "code:" + sms,
 				"cmd:Continue", "see:DetailsScreen", "cmd:Skip", "see:MainScreenView");
@@ -135,7 +136,8 @@ public class ScreensAccountJobsTest {
 	/**
 	 * The steps of ScreensJobsTest (tap also by a class name), and: scroll:text (drags the screen up
 	 * until the text is in view), wrong:file (types a code other than the one in the SMS file),
-	 * choose:text (chooses it on the form's choice group), form (prints the chosen one), history:n
+	 * keys:text (types it with key presses only, into the editor that has the keys), choose:text
+	 * (chooses it on the form's choice group), form (prints the chosen one), history:n
 	 * (waits until n chats have history), server:regex (waits until the stand-in server's state
 	 * holds it; UDID stands for this phone's), settings.
 	 */
@@ -168,6 +170,10 @@ public class ScreensAccountJobsTest {
 			Matcher m = Pattern.compile("\\d{4}").matcher(new String(Files.readAllBytes(new File(arg).toPath()), "UTF-8"));
 			m.find();
 			ScreensJobsTest.type(String.format("%04d", (Integer.parseInt(m.group()) + 1) % 10000));
+		} else if (s[0].equals("keys")) {
+			for (int i = 0; i < arg.length(); i++) {
+				ScreensJobsTest.key(arg.charAt(i));
+			}
 		} else if (s[0].equals("choose") || s[0].equals("form")) {
 			for (int i = 0; i < 300 && !(ScreensJobsTest.current() instanceof Form); i++) {
 				Thread.sleep(100);

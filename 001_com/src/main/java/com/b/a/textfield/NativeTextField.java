@@ -107,13 +107,19 @@ public class NativeTextField extends FieldBase implements TextEditorListener, In
    }
 
    /**
-    * Editor events: a content change takes the editor's text and tells the text listeners.
+    * Editor events: a content change takes the editor's text and tells the text listeners. A key
+    * typed into the editor while its screen has no focused item (a dialog reset the focus and the
+    * editor kept the keys) gives the field the screen's focus again, so the screen acts on it.
     */
    public void inputAction(final TextEditor textEditor, final int actions) {
       if ((actions & 1) != 0) {
          text = textEditor.getContent();
          cachedLayout = null;
          notifyChanged(text);
+      }
+      final ScreenCanvas canvas = getScreen();
+      if (!focused && canvas != null && canvas.getFocusedItem() == null) {
+         canvas.setFocusedItem(this);
       }
    }
 
