@@ -171,9 +171,7 @@ public class ScreensAccountJobsTest {
 			m.find();
 			ScreensJobsTest.type(String.format("%04d", (Integer.parseInt(m.group()) + 1) % 10000));
 		} else if (s[0].equals("keys")) {
-			for (int i = 0; i < arg.length(); i++) {
-				ScreensJobsTest.key(arg.charAt(i));
-			}
+			ScreensJobsTest.keys(arg);
 		} else if (s[0].equals("choose") || s[0].equals("form")) {
 			for (int i = 0; i < 300 && !(ScreensJobsTest.current() instanceof Form); i++) {
 				Thread.sleep(100);

@@ -275,6 +275,11 @@ public class ScreensJobsTest {
 		for (int i = f.editor.getContent().length(); i > 0; i--) {
 			key(8);
 		}
+		keys(text);
+	}
+
+	/** Types the text with key presses only, into the editor that has the keys. */
+	public static void keys(String text) throws InterruptedException {
 		for (int i = 0; i < text.length(); i++) {
 			key(text.charAt(i));
 		}
