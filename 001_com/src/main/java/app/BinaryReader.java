@@ -280,9 +280,10 @@ public final class BinaryReader {
         }
         element.setType(readByte());
         String name;
+        int nameStart = offset;
         element.name = name = readString();
-        // minus the type byte and the name's null-terminator
-        valueLength = elementSize-1-element.name.length()-1;
+        // minus the type byte and the name's bytes, null-terminator included
+        valueLength = elementSize-1-(offset-nameStart);
         boolean group = (element.type==16 ||
             element.type==15 ||
             element.type==14);
@@ -403,9 +404,10 @@ public final class BinaryReader {
             // readLength to include the double-zero
             readLength += 2 * value.length() + 2;
         } else {
+            int voffset = offset;
             value = readString();
             // readLength includes the zero terminator
-            readLength +=  value.length() + 1;
+            readLength +=  offset - voffset;
         }
         String[] strings = readStrings(index+1, readLength,utf16);
         strings[index] = value;
