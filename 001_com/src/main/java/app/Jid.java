@@ -26,8 +26,9 @@ final public class Jid {
         if ( text == null ) {
             throw new IllegalArgumentException( "JID not valid: JID cannot be null" );
         } else {
-            // The node is everything before the first '@'. Absent '@' means no node.
+            // The node is everything before the first '@' that precedes any '/'. Absent such '@' means no node.
             int rp = text.indexOf('@');
+            if (rp != -1 && text.indexOf('/') != -1 && rp > text.indexOf('/')) rp = -1;
             this.node = rp != -1 ? text.substring(0, rp) : null;
             final int sm1 = rp != -1 ? rp + 1 : 0;
             
