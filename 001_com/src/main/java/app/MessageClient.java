@@ -52,26 +52,34 @@ public abstract class MessageClient implements Runnable {
             return;
         }
         connection = ConnectionUtil.openConnection(uri);
-        BinaryWriter out = new BinaryWriter();
-        out.beginStruct("event");
-        out.writeAsciiString("name", "Common");
-        out.beginStruct("message");
-        out.writeAsciiString("name", "ProtocolVersion");
-        out.writeString("versions", versions);
-        out.endStruct();
-        out.endStruct();
-        byte[] data = out.out.toByteArray();
-        connection.send(data, 0, data.length);
-        LocalMessageProtocolMessage reply = connection.newMessage(null);
-        connection.receive(reply);
-        String[] answer = StagedFile.parseCommonMessage(reply.getData(), reply.getLength());
-        // An empty version means the service supports none of those offered.
-        if (!"ProtocolVersion".equalsIgnoreCase(answer[0]) || answer[1].length() == 0) {
-            close();
-            throw new IOException("no supported protocol version found");
+        boolean ok = false;
+        try {
+            BinaryWriter out = new BinaryWriter();
+            out.beginStruct("event");
+            out.writeAsciiString("name", "Common");
+            out.beginStruct("message");
+            out.writeAsciiString("name", "ProtocolVersion");
+            out.writeString("versions", versions);
+            out.endStruct();
+            out.endStruct();
+            byte[] data = out.out.toByteArray();
+            connection.send(data, 0, data.length);
+            LocalMessageProtocolMessage reply = connection.newMessage(null);
+            connection.receive(reply);
+            String[] answer = StagedFile.parseCommonMessage(reply.getData(), reply.getLength());
+            // An empty version means the service supports none of those offered.
+            if (!"ProtocolVersion".equalsIgnoreCase(answer[0]) || answer[1].length() == 0) {
+                close();
+                throw new IOException("no supported protocol version found");
+            }
+            protocolVersion = answer[1];
+            initVersion();
+            ok = true;
+        } finally {
+            if (!ok) {
+                close();
+            }
         }
-        protocolVersion = answer[1];
-        initVersion();
         new Thread(this).start();
     }
 
@@ -250,9 +258,13 @@ public abstract class MessageClient implements Runnable {
     /** Hands the queued events to handleMessage until the connection closes. */
     private final class EventQueue implements Runnable {
         public void run() {
-            while (isConnected()) {
+            while (true) {
                 byte[] data;
                 synchronized (events) {
+                    if (!isConnected()) {
+                        eventThreadStarted = false;
+                        return;
+                    }
                     if (events.size() == 0) {
                         try {
                             events.wait();
