@@ -363,6 +363,10 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                     }
                 }
 
+                if (this.resultCode == 3) {
+                    return;
+                }
+
                 this.jarSizeKb = jarSize / 1024;
                 this.updateProgress(0, this.jarSizeKb);
                 Downloader jarDownloader = this.downloader;
@@ -412,6 +416,8 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                     if (connection.availableSize() <= requiredSize) {
                         lacking = true;
                     }
+                } else {
+                    throw new IOException("Install directory not available");
                 }
             } catch (Throwable e) {
                 found = false;
