@@ -13,7 +13,9 @@ public final class OrderedHashtable extends Hashtable {
         keys = new Vector();
       }
 
-      keys.addElement(key);
+      if (!keys.contains(key)) {
+        keys.addElement(key);
+      }
     }
     return oldValue;
   }
@@ -35,7 +37,7 @@ public final class OrderedHashtable extends Hashtable {
   }
 
   public final Object removeFirstKey() {
-    if (keys == null) {
+    if (keys == null || keys.size() == 0) {
       return null;
     } else {
       Object key = keys.elementAt(0);
