@@ -60,7 +60,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, NidL
     checkConnected();
 
     try {
-      session.setWakeUp(true);
+      session.setWakeUp(wakeUp);
     } catch (ReasonException exception) {
       throw toNotificationException(exception);
     }
@@ -70,7 +70,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, NidL
     checkConnected();
 
     try {
-      session.setReceiveAtLatest(10);
+      session.setReceiveAtLatest(atLatest);
     } catch (ReasonException exception) {
       throw toNotificationException(exception);
     }
@@ -85,7 +85,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, NidL
     checkConnected();
 
     try {
-      session.setAudioAlert(true);
+      session.setAudioAlert(areEnabled);
     } catch (ReasonException e) {
       throw toNotificationException(e);
     }
