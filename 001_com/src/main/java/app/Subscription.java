@@ -46,13 +46,13 @@ final public class Subscription {
 	}
 
 	public final int hashCode() {
-		// Throws NullPointerException if subscriber, app, mod or channel is null, although the
+		// A null subscriber, app, mod or channel hashes as 0, since the
 		// constructor and equals allow null.
-		int result = subscriber.hashCode();
-		result = result * 31 + app.hashCode();
-		result = result * 31 + mod.hashCode();
+		int result = subscriber == null ? 0 : subscriber.hashCode();
+		result = result * 31 + (app == null ? 0 : app.hashCode());
+		result = result * 31 + (mod == null ? 0 : mod.hashCode());
 		result = result * 31 + state;
-		result = result * 31 + channel.hashCode();
+		result = result * 31 + (channel == null ? 0 : channel.hashCode());
 		return result;
 	}
 
