@@ -113,6 +113,7 @@ public class AlertScreen
       // Returns the display to the manager's current screen.
       ScreenManager.showScreen(ScreenManager.getCurrentScreen());
       dismissed = true;
+      timer.cancel();
    }
 
    /**
