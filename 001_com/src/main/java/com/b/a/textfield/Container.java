@@ -323,13 +323,24 @@ public class Container extends Component {
     * Replaces one child component with another.
     */
    public final void replaceChild(final Component comp1, final Component comp2) {
-      // The replacement takes the old component's index and is inserted at that position after the
-      // old one is removed.
+      // The replacement takes the old component's index and is inserted at that position, or
+      // appended when the list is shorter, after the old one is removed.
       comp2.layoutIndex = comp1.layoutIndex;
       final Container c = findParent(comp1);
       if (c != null) {
          c.children.removeElement(comp1);
-         c.children.insertElementAt(comp2, comp2.layoutIndex);
+         c.children.insertElementAt(comp2, Math.min(comp2.layoutIndex, c.children.size()));
+         if (comp1 == c.slot1) {
+            c.slot1 = comp2;
+         } else if (comp1 == c.slot2) {
+            c.slot2 = comp2;
+         } else if (comp1 == c.slot3) {
+            c.slot3 = comp2;
+         } else if (comp1 == c.slot4) {
+            c.slot4 = comp2;
+         } else if (comp1 == c.slot0) {
+            c.slot0 = comp2;
+         }
          comp1.setOwner(null, null);
 
          if (screen != null) {
@@ -1031,6 +1042,7 @@ public class Container extends Component {
          }
       }
       this.children.removeAllElements();
+      slot1 = slot2 = slot3 = slot4 = slot0 = null;
    }
 
    /**
@@ -1069,7 +1081,7 @@ public class Container extends Component {
 
    /**
     * Returns this container when the component is a direct child. Otherwise it returns the nested
-    * child container whose subtree holds the component, or null if none does.
+    * container that holds the component directly, or null if none does.
     */
    private Container findParent(final Component component) {
       if (component == null) {
@@ -1091,7 +1103,7 @@ public class Container extends Component {
 
                deepContains = ((Container) nested).contains(component);
                if (deepContains) {
-                  parent = (Container) nested;
+                  parent = ((Container) nested).findParent(component);
                   break;
                }
             }
