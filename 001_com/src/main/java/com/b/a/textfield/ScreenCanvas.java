@@ -561,7 +561,7 @@ public class ScreenCanvas extends Canvas implements FrameAnimatorListener,
     }
 
     public final void setCommand(Command command) {
-        for (int i = 0; i < commands.size(); i++) {
+        for (int i = commands.size() - 1; i >= 0; i--) {
             Command existing = (Command) commands.elementAt(i);
             // Only BACK and EXIT commands are replaced; other command types stay.
             if (existing.getCommandType() == Command.BACK ||
