@@ -97,11 +97,11 @@ final class AddressBookSender extends HttpRequest {
 		
 		inputStream = ((InputConnection) connection).openInputStream();
 		// getLength gives -1 when the length is unknown. Contacts are read into the given vector
-		// only for a positive length. An empty array marks that they were read; otherwise result
+		// unless the length is zero. An empty array marks that they were read; otherwise result
 		// stays null.
 		int size = (int) ((ContentConnection) (connection)).getLength();
 		
-		 if (size > 0){
+		 if (size != 0){
 		    owner.readContactsFromJSONStream(inputStream, contacts);
 		    result = new byte[0];
 		    ViberApiImpl.logMessage(owner, "response in byte read");
