@@ -397,9 +397,8 @@ final class ContentLoader
 							DataManager.getInstance().onMessageSent(message);
 							log("thumbnail setted");
 						}
-						// Throws NullPointerException when url is null, which UploadThread
-						// catches.
-						if(!url.equals(message.getImageUrl()))
+						// The stored image is kept when url is null.
+						if(url != null && !url.equals(message.getImageUrl()))
 						{
 						   MediaContentHelper.removeFromViberDir(message.getImageUrl());								
 						}
@@ -490,7 +489,7 @@ final class ContentLoader
 			String ext = MediaContentHelper.getFileExtension(item.getPath());
 			
 			// Transfer data to the server, as long as there is more content
-			while (item.hasMoreChunks())
+			while (data != null && item.hasMoreChunks())
 			{
 				// Shrinks the last chunk; for example, 70000 bytes at offset 65536 gives a final
 				// chunk of 4464.
