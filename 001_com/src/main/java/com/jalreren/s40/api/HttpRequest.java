@@ -110,6 +110,7 @@ public class HttpRequest {
                     while (!cancelled && (b = inputStream.read()) != -1) {
                         sink.onByte(b);
                     }
+                    finish();
                 } else if (length != 0) {
                     result = Utils.readAllBytes(inputStream);
                 }
