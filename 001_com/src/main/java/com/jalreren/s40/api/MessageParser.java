@@ -114,7 +114,7 @@ final class MessageParser {
             return null;
         }
         try {
-            long time = (long) (1000 * Float.parseFloat(XmlParser.getNodeValue(item, "time_delivered")));
+            long time = toMillis(XmlParser.getNodeValue(item, "time_delivered"));
             return ContentMessage.createNamed(XmlParser.getNodeValue(item, "message_token"), time);
         } catch (Exception e) {
             Logger.describeError(e, "MessageParser", "parseMessageDelivered");
