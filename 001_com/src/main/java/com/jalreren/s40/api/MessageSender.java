@@ -28,15 +28,18 @@ final class MessageSender {
     }
 
     /**
-     * Queues a task once, even if it is passed twice, and starts a new worker thread on every
-     * call.
+     * Queues a task once, even if it is passed twice, and starts a worker thread if none is
+     * running.
      */
     public final void enqueue(Task task) {
         if (task == null) return;
         synchronized (queue) {
             if (!queue.contains(task)) queue.addElement(task);
-            worker = new MessageSenderThread(this);
-            worker.start();
+            if (!running || worker == null || !worker.isAlive()) {
+                running = true;
+                worker = new MessageSenderThread(this);
+                worker.start();
+            }
         }
     }
 
