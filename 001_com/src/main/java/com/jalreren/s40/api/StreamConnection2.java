@@ -29,6 +29,10 @@ public final class StreamConnection2 extends HttpRequest {
      * size lines.
      */
     private int state = 0;
+    /**
+     * Sink that receives the elements of the chunked body being read.
+     */
+    private StreamConnectionListener target;
 
     public StreamConnection2(String url) {
         super(url);
@@ -164,9 +168,14 @@ public final class StreamConnection2 extends HttpRequest {
                 // complete it.
                 if (lineOffset < filled) {
                     // keep the unfinished line at the start of the buffer
+                    if (filled - lineOffset == buff.length) {
+                        char[] grown = new char[buff.length * 2];
+                        System.arraycopy(buff, 0, grown, 0, filled);
+                        buff = grown;
+                    }
                     System.arraycopy(buff, lineOffset, buff, 0, filled - lineOffset);
                     offset = filled - lineOffset;
-                    read = 8192 - offset;
+                    read = buff.length - offset;
                 } else {
                     offset = 0;
                     read = 8192;
@@ -225,8 +234,8 @@ public final class StreamConnection2 extends HttpRequest {
         closingTag = "";
         body = "";
         state = 0;
-        if (sink != null) {
-            sink.onMessage(s + "\r\n");
+        if (target != null) {
+            target.onMessage(s + "\r\n");
         }
     }
 
@@ -266,6 +275,7 @@ public final class StreamConnection2 extends HttpRequest {
             String lenKey = "content-length:";
             int idx = -1;
             if (lower.indexOf("chunked") != -1){
+                target = sink;
                 readChunked();
             } else {
                 idx = lower.indexOf(lenKey);
