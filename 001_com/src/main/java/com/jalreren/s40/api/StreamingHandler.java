@@ -275,6 +275,7 @@ class StreamingHandler
             if (connection != null && !connection.isClosed())
             {
                 connected = true;
+                restartAllowed = true;
             }
         }
     }
