@@ -1,6 +1,8 @@
 package com.jalreren.s40.api;
 
 import com.jalreren.s40.util.Logger;
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 
 /**
  * The listener for the stream.
@@ -11,6 +13,7 @@ final class StreamingListener implements StreamConnectionListener
     private static String LOG_PREFIX                = "STREAMING:\n";
     private StreamingBuffer buffer                = StreamingBuffer.getInstance();
     private String msg                = "";
+    private ByteArrayOutputStream pending = new ByteArrayOutputStream();
 
     /**
      * Returns log prefix for streaming
@@ -37,6 +40,7 @@ final class StreamingListener implements StreamConnectionListener
         // Store the current time as soon as possible
         StreamingHandler.setServerTime(System.currentTimeMillis());
         this.msg = "";
+        this.pending.reset();
     }
 
     /**
@@ -48,6 +52,8 @@ final class StreamingListener implements StreamConnectionListener
         // a newline ends a message
         if (b == 10)
         {
+            this.msg = decode(this.pending.toByteArray());
+            this.pending.reset();
             logInfo("ApiConstants.VIBER_STREAMING_DELIMITER: msg: " + this.msg);
             if (this.msg == null || this.msg.length() == 0)
             {
@@ -63,7 +69,19 @@ final class StreamingListener implements StreamConnectionListener
         }
         else if (b > 0)
         {
-            this.msg += ((char)b);
+            this.pending.write(b);
+        }
+    }
+
+    private static String decode(byte[] data)
+    {
+        try
+        {
+            return new String(data, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return new String(data);
         }
     }
 
@@ -74,6 +92,7 @@ final class StreamingListener implements StreamConnectionListener
     public void onMessage(String message)
     {
         this.msg = "";
+        this.pending.reset();
         if (message != null && message.length() > 0)
         {
             buffer.enqueue(message);
