@@ -353,8 +353,9 @@ public class ViberApiImpl implements ViberApi {
 
     /**
      * Builds {"address_book_list":[{"name":"…","phone_list":["…","…"]},…],"gennum":N} by hand.
-     * Names are written as UTF-8 and numbers with the default charset. Values are written without
-     * JSON escaping. Contacts that are null or have no numbers are left out.
+     * Names are written as UTF-8 and numbers with the default charset. Quotes and backslashes in
+     * names are escaped, numbers are written as is. Contacts that are null or have no numbers are
+     * left out.
      */
     private byte[] buildAddressBookJson(com.jalreren.s40.sync.Contact[] contacts, long genNum) throws IOException {
         int i;
@@ -387,7 +388,7 @@ public class ViberApiImpl implements ViberApi {
                         byteArrayOutputStream.write(bytes7);
                     }
                     byteArrayOutputStream.write(bytes3);
-                    byteArrayOutputStream.write(contacts[i].getName().getBytes("UTF-8"));
+                    byteArrayOutputStream.write(escapeJson(contacts[i].getName()).getBytes("UTF-8"));
                     byteArrayOutputStream.write(bytes4);
                     j = 0;
                     // Numbers are joined with "," in quotes. The final number gets the closing
@@ -407,13 +408,13 @@ public class ViberApiImpl implements ViberApi {
         }
         // The final contact uses the same format. If it is null or has no numbers, the list simply
         // closes after the earlier entries.
-        String[] lastNumbers = null != contacts[i] ? contacts[i].getPhoneNumbers() : null;
+        String[] lastNumbers = min > 0 && null != contacts[i] ? contacts[i].getPhoneNumbers() : null;
         if (lastNumbers != null && lastNumbers.length > 0) {
             if (first == 0) {
                 byteArrayOutputStream.write(bytes7);
             }
             byteArrayOutputStream.write(bytes3);
-            byteArrayOutputStream.write(contacts[i].getName().getBytes("UTF-8"));
+            byteArrayOutputStream.write(escapeJson(contacts[i].getName()).getBytes("UTF-8"));
             byteArrayOutputStream.write(bytes4);
             j = 0;
             while (j < lastNumbers.length - 1) {
@@ -426,6 +427,18 @@ public class ViberApiImpl implements ViberApi {
         }
         byteArrayOutputStream.write(bytes2);
         return byteArrayOutputStream.toByteArray();
+    }
+
+    private static String escapeJson(String value) {
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int k = 0; k < value.length(); k++) {
+            char c = value.charAt(k);
+            if (c == '\"' || c == '\\') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
     /**
