@@ -935,14 +935,12 @@ public final class BubbleMessage extends MessageField implements InputListener {
             n2 += this.lines.size() * this.lineHeight;
         } else if (this.picture != null) {
             final int stringWidth2 = this.headerFont.stringWidth(this.headerText);
-            // A shortened header leaves the picture width at 0.
-            if (!this.headerTruncated) {
-                final int width = this.picture.getWidth();
-                if (stringWidth2 > width) {
-                    n = stringWidth2;
-                } else {
-                    n = width;
-                }
+            // The content is as wide as the header or the picture, whichever is wider.
+            final int width = this.picture.getWidth();
+            if (stringWidth2 > width) {
+                n = stringWidth2;
+            } else {
+                n = width;
             }
             n2 += this.picture.getHeight();
         }
@@ -1207,7 +1205,7 @@ public final class BubbleMessage extends MessageField implements InputListener {
         if (this.message.getType() == 1) {
             final String imageUrl = ((PictureMessage) this.message).getImageUrl();
             if (MediaContentHelper.isFileExists(imageUrl)) {
-                if (!inContacts) {
+                if (!inContacts && this.message.getType() != 1) {
                     items = new String[] {
                             forward,
                             addToContacts,
