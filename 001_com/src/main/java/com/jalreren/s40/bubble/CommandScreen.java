@@ -172,7 +172,7 @@ public final class CommandScreen
     }
     
     public final void setTimeout(final int timeout) {
-        this.screen.setTimeout(2000);
+        this.screen.setTimeout(timeout);
     }
     
     /**
