@@ -98,15 +98,14 @@ public final class IconSet
     
     
     /**
-     * Button-normal, settings and about sets have three entries, so slot 3 fails for them with an
-     * index error.
+     * Button-normal, settings and about sets have four entries, one for each size slot.
      */
     private final String[] buttonSelectedFiles = { "button_selected.png", "button_selected.png", "button_selected.png", "button_selected.png" };
-    private final String[] buttonNormalFiles = { "button_normal.png", "button_normal.png", "button_normal.png" };
+    private final String[] buttonNormalFiles = { "button_normal.png", "button_normal.png", "button_normal.png", "button_normal.png" };
     private final String[] privacyPolicyFiles = { "privacy_policy_icon.png", "privacy_policy_icon.png", "privacy_policy_icon.png", "privacy_policy_icon.png" };
-    private final String[] settingsFiles = { "settings_icon.png", "settings_icon.png", "settings_icon.png" };
+    private final String[] settingsFiles = { "settings_icon.png", "settings_icon.png", "settings_icon.png", "settings_icon.png" };
     private final String[] deactivateFiles = { "deactivate_account_icon.png", "deactivate_account_icon.png", "deactivate_account_icon.png", "deactivate_account_icon.png" };
     private final String[] inviteFiles = { "invite_by_sms_icon.png", "invite_by_sms_icon.png", "invite_by_sms_icon.png", "invite_by_sms_icon.png" };
-    private final String[] aboutFiles = { "about_icon.png", "about_icon.png", "about_icon.png" };
+    private final String[] aboutFiles = { "about_icon.png", "about_icon.png", "about_icon.png", "about_icon.png" };
     
 }
