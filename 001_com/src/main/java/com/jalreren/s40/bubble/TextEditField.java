@@ -30,13 +30,13 @@ public class TextEditField extends NativeTextField implements ActionListener
     }
 
     /**
-     * Only a negative override replaces the width from the superclass; zero and positive values
+     * Only a positive override replaces the width from the superclass; zero and negative values
      * are ignored.
      */
     public final int prefWidth()
     {
         int preferredWidth = super.prefWidth();
-        if(widthOverride < 0)
+        if(widthOverride > 0)
         {
             preferredWidth = widthOverride;
         }
