@@ -12,13 +12,13 @@ public final class ToggleIcon extends ActionWidget
 
     public final int prefHeight()
     {
-        // Needs a non-null image; press sets it to null.
-        return image.getHeight();
+        // Zero once press has cleared the image.
+        return super.image == null ? 0 : super.image.getHeight();
     }
 
     public final int prefWidth()
     {
-        return image.getWidth();
+        return super.image == null ? 0 : super.image.getWidth();
     }
 
     /**
