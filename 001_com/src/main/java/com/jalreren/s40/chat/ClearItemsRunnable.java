@@ -9,8 +9,8 @@ final class ClearItemsRunnable implements Runnable {
     }
 
     /**
-     * The index restarts after each removal because the children shift. The scan reaches index 0
-     * again as 1, but a placeholder there is removed before the restart.
+     * The index restarts after each removal because the children shift. The scan then resumes at
+     * index 0, so a placeholder shifted there is also removed.
      */
     public final void run() {
         int j = 0;
@@ -18,6 +18,7 @@ final class ClearItemsRunnable implements Runnable {
             if (editor.messageList.getChild(j) instanceof PlaceholderItem) {
                 editor.messageList.removeChild(editor.messageList.getChild(j));
                 j = 0;
+                continue;
             }
             j++;
         }
