@@ -467,9 +467,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		// The base class receives this release as a press. The reply editor loses focus when the
+		// The base class receives this release. The reply editor loses focus when the
 		// tap lands above the bottom container.
-		super.pointerPressed(x, y);
+		super.pointerReleased(x, y);
 		if (inputItem != null && ((NativeTextField) inputItem).editor != null
 				&& ((NativeTextField) inputItem).editor.hasFocus() && y < bottomContainer.getAbsoluteY()) {
 			((NativeTextField) inputItem).editor.setFocus(false);
@@ -2020,8 +2020,10 @@ public final class ConversationScreen extends ScreenCanvas implements
 			ScreenCanvas.layoutDisabled = true;
 			for (int i = messageFields.length - 1; i >= 0; i--) {
 				// The screen can be disposed while a batch is being inserted. Returning here
-				// leaves both layout flags set to true.
+				// clears both layout flags first.
 				if(messageList == null) {
+					ScreenCanvas.layingOut = false;
+					ScreenCanvas.layoutDisabled = false;
 					return;
 				}
 				// Inserting at 1 keeps the load-earlier item at index 0. Walking the array
@@ -2031,6 +2033,8 @@ public final class ConversationScreen extends ScreenCanvas implements
 			}
 			newElementCount = messageFields.length;
 			if (messageList == null || controller == null) {
+				ScreenCanvas.layingOut = false;
+				ScreenCanvas.layoutDisabled = false;
 				return;
 			}
 			// The load-earlier item is removed once the presenter reports nothing older than the
