@@ -284,8 +284,9 @@ public final class MainScreenPresenter extends HistoryListener implements Screen
 							.append(i).append(" ").append(queryWords[i])
 							.toString());
 				}
-				String[] conversationWords = (String[]) this.keywords
-						.get(conversation);
+				Hashtable keywords = this.keywords;
+				String[] conversationWords = keywords == null ? null
+						: (String[]) keywords.get(conversation);
 				for (int i = 0; conversationWords != null && i < conversationWords.length; i++) {
 					Logger.log("INFO", new StringBuffer().append("keywords ")
 							.append(i).append(" ").append(conversationWords[i])
