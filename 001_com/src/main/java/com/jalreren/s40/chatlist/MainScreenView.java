@@ -293,6 +293,7 @@ public final class MainScreenView extends ScreenCanvas implements ActionListener
             searchField.setWidthOverride(ScreenManager.getInstance().getScreenWidth());
             searchField.getStyle().setMargin(5, 5, 10, 10);
             searchBar.addChild(searchField);
+            rootContainer.visible = true;
             this.addGestureListener(rootContainer);
             updateCommands();
             super.setListener((CommandListener) this);
