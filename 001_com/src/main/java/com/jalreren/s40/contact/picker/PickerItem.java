@@ -148,10 +148,12 @@ final class PickerItem extends Container implements CellFactory {
         if (owner.selector != null && owner.selector.isUnknownContact(contact)) {
             numberField.image = null;
             numberField.setText(ContactScreen.getStrings(owner).getString("ADD_THIS_NUMBER"));
+        } else {
+            numberField.image = ContactScreen.getViberBadge(owner);
+            numberField.setText("");
         }
 
         rowGroup.preferredHeight = prefHeight();
-        // contact is dereferenced without a check, so group rows reaching this line would throw.
         numberField.setFocusable(contact.getRegisteredNumbers() != null && contact.getRegisteredNumbers().size() != 0 && owner.selector != null);
 
         if (owner.screenType != 2
