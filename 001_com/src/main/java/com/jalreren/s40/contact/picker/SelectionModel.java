@@ -40,7 +40,7 @@ final class SelectionModel extends ItemList {
     public final void toggle(Object obj) {
 
         // locked contacts can't be toggled
-        if ((ContactScreen.getLockedContacts(picker) == null || ContactScreen.getLockedContacts(picker).size() == 0 || ContactScreen.getLockedContacts(picker).contains(obj)) && ContactScreen.getLockedContacts(picker) != null) {
+        if (ContactScreen.getLockedContacts(picker) != null && ContactScreen.getLockedContacts(picker).size() != 0 && ContactScreen.getLockedContacts(picker).contains(obj)) {
             return;
         }
         if (selected.contains(obj)) {
