@@ -33,6 +33,7 @@ public final class ConversationHistoryManager
   private String activeKey = null;
   private DataString storageRecord = null;
   private Object lock = new Object();
+  private static final Timer persistTimer = new Timer();
 
   /**
    * Derives the storage file id from the key: only the first eight bytes of the hash are used, so
@@ -565,7 +566,7 @@ public final class ConversationHistoryManager
       }
 
       message.updateSerializedMessage();
-      new Timer().schedule(new PersistTask(this), 10L);
+      persistTimer.schedule(new PersistTask(this), 10L);
     }
   }
 
