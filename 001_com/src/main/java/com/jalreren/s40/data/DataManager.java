@@ -1548,9 +1548,9 @@ public final class DataManager implements HistoryProvider, ContentListener
                     }
                 }
 
-                // localMessage holds the last element visited, at index 0, even if that element
-                // did not match the number.
-                if (localMessage != null) {
+                // localMessage holds the last element visited, at index 0, and is only reported
+                // when it matches the number.
+                if (localMessage != null && ContactManager.isSameNumber(number, localMessage.getGroupKey())) {
                     localMessage.setStatus(0);
                     this.onMessageStatusChanged(localMessage, 0);
                 }
@@ -1583,7 +1583,7 @@ public final class DataManager implements HistoryProvider, ContentListener
                 }
             }
             
-            if (localMessage != null) {
+            if (localMessage != null && ContactManager.isSameNumber(number, localMessage.getGroupKey())) {
                 localMessage.setStatus(0);
                 this.onMessageStatusChanged(localMessage, 0);
             }
