@@ -153,6 +153,7 @@ class NotificationsStorage {
 					if (notification.matches(last)) {
 						if (last.getType() != notification.getType()) {
 							pendingNotifications.removeElementAt(i);
+							last = null;
 						}
 						break;
 					}
