@@ -533,7 +533,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			BitmapFactory border = BitmapFactory.createFilledBorder(10, 10,
 					10040012);
 			style.setBorder(border);
-		} else if (item == null) {
+		} else if (item != null && item == mediaHandler) {
 			Style style = item.getStyle();
 			BitmapFactory border = BitmapFactory.createBorder(2, 10040012);
 			style.setBorder(border);
@@ -547,7 +547,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 			Style style = item.getStyle();
 			BitmapFactory border = BitmapFactory.createDefaultBorder();
 			style.setBorder(border);
-		} else if (item == null) {
+		} else if (item != null && item == mediaHandler) {
 			Style style = item.getStyle();
 			BitmapFactory border = BitmapFactory.createDefaultBorder();
 			style.setBorder(border);
