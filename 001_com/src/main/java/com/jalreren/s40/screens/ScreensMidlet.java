@@ -9,7 +9,14 @@ import com.ui.screen.MidletState;
  */
 public class ScreensMidlet extends Viber {
 
+    private boolean started;
+
     protected void startApp() {
+        if (started) {
+            // Resumed after a pause: the display keeps showing the current screen.
+            return;
+        }
+        started = true;
         // The device facts the screens ask Viber for (touch, size) come from LWUIT's display.
         com.sun.lwuit.Display.init(this);
         MidletState.setMidlet(this);
