@@ -309,7 +309,7 @@ public final class ViewPhotoScreen extends ScreenCanvas implements ActionListene
                     width, height, 85);
 
             // scrolling is only enabled where the scaled image is larger than the screen
-            if (!secondaryRoot.needsHScroll() && width > ScreenUtils.getScreenHeight(this)) {
+            if (!secondaryRoot.needsHScroll() && width > ScreenManager.getInstance().getScreenWidth()) {
                 setFocusable(true);
             } else {
                 setFocusable(false);
