@@ -258,10 +258,11 @@ public final class WelcomeScreen extends ScreenCanvas implements ActionListener 
                         - 15
                         - enterButton.prefHeight()
                         - 40
-                        - policyField.prefHeight());
+                        - (policyField.prefHeight() - policyField.getStyle().inset.top));
 
-                // Unlike the constructor, this writes top padding rather than the top inset.
-                policyField.getStyle().padding.top = topMargin;
+                // As in the constructor, this writes the top inset; prefHeight() counts the
+                // current inset, so it is taken out above.
+                policyField.getStyle().setInsets(topMargin, 0, 0, 0);
             }
         }
 
