@@ -78,11 +78,15 @@ final class CompressRequest  extends ServiceRequest {
                     connection.send(data, 0, data.length);
                 } catch (Exception e) {
                     ImageScalingService.logMessage(service, "compress(): " + e);
+                    setBusy(false);
+                    return null;
                 }
+            } else {
+                return null;
             }
 
-        // If sending failed, nothing will answer this request, and the wait lasts until a result
-        // is set by another path.
+        // The request was sent, so the wait lasts until a result is set by the reader thread
+        // or by another path.
         try {
 
             while (result == null) {
