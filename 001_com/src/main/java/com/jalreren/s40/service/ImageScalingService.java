@@ -122,7 +122,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
 
         // "image_unavailable" is the marker the reader sets for failed requests; callers get null
         // instead.
-        if (filename.equals("image_unavailable")) {
+        if ("image_unavailable".equals(filename)) {
         	filename = null;
         }
 
@@ -189,7 +189,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
 
 
 	/**
-	 * Called once the base class has stored the version; wakes one waiter in sendRequest even when
+	 * Called once the base class has stored the version; wakes every waiter in sendRequest even when
 	 * the version is not accepted.
 	 */
 	public final void onVersionReceived() {
@@ -200,7 +200,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
 		}
 		
         synchronized (lock) {
-			lock.notify();
+			lock.notifyAll();
 		}
 	}
 
