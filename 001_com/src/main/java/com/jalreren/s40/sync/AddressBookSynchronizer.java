@@ -787,9 +787,9 @@ public class AddressBookSynchronizer {
 
 
             // Groups whose fetch failed are retried after one second through checkGroupList2,
-            // which uses needUpdate true. This repeats until every fetch succeeds, and the
-            // remaining save and notifications run only in that last call.
-            if (toSkip.size() != 0) {
+            // which uses needUpdate true. This repeats while a pass still fetches some group, and
+            // the remaining save and notifications run only in that last call.
+            if (toSkip.size() != 0 && toSkip.size() < ids.size()) {
                 try {
                     Thread.sleep(1000L);
                 } catch (InterruptedException e) {
