@@ -497,7 +497,7 @@ public final class ContactManager {
 		com.zentarel.client.model.Contact[] records = fetchFirstPage();
 		
 		int totalLength = 0;
-		if (records != null) {
+		if (records != null && records.length > 0) {
 			totalLength += records.length;
 			recordSet.addElement(records);
 			// Paging resumes after the first record, because the first page is requested with size
@@ -839,7 +839,7 @@ public final class ContactManager {
 			int attempt = 0;
 			// Retries while the PIM name field is unsupported, with the number of attempts bounded
 			// by the loaded record count; the last attempt commits even without a name.
-			while (attempt < contactRecords.length) {
+			while (attempt == 0 || attempt < contactRecords.length) {
 				boolean nameSupported = false;
 				// contact list, write only
 				ContactList list = (ContactList) PIM.getInstance().openPIMList(1, 2);
@@ -859,7 +859,7 @@ public final class ContactManager {
 				if (pimList.isSupportedField(115))
 					item.addString(115, 8, phone);
 
-				if (!nameSupported && attempt != contactRecords.length - 1) {
+				if (!nameSupported && attempt < contactRecords.length - 1) {
 					attempt++;
 					continue;
 				}
