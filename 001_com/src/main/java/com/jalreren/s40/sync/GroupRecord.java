@@ -53,9 +53,8 @@ public final class GroupRecord implements Storable {
 		GroupRecord gc1 = this;
 		if( o instanceof GroupRecord ) {
 			GroupRecord gc2 = (GroupRecord)o;
-			// This compares the other record against a String, and a String is never a
-			// GroupRecord, so this always yields false.
-			return gc2.equals(gc1.id);
+			// Two records are equal when their ids are equal.
+			return gc1.id == null ? gc2.id == null : gc1.id.equals(gc2.id);
 		}
 		return false;
 	}
