@@ -25,9 +25,8 @@ public final class CodeEntry {
      * Creates new instance of code entry.
      */
     public CodeEntry(final int code, final int mode) {
-        // The mode argument is ignored here, and every entry built this way gets mode 1 and a null
-        // label.
-        this(code, 1, null);
+        // Every entry built this way gets a null label.
+        this(code, mode, null);
     }
 
     /**
