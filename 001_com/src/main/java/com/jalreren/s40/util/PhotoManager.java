@@ -107,6 +107,7 @@ public final class PhotoManager
         {
             // remove Listener of state change
             AppContext.getInstance().getCallService().removeListener(mediaListener);
+            mediaListener = null;
         }
 
         // release Camera
@@ -226,19 +227,23 @@ public final class PhotoManager
         catch (IOException e)
         {
             Logger.describeError(e, "PhotoManager", "takePhoto - IOException");
+            releaseCamera();
         }
         catch (MediaException e)
         {
             Logger.describeError(e, "PhotoManager", "takePhoto - MediaException");
+            releaseCamera();
         }
         catch (SecurityException e)
         {
 
             Logger.describeError(e, "PhotoManager", "takePhoto - SecurityException");
+            releaseCamera();
         }
         catch (IllegalStateException e)
         {
             Logger.describeError(e, "PhotoManager", "takePhoto - IllegalStateException");
+            releaseCamera();
         }
     }
 
