@@ -24,7 +24,7 @@ final class PhotoSaveThread extends Thread {
                 String result = MediaContentHelper.resizeImage(PhotoManager.filePathOf(TakePhotoCommandListener.getOwner(listener)), 222, 85);
                 // The scaler may return a bare path, so the file URL prefix is added to keep the
                 // stored value a URL.
-                if (result != null && !result.startsWith("file:///")) {
+                if (result != null && !result.equals("") && !result.startsWith("file:///")) {
                     result = new StringBuffer("file:///").append(result).toString();
                 }
                 // An empty or null result keeps the unscaled saved path.
