@@ -41,12 +41,13 @@ final class TakePhotoCommandListener implements CommandListener {
             } catch (MediaException e) {
                 Logger.describeError(e, "PhotoManager", "takePhoto - MediaException");
                 owner.setFilePath((String) null);
+                return;
             }
         } else if (cmd == PhotoManager.getBackCommand(owner)) {
             PhotoManager.releaseCameraOf(owner);
             PhotoManager.deliverMode(owner, false);
         }
-        // This is set even after a MediaException, so the listener is spent after one attempt.
+        // This is not set after a MediaException, so the user can still retry or press Back.
         this.handled = true;
     }
 
