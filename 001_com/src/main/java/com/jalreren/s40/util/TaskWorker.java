@@ -54,9 +54,9 @@ final class TaskWorker extends Thread {
                     // The task runs outside the lock, so enqueue does not block while it runs.
                     t.run();
                 } catch (Throwable e2) {
-                    // Any task failure is rethrown and ends this worker thread, and tasks queued
-                    // after it are not run.
-                    throw new RuntimeException(Logger.describeError(e2, t.getName(), t.getCategory(), t.getDetails()));
+                    // Any task failure is logged and this worker goes on with the tasks queued
+                    // after it.
+                    logInfo(this.index, Logger.describeError(e2, t.getName(), t.getCategory(), t.getDetails()));
                 }
             }
         }
