@@ -397,10 +397,9 @@ public class Utils {
 		DataDecoder dec;
 		try {
 			dec = new DataDecoder("Conv-BEB",
-					packetPayload, 0, length);
+					packetPayload, offset, length);
 
-			// The offset parameter is never applied; decoding always starts at index 0 of the
-			// payload.
+			// Decoding starts at the given offset within the payload.
 			dec.getStart(14);
 			String messageName = dec.getString(13);
 			if (messageName.equalsIgnoreCase("Common")) {
