@@ -53,9 +53,8 @@ public final class XmlParser
      * @throws StopParseException if the stream has already ended
      */
     private String readUntil(char stopChar) throws StopParseException, IOException {
-        // Each char is written as a single byte, so only chars below 256 survive. Multi-byte UTF-8
-        // input that the Reader already decoded comes out garbled.
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        // Chars are collected as they are, so text already decoded by the Reader stays intact.
+        StringBuffer stream = new StringBuffer();
         int ch;
         ch = readChar();
         if (ch == -1) {
@@ -65,15 +64,14 @@ public final class XmlParser
         }
         
         while (ch != -1 && ch != stopChar) {
-            stream.write(ch);
+            stream.append((char) ch);
             ch = readChar();
         }
-        // At end of stream ch is -1, which is written as the byte 0xFF and ends up appended to the
-        // result.
+        // At end of stream ch is -1, which is appended to the result as the char 0xFFFF.
         if ((ch != '<') && (ch != '>')) {
-            stream.write(ch);
+            stream.append((char) ch);
         }
-        return new String(stream.toByteArray(), "UTF-8");
+        return stream.toString();
     }
     
     /** Checks whether character is whitespace character.
@@ -179,9 +177,11 @@ public final class XmlParser
     }
     
     /**
-     * Name of the first start tag. Closing any tag with this name ends the whole parse.
+     * Name of the first start tag. Closing this element at the outermost level ends the whole parse.
      */
     private String rootName = null;
+    /** Number of currently open elements. */
+    private int depth = 0;
     /**
      * Parses an input stream.
      * @param stream stream to be read from
@@ -210,7 +210,7 @@ public final class XmlParser
 	                }
 	
 	                // service tags
-	                if (tagBody.startsWith("?")) {
+	                if (tagBody.startsWith("?") || tagBody.toUpperCase().startsWith("!DOCTYPE")) {
 	                    continue;
 	                }
 	                
@@ -268,13 +268,15 @@ public final class XmlParser
 	                	if (rootName == null) {
 	                		rootName = name;
 	                	}	               		
+	               		depth++;
 	               		builder.startElement(name, params);
 	                }
-	                // A nested element with the same name as the root also stops the parse when it
-	                // closes.
+	                // Only closing the outermost element stops the parse; nested elements with the
+	                // same name as the root do not.
 	                if (endTag || !startTag) {
 	                	builder.endElement(name);
-	                    if (rootName != null && name.equals(rootName)) {
+	                	depth--;
+	                    if (rootName != null && name.equals(rootName) && depth <= 0) {
 	                    	throw new StopParseException();
 	                    }
 	                }
