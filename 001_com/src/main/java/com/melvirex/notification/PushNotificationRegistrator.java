@@ -242,6 +242,7 @@ public class PushNotificationRegistrator implements IntListener {
 		}
 		catch (Exception e) {
 			log("register(): " + e);
+			return;
 		}
 		// Start services
 		try {
