@@ -153,7 +153,7 @@ public final class PhoneStatusSubscription extends ServiceConnection {
 				long cellId = dec.getInteger(7);
 				id[0] = Long.toString(cellId);
 				// Dual SIM has second field
-				if (dec.getType() == 6 && dualSimEnabled) {
+				if (dec.getType() == 7 && dualSimEnabled) {
 					cellId = dec.getInteger(7);
 					id[1] = Long.toString(cellId);
 				}
