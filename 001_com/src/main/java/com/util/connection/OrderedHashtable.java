@@ -53,6 +53,9 @@ public final class OrderedHashtable extends Hashtable {
 		}
 		Object key = keys.elementAt(0);
 		keys.removeElementAt(0);
+		if (keys.size() == 0) {
+			keys = null;
+		}
 		return key;
 	}
 }
