@@ -57,8 +57,7 @@ public final class Contact extends ContactElement {
 
 	/**
 	 * Reads named fields until the current structure ends. Fields not needed are still read so the
-	 * decoder moves past them; a name that matches no branch is not read at all, so decoding only
-	 * works for names listed here.
+	 * decoder moves past them; a name that matches no branch has its value skipped.
 	 */
 	public final void decode(DataDecoder decoder) throws IOException {
 
@@ -238,7 +237,31 @@ public final class Contact extends ContactElement {
 				decoder.getEnd(15);
 			} else if (decoder.getName().equalsIgnoreCase("source")) {
 				decoder.getInteger(7);
+			} else {
+				skipField(decoder);
 			}
+		}
+	}
+
+	/**
+	 * Reads past the next field, whatever its type; a group is read item by item.
+	 */
+	static void skipField(DataDecoder decoder) throws IOException {
+		int type = decoder.getType();
+		if (type == 14 || type == 15 || type == 16) {
+			decoder.getStart(type);
+			while (decoder.listHasMoreItems()) {
+				skipField(decoder);
+			}
+			decoder.getEnd(type);
+		} else if (type >= 10 && type <= 13) {
+			decoder.getString(type);
+		} else if (type >= 1 && type <= 9) {
+			decoder.getInteger(type);
+		} else if (type == 0) {
+			decoder.getBoolean();
+		} else {
+			throw new IOException("Unexpected element: " + decoder.getName());
 		}
 	}
 }
