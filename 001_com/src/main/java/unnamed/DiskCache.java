@@ -18,7 +18,7 @@ public final class DiskCache {
 
     private int entryCount;
 
-    private Object lock;
+    private Object lock = new Object();
 
     private static WriteThread writeThread= null;
 
