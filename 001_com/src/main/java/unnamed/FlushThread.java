@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class FlushThread extends LoopThread {
 
-    private Object lock;
+    private Object lock = new Object();
 
     private boolean requested;
     private boolean saving;
