@@ -145,7 +145,7 @@ public final class JsonStreamTokenizer extends JsonTokenizer {
 			while (current != ',' && current != '}' && current != ']'
 					&& current != -1) {
 				consume = (char) current;
-				if (consume != ' ' && consume != '\r' && consume != '\n')
+				if (consume != ' ' && consume != '\r' && consume != '\n' && consume != '\t')
 					raw.append(consume);
 				current = reader.read();
 				TrafficCounter
