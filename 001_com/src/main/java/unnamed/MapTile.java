@@ -42,7 +42,7 @@ public final class MapTile {
     public final void setImage(final Image aImage, final int aLoadState) {
         synchronized (lock) {
             image = aImage;
-            setLoadState(aLoadState);
+            loadState = aLoadState;
         }
     }
 
