@@ -268,13 +268,14 @@ public final class ViewportState extends MapView
         boolean zoomChanged;
         synchronized (this.lock)
         {
-            this.center = marker.getPosition();
+            LatLng position = marker.getPosition();
             // The marker's bearing is used as the zoom level. A full tile reset happens only when
             // that level differs from the previous one.
             newZoom = (int) marker.getBearing();
             applyZoom(newZoom);
+            applyCenter(position);
             this.cachedImage = null;
-            zoomChanged = (newZoom != prevZoom);
+            zoomChanged = (this.viewport.zoomLevel != prevZoom);
         }
         refresh(zoomChanged);
     }
