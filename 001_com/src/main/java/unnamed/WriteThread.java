@@ -8,7 +8,7 @@ import java.util.Stack;
  */
 public final class WriteThread extends LoopThread {
 
-    private Stack queue;
+    private Stack queue = new Stack();
 
     protected final void doWork() throws IOException, InterruptedException {
 
