@@ -15,6 +15,8 @@ public class Viber extends MIDlet {
 
     private static Viber instance = null;
 
+    private boolean started = false;
+
     public Viber() {
         instance = this;
     }
@@ -26,6 +28,11 @@ public class Viber extends MIDlet {
     }
 
     protected void startApp() throws MIDletStateChangeException {
+        if (started) {
+            return;
+        }
+        started = true;
+
         // LWUIT's Display must be initialised with this MIDlet before any other Display or
         // UIManager call below is made.
         Display.init(this);
