@@ -211,7 +211,10 @@ class NotificationsStorage
 						if(newNot.sameContact(temp))
 						{
 							if (temp.getType() != newNot.getType())
+							{
 								notifications.removeElementAt(i);
+								temp = null;
+							}
 							break;
 						}
 						else
