@@ -1754,6 +1754,7 @@ public class ViberDataManager implements IViberDataManager, INotificationListene
 	public String stopMessageSending(String phoneNumber) {
 		String lastMessage = null;
 		Message message = null;
+		Message stopped = null;
 		if (phoneNumber != null) {
 
 			synchronized (sendingMessages) {
@@ -1777,20 +1778,22 @@ public class ViberDataManager implements IViberDataManager, INotificationListene
 									}
 								}
 							}
+							stopped = message;
 							cancelMessage(message);
 						}
 					} catch (Exception e) {
 						out("stopMessageSending(): " + e);
 					}
 				}
-				// message is the last element examined, which is not necessarily a matching one.
-				if (message != null) {
-					message.setMessageStatus(0);
-					onMessageFailed(message, 0);
+				// stopped is the last matching message that was cancelled.
+				if (stopped != null) {
+					stopped.setMessageStatus(0);
+					onMessageFailed(stopped, 0);
 				}
 			}
 			synchronized (waitingMessages) {
 				message = null;
+				stopped = null;
 				for (int i = waitingMessages.size() - 1; i >= 0; i--) {
 					try {
 						message = (Message) waitingMessages.elementAt(i);
@@ -1809,6 +1812,7 @@ public class ViberDataManager implements IViberDataManager, INotificationListene
 									}
 								}
 							}
+							stopped = message;
 							waitingMessages.removeElementAt(i);
 						}
 					} catch (Exception e) {
@@ -1816,9 +1820,9 @@ public class ViberDataManager implements IViberDataManager, INotificationListene
 					}
 				}
 			}
-			if (message != null) {
-				message.setMessageStatus(0);
-				onMessageFailed(message, 0);
+			if (stopped != null) {
+				stopped.setMessageStatus(0);
+				onMessageFailed(stopped, 0);
 			}
 		}
 		return lastMessage;
