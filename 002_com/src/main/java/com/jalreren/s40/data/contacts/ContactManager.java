@@ -105,7 +105,7 @@ public class ContactManager {
 				numbersToSave.addElement(numbers[j]);
 
 				if (allExists) {
-					allExists = savedAllNumbers.equals(numbers[j]);
+					allExists = savedAllNumbers.contains(numbers[j]);
 				}
 			}
 		}
