@@ -772,7 +772,8 @@ public final class ViberContact implements IViberContact
 			{
 				res = cont.getFirstRegisteredPhone().equalsIgnoreCase(getFirstRegisteredPhone());
 			} else {
-				res = cont.getPhoneNumber().equalsIgnoreCase(getPhoneNumber());
+				String otherNumber = cont.getPhoneNumber();
+				res = (otherNumber == null) ? (getPhoneNumber() == null) : otherNumber.equalsIgnoreCase(getPhoneNumber());
 			}
 			
 			res &= cont.getFullName().equalsIgnoreCase(getFullName());
