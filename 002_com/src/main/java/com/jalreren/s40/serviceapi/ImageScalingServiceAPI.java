@@ -40,6 +40,7 @@ public class ImageScalingServiceAPI extends BaseServiceAPI implements ISAPIListe
     private int quality = -1;
     
     private String newFileName = null;
+    private boolean scaleDone = false;
     
     private void out(String message) {
         Logger.print("ImageScalingServiceAPI: " + message);
@@ -70,6 +71,7 @@ public class ImageScalingServiceAPI extends BaseServiceAPI implements ISAPIListe
         connect(SERVICE_REGISTRY_URI);
         versionNegotiation(PROTOCOL_VERSIONS);
         newFileName = null;
+        scaleDone = false;
         new Thread() {
             public void run() {
                 readEvents();
@@ -77,7 +79,7 @@ public class ImageScalingServiceAPI extends BaseServiceAPI implements ISAPIListe
         }.start();
         
         try {
-            while (newFileName == null) wait();
+            while (!scaleDone) wait();
         } catch (InterruptedException e) {
             out("resizeImage(): " + e);
         }
@@ -117,18 +119,24 @@ public class ImageScalingServiceAPI extends BaseServiceAPI implements ISAPIListe
                         decoder.getInteger(5);
                         String status = decoder.getString(10);
                         out("ImageScalingServiceAPI: readEvents(): status: " + status);
-                        // A status other than Complete skips this message and waits for the next
-                        // one, without reading the closing getEnd.
+                        // Processing, Queued and Resumed are progress reports and are skipped; any
+                        // other status but Complete ends the scale with no new path.
                         if (!status.equalsIgnoreCase(STATUS_COMPLETE)) {
+                            if (!status.equalsIgnoreCase("Processing") && !status.equalsIgnoreCase("Queued")
+                                    && !status.equalsIgnoreCase("Resumed")) {
+                                scaleDone = true;
+                                stop();
+                            }
                             continue;
                         }
                         String newPath = decoder.getString(11);
                         out("readEvents(): new path: " + newPath);
                         resized = true;
-                        // Setting this ends the wait in resize() only when that loop wakes; no
+                        // Setting these ends the wait in resize() only when that loop wakes; no
                         // notify happens here, so the wake-up comes from the notifyAll in stop()
                         // below.
                         newFileName = newPath;
+                        scaleDone = true;
                     } 
                     decoder.getEnd(14);
                 } catch (Exception e) {
@@ -175,6 +183,8 @@ public class ImageScalingServiceAPI extends BaseServiceAPI implements ISAPIListe
                 connection.send(data, 0, data.length);
             } catch (Exception e) {
                 out("scaleImage(): " + e);
+                scaleDone = true;
+                stop();
             }
         }
     }
