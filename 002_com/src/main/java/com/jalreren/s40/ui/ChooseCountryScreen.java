@@ -344,7 +344,8 @@ public class ChooseCountryScreen extends Form implements ActionListener
 		{
 			Logger.print("refresh list  noResults"+countriesVector);
 			// An empty or null result swaps the current list for the "no results" label.
-			countriesContainer.replace(countryList, noResults, CommonTransitions.createEmpty());
+			if(!countriesContainer.contains(noResults))
+				countriesContainer.replace(countryList, noResults, CommonTransitions.createEmpty());
 			return;
 		}
 		List l =  createList(countriesVector);
