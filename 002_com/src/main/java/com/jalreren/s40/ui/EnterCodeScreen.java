@@ -356,6 +356,8 @@ public class EnterCodeScreen extends Form implements ActionListener
 		{
 			Logger.print("Successfull registration");
 			ViberSettings.getInstance().setAppState(3);
+			if (smsCatcher != null)
+				smsCatcher.stop();
 			ViberApplicationManager.getInstance().startStreaming();
 			Display.getInstance().callSerially(new Runnable()
 			{
