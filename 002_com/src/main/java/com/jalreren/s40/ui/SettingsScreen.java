@@ -493,10 +493,16 @@ public class SettingsScreen extends Form implements ActionListener,
 					public void run() {
 						ViberSettings.getInstance()
 								.restoreDefaultCustomSettings();
-						// Runs on the worker thread after the settings are reset; it clears the
-						// name, switch and photo, then calls show() again so the form redraws with
-						// the defaults.
-						updateScreenToDefault();
+						// Runs on the EDT after the settings are reset, unless the form was
+						// released meanwhile; it clears the name, switch and photo, then calls
+						// show() again so the form redraws with the defaults.
+						Display.getInstance().callSerially(new Runnable() {
+							public void run() {
+								if (nameTextField != null) {
+									updateScreenToDefault();
+								}
+							}
+						});
 					}
 				}).start();
 			}
