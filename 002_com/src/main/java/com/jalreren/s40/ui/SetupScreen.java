@@ -456,14 +456,11 @@ public class SetupScreen extends Form implements ActionListener, CommandListener
                     }
 
                     if(isWaiting) {
-                        // Busy-waits on the UI thread in 100 ms steps until the waiting dialog
-                        // reports it is shown.
-                        while (!WaitingScreen.isShown()){
-                            try {
-                                Thread.sleep(100);
-                            } catch (InterruptedException ex) {
-                                ex.printStackTrace();
-                            }
+                        // Re-queues itself on the UI thread until the waiting dialog reports it
+                        // is shown, so the queued dialog task gets to run first.
+                        if (!WaitingScreen.isShown()) {
+                            Display.getInstance().callSerially(this);
+                            return;
                         }
                         SetupScreen.this.show();
                     }
@@ -482,8 +479,11 @@ public class SetupScreen extends Form implements ActionListener, CommandListener
 
     private void userSelectingCountry() {
         Logger.print("userSelectingCountry");
-        // Assumes curCountry is set; the country button can be pressed before the background
-        // lookup finishes.
+        // Does nothing until curCountry is set; the country button can be pressed before the
+        // background lookup finishes.
+        if (curCountry == null) {
+            return;
+        }
         new ChooseCountryScreen(this, new ISetCountry() {
             public void setCountry(Country newCountry) {
                 Logger.print("ISetCountry new " + newCountry);
