@@ -246,12 +246,12 @@ public class ViewPhotoScreen extends Form implements ActionListener {
 			path = MediaContentHelper.resizeImage(this.initialPath, newW, newH, QUALITY);
 			
 			// Both widths and heights are compared against the usable screen height.
-			if (!this.isScrollableX() && (newW > UIHelper.getScreenHeight(this))) {
+			if (newW > UIHelper.getScreenHeight(this)) {
 				this.setScrollableX(true);
 			} else {
 				this.setScrollableX(false);				
 			}
-			if (!this.isScrollableY() && (newH > UIHelper.getScreenHeight(this))) {
+			if (newH > UIHelper.getScreenHeight(this)) {
 				this.setScrollableY(true);
 			} else {
 				this.setScrollableY(false);
