@@ -436,7 +436,7 @@ public class BubbleMessage extends MessageField implements FocusListener {
 		Res res;
 		int offset = 0;
 		
-		if(isNeedToDrawName() && !isLongName) {
+		if(isNeedToDrawName() && !isLongName && words.size() > 0) {
 			// The first row shares its width with the sender name printed before it.
 			int frstLineW = maxW - f.stringWidth(senderName);
 			res = placeWordsForWidth(frstLineW, words, offset, f);
