@@ -79,7 +79,7 @@ public class ContextMenu extends Dialog {
 	private void updateList() {
 		if (list != null) {
 			list.removeActionListener(actionListener);
-			removeComponent(list);
+			mainCnt.removeComponent(list);
 		}
 		
 		list = new List(items);
