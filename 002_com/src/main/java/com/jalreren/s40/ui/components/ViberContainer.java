@@ -237,9 +237,9 @@ public class ViberContainer {
           int getInd = (currentVisInd + 10);
           if (ind != -1) {
             getInd = ind;
-            // An explicit ind is turned into a slot inside the window, which is relative to
-            // currentVisInd.
-            pasteInd = ind - currentVisInd;
+            // An explicit ind is turned into a slot inside the window, which starts at
+            // currentVisInd + 1 once the top component has left.
+            pasteInd = ind - currentVisInd - 1;
           }
 
           Component addCmp = (Component) allComponents.elementAt(getInd);
@@ -271,9 +271,9 @@ public class ViberContainer {
       if (currentVisInd > 0 || ind != -1) {
         out("========removeAndAddToTop(): done");
 
-        // Here ind is the index into the real container. getInd below always takes the component
+        // Here ind is the index into the full list. getInd below always takes the component
         // just above the window, whatever ind is.
-        Component remCmp = container.getComponentAt(ind);
+        Component remCmp = container.getComponentAt(ind - currentVisInd);
 
         int pasteInd = 0;
         int getInd = (currentVisInd - 1);
@@ -304,12 +304,12 @@ public class ViberContainer {
       if (currentVisInd + 10 < allComponents.size() || ind != -1) {
         out("========removeAndAddToBottom(): done");
 
-        // Here ind is the index into the real container. The component pulled in is always the one
+        // Here ind is the index into the full list. The component pulled in is always the one
         // just below the window.
-        Component remCmp = container.getComponentAt(ind);
+        Component remCmp = container.getComponentAt(ind - currentVisInd);
 
         int pasteInd = 9;
-        int getInd = (currentVisInd + 10);
+        int getInd = (currentVisInd + 9);
 
         Component addCmp = (Component) allComponents.elementAt(getInd);
         int scrollDelta = remCmp.getPreferredH();
@@ -325,8 +325,6 @@ public class ViberContainer {
         int newY = container.getScrollY() - scrollDelta;
 
         setScrollY(newY);
-
-        currentVisInd++;
       } else {
         throw new IllegalArgumentException(
             "removeAndAddToBottom(): wrong condition");
@@ -366,7 +364,9 @@ public class ViberContainer {
           int newY = container.getScrollY() + scrollDelta;
           setScrollY(newY);
 
-          currentVisInd--;
+          if (ind == -1) {
+            currentVisInd--;
+          }
         }
       } catch (Exception e) {
         out("addAndRemoveFromBottom(): " + e);
@@ -431,7 +431,8 @@ public class ViberContainer {
       
       // The denominator is the count of positions the first visible index can take. Example: 50
       // components, 4 visible at indices 20..24 gives 20*100/(50+20-24) = 43 percent.
-      int percent = startInd*100/(allComponents.size() +startInd-endInd);
+      int range = allComponents.size() +startInd-endInd;
+      int percent = range > 0 ? startInd*100/range : 0;
       fakeScrollPos = percent;
     }
 
@@ -451,7 +452,7 @@ public class ViberContainer {
       // one and y returns to its top edge.
       if (y != startY) {
         i--;
-        y -= container.getComponentAt(i + 1).getHeight();
+        y -= container.getComponentAt(i).getHeight();
       }
       startInd = i;
       while (y < endY && i < (container.getComponentCount())) {
@@ -479,7 +480,7 @@ public class ViberContainer {
         // Inserts below the middle of what is visible push out the top component, and other
         // inserts push out the bottom one, so the part on screen stays put.
         int bound = (inds.v1 + inds.v2) / 2;
-        if (ind > bound) {
+        if (ind > bound && ind > currentVisInd) {
           addAndRemoveFromTop(ind);
         } else {
           addAndRemoveFromBottom(ind);
@@ -492,7 +493,7 @@ public class ViberContainer {
         return;
       int ind = allComponents.indexOf(c);
       allComponents.removeElementAt(ind);
-      if (currentVisInd <= ind && ind <= (currentVisInd + 10)) {
+      if (currentVisInd <= ind && ind < (currentVisInd + 10)) {
         Range inds = getVisibleInds();
         int bound = (inds.v1 + inds.v2) / 2;
         int remMode;
