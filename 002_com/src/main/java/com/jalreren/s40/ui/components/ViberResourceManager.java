@@ -10,20 +10,19 @@ import java.io.IOException;
  */
 public class ViberResourceManager {
 	/**
-	 * Some image tables have three entries and others four, so a resolution index of 3 throws
-	 * ArrayIndexOutOfBoundsException on the three-entry ones.
+	 * Every image table has four entries, one for each resolution index from 0 to 3.
 	 */
 	private final String[] _BUTTON_FOCUS = new String[] {"button_selected.png", "button_selected.png", "button_selected.png", "button_selected.png"};
 	public Res BUTTON_FOCUS = new Res(_BUTTON_FOCUS);
 	
-	private final String[] _BUTTON_NORMAL = new String[] {"button_normal.png", "button_normal.png", "button_normal.png"};
+	private final String[] _BUTTON_NORMAL = new String[] {"button_normal.png", "button_normal.png", "button_normal.png", "button_normal.png"};
 	public Res BUTTON_NORMAL = new Res(_BUTTON_NORMAL);
 
 	
 	private final String[] _PRIVACY_POLICY = new String[] {"privacy_policy_icon.png", "privacy_policy_icon.png", "privacy_policy_icon.png", "privacy_policy_icon.png"};
 	public Res PRIVACY_POLICY = new Res(_PRIVACY_POLICY);
 	
-	private final String[] _SETTINGS = new String[] {"settings_icon.png", "settings_icon.png", "settings_icon.png"};
+	private final String[] _SETTINGS = new String[] {"settings_icon.png", "settings_icon.png", "settings_icon.png", "settings_icon.png"};
 	public Res SETTINGS = new Res(_SETTINGS);
 	
 	private final String[] _DEACTIVATE = new String[] {"deactivate_account_icon.png", "deactivate_account_icon.png", "deactivate_account_icon.png", "deactivate_account_icon.png"};
@@ -32,17 +31,17 @@ public class ViberResourceManager {
 	private final String[] _INVITE_BY_SMS = new String[] {"invite_by_sms_icon.png", "invite_by_sms_icon.png", "invite_by_sms_icon.png", "invite_by_sms_icon.png"};
 	public Res INVITE_BY_SMS = new Res(_INVITE_BY_SMS);
 	
-	private final String[] _ABOUT = new String[] {"about_icon.png", "about_icon.png", "about_icon.png"};
+	private final String[] _ABOUT = new String[] {"about_icon.png", "about_icon.png", "about_icon.png", "about_icon.png"};
 	public Res ABOUT = new Res(_ABOUT);
 	
 	private final String[] _PRIVACY_POLICY_FOCUSED = new String[] {"privacy_policy_icon_focused.png", "privacy_policy_icon_focused_320x240.png", "privacy_policy_icon_focused_800x480.png", "privacy_policy_icon_focused_800x480.png"};
 	public Res PRIVACY_POLICY_FOCUSED = new Res(_PRIVACY_POLICY_FOCUSED);
 	
 
-	private final String[] _SWITCHER_ON = new String[] {"switcher_on.png", "switcher_on.png", "switcher_on.png"};
+	private final String[] _SWITCHER_ON = new String[] {"switcher_on.png", "switcher_on.png", "switcher_on.png", "switcher_on.png"};
 	public Res SWITCHER_ON = new Res(_SWITCHER_ON);
 	
-	private final String[] _SWITCHER_OFF = new String[] {"switcher_off.png", "switcher_off.png", "switcher_off.png"};
+	private final String[] _SWITCHER_OFF = new String[] {"switcher_off.png", "switcher_off.png", "switcher_off.png", "switcher_off.png"};
 	public Res SWITCHER_OFF = new Res(_SWITCHER_OFF);
 	
 	
