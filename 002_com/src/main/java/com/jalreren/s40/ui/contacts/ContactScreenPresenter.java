@@ -280,7 +280,7 @@ public class ContactScreenPresenter implements IContactScreenPresenter {
     public void forwardMessage(Message message, Object obj) {
         String id = null;
         int groupType = -1;
-        if (obj instanceof IViberContact) {
+        if (obj instanceof IViberContact && !(obj instanceof ViberGroupContacts)) {
             IViberContact contact = (IViberContact) obj;
             if (contact != null) {
                 id = contact.getFirstRegisteredPhone();
