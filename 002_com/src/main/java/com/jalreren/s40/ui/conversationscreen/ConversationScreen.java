@@ -740,9 +740,9 @@ public class ConversationScreen extends Form implements IConversationScreen, Act
 				renameGroup();
 			} else {
 				String newName = textInput.getContent();
-				// The contact is saved when selectedPhoneNumber is null or the entered name is
+				// The contact is saved when selectedPhoneNumber is set and the entered name is
 				// non-empty. In every case the input is then hidden below.
-				if (selectedPhoneNumber == null || newName != null && newName.length() != 0) {
+				if (selectedPhoneNumber != null && newName != null && newName.length() != 0) {
 					ContactManager.getInstance().addToContacts(selectedPhoneNumber, newName);
 					Display.getInstance().callSerially(new Runnable() {
 						public void run() {
