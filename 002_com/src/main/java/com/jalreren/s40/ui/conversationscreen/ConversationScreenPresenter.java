@@ -446,7 +446,7 @@ public class ConversationScreenPresenter implements IConversationScreenPresenter
 	/**
 	 * Queues a UI change and drains it. The first caller that finds isUpdating false applies the
 	 * head of the queue at once on its own thread. Later callers schedule another drain on the
-	 * LWUIT EDT and wait up to MESSAGES_UPDATE_TIMER (100 ms) for it. Everything runs while
+	 * LWUIT EDT without waiting for it. Everything runs while
 	 * holding the pendingUpdates lock, so producers are serialized. A null update is ignored and
 	 * does not start a drain.
 	 */
@@ -459,14 +459,14 @@ public class ConversationScreenPresenter implements IConversationScreenPresenter
 						this.isUpdating = true;
 						this.processUpdate();	
 					} else {
-						// Blocks the caller for at most 100 ms while the EDT runs processUpdate.
+						// Schedules processUpdate on the EDT without blocking the caller.
 						// isUpdating is then cleared, so the next caller drains directly again.
-						Display.getInstance().callSeriallyAndWait(new Runnable() {
+						Display.getInstance().callSerially(new Runnable() {
 							public void run() {
 								ConversationScreenPresenter.this.processUpdate();
 							}
 							
-						}, MESSAGES_UPDATE_TIMER);
+						});
 						this.isUpdating = false;
 					}
 				}
@@ -513,11 +513,11 @@ public class ConversationScreenPresenter implements IConversationScreenPresenter
 		// empty.
 		synchronized (this.pendingUpdates) {
 			if (!this.pendingUpdates.isEmpty()) {
-				Display.getInstance().callSeriallyAndWait(new Runnable() {
+				Display.getInstance().callSerially(new Runnable() {
 					public void run() {
 						ConversationScreenPresenter.this.processUpdate();
 					}
-				}, MESSAGES_UPDATE_TIMER);
+				});
 				this.isUpdating = false;
 			}
 		}
