@@ -246,6 +246,9 @@ public class MainScreenPresenter extends DataManagerListener implements IMainScr
 	}
 
 	private void performScreenUpdate() {
+		if (pendingEvents == null) {
+			return;
+		}
 		int localEventToPerform = NO_UPDATE;
 		synchronized (pendingEvents) {
 			if (!pendingEvents.isEmpty()) {
@@ -275,17 +278,17 @@ public class MainScreenPresenter extends DataManagerListener implements IMainScr
 		}
 
 		// Events queued while updateEntireScreen ran are picked up here. isUpdating stays true
-		// until a pass finds the queue empty, so at most one update chain runs at a time. The wait
-		// is bounded by UPDATING_PERIOD milliseconds.
+		// until a pass finds the queue empty, so at most one update chain runs at a time. The next
+		// pass is queued on the UI thread rather than waited for.
 		synchronized (pendingEvents) {
 			if (pendingEvents.isEmpty()) {
 				isUpdating = false;
 			} else {
-				Display.getInstance().callSeriallyAndWait(new Runnable() {
+				Display.getInstance().callSerially(new Runnable() {
 					public void run() {
 						performScreenUpdate();
 					}
-				}, UPDATING_PERIOD);
+				});
 			}
 		}
 	}
@@ -489,6 +492,9 @@ public class MainScreenPresenter extends DataManagerListener implements IMainScr
 	 */
 	public synchronized Vector search(String text) {
 		if (conversations != null) {
+			if (searchResults == null) {
+				searchResults = new Vector();
+			}
 			searchResults.removeAllElements();
 			Conversation conversation;
 			for (int i = 0; i < conversations.size(); i++) {
