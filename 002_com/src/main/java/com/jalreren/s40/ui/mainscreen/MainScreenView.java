@@ -127,6 +127,7 @@ public class MainScreenView extends Form implements IMainScreenView, ActionListe
         // Clears the empty-screen layout and all form children before the list layout is built.
         freeMemoryOfEmptyScreen();
         isEmptyScreen = false;
+        isSearchActive = false;
 
         mainContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         messagesContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
