@@ -30,11 +30,12 @@ public final class Logger {
     }
     
     /**
-     * Unlike the one-argument form, this reads the settings without a null check. Empty or null
+     * Like the one-argument form, this logs nothing until the settings exist. Empty or null
      * messages are dropped.
      */
     public static void print(String type, String message) {
-        if (ViberSettings.getInstance().getDebugModeEnabled()){
+        ViberSettings settings = ViberSettings.getInstance();
+        if (settings != null && settings.getDebugModeEnabled()){
             if (message != null && message.length() > 0) {
                 if (message != null && message.length() > 0) {
                     synchronized (messages) {
