@@ -110,6 +110,7 @@ public class PhotoManager {
                 {
                     // remove Listener of state change
                     AppContext.getInstance().getCallService().removeCallListener(mediaListener);
+                    mediaListener = null;
                 }
 
                 // release Camera
@@ -528,19 +529,23 @@ public class PhotoManager {
             catch (IOException e)
             {
                 Logger.describeError(e, "PhotoManager", "takePhoto - IOException");
+                releaseCamera();
             }
             catch (MediaException e)
             {
                 Logger.describeError(e, "PhotoManager", "takePhoto - MediaException");
+                releaseCamera();
             }
             catch (SecurityException e)
             {
 
                 Logger.describeError(e, "PhotoManager", "takePhoto - SecurityException");
+                releaseCamera();
             }
             catch (IllegalStateException e)
             {
                 Logger.describeError(e, "PhotoManager", "takePhoto - IllegalStateException");
+                releaseCamera();
             }
         }
 
