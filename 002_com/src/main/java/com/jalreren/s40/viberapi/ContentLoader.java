@@ -326,9 +326,11 @@ final class ContentLoader {
 		long res = 0;
 		
 		if(content != null) {
-			// The whole file is read into memory; null data throws NullPointerException on the
-			// first length check.
+			// The whole file is read into memory; null data ends the upload with a zero result.
 			byte[] data = MediaContentHelper.getFileData(content.getContentPath());
+			if (data == null) {
+				return res;
+			}
 			String checksum = getMD5Checksum(data);
 			int offset = content.getUploadedContentSize();
 			String udid = GeneralInfoHelper.getUDID();
