@@ -174,9 +174,8 @@ public class HttpsRequest
         
         try
         {
-            // Decodes with the platform default charset, not UTF-8, so non-ASCII text may differ
-            // from the server encoding.
-            response = new String(byteResponse);
+            // Decodes as UTF-8 so non-ASCII text matches the server encoding.
+            response = new String(byteResponse, CHARSET_UTF8);
         }
         catch (Exception ex)
         {
