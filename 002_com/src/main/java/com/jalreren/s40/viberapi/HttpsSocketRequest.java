@@ -52,8 +52,7 @@ public class HttpsSocketRequest extends HttpsRequest
         String addr = "";
         String port = "";
         String connectionType = "socket";
-        // An explicit port keeps connectionType as "socket" even for https, so TLS is used only
-        // for https URLs without a port.
+        // https uses TLS whether or not the URL gives an explicit port.
         if (-1 == pos)
         {
             addr = addrWithPort;
@@ -73,6 +72,10 @@ public class HttpsSocketRequest extends HttpsRequest
         {
             addr = addrWithPort.substring(0, pos);
             port = addrWithPort.substring(pos + 1);            
+            if (type.equalsIgnoreCase("https"))
+            {
+                connectionType = "ssl";
+            }
         }
         
         String url = connectionType + "://" + addr + ":" + port;
@@ -236,8 +239,8 @@ public class HttpsSocketRequest extends HttpsRequest
                 // '\n'; e.g. "content-length: 42\r\n" gives "42".
                 int start = header.indexOf(slen) + slen.length() + 1;
                 int end = header.indexOf('\n', start) - 1;
-                // If the header has no content-length, the parse fails and the exception is only
-                // logged below.
+                // If the header has no content-length, the parse fails and the exception is
+                // logged and passed on to the caller below.
                 int contentLen = Integer.parseInt(header.substring(start,end));
                 
                 content = readContent(contentLen, outListener);
@@ -253,6 +256,7 @@ public class HttpsSocketRequest extends HttpsRequest
         catch (Exception ex)
         {
             out("sendSocketRequestWithByteResponse(): " + ex + "\n");
+            throw new ViberCustomErrorException("request failed: " + ex);
         }
         finally
         {
