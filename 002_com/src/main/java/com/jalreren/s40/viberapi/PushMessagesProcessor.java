@@ -143,8 +143,8 @@ public final class PushMessagesProcessor {
 	}
 
 	/**
-	 * Returns null when nothing was collected. Afterwards the fields are cleared, so later adds or
-	 * processing hit null collections.
+	 * Returns null when nothing was collected. Afterwards the collected ids are cleared, so later
+	 * adds and processing start a new collection.
 	 */
 	public PushIDs[] getPushedIDs() {
 		PushIDs[] res = null;
@@ -159,9 +159,8 @@ public final class PushMessagesProcessor {
 		}
 
 		inProgress = false;
-		pushMessages = null;
 		processingThread = null;
-		numbers = null;
+		numbers = new Vector();
 		return res;
 	}
 
