@@ -87,11 +87,12 @@ class StreamingHandler {
 	}
 
     /**
-     * Loops until stopStreaming sets stop. Status 2 waits up to 10 minutes and status 1 waits 1 s
+     * Loops until stopStreaming sets stop or a newer streaming thread replaces this one. Status 2
+     * waits up to 10 minutes and status 1 waits 1 s
      * before the request; either wait ends early on notifyAll.
      */
     public void runStreaming() {
-        while (!stop) {
+        while (isCurrentStreamingThread()) {
 			Logger.print("SH: runStreaming()");
 			if (2 == HttpsRequest.getDataServiceStatus()) {
 				synchronized(this) {
@@ -107,6 +108,9 @@ class StreamingHandler {
 					} catch (Exception ignore) {
 					}
 				}
+			}
+			if (!isCurrentStreamingThread()) {
+				break;
 			}
 			runStreamingRequest();
 
@@ -133,6 +137,10 @@ class StreamingHandler {
 		// Clearing the thread lets startStreaming start a new one even if the old loop has not yet
 		// ended.
 		streamingThread = null;
+	}
+
+	private synchronized boolean isCurrentStreamingThread() {
+		return !stop && Thread.currentThread() == streamingThread;
 	}
 
     public synchronized void startStreaming() {
