@@ -229,7 +229,7 @@ final class StreamingMessagesProcessor {
     private void processMessageDelivered (XMLParser xmlParser) {
     	// Delivery time comes in seconds with a fraction; "12.5" becomes 12500 ms. A missing node
     	// makes parseFloat throw, and the caller catches it.
-    	long messageDeliveredTime = (long) (1000 * Float.parseFloat (xmlParser.getSingleNodeValue ("time_delivered")));
+    	long messageDeliveredTime = (long) (1000 * Double.parseDouble (xmlParser.getSingleNodeValue ("time_delivered")));
     	String msgToken = xmlParser.getSingleNodeValue ("message_token");
     	
     	ViberNotificationQueue.getInstance ().
@@ -249,7 +249,7 @@ final class StreamingMessagesProcessor {
     	long time = 0;
     	if (dotPos != -1) {
     		time = Long.parseLong (timeChanged.substring (0, dotPos)
-    				+ timeChanged.substring (dotPos + 1, Math.min (timeChanged.length (), dotPos + 4)));
+    				+ (timeChanged + "000").substring (dotPos + 1, dotPos + 4));
     	} else {
     		time = Long.parseLong (timeChanged + "000");
     	}
@@ -319,14 +319,14 @@ final class StreamingMessagesProcessor {
             String timeSent = xmlParser.getSingleNodeValue ("time_sent");
             
             if (timeSent != null) {
-	            // Same seconds to milliseconds conversion as in processGroupChanged, with the same
-	            // unpadded short fraction.
+	            // Same seconds to milliseconds conversion as in processGroupChanged, with a short
+	            // fraction padded to three digits.
 	            int dotPos = timeSent.indexOf ('.');
 	            
 	            long time = 0;
 	            if (dotPos != -1) {
 		            time = Long.parseLong (timeSent.substring (0, dotPos) 
-		            			+ timeSent.substring (dotPos + 1, Math.min (timeSent.length (), dotPos + 4)));
+		            			+ (timeSent + "000").substring (dotPos + 1, dotPos + 4));
 	            } else {
 	                time = Long.parseLong (timeSent + "000");
 	            }
@@ -372,7 +372,7 @@ final class StreamingMessagesProcessor {
 	            long time = 0;
 	            if (dotPos != -1) {
 		            time = Long.parseLong (timeSent.substring (0, dotPos) 
-		            			+ timeSent.substring (dotPos + 1, Math.min (timeSent.length (), dotPos + 4)));
+		            			+ (timeSent + "000").substring (dotPos + 1, dotPos + 4));
 	            } else {
 	                time = Long.parseLong (timeSent + "000");
 	            }
