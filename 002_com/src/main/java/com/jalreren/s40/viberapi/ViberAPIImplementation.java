@@ -241,22 +241,16 @@ class ViberAPIImplementation implements IViberAPI {
 						int point = time.indexOf('.');
 						long timeSent = 0;
 						if (point != -1) {
-							// Whole seconds and up to three fraction digits are joined into one
-							// number, giving milliseconds when the fraction has at least three
-							// digits. Example: "1234.5678" gives "1234" + "567" = 1234567.
+							// Whole seconds and the fraction, padded or cut to three digits, are
+							// joined into one number of milliseconds.
+							// Example: "1234.5678" gives "1234" + "567" = 1234567.
 							timeSent = Long
 									.parseLong(new StringBuffer(
 											String.valueOf(time
 													.substring(0, point)))
 											.append(
-													time
-															.substring(
-																	point + 1,
-																	Math
-																			.min(
-																					time
-																							.length(),
-																					point + 4)))
+													(time.substring(point + 1) + "000")
+															.substring(0, 3))
 											.toString());
 						} else {
 							// No fraction: append "000" to turn seconds into milliseconds, e.g.
@@ -365,14 +359,8 @@ class ViberAPIImplementation implements IViberAPI {
 											String.valueOf(time
 													.substring(0, point)))
 											.append(
-													time
-															.substring(
-																	point + 1,
-																	Math
-																			.min(
-																					time
-																							.length(),
-																					point + 4)))
+													(time.substring(point + 1) + "000")
+															.substring(0, 3))
 											.toString());
 						} else {
 							timeSent = Long.parseLong(new StringBuffer(
