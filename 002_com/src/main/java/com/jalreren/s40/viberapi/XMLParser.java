@@ -25,9 +25,8 @@ public final class XMLParser {
 	 */
 	public XMLParser(InputStream xmlStream) {
 		try {
-			// This uses the platform default encoding, which may differ from the UTF-8 declared by
-			// XMLCreator.
-			InputStreamReader reader = new InputStreamReader(xmlStream);
+			// This decodes as UTF-8, matching the encoding declared by XMLCreator.
+			InputStreamReader reader = new InputStreamReader(xmlStream, "UTF-8");
 			TreeBuilder treeBuilder = new TreeBuilder();
 			// Only an IOException is caught; on failure the document stays null and isParsed
 			// returns false.
@@ -49,11 +48,11 @@ public final class XMLParser {
 			return;
 		}
 		try {
-			// getBytes uses the default encoding, and the same default is used to decode, so the
-			// round trip keeps the characters.
+			// Encoded and decoded as UTF-8, so every character survives the round trip whatever
+			// the platform default encoding.
 			ByteArrayInputStream xmlStream = new ByteArrayInputStream(xml
-					.getBytes());
-			InputStreamReader reader = new InputStreamReader(xmlStream);
+					.getBytes("UTF-8"));
+			InputStreamReader reader = new InputStreamReader(xmlStream, "UTF-8");
 			TreeBuilder treeBuilder = new TreeBuilder();
 			document = treeBuilder.parse(reader);
 		} catch (Exception e) {
