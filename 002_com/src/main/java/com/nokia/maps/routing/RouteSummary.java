@@ -94,9 +94,8 @@ public class RouteSummary {
     for (int i = 0; i < linkFlags.length; i++) {
       legal = false;
       for (int j = 0; j < RouteOptions.ATTRIBUTES.length && !legal; j++) {
-        // Compares references, not contents: an equal string built at run time fails this test
-        // unless it is the same interned instance, and is then replaced.
-        if (RouteOptions.ATTRIBUTES[j] == linkFlags[i]) {
+        // Compares contents, so an equal string built at run time is accepted.
+        if (RouteOptions.ATTRIBUTES[j].equals(linkFlags[i])) {
           legal = true;
         }
       }
