@@ -121,19 +121,17 @@ public class RoutingMode {
     // every option must be one of the known option strings
     for (int i = 0; i < routingOptions.length; i++) {
       String s = routingOptions[i];
-      // Uses reference comparison, so an option passes only if it is the same instance as the
-      // literal, such as a compile-time constant or an interned string; an equal string built at
-      // run time throws.
-      if ("avoidTollroad" != s &&
-          "avoidMotorway" != s &&
-          "avoidBoatFerry" != s &&
-          "avoidRailFerry" != s &&
-          "avoidPublicTransport" != s &&
-          "avoidTunnel" != s && 
-          "avoidDirtRoad" != s && 
-          "avoidPark" != s &&
-          "preferHOVLane" != s &&
-          "avoidStairs" != s) {
+      // Compares contents, so an equal string built at run time passes as well as a literal.
+      if (!"avoidTollroad".equals(s) &&
+          !"avoidMotorway".equals(s) &&
+          !"avoidBoatFerry".equals(s) &&
+          !"avoidRailFerry".equals(s) &&
+          !"avoidPublicTransport".equals(s) &&
+          !"avoidTunnel".equals(s) && 
+          !"avoidDirtRoad".equals(s) && 
+          !"avoidPark".equals(s) &&
+          !"preferHOVLane".equals(s) &&
+          !"avoidStairs".equals(s)) {
         throw new IllegalArgumentException("invalid option: " + s);
       }
     }
