@@ -31,6 +31,8 @@ public final class ApplicationData {
                 source = reader.next().getString();
             } else if ("display_name".equalsIgnoreCase(ename)) {
                 displayName = reader.next().getString();
+            } else {
+                reader.next();
             }
         }
 
