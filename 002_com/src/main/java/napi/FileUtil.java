@@ -68,7 +68,7 @@ public final class FileUtil {
 
     public static final String toPath(final String url, final boolean removeLeadingSlash) {
         if (url == null || !url.startsWith("file://")) {
-            return (removeLeadingSlash && url.startsWith("/")) ? url.substring(1) : url;
+            return (removeLeadingSlash && url != null && url.startsWith("/")) ? url.substring(1) : url;
         }
         final String path = url.substring("file://".length());
         if (removeLeadingSlash && path.startsWith("/")) {
