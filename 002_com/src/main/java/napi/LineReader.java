@@ -6,6 +6,8 @@ import java.io.InputStreamReader;
 
 public final class LineReader extends InputStreamReader {
 
+    private boolean skipLF;
+
     /**
      * Creates a line reader over the given stream using the given character encoding;
      * the size argument is not used.
@@ -22,8 +24,14 @@ public final class LineReader extends InputStreamReader {
         StringBuffer lineBuffer = null;
         boolean done = false;
         while (!done) {
-            int ch;
-            if ((ch = read()) == -1) {
+            int ch = read();
+            if (skipLF) {
+                skipLF = false;
+                if (ch == 10) {
+                    continue;
+                }
+            }
+            if (ch == -1) {
                 if (lineBuffer == null ||
                         lineBuffer.length() == 0) {
                     return null;
@@ -31,6 +39,7 @@ public final class LineReader extends InputStreamReader {
                     done = true;
                 }
             } else if (ch == 10 || ch == 13) {
+                skipLF = ch == 13;
                 done = true;
             } else {
                 if (lineBuffer == null) {
