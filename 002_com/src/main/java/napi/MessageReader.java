@@ -138,8 +138,8 @@ public final class MessageReader {
 
             case 1:
             case 2: {
-                // limit is inclusive, so this rejects a block that ends exactly on the last byte.
-                if (this.offset + dataSize > this.limit)
+                // limit is inclusive, so a block may end exactly on the last byte.
+                if (this.offset + dataSize > this.limit + 1)
                     throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
                 final byte[] array2;
                 System.arraycopy(this.data, this.offset, array2 = new byte[dataSize], 0, dataSize);
@@ -243,11 +243,12 @@ public final class MessageReader {
             }
         }
         else {
+            final int start = this.offset;
             value.setType(this.readByte());
             value.name = this.readString();
             // The length counts the type byte, the name and its terminator, so for name "id" and
             // entryLength 8 the data is 8-1-2-1 = 4 bytes.
-            this.dataSize = this.entryLength - 1 - value.name.length() - 1;
+            this.dataSize = this.entryLength - (this.offset - start);
             // The data may not run past the last readable byte.
             if (this.dataSize < 0 || this.dataSize > this.limit - this.offset + 1) {
                 throw new ParseException("[ConvBEBReader.readElement] bad entry length");
@@ -382,8 +383,9 @@ public final class MessageReader {
             n4 = n2 + (2 + (string = new String(this.data, offset, this.offset - n3 - 2, "UTF-16")).length() * 2);
         }
         else {
+            final int start = this.offset;
             string = this.readString();
-            n4 = n2 + (1 + string.length());
+            n4 = n2 + (this.offset - start);
         }
         final String[] strings;
         (strings = this.readStrings(n + 1, n4, b))[n] = string;
