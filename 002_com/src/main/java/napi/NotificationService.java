@@ -68,10 +68,16 @@ public final class NotificationService implements StatusListener {
 
             if (Cursor.equalObjects(name, "Notifications")
                     && Cursor.equalObjects(vendor, "Nokia")) {
-                Cursor cursor = pending.iterator();
-                OmbClient agent;
-                while ((agent = (OmbClient) cursor.advance()) != null) {
-                    agent.notifyConnectionError();
+                java.util.Vector agents = new java.util.Vector();
+                synchronized (pending) {
+                    Cursor cursor = pending.iterator();
+                    OmbClient agent;
+                    while ((agent = (OmbClient) cursor.advance()) != null) {
+                        agents.addElement(agent);
+                    }
+                }
+                for (int i = 0; i < agents.size(); i++) {
+                    ((OmbClient) agents.elementAt(i)).notifyConnectionError();
                 }
             }
         }
