@@ -308,6 +308,7 @@ public final class NotificationSessionImpl implements NotificationSession, NidLi
             listener = null;
             midlet = null;
             sessionState = 0;
+            registered = false;
         }
         catch (Exception e) {
         }
