@@ -265,9 +265,13 @@ public final class OmbClient extends ServiceConnection implements Token {
      * @param listener must not be null.
      */
     public final void removeConnectionListener(ProgressListener listener) {
-        // The client is removed from the registry even if other connection listeners remain.
-        removeListener(connectionListeners, listener, 256);
-        NotificationService.getInstance().unregister(this);
+        // The client is removed from the registry once no connection listeners remain.
+        synchronized (connectionListeners) {
+            removeListener(connectionListeners, listener, 256);
+            if (connectionListeners.isEmpty()) {
+                NotificationService.getInstance().unregister(this);
+            }
+        }
     }
 
     /**
