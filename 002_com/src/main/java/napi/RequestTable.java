@@ -51,6 +51,8 @@ public final class RequestTable extends Hashtable {
         }
         final Object elementAt = this.orderedKeys.elementAt(0);
         this.orderedKeys.removeElementAt(0);
+        if (this.orderedKeys.size() == 0)
+            this.orderedKeys = null;
         return elementAt;
     }
 }
