@@ -66,6 +66,7 @@ public class ServiceConnection implements Runnable {
         connection = ConnectionOpener.openConnection(serviceName);
 
         if (requestedVersion != null) {
+            try {
             LocalMessageProtocolConnection conn = connection;
             String versions = requestedVersion;
             if (versions == null) throw new NullPointerException();
@@ -113,6 +114,13 @@ public class ServiceConnection implements Runnable {
             }
             // simple version validation
             Double.parseDouble(protocolVersion);
+            } catch (IOException e) {
+                close();
+                throw e;
+            } catch (RuntimeException e) {
+                close();
+                throw e;
+            }
         }
 
         // Open message reader thread
