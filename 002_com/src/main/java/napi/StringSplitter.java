@@ -50,7 +50,7 @@ public class StringSplitter
                               final Object         value,
                               final StringSplitter previous)
         {
-                this(null,value,null,(byte)0);
+                this(next,value,previous,(byte)0);
         }
 
         /**
