@@ -82,8 +82,9 @@ public final class BufferedRenderer extends RenderContext
 			if (srcx > img.getWidth()) {
 				return;
 			}
-		} else if (xpos2 + w > buffer.getWidth()) {
-			w = buffer.getWidth() - xpos2;
+		}
+		if (Math.max(xpos2, 0) + w > buffer.getWidth()) {
+			w = buffer.getWidth() - Math.max(xpos2, 0);
 		}
 
 		if (ypos2 < 0) {
@@ -101,7 +102,7 @@ public final class BufferedRenderer extends RenderContext
 			img.getRGB(
 					pixels2, 0, w, srcx, srcy, w, h);
 			
-			int posn = Math.max(xpos2, 0)+Math.max(ypos2, 0)*buffer.getHeight();
+			int posn = Math.max(xpos2, 0)+Math.max(ypos2, 0)*buffer.getWidth();
 			int posn2 = 0;
 			for (int i=0; i<h; i++) {
 				for (int j=0; j<w; j++) {
@@ -190,7 +191,7 @@ public final class BufferedRenderer extends RenderContext
         for (int ii=0; siz>2 && timer<siz && ii<siz; ) {
             int ii1 = (ii+1)%siz;
             int ii2 = (ii-1)%siz;
-            if (ii2 <= 0) ii2 = siz-1;
+            if (ii2 < 0) ii2 = siz-1;
             int x = ((Point)v.elementAt(ii)).getX();
             int y = ((Point)v.elementAt(ii)).getY();
             int x1 = ((Point)v.elementAt(ii1)).getX();
@@ -212,7 +213,7 @@ public final class BufferedRenderer extends RenderContext
                     if (insideTriangle(
                             (Point)v.elementAt(ii2),
                             (Point)v.elementAt(ii),
-                            (Point)v.elementAt(ii),
+                            (Point)v.elementAt(ii1),
                             (Point)v.elementAt(ii3))) {
                         containsPointBeyond = true;
                         break;
