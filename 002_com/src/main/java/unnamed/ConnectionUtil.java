@@ -30,7 +30,7 @@ public final class ConnectionUtil {
     /**
      * Built on first use; building it starts the reaper thread.
      */
-    private static ConnectionUtil getInstance() {
+    private static synchronized ConnectionUtil getInstance() {
         if (instance == null) {
             instance = new ConnectionUtil();
         }
