@@ -55,7 +55,7 @@ public final class DirectRenderer extends RenderContext {
                 }
             }
             dg.drawImage(Image.createRGBImage(
-                    maskPix, mask.getWidth(), mask.getWidth(), true), 
+                    maskPix, mask.getWidth(), mask.getHeight(), true), 
                     0, 0, Graphics.TOP|Graphics.LEFT);
         }
         hasMasks = false;
