@@ -67,9 +67,10 @@ public abstract class GeometryMapper {
         // Coordinate separator is either whitespace or newline
         while (a_coords.length() > 0) {
             String coord;
-            // A newline is split first, then a space; a separator at index 0 is never found, which
-            // is why input is trimmed after each cut.
-            if (a_coords.indexOf('\n') > 0) {
+            // The earlier of a newline or a space is split first; a separator at index 0 is never
+            // found, which is why input is trimmed after each cut.
+            if (a_coords.indexOf('\n') > 0 && (a_coords.indexOf(' ') < 0
+                    || a_coords.indexOf('\n') < a_coords.indexOf(' '))) {
                 coord = a_coords.substring(0, a_coords.indexOf('\n')).trim();
                 a_coords =
                         a_coords.substring(a_coords.indexOf('\n') + 1).trim();
