@@ -81,6 +81,25 @@ public final class KmlMapComponentImpl extends MapComponent2
 
             // Do highlighting if the object has it
             if (obj != null) {
+                if (highlighted_object != null && obj != highlighted_object &&
+                        obj.getParent() != highlighted_object) {
+                    // A highlight copy still under the center stays, and keeps the focus
+                    MapObject[] under = display.getObjectsAt(point);
+                    for (int i = 0; i < under.length; i++) {
+                        if (under[i] == highlighted_object || under[i].getParent() == highlighted_object) {
+                            obj = highlighted_object;
+                        }
+                    }
+                }
+                if (highlighted_object != null && obj != highlighted_object &&
+                        obj.getParent() != highlighted_object) {
+
+                    // Remove previous highlight copy and show its normal object
+                    ((MapObject) original_by_highlight.get(highlighted_object)).
+                            setVisible(true);
+                    display.removeMapObject(highlighted_object);
+                    highlighted_object = null;
+                }
                 if ((h = (MapObject) highlight_by_object.get(obj)) != null) {
 
                     // Hide normal object and display highlight copy
