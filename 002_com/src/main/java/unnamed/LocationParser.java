@@ -115,7 +115,11 @@ public final class LocationParser {
                     reader.expect(60);
 
                     // skip the rest of the location
-                    reader.nextToken();
+                    while (reader.nextToken() != 60) {
+                        if (reader.getType() == 62) {
+                            reader.skipObject();
+                        }
+                    }
                     // Consumes the remainder of the location object up to its closing 60 token.
                     reader.assertType(60);
                 }
