@@ -70,6 +70,11 @@ public final class MemoryCache {
   private synchronized void removeAt(int index) {
     entries[index] = null;
     
+    if (index == head) {
+      head = (head == 0 ? entries.length : head) - 1;
+      return;
+    }
+    
     if (index < head) {
       
       while (index > 0) {
