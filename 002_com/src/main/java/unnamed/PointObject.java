@@ -130,12 +130,12 @@ public final class PointObject extends HighlightableGeometry {
             HotSpot hotSpot = ((style != null) && (style.getIconStyle() != null)) ? style.getIconStyle().getHotSpot() : null;
             if (hotSpot != null) {
                 // Units other than the three listed leave the centre value. "pixels" is used as
-                // is, while "fraction" and "insetPixels" are negated; for example, fraction 0.5 on
-                // width 40 gives -20.
+                // is, "fraction" is multiplied by the size and "insetPixels" is negated; for
+                // example, fraction 0.5 on width 40 gives 20.
                 if ("pixels".equals(hotSpot.getxUnits())) {
                     x = parseIntOrZero(hotSpot.getX());
                 } else if ("fraction".equals(hotSpot.getxUnits())) {
-                    x = (int) (-image.getWidth() * parseDoubleOrZero(hotSpot.getX()));
+                    x = (int) (image.getWidth() * parseDoubleOrZero(hotSpot.getX()));
                 } else if ("insetPixels".equals(hotSpot.getxUnits())) {
                     x = -parseIntOrZero(hotSpot.getX());
                 }
@@ -143,7 +143,7 @@ public final class PointObject extends HighlightableGeometry {
                 if ("pixels".equals(hotSpot.getyUnits())) {
                     y = parseIntOrZero(hotSpot.getY());
                 } else if ("fraction".equals(hotSpot.getyUnits())) {
-                    y = -(int) (image.getHeight() * parseDoubleOrZero(hotSpot.getY()));
+                    y = (int) (image.getHeight() * parseDoubleOrZero(hotSpot.getY()));
                 } else if ("insetPixels".equals(hotSpot.getyUnits())) {
                     y = -parseIntOrZero(hotSpot.getY());
                 }
@@ -179,8 +179,8 @@ public final class PointObject extends HighlightableGeometry {
                 final int w = image.getWidth();
                 final int h = image.getHeight();
                 // Sizes truncate, so 30x30 at 1.5 becomes 45x45.
-                final int dw = (int) (image.getWidth() * iconScale);
-                final int dh = (int) (image.getHeight() * iconScale);
+                final int dw = Math.max(1, (int) (image.getWidth() * iconScale));
+                final int dh = Math.max(1, (int) (image.getHeight() * iconScale));
                 srcrgb = new int[w * h];
                 image.getRGB(srcrgb, 0, w, 0, 0, w, h);
                 dstrgb = new int[dw * dh];
