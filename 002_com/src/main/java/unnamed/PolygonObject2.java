@@ -89,7 +89,7 @@ public final class PolygonObject2 extends MapShape implements MapPolygon
       
       // The half-open Y test counts a vertex lying on the ray only once. It also guarantees y1 !=
       // y2, so the division cannot be by zero. Integer division truncates the crossing X.
-      if (((y1 <= y && y < y2) || (y2 <= y && y < y1)) && x < ((x2 - x1) * (y - y1) / (y2 - y1) + x1))
+      if (((y1 <= y && y < y2) || (y2 <= y && y < y1)) && x < (((long) x2 - x1) * ((long) y - y1) / ((long) y2 - y1) + x1))
         result = !result;
       
       j = i;
