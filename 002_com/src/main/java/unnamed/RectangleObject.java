@@ -53,11 +53,11 @@ public final class RectangleObject extends MapShape implements MapRectangle
       boolean wrapped = false;
       
       // Left greater than right means the box crosses the dateline. It is drawn in two pieces: the
-      // first ends at screen.getPixelSize(), and the second starts at x 0.
+      // first ends at the world's full-resolution width, and the second starts at x 0.
       if (left > right)
       {
         wrapped = true;
-        right = screen.getPixelSize();
+        right = ScreenPoint.worldSize(MapProjection.cacheSize);
       }
 
       PolygonClipper rectangle;
@@ -71,7 +71,7 @@ public final class RectangleObject extends MapShape implements MapRectangle
 
       if (wrapped)
       {
-        right = bottomRight.getXAt(screen.zoom);
+        right = bottomRight.getX();
         (rectangle = new PolygonClipper()).addVertex(new ScreenPoint(0, top));
         rectangle.addVertex(new ScreenPoint(right, top));
         rectangle.addVertex(new ScreenPoint(right, bottom));
