@@ -519,9 +519,9 @@ public final class RouteParser
             for(int k = 0; k < rs.getShape().length; k++)
             {
                 shape[newidx++] = rs.getShape()[k];
-                len += rs.getLength();
-                time += Math.abs(rs.getTravelTime());
             }
+            len += rs.getLength();
+            time += Math.abs(rs.getTravelTime());
         }
 
         mergeSegment.setShape(shape);
@@ -547,7 +547,7 @@ public final class RouteParser
 
     /*
      * Utility: this method finds the segment of "coordinates" closest to "constantPoint", returns the points
-     * from that segment on as a new array and replaces the origin of "coordinates" with the closest point
+     * from that segment on as a new array and replaces the origin of that new array with the closest point
      * on that segment
      */
     private static GeoCoordinate[] rotateShape(GeoCoordinate[] coordinates, GeoCoordinate constantPoint)
@@ -633,7 +633,7 @@ public final class RouteParser
         lon -= 180.0;
         wgscord0 = new GeoCoordinate(lat, lon, Float.NaN);
 
-        coordinates[0] = wgscord0;
+        cp[0] = wgscord0;
         return cp;
     }
 
@@ -725,7 +725,7 @@ public final class RouteParser
             GeoCoordinate[] parta0 = first.getShape();
             if(parta0.length > 1)
             {
-                rotateShape(parta0, start);
+                first.setShape(rotateShape(parta0, start));
             }
 
             /*
