@@ -138,8 +138,8 @@ public final class RouteRequestImpl implements RouteRequest {
                 Route route = mergedRoute;
 
                 route.setRouteId("RouteId");
-                // Every route is given the first mode, not modes[i].
-                route.setMode(modes[0]);
+                // Each route is given the mode it was calculated with.
+                route.setMode(modes[i]);
                 route.setBoundingBox(boundingBoxOf(route.getShape()));
             }
         }
