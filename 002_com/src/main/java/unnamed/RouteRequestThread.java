@@ -20,9 +20,10 @@ final class RouteRequestThread extends Thread {
 
             // The listener is read after the calculation, so cancelCalculation during it
             // suppresses the callback.
-            if (RouteRequestImpl.getListener(calculator) != null) {
-                RouteRequestImpl.getListener(calculator).onRequestComplete(request, RouteRequestImpl.getRoutes(calculator));
+            final RouteListener listener = RouteRequestImpl.getListener(calculator);
+            if (listener != null) {
                 RouteRequestImpl.clearListener(calculator);
+                listener.onRequestComplete(request, RouteRequestImpl.getRoutes(calculator));
             }
         }
         catch ( final Throwable exception) {
