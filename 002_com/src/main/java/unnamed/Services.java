@@ -100,7 +100,7 @@ public final class Services {
                 String networkCode = getProperty(simMncKeys[i]);
                 boolean matches = false;
                 for (int j = 0; j < mccCodes.length; j++) {
-                    if (networkCode != null && networkCode.equalsIgnoreCase(mccCodes[j])) {
+                    if (networkCode != null && networkCode.regionMatches(true, 0, mccCodes[j], 0, mccCodes[j].length())) {
                         matches = true;
                         break;
                     }
