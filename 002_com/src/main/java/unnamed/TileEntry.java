@@ -43,7 +43,7 @@ public final class TileEntry {
       int row = this.row;
       synchronized(this.lock) {
          this.image = image;
-         this.setVersion(version);
+         this.version = version;
       }
    }
 
