@@ -24,6 +24,8 @@ public final class DateElement extends ContactElement {
 				decoder.getInteger(2);
 			} else if (la_name.equalsIgnoreCase("Second")) {
 				decoder.getInteger(2);
+			} else {
+				Contact.skipField(decoder);
 			}
 		}
 	}
