@@ -21,10 +21,9 @@ public final class XmlParser
 		{
 			try
 			{
-				// getBytes and the reader both use the platform default charset, so the bytes
-				// round-trip consistently only within that charset.
-				ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes());
-				InputStreamReader reader = new InputStreamReader(stream);
+				// Encoded and decoded as UTF-8, so every character survives the round trip.
+				ByteArrayInputStream stream = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+				InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 				TreeBuilder builder = new TreeBuilder();
 				root = builder.parse(reader);	
 			}
