@@ -147,8 +147,8 @@ public final class StreamConnection2 extends HttpRequest {
         int offset = 0;      // where the next read lands in buff
         int lineOffset = 0;  // start of the current, unfinished line
         int read = 8192;     // free space left in buff
-        Reader mInputStreamReader = new InputStreamReader(inputStream);
         try {
+            Reader mInputStreamReader = new InputStreamReader(inputStream, "UTF-8");
             // Reads only into the free space after any unfinished line carried over from the
             // previous read.
             while (!isEndFlag && (in = mInputStreamReader.read(buff, offset, read)) != -1) {
