@@ -153,22 +153,40 @@ public class HttpsSocketRequest extends HttpsRequest
     }
     
     /**
-     * Each byte is widened to a char, so multi-byte UTF-8 characters are split; a trailing '\n' is
-     * always sent to the listener, even after a short read.
+     * Each line is decoded as UTF-8 before its characters go to the listener, as in the chunked
+     * case; a trailing '\n' is always sent to the listener, even after a short read.
      */
     private String readContent(int aContentLen, final HttpsRequest.IConnectionListener aOutListener)
         throws IOException
     {
         String content = "";
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
         int ch = 0;
         for (int i = 0; !closed && (i < aContentLen) && ((ch = inStream.read()) != -1); ++i) 
         {
-            content += (char)ch;
-            aOutListener.onByteRead(((char)ch));
+            line.write(ch);
+            if (ch == '\n')
+            {
+                content += passLine(line, aOutListener);
+            }
         }
+        content += passLine(line, aOutListener);
         aOutListener.onByteRead('\n');
         
         return content;
+    }
+
+    /** Decodes the collected bytes as UTF-8, hands the characters to the listener, empties the buffer. */
+    private static String passLine(ByteArrayOutputStream line, final HttpsRequest.IConnectionListener aOutListener)
+        throws IOException
+    {
+        String text = new String(line.toByteArray(), "UTF-8");
+        line.reset();
+        for (int i = 0; i < text.length(); ++i)
+        {
+            aOutListener.onByteRead(text.charAt(i));
+        }
+        return text;
     }
     
     /**
@@ -192,7 +210,7 @@ public class HttpsSocketRequest extends HttpsRequest
             {
                 out("-------------- Line from stream: " + loggingLine.toString());
                 loggingLine.reset();
-                String data = nextLine.toString();
+                String data = new String(nextLine.toByteArray(), "UTF-8");
                 // A line holding only "\n" still has a first character, so charAt(0) is safe.
                 if (data.charAt(0) == '<')
                 {
