@@ -9,16 +9,18 @@ public final class Jid {
     private final String resource;
     
     /**
-     * Splits at the first '@' and first '/'. A '/' before the '@' puts the '@' inside the resource
-     * and leaves an empty domain, which is rejected. The whole JID and each part are capped at 255
-     * chars.
+     * Splits at the first '/' and at the first '@' before it; an '@' after the '/' belongs to the
+     * resource. The whole JID and each part are capped at 255 chars.
      */
     public Jid(final String string) {
         if (string == null) {
             throw new IllegalArgumentException("JID not valid: JID cannot be null");
         }
-        final int at;
-        if ((at = string.indexOf(64)) != -1) {
+        int at = string.indexOf(64);
+        if (at > string.indexOf(47) && string.indexOf(47) != -1) {
+            at = -1;
+        }
+        if (at != -1) {
             this.node = string.substring(0, at);
         }
         else {
