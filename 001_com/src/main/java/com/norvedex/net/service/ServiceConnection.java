@@ -94,6 +94,9 @@ public class ServiceConnection implements Runnable
 
         if (handshake != null)
         {
+            boolean ok = false;
+            try
+            {
             // Do handshake
             byte[] outbuffer;
             byte[] inbuffer;
@@ -137,6 +140,15 @@ public class ServiceConnection implements Runnable
             // Parsed only to validate; a non-numeric version throws NumberFormatException out of
             // open.
             Double.parseDouble(protocolVersion);
+            ok = true;
+            }
+            finally
+            {
+                if (!ok)
+                {
+                    close();
+                }
+            }
         }
 
         // The reader starts only after the handshake, so it cannot consume the handshake reply.
