@@ -390,8 +390,8 @@ class ViberAPIImplementation implements IViberAPI {
 						.getSingleNodeValue(xmlNotification, 
 								"message_token");
 				// time_delivered is in seconds, possibly fractional. Example: "12.5" gives 12500
-				// ms. Float precision limits accuracy for large values.
-				long time = (long) (Float.parseFloat(XMLParser
+				// ms.
+				long time = (long) (Double.parseDouble(XMLParser
 						.getSingleNodeValue(xmlNotification,
 								"time_delivered")) * 1000);
 				notification = 
