@@ -65,11 +65,15 @@ final class ScaleImageRequest extends ServiceRequest {
 			} catch (Exception e) {
 				e.printStackTrace();
 				ImageScalingService.logMessage(service, "scaleImage(): " + e);
+				setBusy(false);
+				return null;
 			}
+		} else {
+			return null;
 		}
 
-		// If sending failed, nothing will answer this request, and the wait lasts until a result
-		// is set by another path.
+		// The request was sent, so the wait lasts until a result is set by the reader thread or by
+		// another path.
 		try {
 			while (result == null) {
 				wait();
