@@ -245,8 +245,8 @@ public class ViewPhotoScreen extends Form implements ActionListener {
 			}
 			path = MediaContentHelper.resizeImage(this.initialPath, newW, newH, QUALITY);
 			
-			// Both widths and heights are compared against the usable screen height.
-			if (newW > UIHelper.getScreenHeight(this)) {
+			// Widths are compared against the display width, heights against the usable height.
+			if (newW > Display.getInstance().getDisplayWidth()) {
 				this.setScrollableX(true);
 			} else {
 				this.setScrollableX(false);				
