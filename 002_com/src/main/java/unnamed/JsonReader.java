@@ -104,7 +104,7 @@ public final class JsonReader extends TokenReader {
 				// An unquoted literal runs until , } ] or end of input, with spaces and line
 				// breaks dropped. For example, "true ," yields "true".
 				while(this.currentChar != 44 && this.currentChar != 125 && this.currentChar != 93 && this.currentChar != -1) {
-					if(this.currentChar != 32 && this.currentChar != 10 && this.currentChar != 13) {
+					if(this.currentChar != 32 && this.currentChar != 10 && this.currentChar != 13 && this.currentChar != 9) {
 						literal.append((char)this.currentChar);
 					}
 
