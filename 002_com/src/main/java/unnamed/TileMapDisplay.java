@@ -380,11 +380,11 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
         int oldZoom = this.getZoomLevel();
         boolean modified;
         synchronized (lock) {
-            center = state.getCenter();
             int newZoom = (int) state.getZoomLevel();
             this.setZoomInternal(newZoom);
+            setCenterClamped(state.getCenter());
             cachedImage = null;
-            modified = newZoom != oldZoom;
+            modified = this.getZoomLevel() != oldZoom;
         }
 
         updateView(modified);
