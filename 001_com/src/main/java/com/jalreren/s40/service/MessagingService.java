@@ -3,6 +3,7 @@ package com.jalreren.s40.service;
 import com.nokia.mid.s40.codec.DataDecoder;
 import com.nokia.mid.s40.codec.DataEncoder;
 import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
+import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 import com.jalreren.s40.util.Logger;
 
 /**
@@ -107,9 +108,10 @@ public final class MessagingService extends ServiceBaseApi {
         if (connection != null) {
             while (self.open) {
                 try {
-                    int length = connection.receive(self.buffer);
+                    LocalMessageProtocolMessage message = connection.newMessage(null);
+                    connection.receive(message);
 
-                    DataDecoder decoder = new DataDecoder("Conv-BEB", self.buffer, 0, length);
+                    DataDecoder decoder = new DataDecoder("Conv-BEB", message.getData(), 0, message.getLength());
                     decoder.getStart(14);
 
                     String methodName = decoder.getString(13);
