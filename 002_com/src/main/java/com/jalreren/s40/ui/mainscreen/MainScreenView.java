@@ -538,7 +538,8 @@ public class MainScreenView extends Form implements IMainScreenView, ActionListe
      */
     public void updateConversationList(final Vector searchResults) {
         if (searchResults.size() == 0) {
-            messagesContainer.replace(listWidget, noResults, CommonTransitions.createEmpty());
+            if (!messagesContainer.contains(noResults))
+                messagesContainer.replace(listWidget, noResults, CommonTransitions.createEmpty());
         } else {
             Logger.print("Founded and updating...");
             List newList = initList(searchResults);
