@@ -567,7 +567,7 @@ public final class BubbleMessage extends MessageField implements InputListener {
         // When there is a header that was not shortened, the first line shares its row, so it gets
         // only the width left after the header. If the first word doesn't fit there, textOverflow
         // pushes all text to the next row.
-        if (this.hasHeader()) {
+        if (this.hasHeader() && split.size() > 0) {
             if (!this.headerTruncated) {
                 final int stringWidth;
                 if (font2.stringWidth(lineAt(split, 0)) <= (stringWidth = baseWidth
