@@ -20,17 +20,13 @@ implements Runnable
 		}
 		if(SetupScreen.isCountryPending(screen))
 		{
-			// Wait until the waiting screen is on display before showing this screen again
-			while(!WaitingScreen.isShowing())
+			// Queued again until the waiting screen queued by commandAction is on display, as
+			// that screen is shown by this same serial thread
+			if(!WaitingScreen.isShowing())
 			{
-				try
-				{
-					Thread.sleep(100L);
-				}
-				catch(InterruptedException e)
-				{
-					e.printStackTrace();
-				}
+				com.jalreren.s40.Viber.runSerially(this, "getCurrentCountry()",
+						"Unhandled Excpetion occured during run in callSerially thread.", screen);
+				return;
 			}
 			screen.disableCategoryBar();
 		}
