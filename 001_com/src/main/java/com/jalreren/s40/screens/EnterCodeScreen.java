@@ -310,6 +310,9 @@ public final class EnterCodeScreen
             accessCodeEditor.detachEditor();
             Logger.log("INFO", "Successfull registration");
             ViberSettings.getInstance().setAppState(3);
+            if (codeReceiver != null) {
+                codeReceiver.stop();
+            }
             AddressBookSynchronizer.getInstance().resetFirstSync(false);
             AppContext.getInstance().onActivated();
             // The details screen is opened through callSerially, because this method runs off the
