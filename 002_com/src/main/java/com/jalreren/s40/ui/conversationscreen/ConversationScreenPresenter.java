@@ -479,6 +479,9 @@ public class ConversationScreenPresenter implements IConversationScreenPresenter
 	 * all in one go.
 	 */
 	private void processUpdate() {
+		if (this.pendingUpdates == null) {
+			return;
+		}
 		PendingUpdate update = null;
 		// Only the dequeue is locked. The screen call below runs outside the lock, so producers
 		// can keep adding updates while a message field is being built.
