@@ -107,8 +107,9 @@ public final class BufferedRenderTarget extends TileRenderer {
 
             xSlice = distFromEdgeX;
             sliceWidth -= distFromEdgeX;
-        } else if (aX + sliceWidth > buffer.getWidth()) {
-            sliceWidth = buffer.getWidth() - aX;
+        }
+        if (Math.max(aX, 0) + sliceWidth > buffer.getWidth()) {
+            sliceWidth = buffer.getWidth() - Math.max(aX, 0);
         }
 
         if (aY < 0) {
