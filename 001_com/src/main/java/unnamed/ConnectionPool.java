@@ -27,7 +27,7 @@ public final class ConnectionPool {
           (new ConnectionReaper(this)).start();
      }
 
-     private static ConnectionPool getInstance() {
+     private static synchronized ConnectionPool getInstance() {
           if(null == instance) {
                instance = new ConnectionPool();
           }
