@@ -100,6 +100,11 @@ public final class MemoryCache {
     private synchronized void removeAt(int index) {
         slots[index] = null;
 
+        if (index == head) {
+            head = (head == 0 ? slots.length : head) - 1;
+            return;
+        }
+
         // reorder
         if (index < head) {
 
