@@ -158,7 +158,7 @@ public final class PolygonClipper {
 					int y1 = this.vertexAt(j).getY();
 					int x2 = this.vertexAt(k).getX();
 					int y2 = this.vertexAt(k).getY();
-					if((y1 <= y && y < y2 || y2 <= y && y < y1) && x < (x2 - x1) * (y - y1) / (y2 - y1) + x1) {
+					if((y1 <= y && y < y2 || y2 <= y && y < y1) && x < ((long) x2 - x1) * ((long) y - y1) / ((long) y2 - y1) + x1) {
 						inside = !inside;
 					}
 
