@@ -82,7 +82,7 @@ public final class DeviceInfo {
                     for(int j = 0; j < mccCodes.length; ++j) {
                          // Compares each SIM's mnc property with the fixed code list. Any match
                          // across the SIM slots selects RegionalPlatform.
-                         if(code != null && code.equalsIgnoreCase(mccCodes[j])) {
+                         if(code != null && code.regionMatches(true, 0, mccCodes[j], 0, mccCodes[j].length())) {
                               matches = true;
                               break search;
                          }
