@@ -53,15 +53,14 @@ public final class Subscription {
     }
     
     /**
-     * Throws NullPointerException if subscriber, app, mod or channel is null, though equals
-     * tolerates nulls.
+     * A null subscriber, app, mod or channel hashes as 0, as equals tolerates nulls.
      */
     public final int hashCode() {
-        int hash = this.subscriber.hashCode();
-        hash = hash * 31 + this.app.hashCode();
-        hash = hash * 31 + this.mod.hashCode();
+        int hash = this.subscriber == null ? 0 : this.subscriber.hashCode();
+        hash = hash * 31 + (this.app == null ? 0 : this.app.hashCode());
+        hash = hash * 31 + (this.mod == null ? 0 : this.mod.hashCode());
         hash = hash * 31 + this.state;
-        hash = hash * 31 + this.channel.hashCode();
+        hash = hash * 31 + (this.channel == null ? 0 : this.channel.hashCode());
         return hash;
     }
 }
