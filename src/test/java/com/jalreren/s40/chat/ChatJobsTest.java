@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -62,7 +63,7 @@ public class ChatJobsTest {
 	public void textReachesTheOtherCopyWithReceiptAlsoWhenItWasClosed() throws Exception {
 		done(copy(2, "register:2125550103"));
 		BufferedReader a = reader(copy(1, "register:2125550101", "known:+12125550103", "send:+12125550103:Hello B",
-				"delivered:Hello B", "got:Bye"));
+				"delivered:Hello B", "got:Gr%C3%BC%C3%9Fe", "got:Bye"));
 		StringBuilder out = new StringBuilder();
 		while (out.indexOf("\nSENT ") < 0 && read(a, out)) {
 		}
@@ -70,13 +71,16 @@ public class ChatJobsTest {
 		// reaches A through A's stream
 		// B sends several texts to A, which is online (until B's last one): each becomes delivered
 		String b = done(copy(2, "got:Hello B", "known:+12125550101", "send:+12125550101:Hi A", "send:+12125550101:How are you",
-				"send:+12125550101:Fine", "delivered:Hi A", "delivered:How are you", "delivered:Fine", "send:+12125550101:Bye", "sent"));
+				"send:+12125550101:Fine", "delivered:Hi A", "delivered:How are you", "delivered:Fine",
+				"send:+12125550101:Gr%C3%BC%C3%9Fe", "send:+12125550101:Bye", "sent"));
 		assertTrue(b, b.contains("GOT Hello B unread=1 last=Hello B"));
 		assertTrue(b, b.contains("DELIVERED Hi A\nDELIVERED How are you\nDELIVERED Fine\n"));
 		// A has the chat open: the answer is read at once
 		while (read(a, out)) {
 		}
 		assertTrue(out.toString(), out.indexOf("DELIVERED Hello B") >= 0 && out.indexOf("GOT Bye unread=0") >= 0);
+		// a text with letters beyond ASCII arrives as it was written
+		assertTrue(out.toString(), out.indexOf("GOT Gr%C3%BC%C3%9Fe unread=0") >= 0);
 	}
 
 	@Test
@@ -167,7 +171,8 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** One step: register:number, known:+number, send:+number:text, got:text, delivered:text, sent, invite. */
+	/** One step: register:number, known:+number, send:+number:text, got:text, delivered:text, sent, invite. A
+	 * text is URL-encoded (so that letters beyond ASCII need no locale) and printed as given. */
 	public static void step(String[] s) throws Exception {
 		if (s[0].equals("register")) {
 			ViberAPIFactory.getViberAPI().sendRegisterRequest("1", "US", s[1], "0"); // no push token
@@ -192,17 +197,18 @@ public class ChatJobsTest {
 			}, 0);
 			Field f = ConversationScreen.class.getDeclaredField("conversationScreenPresenter");
 			f.setAccessible(true);
-			System.out.println("SENT " + ((ConversationScreenPresenter) f.get(screen[0])).sendTextMessage(s[2]));
+			System.out.println("SENT " + ((ConversationScreenPresenter) f.get(screen[0])).sendTextMessage(URLDecoder.decode(s[2], "UTF-8")));
 		} else if (s[0].equals("got") || s[0].equals("delivered")) {
 			String seen = null;
-			for (int t = 0; t < 600 && (seen = find(s[1], s[0].equals("got"))) == null; t++) {
+			String text = URLDecoder.decode(s[1], "UTF-8");
+			for (int t = 0; t < 600 && (seen = find(text, s[0].equals("got"))) == null; t++) {
 				Thread.sleep(100);
 			}
 			if (seen != null && s[0].equals("got")) {
 				Thread.sleep(500); // a text is stored before the open chat marks it read: the count once that is done
-				seen = find(s[1], true);
+				seen = find(text, true);
 			}
-			System.out.println(seen);
+			System.out.println(seen == null ? null : seen.replace(text, s[1]));
 		} else if (s[0].equals("sent")) {
 			System.out.println(sent() ? "ALL SENT" : "NOT ALL SENT");
 		} else if (s[0].equals("invite")) {
