@@ -132,7 +132,7 @@ public final class DragGesture
 		// A press (0) and a check (-1) both use one level. A repeat uses its count, so zooming
 		// speeds up while the key is held.
 		int repetitions = zoomToRepeat > 0 ? zoomToRepeat : 1; // [0,1] else +zoomToRepeat
-		double zoom = mapView.getMaxZoom();
+		double zoom = mapView.getZoomLevel();
 		double zoomTo = zoom;
 
 		// '*' zooms in, '#' zooms out

@@ -231,7 +231,7 @@ public final class ViewportState extends MapView
         }
     }
 
-    public final int getMaxZoom()
+    public final int getZoomLevel()
     {
         return this.viewport.zoomLevel;
     }

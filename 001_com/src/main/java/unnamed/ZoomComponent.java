@@ -88,7 +88,7 @@ public final class ZoomComponent extends InputBehavior implements TileFilter {
                int zoom;
                // The new level must stay within [getScale, getRotation], which act as the minimum
                // and maximum zoom here.
-               if((zoom = this.mapView.getMaxZoom() + step) >= this.mapView.getScale() && zoom <= this.mapView.getRotation()) {
+               if((zoom = this.mapView.getZoomLevel() + step) >= this.mapView.getScale() && zoom <= this.mapView.getRotation()) {
                     this.mapView.zoomAt(zoom, 0, 0);
                }
           }

@@ -22,7 +22,7 @@ final class ZoomHandler extends DragHandler {
           PointerGesture gesture = this.map;
           // A second tap close to the last point zooms in one level
           if(PointerGesture.isNear(point, PointerGesture.getLastPoint(this.map))) {
-               int zoom = this.map.mapView.getMaxZoom();
+               int zoom = this.map.mapView.getZoomLevel();
                // At or above the limit returned by getRotation no zoom step is taken, and only the
                // stored offset is applied.
                if(zoom >= this.map.mapView.getRotation()) {
@@ -31,8 +31,7 @@ final class ZoomHandler extends DragHandler {
                     this.map.mapView.setLimits(this.endPoint, this.startPoint);
                     PointerGesture.getCanvas(this.map).repaint();
                     ++zoom;
-                    // Zooms one level past getMaxZoom, so getMaxZoom acts as the current level
-                    // here.
+                    // Zooms one level past the current level.
                     this.map.mapView.zoomAt(zoom, 0, 0);
                }
 

@@ -13,7 +13,7 @@ public abstract class MapView
 
     public abstract int getHeight();
 
-    public abstract int getMaxZoom();
+    public abstract int getZoomLevel();
 
     /**
      * Zooms to the given level around screen point x,y.

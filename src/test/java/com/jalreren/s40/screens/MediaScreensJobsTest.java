@@ -191,7 +191,7 @@ public class MediaScreensJobsTest {
 			ScreensJobsTest.tap((xs[0] + xs[1]) / 2 - (Integer) field(c, "pointerX") + c.getMarginLeft() + c.getAbsoluteX(),
 					(ys[0] + ys[1]) / 2 - (Integer) field(c, "pointerY") + c.getMarginTop() + c.getAbsoluteY());
 		} else if (s[0].equals("zoom")) {
-			System.out.println("ZOOM " + ((MapView) field(d, MapCanvas.class, "map")).getMaxZoom());
+			System.out.println("ZOOM " + ((MapView) field(d, MapCanvas.class, "map")).getZoomLevel());
 		} else if (s[0].equals("double")) {
 			for (int i = 0; i < 2; i++) {
 				touch.pointerPressed(d.getWidth() / 2, d.getHeight() / 2);

@@ -201,14 +201,14 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         else
         if(command == zoomInCommand) {
         	// The zoom is clamped to the range 0..20. For example, 20 plus one stays at 20.
-        	int zoomLevel = map.getMaxZoom();
+        	int zoomLevel = map.getZoomLevel();
 	        zoomLevel++;
 	        if(zoomLevel > 20)
 	            zoomLevel = 20;
 	        map.zoomAt(zoomLevel, 0, 0);
         } else
         if(command == zoomOutCommand) {
-        	int zoomLevel = map.getMaxZoom();
+        	int zoomLevel = map.getZoomLevel();
 	        zoomLevel--;
 	        if(zoomLevel < 0)
 	            zoomLevel = 0;
