@@ -29,7 +29,7 @@ final class CenterHandler extends DragHandler {
                PointerGesture.setActiveHandler(this.map, PointerGesture.getPanHandler(this.map));
                // The handler was just set to the pan handler, so the drag is passed on rather than
                // handled here.
-               PointerGesture.getCenterHandler(this.map).onDrag(point);
+               PointerGesture.getActiveHandler(this.map).onDrag(point);
           }
 
      }

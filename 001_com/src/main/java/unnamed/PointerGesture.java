@@ -97,7 +97,7 @@ public final class PointerGesture
     /**
      * These static accessors let the handler classes read and change this object's private
      * state. The pan handler is the default one, the drag handler waits for the first tap and the
-     * centre handler is whichever handler is current.
+     * active handler is whichever handler is current.
      */
     static DragHandler setActiveHandler(PointerGesture pd, DragHandler handler) {
         pd.state = handler;
@@ -116,7 +116,7 @@ public final class PointerGesture
         return pd.holdState;
     }
 
-    static DragHandler getCenterHandler(PointerGesture pd) {
+    static DragHandler getActiveHandler(PointerGesture pd) {
         return pd.state;
     }
 
