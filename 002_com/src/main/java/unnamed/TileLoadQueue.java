@@ -5,7 +5,7 @@ import java.util.Stack;
 public final class TileLoadQueue {
 	TileCache cache;
 	final Stack pendingJobs;
-	boolean shutdownRequested;
+	boolean running;
 	final ResponseCallback listener;
 	/**
 	 * Static: building a new queue stops and replaces the previous queue's workers, so only one
@@ -15,7 +15,7 @@ public final class TileLoadQueue {
 
 	public TileLoadQueue(ResponseCallback listener, int cacheFactor, int workerCount) {
 		this.listener = listener;
-		this.shutdownRequested = false;
+		this.running = false;
 		// Cache size is the default thread count times cacheFactor.
 		this.cache = new TileCache(Services.getDefaultThreads() * cacheFactor, cacheFactor);
 		this.pendingJobs = new Stack();
@@ -35,16 +35,16 @@ public final class TileLoadQueue {
 		}
 	}
 
-	public final void shutdown() {
-		this.shutdownRequested = true;
+	public final void startLoading() {
+		this.running = true;
 		this.notifyWorkers();
 	}
 
 	/**
-	 * Wakes waiting workers only once shutdown has been requested; otherwise it does nothing.
+	 * Wakes waiting workers only once loading has started; otherwise it does nothing.
 	 */
 	public final void notifyWorkers() {
-		if (!this.shutdownRequested) {
+		if (!this.running) {
 			return;
 		}
 		this.pendingJobs.size();

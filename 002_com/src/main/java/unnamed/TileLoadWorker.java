@@ -93,8 +93,8 @@ final class TileLoadWorker extends Thread {
 			} catch (Throwable e) {
 				TileLoadQueue queue = this.queue;
 				queue.pendingJobs.setSize(0);
-				if (queue.shutdownRequested) {
-					queue.shutdownRequested = false;
+				if (queue.running) {
+					queue.running = false;
 					queue.listener.onError(e);
 				}
 			}

@@ -733,7 +733,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
     public final void reconnect() {
         if (providerFailed) {
             providerFailed = false;
-            tileFetcher.shutdown();
+            tileFetcher.startLoading();
             updateView(true);
         }
     }
@@ -922,7 +922,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
      */
     private void flushTileCache() {
         tileFetcher.pendingJobs.setSize(0);
-        if (tileFetcher.shutdownRequested) {
+        if (tileFetcher.running) {
             for (int i = 0; i < TileLoadQueue.workers.length; ++i) {
                 TileLoadWorker worker = TileLoadQueue.workers[i];
                 if (worker != null && worker.isAlive()) {
@@ -962,8 +962,8 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
                 this.loadBaseMapProviders();
                 return true;
             } else {
-                if (!tileFetcher.shutdownRequested) {
-                    tileFetcher.shutdown();
+                if (!tileFetcher.running) {
+                    tileFetcher.startLoading();
                 }
 
                 return false;
