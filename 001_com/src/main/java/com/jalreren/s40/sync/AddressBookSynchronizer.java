@@ -485,7 +485,7 @@ public class AddressBookSynchronizer {
      * Returns the cached answer immediately. An unknown number starts a background server check,
      * which may register the number later through listeners.
      */
-    protected boolean isRegisteredNumber2(String phone) {
+    protected boolean isRegisteredNumber(String phone) {
         logInfo("isRegisteredNumber(): phone: " + phone);
         boolean isRegistered = false;
         if (phone != null && phone.length() > 0) {
@@ -668,7 +668,7 @@ public class AddressBookSynchronizer {
         }
     }
 
-    private void checkUnsavedNumbers2(GroupRecord gr, boolean needUpdate) {
+    private void checkUnsavedNumbers(GroupRecord gr, boolean needUpdate) {
         ContactManager cm = ContactManager.getInstance();
         Vector tmp = new Vector();
 
@@ -718,7 +718,7 @@ public class AddressBookSynchronizer {
         return pe;
     }
 
-    protected GroupRecord getGroupInfo2(String parentId) {
+    protected GroupRecord getGroupInfo(String parentId) {
         GroupRecord result = null;
 
         try {
@@ -731,7 +731,7 @@ public class AddressBookSynchronizer {
         return result;
     }
 
-    protected void changeGroup2(GroupRecord groupRecord) {
+    protected void changeGroup(GroupRecord groupRecord) {
         try {
             // A null member list means the group is deleted rather than stored.
             if (groupRecord.members == null) {
@@ -747,7 +747,7 @@ public class AddressBookSynchronizer {
         }
     }
 
-    protected void checkGroupList2(Vector groupList) {
+    protected void checkGroupList(Vector groupList) {
         checkGroups(groupList, true);
     }
 
@@ -771,7 +771,7 @@ public class AddressBookSynchronizer {
                     if ((gr = syncService.getGroupInfo(groupId)) != null) {
 
                         groupsStore.put(groupId, gr);
-                        checkUnsavedNumbers2(gr, false);
+                        checkUnsavedNumbers(gr, false);
 
                         // The listeners are read without holding their monitor here, unlike the
                         // notify methods.
@@ -786,7 +786,7 @@ public class AddressBookSynchronizer {
             }
 
 
-            // Groups whose fetch failed are retried after one second through checkGroupList2,
+            // Groups whose fetch failed are retried after one second through checkGroupList,
             // which uses needUpdate true. This repeats while a pass still fetches some group, and
             // the remaining save and notifications run only in that last call.
             if (toSkip.size() != 0 && toSkip.size() < ids.size()) {
@@ -796,7 +796,7 @@ public class AddressBookSynchronizer {
                     e.printStackTrace();
                     logInfo("checkGroupList(): " + e);
                 }
-                checkGroupList2(toSkip);
+                checkGroupList(toSkip);
                 return;
             }
 
@@ -816,13 +816,13 @@ public class AddressBookSynchronizer {
         }
     }
 
-    protected void scheduleToUpdate2(String parentId) {
+    protected void scheduleToUpdate(String parentId) {
         GroupInviteTask majorTask = new GroupInviteTask(this, "scheduleToUpdate()",
                 "Unhandled Excpetion occured during run separate thread.", this, parentId);
         TaskScheduler.getInstance().submit(majorTask);
     }
 
-    protected void addToUnsavedContacts2(String phone, String name, String viewData) {
+    protected void addToUnsavedContacts(String phone, String name, String viewData) {
         try {
             if ((phone != null) && (phone.length() > 0)) {
                 if (unsavedContactsStore.get(phone) == null) {
@@ -932,7 +932,7 @@ public class AddressBookSynchronizer {
     }
 
     static void checkGroupMembers(AddressBookSynchronizer synchronizer, GroupRecord gr, boolean needUpdate) {
-        synchronizer.checkUnsavedNumbers2(gr, needUpdate);
+        synchronizer.checkUnsavedNumbers(gr, needUpdate);
     }
 
     static Vector getListeners(AddressBookSynchronizer synchronizer) {

@@ -60,11 +60,11 @@ public final class ContactGroup implements Contact {
         boolean renamed = false;
 
         if (ViberApiImpl.getInstance().renameGroup(groupId, newName)) {
-            GroupRecord group = SyncHolder.synchronizer.getGroupInfo2(groupId);
+            GroupRecord group = SyncHolder.synchronizer.getGroupInfo(groupId);
             group.name = newName;
             if (newName != null && newName.length() > 0)
                 name = newName;
-            SyncHolder.synchronizer.changeGroup2(group);
+            SyncHolder.synchronizer.changeGroup(group);
 
             renamed = true;
         }
@@ -134,7 +134,7 @@ public final class ContactGroup implements Contact {
                 uninitiliazed = true;
         }
         if (uninitiliazed)
-            SyncHolder.synchronizer.scheduleToUpdate2(group.id);
+            SyncHolder.synchronizer.scheduleToUpdate(group.id);
     }
 
     /**

@@ -174,7 +174,7 @@ public final class ContactManager {
 		}
 
 		GroupRecord group = new GroupRecord(name, groupId, phoneEntries);
-		backend.changeGroup2(group);
+		backend.changeGroup(group);
 
 		ContactGroup cgroup = new ContactGroup(group);
 		synchronized (groups) {
@@ -196,7 +196,7 @@ public final class ContactManager {
 			// On a miss the group is loaded from the backend record and cached, so later calls
 			// find it in the list.
 			if (group == null) {
-				GroupRecord record = backend.getGroupInfo2(groupId);
+				GroupRecord record = backend.getGroupInfo(groupId);
 				if (record != null) {
 					synchronized (groups) {
 						group = new ContactGroup(record);
@@ -239,7 +239,7 @@ public final class ContactManager {
 
 		ViberApiImpl.getInstance().leaveGroup(groupId);
 		// notify the backend to change group info.
-		backend.changeGroup2(new GroupRecord(null, groupId, null));
+		backend.changeGroup(new GroupRecord(null, groupId, null));
 	}
 	
 	/*
@@ -423,7 +423,7 @@ public final class ContactManager {
 	 * @return <code>true</code> if the given group is a registered group
 	 */
 	public final boolean isRegisteredGroup(final String id) {
-		return backend != null ? backend.isRegisteredNumber2(id) : false;
+		return backend != null ? backend.isRegisteredNumber(id) : false;
 	}
 
 	/**
@@ -738,7 +738,7 @@ public final class ContactManager {
 	 * Passes the given groups to the backend for checking.
 	 */
 	public final void saveGroups(final Vector groups) {
-		backend.checkGroupList2(groups);
+		backend.checkGroupList(groups);
 	}
 
 	private void updateContactStatus(Vector list, PhoneNumber id,
@@ -812,7 +812,7 @@ public final class ContactManager {
 			return;
 
 		group.addMember(contact);
-		GroupRecord record = backend.getGroupInfo2(groupId);
+		GroupRecord record = backend.getGroupInfo(groupId);
 		PhoneEntry entry = new PhoneEntry(contact.getName(), phone, "");
 		// Requires the backend to hold a record for this group, because record is dereferenced
 		// directly. The server is called only for a new member, and the local record is updated
@@ -820,7 +820,7 @@ public final class ContactManager {
 		if (!record.members.contains(entry)
 				&& ViberApiImpl.getInstance().addMemberToGroup(groupId, phone)) {
 			record.members.addElement(entry);
-			backend.changeGroup2(record);
+			backend.changeGroup(record);
 		}
 	}
 
@@ -912,7 +912,7 @@ public final class ContactManager {
 		synchronized (this) {
 			if (!cachedContacts.contains(contact))
 				cachedContacts.addElement(contact);
-			backend.addToUnsavedContacts2(contact.getFirstRegisteredNumber(),
+			backend.addToUnsavedContacts(contact.getFirstRegisteredNumber(),
 					contact.getName(), null);
 		}
 	}

@@ -29,7 +29,7 @@ public class SyncListener {
         synchronized (ContactManager.getGroupsOf(registry)) {
             if (ContactManager.getGroupsOf(registry).contains(newGroup))
                 ContactManager.getGroupsOf(registry).removeElement(newGroup);
-            newGroup = new ContactGroup(ContactManager.getBackendOf(registry).getGroupInfo2(groupId));
+            newGroup = new ContactGroup(ContactManager.getBackendOf(registry).getGroupInfo(groupId));
             ContactManager.getGroupsOf(registry).addElement(newGroup);
         }
 
