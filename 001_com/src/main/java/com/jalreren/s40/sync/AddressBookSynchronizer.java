@@ -679,7 +679,7 @@ public class AddressBookSynchronizer {
 
                 // Only numbers that are neither in the address book nor already cached are stored.
                 // Details are fetched only when needUpdate is set.
-                if ((cm.findSavedContactByNumber2(pe.number) == null)
+                if ((cm.findSavedContactByNumber(pe.number) == null)
                         && (getUnsavedContact(pe.number) == null)) {
                     logInfo("checkUnsavedNumbers(): photo id: " + pe.label);
 
@@ -862,7 +862,7 @@ public class AddressBookSynchronizer {
                 PhoneEntry pe = (PhoneEntry) entries.elementAt(i);
                 // Removal while iterating affects only the store, not the entries vector, which
                 // getValues returned.
-                if (cm.findSavedContactByNumber2(pe.number) != null) {
+                if (cm.findSavedContactByNumber(pe.number) != null) {
                     synchronizer.unsavedContactsStore.remove(pe.number);
                 }
             }

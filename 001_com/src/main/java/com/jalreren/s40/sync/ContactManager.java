@@ -148,7 +148,7 @@ public final class ContactManager {
 			listeners.addElement(l);
 	}
 
-	public final ContactGroup createGroup2(String name, Vector members) {
+	public final ContactGroup createGroup(String name, Vector members) {
 		/* Registers the group on the server, which returns the group id. */
 		String groupId = null;
 		try{
@@ -267,7 +267,7 @@ public final class ContactManager {
 	public final Contact findContact(final String id, final boolean create) {
 		// Lookup order: saved contacts, then (only when create is true) cached unsaved contacts,
 		// then groups.
-		Contact contact = findSavedContactByNumber2(id);
+		Contact contact = findSavedContactByNumber(id);
 		
 		if (create && contact == null) {
 			// find and create cached contact; 
@@ -290,7 +290,7 @@ public final class ContactManager {
 	 * @return the first saved contact matching the number, or null if no
 	 *         matches are found
 	 */
-	protected final ViberContact findSavedContactByNumber2(String phone) {
+	protected final ViberContact findSavedContactByNumber(String phone) {
 		log("findSavedContactByNumber(): phone: " + phone);
 		ViberContact contact = findContactInList(phone);
 		// If the number itself matches no saved contact, the numbers the backend lists for it are
@@ -807,7 +807,7 @@ public final class ContactManager {
 	 */
 	public final void addGroupMember(String groupId, String phone) {
 		ContactGroup group = getGroup(groupId);
-		ViberContact contact = findSavedContactByNumber2(phone);
+		ViberContact contact = findSavedContactByNumber(phone);
 		if (group == null || contact == null)
 			return;
 
@@ -829,7 +829,7 @@ public final class ContactManager {
 	 * address book, unless a saved contact with that number exists.
 	 */
 	public final void addToContacts(String phone, String name) {
-		if (findSavedContactByNumber2(phone) != null)
+		if (findSavedContactByNumber(phone) != null)
 			return;
 
 		if (contactRecords == null)
@@ -936,7 +936,7 @@ public final class ContactManager {
 		if (contact != null) {
 			String[] numbers = contact.getPhoneNumbers();
 			for (int i = 0; i < numbers.length; i++) {
-				c = findSavedContactByNumber2(numbers[i]);
+				c = findSavedContactByNumber(numbers[i]);
 				if (c != null)
 					break;
 			}

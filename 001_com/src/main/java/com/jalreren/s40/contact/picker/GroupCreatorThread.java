@@ -28,7 +28,7 @@ final class GroupCreatorThread extends Thread {
             String key = "";
             Localizer resources = AppContext.getInstance().getLocalizer();
             String title = resources.getString("DEFAULT_GROUP_NAME");
-            ContactGroup cg = ContactScreenPresenter.getContactManager(presenter).createGroup2(title, contacts);
+            ContactGroup cg = ContactScreenPresenter.getContactManager(presenter).createGroup(title, contacts);
             if (cg != null) {
                 key = cg.getGroupId();
             }
