@@ -67,7 +67,7 @@ public class AppToken
      * The token is encoded with a key derived from the udid and device id, so stored tokens are
      * tied to this device.
      */
-    public final synchronized void refreshToken2(String token)
+    public final synchronized void refreshToken(String token)
     {
         DeviceKey device = DeviceKey.getInstance();
 
@@ -106,7 +106,7 @@ public class AppToken
     /**
      * Clears the token by storing an empty label and saving it.
      */
-    public final synchronized void clear2()
+    public final synchronized void clear()
     {
         this.storage.setLabel("");
         log(new StringBuffer().append("clear() : token: ").append(this.storage.getLabel()).toString());

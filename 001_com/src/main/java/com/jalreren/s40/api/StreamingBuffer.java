@@ -87,7 +87,7 @@ final class StreamingBuffer {
     	
         if(xml.hasNode("challenge")){
         	String val = xml.getSingleNodeValue("challenge");
-        	if(val!=null && val.length()>0 ) AppToken.getInstance().refreshToken2(val);
+        	if(val!=null && val.length()>0 ) AppToken.getInstance().refreshToken(val);
             
             return;
         }else if(xml.hasNode("should_share_address_book")){

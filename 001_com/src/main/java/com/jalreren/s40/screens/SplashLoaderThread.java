@@ -31,7 +31,7 @@ extends Thread
         int appState = ViberSettings.getInstance().getAppState();
         // The token is cleared in every state except 3.
         if (appState != 3) {
-            AppToken.getInstance().clear2();
+            AppToken.getInstance().clear();
         }
         switch (appState) {
             case 0: {

@@ -153,7 +153,7 @@ public final class AppContext implements NidReceiver {
 
 		DataManager.getInstance().clearData();
 		PhotoManager.getPhotoManager().release();
-		AppToken.getInstance().clear2();
+		AppToken.getInstance().clear();
 		synchronized (this) {
 			if (registrator != null) {
 				registrator.unregister2();
