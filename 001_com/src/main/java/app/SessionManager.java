@@ -36,7 +36,7 @@ public final class SessionManager implements StatusListener, StanzaHandler, NidL
       this.listener = listener;
   }
 
-  public final void start2() throws NotificationException {
+  public final void start() throws NotificationException {
     checkConnected();
     runAsync(1, new Boolean(false));
   }

@@ -234,7 +234,7 @@ public class PushNotificationRegistrator implements IntListener {
 	/**
 	 * This method creates a subscription for the application.
 	 */
-	public void register2() {
+	public void register() {
 		log("register()");
 		try {
 			pushService = Utils.openService(Viber.getInstance(), "example_app", "example_app",
@@ -246,7 +246,7 @@ public class PushNotificationRegistrator implements IntListener {
 		}
 		// Start services
 		try {
-			pushService.start2();
+			pushService.start();
 		}
 		catch (NotificationException ne) {
 			ne.printStackTrace();
@@ -256,7 +256,7 @@ public class PushNotificationRegistrator implements IntListener {
 	/**
 	 * This method removes a subscription for the application.
 	 */
-	public void unregister2() {
+	public void unregister() {
 		log("unregister()");
 		try {
 			if (pushService != null)

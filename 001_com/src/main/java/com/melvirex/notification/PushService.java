@@ -5,7 +5,7 @@ package com.melvirex.notification;
  */
 public interface PushService {
 
-	void start2() throws NotificationException;
+	void start() throws NotificationException;
 
 	void stop() throws NotificationException;
 

@@ -156,7 +156,7 @@ public final class AppContext implements NidReceiver {
 		AppToken.getInstance().clear();
 		synchronized (this) {
 			if (registrator != null) {
-				registrator.unregister2();
+				registrator.unregister();
 				registrator = null;
 			}
 			nid = "0";
@@ -184,7 +184,7 @@ public final class AppContext implements NidReceiver {
 		// Registration runs on its own thread; the ID arrives later through onNid().
 		new Thread() {
 			public void run() {
-				r.register2();
+				r.register();
 			}
 		}.start();
 	}
@@ -239,7 +239,7 @@ public final class AppContext implements NidReceiver {
 	public void handleNidTimeout() {
 		synchronized (this) {
 			if (registrator != null) {
-				registrator.unregister2();
+				registrator.unregister();
 				registrator = null;
 			}
 		}
