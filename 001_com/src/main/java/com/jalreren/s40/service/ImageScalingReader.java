@@ -18,7 +18,7 @@ final class ImageScalingReader extends Thread
     {
         try
         {
-            ImageScalingService.readEvents2(service);
+            ImageScalingService.readEvents(service);
         }
         catch(Throwable t)
         {

@@ -218,7 +218,7 @@ public final class ImageScalingService extends ServiceBaseApi implements Version
      * Reader loop: decodes each incoming event and hands Scale results to the matching queued
      * request until the service closes.
      */
-    static void readEvents2(ImageScalingService self) {
+    static void readEvents(ImageScalingService self) {
         LocalMessageProtocolConnection connection = self.getMessageConnection();
         if (connection != null) {
             

@@ -15,7 +15,7 @@ final class MessagingReader extends Thread {
     public final void run()
     {
         try {
-            MessagingService.readEvents3(service);
+            MessagingService.readEvents(service);
         } catch (Throwable t) {
             // Any failure in the loop is logged and ends this thread with a RuntimeException.
             throw new RuntimeException(

@@ -102,7 +102,7 @@ public final class MessagingService extends ServiceBaseApi {
      * Reader loop: decodes each incoming event by name until the service closes; errors are logged
      * and the loop carries on.
      */
-    static void readEvents3(MessagingService self) {
+    static void readEvents(MessagingService self) {
         log("readEvents()");
         LocalMessageProtocolConnection connection = self.getMessageConnection();
         if (connection != null) {
