@@ -20,7 +20,7 @@ final class DeactivateAccountThread
   {
     try
     {
-      OptionsScreen.sendDeactivateAccount3(DeactivateCommandListener.getOwner(this.listener));
+      OptionsScreen.sendDeactivateAccount(DeactivateCommandListener.getOwner(this.listener));
     }
     catch (Throwable t)
     {

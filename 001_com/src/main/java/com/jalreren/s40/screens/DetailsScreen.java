@@ -353,10 +353,10 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
                     }
                 }
                 
-                showMainScreen2();
+                showMainScreen();
             } else if (command == backCommand) {
                 if (Viber.isFullTouchDevice()) {
-                    showMainScreen2();
+                    showMainScreen();
                 } else {
                     // On devices without full touch, Back only drops focus and does not leave the
                     // screen.
@@ -376,7 +376,7 @@ public final class DetailsScreen extends ScreenCanvas implements ActionListener,
      * destroy runs before the main screen is built, so later notifications on this screen are
      * ignored.
      */
-    private void showMainScreen2() {
+    private void showMainScreen() {
     	close();
         new MainScreenView();
         

@@ -708,7 +708,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 	 * Only an IOException sets the connectivity error text. Other failures are only printed.
 	 * ReloadTask always runs afterwards from the finally block.
 	 */
-	static void sendDeactivateAccount3(OptionsScreen screen) {
+	static void sendDeactivateAccount(OptionsScreen screen) {
 		try {
 			ViberApiImpl.getInstance().unregister();
 		} catch (StorageException e) {

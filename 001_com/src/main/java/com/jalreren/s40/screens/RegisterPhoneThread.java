@@ -20,7 +20,7 @@ extends Thread
      */
     public final void run() {
         try {
-            SetupScreen.registerPhoneNumber2(this.setupScreen);
+            SetupScreen.registerPhoneNumber(this.setupScreen);
             return;
         }
         catch (Throwable e) {

@@ -714,7 +714,7 @@ public final class SetupScreen extends ScreenCanvas implements ActionListener, I
    * returns. The finally block still runs in those cases, so the follow-up task is queued exactly
    * once, whether registration succeeds or fails.
    */
-  static void registerPhoneNumber2(final SetupScreen screen) {
+  static void registerPhoneNumber(final SetupScreen screen) {
     String s = Integer.toString(screen.country.getCountryCode());
     String s1 = screen.phoneField.getEditorContent();
     try {
