@@ -380,7 +380,7 @@ final class ContentLoader
 							// Resume is attempted only after the server confirms the upload state.
 							if (checkUploadStatus(item))
 							{
-								objectId = loader.uploadContentChunks2(item);
+								objectId = loader.uploadContentChunks(item);
 							}
 						}
 						
@@ -469,7 +469,7 @@ final class ContentLoader
 	 * Resumes from item.getSize() in chunks of 32 KiB; status 2 means more data is expected,
 	 * status 1 means finished with an object id, and anything else aborts.
 	 */
-	private long uploadContentChunks2(UploadItem item)
+	private long uploadContentChunks(UploadItem item)
 	{
 		long objectId = 0;
 		if (item != null)

@@ -157,7 +157,7 @@ public final class ConversationPresenter implements PresenterApi {
 
 	private boolean sendText(String text, float latitude, float longitude, boolean waiting) {
 		if (!registered) {
-			checkIfUserHasViber2();
+			checkIfUserHasViber();
 			return false;
 		}
 		setReplying(false);
@@ -185,7 +185,7 @@ public final class ConversationPresenter implements PresenterApi {
 			return false;
 		}
 		if (!registered) {
-			checkIfUserHasViber2();
+			checkIfUserHasViber();
 			return false;
 		}
 		Message message;
@@ -397,7 +397,7 @@ public final class ConversationPresenter implements PresenterApi {
 	 * Checks again whether the peer of a private conversation can receive messages; if not,
 	 * offers to invite the peer by SMS.
 	 */
-	void checkIfUserHasViber2() {
+	void checkIfUserHasViber() {
 		if (conversation.getGroupType() != 0) {
 			return;
 		}

@@ -123,7 +123,7 @@ final class MessageEventListener extends HistoryListener {
     					if (ConversationPresenter.getConversationFor(presenter).getNumber().equals(((ContactLeaveNotification) record).getPhoneNumber())) {
     						ConversationPresenter.clearRegistered(presenter, false);
     						Utils.getSettings().getDraft(ConversationPresenter.getConversationFor(presenter).getNumber());
-    						presenter.checkIfUserHasViber2();
+    						presenter.checkIfUserHasViber();
     					}
     					break;
     				}

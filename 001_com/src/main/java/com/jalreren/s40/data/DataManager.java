@@ -1182,7 +1182,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 	 * sends for the number and removes it from the pending numbers. Every non-null record, even
 	 * one dropped here, is still passed to listeners except for that early return.
 	 */
-	public final void onNotificationReceived2(ViberNotification data) {
+	public final void onNotificationReceived(ViberNotification data) {
         logInfo("onNotificationReceived()");
         if (data != null) {
             switch(data.getType()) {
@@ -1672,7 +1672,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 	/**
 	 * Notifications with status 1 or type 2 are not stored, but listeners still receive them.
 	 */
-	public final void onGroupChanged2(GroupNotification record) {
+	public final void onGroupChanged(GroupNotification record) {
         logInfo("onGroupChanged()");
         Conversation contact = this.getOrCreateContact(record.getGroupId(), 1);
         if (record.getStatus() != 1 && record.getType() != 2) {
@@ -1858,7 +1858,7 @@ public final class DataManager implements HistoryProvider, ContentListener
 	}
 
 	public final void onFileInfo(ViberNotification info) {
-		onNotificationReceived2(info);
+		onNotificationReceived(info);
 	}
 
 	public final void onFailure(String number) {
@@ -1917,6 +1917,6 @@ public final class DataManager implements HistoryProvider, ContentListener
 	}
 
 	public final void onItemInfo(GroupNotification info) {
-		onGroupChanged2(info);
+		onGroupChanged(info);
 	}
 }
