@@ -25,7 +25,7 @@ public final class AppDescriptor {
         return this.label;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return this.name;
     }
 

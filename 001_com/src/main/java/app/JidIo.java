@@ -189,7 +189,7 @@ public final class JidIo extends MessageClient implements Marker {
                 final MIDlet midlet2 = midlet;
                 final boolean userAuth = requireUserAuth;
                 descriptor = AppDescriptor.find(midlet2);
-                name = descriptor.getName2();
+                name = descriptor.getName();
                 vendor = descriptor.getVendor();
                 index = descriptor.getIndex();
                 label = descriptor.getLabel();

@@ -304,7 +304,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
 
             this.closeNotifier();
             this.startLoaderTask();
-        } else if (client.name.equalsIgnoreCase(descriptor.getName2()) && client.vendor.equalsIgnoreCase(descriptor.getVendor()) && (event.equalsIgnoreCase("Launched") || event.equalsIgnoreCase("SwitchedToForeground"))) {
+        } else if (client.name.equalsIgnoreCase(descriptor.getName()) && client.vendor.equalsIgnoreCase(descriptor.getVendor()) && (event.equalsIgnoreCase("Launched") || event.equalsIgnoreCase("SwitchedToForeground"))) {
             this.closeNotifier();
             this.startLoaderTask();
         }
@@ -334,7 +334,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                     try {
                         int[] codes = new int[]{1, 3, 12};
                         AppDescriptor descriptor = AppDescriptor.find(this.midlet);
-                        String name = descriptor.getName2();
+                        String name = descriptor.getName();
                         String vendor = descriptor.getVendor();
                         RecordEntry request = new RecordEntry(codes, System.currentTimeMillis(), name, vendor, this.backgroundCapable);
 
@@ -629,7 +629,7 @@ public final class NotificationInstaller implements DownloadListener, StatusList
                 String vendor = null;
                 if (!this.backgroundCapable) {
                     AppDescriptor descriptor = AppDescriptor.find(this.midlet);
-                    name = descriptor.getName2();
+                    name = descriptor.getName();
                     vendor = descriptor.getVendor();
                 }
 

@@ -14,7 +14,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Hashtable kept in memory and written whole to one file; every access must follow open2() or
+ * Hashtable kept in memory and written whole to one file; every access must follow open() or
  * reset().
  */
 public class SolidMemStorage
@@ -49,7 +49,7 @@ public class SolidMemStorage
      * A missing, unreadable or corrupt file falls back to reset(), so the file is overwritten with
      * an empty table.
      */
-    public synchronized void open2() {
+    public synchronized void open() {
         try {
             // A file holding a null object leaves an empty table rather than a null one.
             this.storage = (Hashtable)readFromFile();
@@ -154,7 +154,7 @@ public class SolidMemStorage
     }
     
     /**
-     * Both I/O failures and a missing file surface as IOException, which open2() handles by
+     * Both I/O failures and a missing file surface as IOException, which open() handles by
      * resetting.
      */
     private Object readFromFile() throws IOException {

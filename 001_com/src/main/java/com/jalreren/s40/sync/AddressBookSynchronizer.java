@@ -138,8 +138,8 @@ public class AddressBookSynchronizer {
 
             // Both stores are opened inside the same try. An exception from reading the main file
             // skips opening them.
-            groupsStore.open2();
-            unsavedContactsStore.open2();
+            groupsStore.open();
+            unsavedContactsStore.open();
 
         } catch (Exception e) {
             e.printStackTrace();
