@@ -86,7 +86,7 @@ public final class BufferedRenderTarget extends TileRenderer {
      * Clips the image to the buffer and blends the visible part into pixels at aX, aY. It returns
      * early when nothing is visible.
      */
-    public final void drawImage2(final Image aMapImage, final int aX, final int aY) {
+    public final void drawImage(final Image aMapImage, final int aX, final int aY) {
 
         int xSlice, ySlice;
         int sliceWidth, sliceHeight;

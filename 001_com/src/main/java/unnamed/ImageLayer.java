@@ -49,13 +49,13 @@ public final class ImageLayer extends Layer implements PositionedMarker {
             Rect rect = layout.getScreenRect(g.zoom);
             int dx = rect.left - g.tileX;
             int dy = rect.top - g.tileY;
-            g.drawImage2(image, dx, dy);
+            g.drawImage(image, dx, dy);
             // In case the image location wraps around prime meridian we need to render it for the second time
             if (layout.wrapsAround(g.zoom)) {
                 // Draws the copy one world width to the left so the part wrapped past the edge
                 // also appears.
                 dx -= g.getWorldSize();
-                g.drawImage2(image, dx, dy);
+                g.drawImage(image, dx, dy);
             }
             g.clearTiles();
         }

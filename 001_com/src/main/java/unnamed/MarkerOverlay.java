@@ -140,7 +140,7 @@ public final class MarkerOverlay extends ColorLayer implements Fadeable {
 		if (shape == 11) {
 
 			if (icon != null)
-				map.drawImage2(icon, offset.getX(), offset.getY());
+				map.drawImage(icon, offset.getX(), offset.getY());
 			if (label != null) {
 				int y = offset.getY() + icon.getHeight() / 2;
 				int x = offset.getX() + icon.getWidth() / 2;

@@ -67,7 +67,7 @@ public final class OffscreenBuffer extends TileRenderer {
 		overlay = null;
 	}
 	
-	public final void drawImage2(Image img, int x, int y) {
+	public final void drawImage(Image img, int x, int y) {
 		buffer.getGraphics().drawImage(img,x,y, Graphics.TOP | Graphics.LEFT);
 	}
 	

@@ -19,7 +19,7 @@ public abstract class TileRenderer
 
     public abstract void clearTiles();
 
-    public abstract void drawImage2(Image image, int x, int y);
+    public abstract void drawImage(Image image, int x, int y);
 
     public abstract Image scaleImage(Image _image);
 

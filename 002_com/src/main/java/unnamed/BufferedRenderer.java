@@ -33,7 +33,7 @@ public final class BufferedRenderer extends RenderContext
             pixels[ii] = 0; 
         }
     }
-	public final void setColor2(int v) {
+	public final void setColor(int v) {
 		// Graphics colors carry no alpha, so the alpha byte is kept aside and re-attached in
 		// clearTarget.
 		fillColor2 = v & 0xff000000;
@@ -48,7 +48,7 @@ public final class BufferedRenderer extends RenderContext
 	}
 
 	/**
-	 * Must run before the next setColor2, because setColor2 repaints the whole buffer. Any pixel
+	 * Must run before the next setColor, because setColor repaints the whole buffer. Any pixel
 	 * differing from the background, antialiased text included, counts as drawn.
 	 */
 	public final void clearTarget() {
@@ -70,7 +70,7 @@ public final class BufferedRenderer extends RenderContext
 	/**
 	 * Blends img straight into pixels, clipped to the buffer, without touching the buffer image.
 	 */
-	public final void drawImage2(Image img, final int xpos2, final int ypos2) {
+	public final void drawImage(Image img, final int xpos2, final int ypos2) {
 		int w = img.getWidth();
 		int h = img.getHeight();
 		int srcx = 0;

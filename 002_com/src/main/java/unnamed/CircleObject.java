@@ -67,7 +67,7 @@ public final class CircleObject extends MapShape implements MapCircle {
     @Override
     public final void draw(RenderContext renderContext, Vector vector) {
         if (!collectHit(vector)) return;
-        renderContext.setColor2(getColor());
+        renderContext.setColor(getColor());
         int offsetX = renderContext.originX;
         int offsetY = renderContext.originY;
         MapObject2 shape = this;

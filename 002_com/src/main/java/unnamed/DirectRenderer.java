@@ -27,7 +27,7 @@ public final class DirectRenderer extends RenderContext {
      * Requires setSize first. Each call starts a fresh mask the size of surface, and mask shapes
      * drawn since the last clearTarget are dropped.
      */
-    public final void setColor2(int v) {
+    public final void setColor(int v) {
         primaryColor = v;
         hasMasks = false;
         maskImage = DirectUtils.createImage(surface.getWidth(), surface.getHeight(), 0);
@@ -35,7 +35,7 @@ public final class DirectRenderer extends RenderContext {
 
     /**
      * Mask shapes are only tinted and copied onto surface here. maskImage is null afterwards, so
-     * setColor2 must run again before the next mask shape.
+     * setColor must run again before the next mask shape.
      */
     public final void clearTarget() {
         if (hasMasks) {
@@ -62,7 +62,7 @@ public final class DirectRenderer extends RenderContext {
         maskImage = null;
     }
 
-    public final void drawImage2(final Image img, final int x, final int y) {
+    public final void drawImage(final Image img, final int x, final int y) {
         Graphics dg = surface.getGraphics();
         dg.drawImage(img, x, y, Graphics.TOP|Graphics.LEFT);
     }

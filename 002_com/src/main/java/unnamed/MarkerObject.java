@@ -62,18 +62,18 @@ public final class MarkerObject extends MapObject2 implements MapMarker {
 
     public final void draw(RenderContext renderContext, Vector vector) {
         if (!collectHit(vector)) return;
-        renderContext.setColor2(0);
+        renderContext.setColor(0);
         MarkerObject marker = this;
         Rect screenRect = markerGeometry.getTileBounds(renderContext.zoom);
         int offsetX = renderContext.originX;
         int offsetY = renderContext.originY;
         int x = screenRect.left - offsetX;
         int y = screenRect.top - offsetY;
-        renderContext.drawImage2(marker.icon, x, y);
+        renderContext.drawImage(marker.icon, x, y);
         // A marker that crosses the wrap line is drawn a second time, one context width to the
         // left.
         if (marker.markerGeometry.crossesDateline(renderContext.zoom))
-            renderContext.drawImage2(marker.icon, x - renderContext.getPixelSize(), y);
+            renderContext.drawImage(marker.icon, x - renderContext.getPixelSize(), y);
         renderContext.clearTarget();
     }
 

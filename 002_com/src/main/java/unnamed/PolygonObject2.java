@@ -48,7 +48,7 @@ public final class PolygonObject2 extends MapShape implements MapPolygon
   
   private void fillPolygon(RenderContext screen, int colorIndex, int tx, int ty)
   {
-    screen.setColor2(getColor());
+    screen.setColor(getColor());
     
     if (outline.points.size() > 0)
     {
@@ -151,7 +151,7 @@ public final class PolygonObject2 extends MapShape implements MapPolygon
   {
     if (collectHit(hitCollector))
     {
-      screen.setColor2(getColor());
+      screen.setColor(getColor());
 
       fillPolygon(screen, 0, screen.originX, screen.originY);
 

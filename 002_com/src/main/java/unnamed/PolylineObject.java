@@ -217,7 +217,7 @@ public final class PolylineObject extends MapShape implements MapPolyline
     if (collectHit(hitCollector))
     {
       int dateLineWidth = screen.getPixelSize();
-      screen.setColor2(getColor());
+      screen.setColor(getColor());
       drawSegments(screen, 0, screen.originX, screen.originY, screen.zoom);
 
       // A wrapped path is drawn twice more, shifted left and right by screen.getPixelSize().

@@ -41,7 +41,7 @@ public final class RectangleObject extends MapShape implements MapRectangle
   {
     if (collectHit(hitCollector))
     {
-      screen.setColor2(getColor());
+      screen.setColor(getColor());
 
       int tox = screen.originX;
       int toy = screen.originY;

@@ -21,11 +21,11 @@ public abstract class RenderContext {
 		this.zoom = zoom;
 	}
 
-	public abstract void setColor2(int color);
+	public abstract void setColor(int color);
 
 	public abstract void clearTarget();
 
-	public abstract void drawImage2(Image image, int x, int y);
+	public abstract void drawImage(Image image, int x, int y);
 
 	public abstract Image composite(Image reusableImage);
 

@@ -188,19 +188,19 @@ public final class ShapeMarker extends MapShape implements MapStandardMarker {
 		(topLeft = new Point(bounds.left, bounds.top)).translate(-context.originX + offsetX, -context.originY);
 		if(this.shapeType == 11) {
 			if(this.icon != null) {
-				context.drawImage2(this.icon, topLeft.getX(), topLeft.getY());
+				context.drawImage(this.icon, topLeft.getX(), topLeft.getY());
 			}
 
 			if(this.text != null) {
 				// The label is anchored at the icon's centre.
 				int textY = topLeft.getY() + this.icon.getHeight() / 2;
 				int textX = topLeft.getX() + this.icon.getWidth() / 2;
-				context.setColor2(this.textColor);
+				context.setColor(this.textColor);
 				context.drawText(this.text, textX, textY);
 				context.clearTarget();
 			}
 		} else {
-			context.setColor2(this.getColor());
+			context.setColor(this.getColor());
 			if(this.shapeType == 9) {
 				context.drawRect(topLeft.getX(), topLeft.getY(), this.size, this.size);
 			} else if(this.shapeType == 10) {
@@ -230,7 +230,7 @@ public final class ShapeMarker extends MapShape implements MapStandardMarker {
 
 			if(this.text != null) {
 				context.clearTarget();
-				context.setColor2(this.textColor);
+				context.setColor(this.textColor);
 				int textY = topLeft.getY() + this.size / 2;
 				int textX = topLeft.getX() + this.size / 2;
 				context.drawText(this.text, textX, textY);
