@@ -279,9 +279,8 @@ public final class BinaryReader {
             return element;
         }
         element.setType(readByte());
-        String name;
         int nameStart = offset;
-        element.name = name = readString();
+        element.name = readString();
         // minus the type byte and the name's bytes, null-terminator included
         valueLength = elementSize-1-(offset-nameStart);
         boolean group = (element.type==16 ||

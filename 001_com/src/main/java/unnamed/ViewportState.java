@@ -264,16 +264,14 @@ public final class ViewportState extends MapView
 
     public final void addMarker(MapMarker marker)
     {
-        int prevZoom = this.viewport.zoomLevel, newZoom;
+        int prevZoom = this.viewport.zoomLevel;
         boolean zoomChanged;
         synchronized (this.lock)
         {
-            LatLng position = marker.getPosition();
             // The marker's bearing is used as the zoom level. A full tile reset happens only when
             // that level differs from the previous one.
-            newZoom = (int) marker.getBearing();
-            applyZoom(newZoom);
-            applyCenter(position);
+            applyZoom((int) marker.getBearing());
+            applyCenter(marker.getPosition());
             this.cachedImage = null;
             zoomChanged = (this.viewport.zoomLevel != prevZoom);
         }

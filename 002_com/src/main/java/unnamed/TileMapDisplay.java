@@ -380,8 +380,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
         int oldZoom = this.getZoomLevel();
         boolean modified;
         synchronized (lock) {
-            int newZoom = (int) state.getZoomLevel();
-            this.setZoomInternal(newZoom);
+            this.setZoomInternal((int) state.getZoomLevel());
             setCenterClamped(state.getCenter());
             cachedImage = null;
             modified = this.getZoomLevel() != oldZoom;

@@ -4,9 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 /**
@@ -95,11 +93,11 @@ final class AddressBookSender extends HttpRequest {
 	    case HttpConnection.HTTP_OK:
 		ViberApiImpl.logMessage(owner, "Response code: HTTP_OK");
 		
-		inputStream = ((InputConnection) connection).openInputStream();
+		inputStream = connection.openInputStream();
 		// getLength gives -1 when the length is unknown. Contacts are read into the given vector
 		// unless the length is zero. An empty array marks that they were read; otherwise result
 		// stays null.
-		int size = (int) ((ContentConnection) (connection)).getLength();
+		int size = (int) connection.getLength();
 		
 		 if (size != 0){
 		    owner.readContactsFromJSONStream(inputStream, contacts);

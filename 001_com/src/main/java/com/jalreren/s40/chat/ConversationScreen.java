@@ -470,9 +470,9 @@ public final class ConversationScreen extends ScreenCanvas implements
 		// The base class receives this release. The reply editor loses focus when the
 		// tap lands above the bottom container.
 		super.pointerReleased(x, y);
-		if (inputItem != null && ((NativeTextField) inputItem).editor != null
-				&& ((NativeTextField) inputItem).editor.hasFocus() && y < bottomContainer.getAbsoluteY()) {
-			((NativeTextField) inputItem).editor.setFocus(false);
+		if (inputItem != null && inputItem.editor != null
+				&& inputItem.editor.hasFocus() && y < bottomContainer.getAbsoluteY()) {
+			inputItem.editor.setFocus(false);
 		}
 	}
 

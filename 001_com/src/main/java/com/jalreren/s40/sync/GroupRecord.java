@@ -50,11 +50,10 @@ public final class GroupRecord implements Storable {
 	}
 	
 	public final boolean equals(Object o) {
-		GroupRecord gc1 = this;
 		if( o instanceof GroupRecord ) {
 			GroupRecord gc2 = (GroupRecord)o;
 			// Two records are equal when their ids are equal.
-			return gc1.id == null ? gc2.id == null : gc1.id.equals(gc2.id);
+			return id == null ? gc2.id == null : id.equals(gc2.id);
 		}
 		return false;
 	}

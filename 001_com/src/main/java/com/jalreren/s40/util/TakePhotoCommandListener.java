@@ -26,7 +26,7 @@ final class TakePhotoCommandListener implements CommandListener {
         }
         if (cmd == PhotoManager.getOkCommand(owner)) {
             // The path is cleared before the snapshot, so a failed capture leaves it null.
-            owner.setFilePath((String) null);
+            owner.setFilePath(null);
             try {
                 // The mode is read before deliverMode runs, so the save thread gets the mode that
                 // was in effect when the photo was taken.
@@ -40,7 +40,7 @@ final class TakePhotoCommandListener implements CommandListener {
                 new PhotoSaveThread(this, snapshot, mode).start();
             } catch (MediaException e) {
                 Logger.describeError(e, "PhotoManager", "takePhoto - MediaException");
-                owner.setFilePath((String) null);
+                owner.setFilePath(null);
                 return;
             }
         } else if (cmd == PhotoManager.getBackCommand(owner)) {

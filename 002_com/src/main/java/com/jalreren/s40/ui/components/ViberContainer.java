@@ -432,8 +432,7 @@ public class ViberContainer {
       // The denominator is the count of positions the first visible index can take. Example: 50
       // components, 4 visible at indices 20..24 gives 20*100/(50+20-24) = 43 percent.
       int range = allComponents.size() +startInd-endInd;
-      int percent = range > 0 ? startInd*100/range : 0;
-      fakeScrollPos = percent;
+      fakeScrollPos = range > 0 ? startInd*100/range : 0;
     }
 
     private Range getVisibleInds() {
