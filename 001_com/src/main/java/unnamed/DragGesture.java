@@ -140,8 +140,8 @@ public final class DragGesture
 		final int ZOOM_OUT_KEY = 35;
 		if (command == ZOOM_IN_KEY)
 			{
-			double limit = mapView.getRotation();
-			// Zooming in is clamped to mapView.getRotation(), and zooming out is clamped to 0.
+			double limit = mapView.getMaxZoomLevel();
+			// Zooming in is clamped to mapView.getMaxZoomLevel(), and zooming out is clamped to 0.
 			zoomTo = zoomTo + repetitions > limit ? limit : zoomTo + repetitions;
 			handled = true;
 			} else if (command == ZOOM_OUT_KEY)

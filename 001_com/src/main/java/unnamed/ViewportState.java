@@ -81,12 +81,12 @@ public final class ViewportState extends MapView
         renderThread.start();
     }
 
-    public final double getScale()
+    public final double getMinZoomLevel()
     {
         return 0.0D;
     }
 
-    public final double getRotation()
+    public final double getMaxZoomLevel()
     {
         return MapProjection.cacheSize;
     }

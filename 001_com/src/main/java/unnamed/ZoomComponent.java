@@ -86,9 +86,8 @@ public final class ZoomComponent extends InputBehavior implements TileFilter {
 
           if(released) {
                int zoom;
-               // The new level must stay within [getScale, getRotation], which act as the minimum
-               // and maximum zoom here.
-               if((zoom = this.mapView.getZoomLevel() + step) >= this.mapView.getScale() && zoom <= this.mapView.getRotation()) {
+               // The new level must stay within [getMinZoomLevel, getMaxZoomLevel].
+               if((zoom = this.mapView.getZoomLevel() + step) >= this.mapView.getMinZoomLevel() && zoom <= this.mapView.getMaxZoomLevel()) {
                     this.mapView.zoomAt(zoom, 0, 0);
                }
           }

@@ -23,9 +23,9 @@ final class ZoomHandler extends DragHandler {
           // A second tap close to the last point zooms in one level
           if(PointerGesture.isNear(point, PointerGesture.getLastPoint(this.map))) {
                int zoom = this.map.mapView.getZoomLevel();
-               // At or above the limit returned by getRotation no zoom step is taken, and only the
+               // At or above the limit returned by getMaxZoomLevel no zoom step is taken, and only the
                // stored offset is applied.
-               if(zoom >= this.map.mapView.getRotation()) {
+               if(zoom >= this.map.mapView.getMaxZoomLevel()) {
                     this.map.mapView.setLimits(this.endPoint, this.startPoint);
                } else {
                     this.map.mapView.setLimits(this.endPoint, this.startPoint);

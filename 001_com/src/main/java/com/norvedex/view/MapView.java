@@ -39,9 +39,9 @@ public abstract class MapView
      */
     public abstract Layer getLayer(String name);
 
-    public abstract double getScale();
+    public abstract double getMinZoomLevel();
 
-    public abstract double getRotation();
+    public abstract double getMaxZoomLevel();
 
     public abstract void render(Graphics g);
 
