@@ -268,9 +268,9 @@ public final class ViewportState extends MapView
         boolean zoomChanged;
         synchronized (this.lock)
         {
-            // The marker's bearing is used as the zoom level. A full tile reset happens only when
-            // that level differs from the previous one.
-            applyZoom((int) marker.getBearing());
+            // A full tile reset happens only when the marker's zoom level differs from the previous
+            // one.
+            applyZoom((int) marker.getZoomLevel());
             applyCenter(marker.getPosition());
             this.cachedImage = null;
             zoomChanged = (this.viewport.zoomLevel != prevZoom);

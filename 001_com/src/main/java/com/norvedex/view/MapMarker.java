@@ -3,17 +3,17 @@ package com.norvedex.view;
 import com.norvedex.geo.LatLng;
 
 /**
- * Immutable pair of a position and a bearing; the position object is kept as given.
+ * Immutable pair of a position and a zoom level; the position object is kept as given.
  */
 public final class MapMarker
 {
     private LatLng position;
-    private double bearing;
+    private double zoomLevel;
 
-    public MapMarker(LatLng position, double bearing)
+    public MapMarker(LatLng position, double zoomLevel)
     {
         this.position = position;
-        this.bearing = bearing;
+        this.zoomLevel = zoomLevel;
     }
 
     public final LatLng getPosition()
@@ -21,8 +21,8 @@ public final class MapMarker
         return position;
     }
 
-    public final double getBearing()
+    public final double getZoomLevel()
     {
-        return bearing;
+        return zoomLevel;
     }
 }
