@@ -17,6 +17,6 @@ final class ForwardToContactTask implements Runnable {
 	 */
 	public final void run() {
         ForwardMenuListener.getOwner(parent).close();
-        new ContactScreen(7, null, LocationScreen.getMapListener(ForwardMenuListener.getOwner(parent)), true);
+        new ContactScreen(7, null, LocationScreen.getMessage(ForwardMenuListener.getOwner(parent)), true);
     }
 }

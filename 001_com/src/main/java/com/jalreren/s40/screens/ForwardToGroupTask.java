@@ -16,6 +16,6 @@ final class ForwardToGroupTask implements Runnable {
 	 */
 	public final void run() {
         ForwardMenuListener.getOwner(parent).close();
-        new ContactScreen(8, null, LocationScreen.getMapListener(ForwardMenuListener.getOwner(parent)), true);
+        new ContactScreen(8, null, LocationScreen.getMessage(ForwardMenuListener.getOwner(parent)), true);
     }
 }

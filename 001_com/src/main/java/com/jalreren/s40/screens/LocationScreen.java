@@ -45,7 +45,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
     private Command resetViewCommand;
     
     private ScreenCanvas returnScreen;
-    private Message listener;
+    private Message message;
     
     private LatLng location;
     private static String mapKeyOne = "YOUR_MAP_APP_ID";
@@ -82,7 +82,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         forwardCommand = null;
         resetViewCommand = null;
         this.returnScreen = null;
-        listener = null;
+        this.message = null;
         location = null;
         // This is the starting zoom and also the zoom that resetViewCommand goes back to. Later
         // changes through the zoom commands never alter it.
@@ -98,7 +98,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
             titleStr = (new StringBuffer()).append(s).append(strings.getString("LOCATION_TITLE_TAIL")).toString();
         setTitle(titleStr);
         this.returnScreen = returnScreen;
-        listener = message;
+        this.message = message;
         location = new LatLng(f, f1, 0.0F);
         
         // The map session keys have to be set before any markers or views are created.
@@ -236,8 +236,8 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         }
     }
 
-    static Message getMapListener(LocationScreen locationscreen)
+    static Message getMessage(LocationScreen locationscreen)
     {
-        return locationscreen.listener;
+        return locationscreen.message;
     }
 }
