@@ -33,15 +33,15 @@ public final class UrlBuilder {
      * building a URL without credentials.
      */
     private void addCredentials(SessionStore session) {
-        final String region = session.getRegion();
+        final String appId = session.getAppId();
         final String token = session.getToken();
 
-        if (!Utils.isValidToken(token) || !Utils.isValidToken(region)) {
+        if (!Utils.isValidToken(token) || !Utils.isValidToken(appId)) {
             throw new RuntimeException("A valid appId and token must be specified.");
         }
 
         addParam("token", session.getToken());
-        addParam("app_id", session.getRegion());
+        addParam("app_id", session.getAppId());
     }
 
     public final String toString() {

@@ -3,13 +3,13 @@ package com.norvedex.geo;
 import java.util.Hashtable;
 
 /**
- * Process-wide holder for the session token, region and a key/value table; get it through
+ * Process-wide holder for the session token, appId and a key/value table; get it through
  * getInstance.
  */
 public final class SessionStore {
     private final Hashtable values = new Hashtable();
     private String token;
-    private String region;
+    private String appId;
     private boolean ready = false;
     private static SessionStore instance;
 
@@ -21,12 +21,12 @@ public final class SessionStore {
         this.token = token;
     }
 
-    public final String getRegion() {
-        return this.region;
+    public final String getAppId() {
+        return this.appId;
     }
 
-    public final void setRegion(String region) {
-        this.region = region;
+    public final void setAppId(String appId) {
+        this.appId = appId;
     }
 
     /**

@@ -48,8 +48,8 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
     private Message message;
     
     private LatLng location;
-    private static String mapKeyOne = "YOUR_MAP_APP_ID";
-    private static String mapKeyTwo = "YOUR_MAP_TOKEN";
+    private static String mapAppId = "YOUR_MAP_APP_ID";
+    private static String mapToken = "YOUR_MAP_TOKEN";
     
     private int zoomLevel;
     
@@ -102,8 +102,8 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         location = new LatLng(f, f1, 0.0F);
         
         // The map session keys have to be set before any markers or views are created.
-        SessionStore.getInstance().setRegion(mapKeyOne);
-		SessionStore.getInstance().setToken(mapKeyTwo);
+        SessionStore.getInstance().setAppId(mapAppId);
+		SessionStore.getInstance().setToken(mapToken);
         
         display.setCurrent(this);
         // When the icon content is not an Image, a default marker is used instead.

@@ -19,11 +19,11 @@ public final class ApplicationContext {
     }
 
     public final String getAppID() {
-        return SessionStore.getInstance().getRegion();
+        return SessionStore.getInstance().getAppId();
     }
 
     public final void setAppID(String appID) {
-        SessionStore.getInstance().setRegion(appID);
+        SessionStore.getInstance().setAppId(appID);
     }
 
     public final String getToken() {
