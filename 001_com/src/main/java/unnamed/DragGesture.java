@@ -132,7 +132,7 @@ public final class DragGesture
 		// A press (0) and a check (-1) both use one level. A repeat uses its count, so zooming
 		// speeds up while the key is held.
 		int repetitions = zoomToRepeat > 0 ? zoomToRepeat : 1; // [0,1] else +zoomToRepeat
-		double zoom = mapView.getMaxZoom();
+		double zoom = mapView.getZoomLevel();
 		double zoomTo = zoom;
 
 		// '*' zooms in, '#' zooms out
@@ -140,8 +140,8 @@ public final class DragGesture
 		final int ZOOM_OUT_KEY = 35;
 		if (command == ZOOM_IN_KEY)
 			{
-			double limit = mapView.getRotation();
-			// Zooming in is clamped to mapView.getRotation(), and zooming out is clamped to 0.
+			double limit = mapView.getMaxZoomLevel();
+			// Zooming in is clamped to mapView.getMaxZoomLevel(), and zooming out is clamped to 0.
 			zoomTo = zoomTo + repetitions > limit ? limit : zoomTo + repetitions;
 			handled = true;
 			} else if (command == ZOOM_OUT_KEY)

@@ -81,12 +81,12 @@ public final class ViewportState extends MapView
         renderThread.start();
     }
 
-    public final double getScale()
+    public final double getMinZoomLevel()
     {
         return 0.0D;
     }
 
-    public final double getRotation()
+    public final double getMaxZoomLevel()
     {
         return MapProjection.cacheSize;
     }
@@ -231,7 +231,7 @@ public final class ViewportState extends MapView
         }
     }
 
-    public final int getMaxZoom()
+    public final int getZoomLevel()
     {
         return this.viewport.zoomLevel;
     }
@@ -264,17 +264,16 @@ public final class ViewportState extends MapView
 
     public final void addMarker(MapMarker marker)
     {
-        int prevZoom = this.viewport.zoomLevel, newZoom;
+        int prevZoom = this.viewport.zoomLevel;
         boolean zoomChanged;
         synchronized (this.lock)
         {
-            this.center = marker.getPosition();
-            // The marker's bearing is used as the zoom level. A full tile reset happens only when
-            // that level differs from the previous one.
-            newZoom = (int) marker.getBearing();
-            applyZoom(newZoom);
+            // A full tile reset happens only when the marker's zoom level differs from the previous
+            // one.
+            applyZoom((int) marker.getZoomLevel());
+            applyCenter(marker.getPosition());
             this.cachedImage = null;
-            zoomChanged = (newZoom != prevZoom);
+            zoomChanged = (this.viewport.zoomLevel != prevZoom);
         }
         refresh(zoomChanged);
     }

@@ -380,11 +380,10 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
         int oldZoom = this.getZoomLevel();
         boolean modified;
         synchronized (lock) {
-            center = state.getCenter();
-            int newZoom = (int) state.getZoomLevel();
-            this.setZoomInternal(newZoom);
+            this.setZoomInternal((int) state.getZoomLevel());
+            setCenterClamped(state.getCenter());
             cachedImage = null;
-            modified = newZoom != oldZoom;
+            modified = this.getZoomLevel() != oldZoom;
         }
 
         updateView(modified);
@@ -733,7 +732,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
     public final void reconnect() {
         if (providerFailed) {
             providerFailed = false;
-            tileFetcher.shutdown();
+            tileFetcher.startLoading();
             updateView(true);
         }
     }
@@ -922,7 +921,7 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
      */
     private void flushTileCache() {
         tileFetcher.pendingJobs.setSize(0);
-        if (tileFetcher.shutdownRequested) {
+        if (tileFetcher.running) {
             for (int i = 0; i < TileLoadQueue.workers.length; ++i) {
                 TileLoadWorker worker = TileLoadQueue.workers[i];
                 if (worker != null && worker.isAlive()) {
@@ -962,8 +961,8 @@ public final class TileMapDisplay extends MapDisplay implements CopyrightListene
                 this.loadBaseMapProviders();
                 return true;
             } else {
-                if (!tileFetcher.shutdownRequested) {
-                    tileFetcher.shutdown();
+                if (!tileFetcher.running) {
+                    tileFetcher.startLoading();
                 }
 
                 return false;

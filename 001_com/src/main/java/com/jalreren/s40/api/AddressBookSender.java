@@ -4,9 +4,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 /**
@@ -95,13 +93,13 @@ final class AddressBookSender extends HttpRequest {
 	    case HttpConnection.HTTP_OK:
 		ViberApiImpl.logMessage(owner, "Response code: HTTP_OK");
 		
-		inputStream = ((InputConnection) connection).openInputStream();
+		inputStream = connection.openInputStream();
 		// getLength gives -1 when the length is unknown. Contacts are read into the given vector
-		// only for a positive length. An empty array marks that they were read; otherwise result
+		// unless the length is zero. An empty array marks that they were read; otherwise result
 		// stays null.
-		int size = (int) ((ContentConnection) (connection)).getLength();
+		int size = (int) connection.getLength();
 		
-		 if (size > 0){
+		 if (size != 0){
 		    owner.readContactsFromJSONStream(inputStream, contacts);
 		    result = new byte[0];
 		    ViberApiImpl.logMessage(owner, "response in byte read");

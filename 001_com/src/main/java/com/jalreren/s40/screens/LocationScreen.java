@@ -45,11 +45,11 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
     private Command resetViewCommand;
     
     private ScreenCanvas returnScreen;
-    private Message listener;
+    private Message message;
     
     private LatLng location;
-    private static String mapKeyOne = "YOUR_MAP_APP_ID";
-    private static String mapKeyTwo = "YOUR_MAP_TOKEN";
+    private static String mapAppId = "YOUR_MAP_APP_ID";
+    private static String mapToken = "YOUR_MAP_TOKEN";
     
     private int zoomLevel;
     
@@ -82,7 +82,7 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         forwardCommand = null;
         resetViewCommand = null;
         this.returnScreen = null;
-        listener = null;
+        this.message = null;
         location = null;
         // This is the starting zoom and also the zoom that resetViewCommand goes back to. Later
         // changes through the zoom commands never alter it.
@@ -98,12 +98,12 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
             titleStr = (new StringBuffer()).append(s).append(strings.getString("LOCATION_TITLE_TAIL")).toString();
         setTitle(titleStr);
         this.returnScreen = returnScreen;
-        listener = message;
+        this.message = message;
         location = new LatLng(f, f1, 0.0F);
         
         // The map session keys have to be set before any markers or views are created.
-        SessionStore.getInstance().setRegion(mapKeyOne);
-		SessionStore.getInstance().setToken(mapKeyTwo);
+        SessionStore.getInstance().setAppId(mapAppId);
+		SessionStore.getInstance().setToken(mapToken);
         
         display.setCurrent(this);
         // When the icon content is not an Image, a default marker is used instead.
@@ -201,14 +201,14 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         else
         if(command == zoomInCommand) {
         	// The zoom is clamped to the range 0..20. For example, 20 plus one stays at 20.
-        	int zoomLevel = map.getMaxZoom();
+        	int zoomLevel = map.getZoomLevel();
 	        zoomLevel++;
 	        if(zoomLevel > 20)
 	            zoomLevel = 20;
 	        map.zoomAt(zoomLevel, 0, 0);
         } else
         if(command == zoomOutCommand) {
-        	int zoomLevel = map.getMaxZoom();
+        	int zoomLevel = map.getZoomLevel();
 	        zoomLevel--;
 	        if(zoomLevel < 0)
 	            zoomLevel = 0;
@@ -236,8 +236,8 @@ public final class LocationScreen extends MapCanvas implements ScreenLifecycle, 
         }
     }
 
-    static Message getMapListener(LocationScreen locationscreen)
+    static Message getMessage(LocationScreen locationscreen)
     {
-        return locationscreen.listener;
+        return locationscreen.message;
     }
 }

@@ -3,6 +3,7 @@ package com.jalreren.s40.service;
 import com.nokia.mid.s40.codec.DataDecoder;
 import com.nokia.mid.s40.codec.DataEncoder;
 import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
+import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 import com.jalreren.s40.util.Logger;
 
 /**
@@ -101,15 +102,16 @@ public final class MessagingService extends ServiceBaseApi {
      * Reader loop: decodes each incoming event by name until the service closes; errors are logged
      * and the loop carries on.
      */
-    static void readEvents3(MessagingService self) {
+    static void readEvents(MessagingService self) {
         log("readEvents()");
         LocalMessageProtocolConnection connection = self.getMessageConnection();
         if (connection != null) {
             while (self.open) {
                 try {
-                    int length = connection.receive(self.buffer);
+                    LocalMessageProtocolMessage message = connection.newMessage(null);
+                    connection.receive(message);
 
-                    DataDecoder decoder = new DataDecoder("Conv-BEB", self.buffer, 0, length);
+                    DataDecoder decoder = new DataDecoder("Conv-BEB", message.getData(), 0, message.getLength());
                     decoder.getStart(14);
 
                     String methodName = decoder.getString(13);

@@ -148,7 +148,7 @@ public final class ContactManager {
 			listeners.addElement(l);
 	}
 
-	public final ContactGroup createGroup2(String name, Vector members) {
+	public final ContactGroup createGroup(String name, Vector members) {
 		/* Registers the group on the server, which returns the group id. */
 		String groupId = null;
 		try{
@@ -174,7 +174,7 @@ public final class ContactManager {
 		}
 
 		GroupRecord group = new GroupRecord(name, groupId, phoneEntries);
-		backend.changeGroup2(group);
+		backend.changeGroup(group);
 
 		ContactGroup cgroup = new ContactGroup(group);
 		synchronized (groups) {
@@ -196,7 +196,7 @@ public final class ContactManager {
 			// On a miss the group is loaded from the backend record and cached, so later calls
 			// find it in the list.
 			if (group == null) {
-				GroupRecord record = backend.getGroupInfo2(groupId);
+				GroupRecord record = backend.getGroupInfo(groupId);
 				if (record != null) {
 					synchronized (groups) {
 						group = new ContactGroup(record);
@@ -239,7 +239,7 @@ public final class ContactManager {
 
 		ViberApiImpl.getInstance().leaveGroup(groupId);
 		// notify the backend to change group info.
-		backend.changeGroup2(new GroupRecord(null, groupId, null));
+		backend.changeGroup(new GroupRecord(null, groupId, null));
 	}
 	
 	/*
@@ -267,7 +267,7 @@ public final class ContactManager {
 	public final Contact findContact(final String id, final boolean create) {
 		// Lookup order: saved contacts, then (only when create is true) cached unsaved contacts,
 		// then groups.
-		Contact contact = findSavedContactByNumber2(id);
+		Contact contact = findSavedContactByNumber(id);
 		
 		if (create && contact == null) {
 			// find and create cached contact; 
@@ -290,7 +290,7 @@ public final class ContactManager {
 	 * @return the first saved contact matching the number, or null if no
 	 *         matches are found
 	 */
-	protected final ViberContact findSavedContactByNumber2(String phone) {
+	protected final ViberContact findSavedContactByNumber(String phone) {
 		log("findSavedContactByNumber(): phone: " + phone);
 		ViberContact contact = findContactInList(phone);
 		// If the number itself matches no saved contact, the numbers the backend lists for it are
@@ -423,7 +423,7 @@ public final class ContactManager {
 	 * @return <code>true</code> if the given group is a registered group
 	 */
 	public final boolean isRegisteredGroup(final String id) {
-		return backend != null ? backend.isRegisteredNumber2(id) : false;
+		return backend != null ? backend.isRegisteredNumber(id) : false;
 	}
 
 	/**
@@ -497,7 +497,7 @@ public final class ContactManager {
 		com.zentarel.client.model.Contact[] records = fetchFirstPage();
 		
 		int totalLength = 0;
-		if (records != null) {
+		if (records != null && records.length > 0) {
 			totalLength += records.length;
 			recordSet.addElement(records);
 			// Paging resumes after the first record, because the first page is requested with size
@@ -738,7 +738,7 @@ public final class ContactManager {
 	 * Passes the given groups to the backend for checking.
 	 */
 	public final void saveGroups(final Vector groups) {
-		backend.checkGroupList2(groups);
+		backend.checkGroupList(groups);
 	}
 
 	private void updateContactStatus(Vector list, PhoneNumber id,
@@ -807,12 +807,12 @@ public final class ContactManager {
 	 */
 	public final void addGroupMember(String groupId, String phone) {
 		ContactGroup group = getGroup(groupId);
-		ViberContact contact = findSavedContactByNumber2(phone);
+		ViberContact contact = findSavedContactByNumber(phone);
 		if (group == null || contact == null)
 			return;
 
 		group.addMember(contact);
-		GroupRecord record = backend.getGroupInfo2(groupId);
+		GroupRecord record = backend.getGroupInfo(groupId);
 		PhoneEntry entry = new PhoneEntry(contact.getName(), phone, "");
 		// Requires the backend to hold a record for this group, because record is dereferenced
 		// directly. The server is called only for a new member, and the local record is updated
@@ -820,7 +820,7 @@ public final class ContactManager {
 		if (!record.members.contains(entry)
 				&& ViberApiImpl.getInstance().addMemberToGroup(groupId, phone)) {
 			record.members.addElement(entry);
-			backend.changeGroup2(record);
+			backend.changeGroup(record);
 		}
 	}
 
@@ -829,7 +829,7 @@ public final class ContactManager {
 	 * address book, unless a saved contact with that number exists.
 	 */
 	public final void addToContacts(String phone, String name) {
-		if (findSavedContactByNumber2(phone) != null)
+		if (findSavedContactByNumber(phone) != null)
 			return;
 
 		if (contactRecords == null)
@@ -839,7 +839,7 @@ public final class ContactManager {
 			int attempt = 0;
 			// Retries while the PIM name field is unsupported, with the number of attempts bounded
 			// by the loaded record count; the last attempt commits even without a name.
-			while (attempt < contactRecords.length) {
+			while (attempt == 0 || attempt < contactRecords.length) {
 				boolean nameSupported = false;
 				// contact list, write only
 				ContactList list = (ContactList) PIM.getInstance().openPIMList(1, 2);
@@ -859,7 +859,7 @@ public final class ContactManager {
 				if (pimList.isSupportedField(115))
 					item.addString(115, 8, phone);
 
-				if (!nameSupported && attempt != contactRecords.length - 1) {
+				if (!nameSupported && attempt < contactRecords.length - 1) {
 					attempt++;
 					continue;
 				}
@@ -912,7 +912,7 @@ public final class ContactManager {
 		synchronized (this) {
 			if (!cachedContacts.contains(contact))
 				cachedContacts.addElement(contact);
-			backend.addToUnsavedContacts2(contact.getFirstRegisteredNumber(),
+			backend.addToUnsavedContacts(contact.getFirstRegisteredNumber(),
 					contact.getName(), null);
 		}
 	}
@@ -936,7 +936,7 @@ public final class ContactManager {
 		if (contact != null) {
 			String[] numbers = contact.getPhoneNumbers();
 			for (int i = 0; i < numbers.length; i++) {
-				c = findSavedContactByNumber2(numbers[i]);
+				c = findSavedContactByNumber(numbers[i]);
 				if (c != null)
 					break;
 			}

@@ -50,12 +50,10 @@ public final class GroupRecord implements Storable {
 	}
 	
 	public final boolean equals(Object o) {
-		GroupRecord gc1 = this;
 		if( o instanceof GroupRecord ) {
 			GroupRecord gc2 = (GroupRecord)o;
-			// This compares the other record against a String, and a String is never a
-			// GroupRecord, so this always yields false.
-			return gc2.equals(gc1.id);
+			// Two records are equal when their ids are equal.
+			return id == null ? gc2.id == null : id.equals(gc2.id);
 		}
 		return false;
 	}

@@ -52,8 +52,7 @@ public class HttpsSocketRequest extends HttpsRequest
         String addr = "";
         String port = "";
         String connectionType = "socket";
-        // An explicit port keeps connectionType as "socket" even for https, so TLS is used only
-        // for https URLs without a port.
+        // https uses TLS whether or not the URL gives an explicit port.
         if (-1 == pos)
         {
             addr = addrWithPort;
@@ -73,6 +72,10 @@ public class HttpsSocketRequest extends HttpsRequest
         {
             addr = addrWithPort.substring(0, pos);
             port = addrWithPort.substring(pos + 1);            
+            if (type.equalsIgnoreCase("https"))
+            {
+                connectionType = "ssl";
+            }
         }
         
         String url = connectionType + "://" + addr + ":" + port;
@@ -150,22 +153,40 @@ public class HttpsSocketRequest extends HttpsRequest
     }
     
     /**
-     * Each byte is widened to a char, so multi-byte UTF-8 characters are split; a trailing '\n' is
-     * always sent to the listener, even after a short read.
+     * Each line is decoded as UTF-8 before its characters go to the listener, as in the chunked
+     * case; a trailing '\n' is always sent to the listener, even after a short read.
      */
     private String readContent(int aContentLen, final HttpsRequest.IConnectionListener aOutListener)
         throws IOException
     {
         String content = "";
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
         int ch = 0;
         for (int i = 0; !closed && (i < aContentLen) && ((ch = inStream.read()) != -1); ++i) 
         {
-            content += (char)ch;
-            aOutListener.onByteRead(((char)ch));
+            line.write(ch);
+            if (ch == '\n')
+            {
+                content += passLine(line, aOutListener);
+            }
         }
+        content += passLine(line, aOutListener);
         aOutListener.onByteRead('\n');
         
         return content;
+    }
+
+    /** Decodes the collected bytes as UTF-8, hands the characters to the listener, empties the buffer. */
+    private static String passLine(ByteArrayOutputStream line, final HttpsRequest.IConnectionListener aOutListener)
+        throws IOException
+    {
+        String text = new String(line.toByteArray(), "UTF-8");
+        line.reset();
+        for (int i = 0; i < text.length(); ++i)
+        {
+            aOutListener.onByteRead(text.charAt(i));
+        }
+        return text;
     }
     
     /**
@@ -189,7 +210,7 @@ public class HttpsSocketRequest extends HttpsRequest
             {
                 out("-------------- Line from stream: " + loggingLine.toString());
                 loggingLine.reset();
-                String data = nextLine.toString();
+                String data = new String(nextLine.toByteArray(), "UTF-8");
                 // A line holding only "\n" still has a first character, so charAt(0) is safe.
                 if (data.charAt(0) == '<')
                 {
@@ -236,8 +257,8 @@ public class HttpsSocketRequest extends HttpsRequest
                 // '\n'; e.g. "content-length: 42\r\n" gives "42".
                 int start = header.indexOf(slen) + slen.length() + 1;
                 int end = header.indexOf('\n', start) - 1;
-                // If the header has no content-length, the parse fails and the exception is only
-                // logged below.
+                // If the header has no content-length, the parse fails and the exception is
+                // logged and passed on to the caller below.
                 int contentLen = Integer.parseInt(header.substring(start,end));
                 
                 content = readContent(contentLen, outListener);
@@ -253,6 +274,7 @@ public class HttpsSocketRequest extends HttpsRequest
         catch (Exception ex)
         {
             out("sendSocketRequestWithByteResponse(): " + ex + "\n");
+            throw new ViberCustomErrorException("request failed: " + ex);
         }
         finally
         {

@@ -127,6 +127,7 @@ public class MainScreenView extends Form implements IMainScreenView, ActionListe
         // Clears the empty-screen layout and all form children before the list layout is built.
         freeMemoryOfEmptyScreen();
         isEmptyScreen = false;
+        isSearchActive = false;
 
         mainContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         messagesContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -537,7 +538,8 @@ public class MainScreenView extends Form implements IMainScreenView, ActionListe
      */
     public void updateConversationList(final Vector searchResults) {
         if (searchResults.size() == 0) {
-            messagesContainer.replace(listWidget, noResults, CommonTransitions.createEmpty());
+            if (!messagesContainer.contains(noResults))
+                messagesContainer.replace(listWidget, noResults, CommonTransitions.createEmpty());
         } else {
             Logger.print("Founded and updating...");
             List newList = initList(searchResults);
