@@ -90,15 +90,14 @@ public final class KmlMapComponentImpl extends MapComponent2
                             obj = highlighted_object;
                         }
                     }
-                }
-                if (highlighted_object != null && obj != highlighted_object &&
-                        obj.getParent() != highlighted_object) {
+                    if (obj != highlighted_object) {
 
-                    // Remove previous highlight copy and show its normal object
-                    ((MapObject) original_by_highlight.get(highlighted_object)).
-                            setVisible(true);
-                    display.removeMapObject(highlighted_object);
-                    highlighted_object = null;
+                        // Remove previous highlight copy and show its normal object
+                        ((MapObject) original_by_highlight.get(highlighted_object)).
+                                setVisible(true);
+                        display.removeMapObject(highlighted_object);
+                        highlighted_object = null;
+                    }
                 }
                 if ((h = (MapObject) highlight_by_object.get(obj)) != null) {
 

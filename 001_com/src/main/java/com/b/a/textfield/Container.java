@@ -295,17 +295,7 @@ public class Container extends Component {
             container.children.removeElement(newComp);
          }
          // A slotted child also has its slot cleared, so border layout stops sizing it.
-         if (newComp == container.slot1) {
-            container.slot1 = null;
-         } else if (newComp == container.slot2) {
-            container.slot2 = null;
-         } else if (newComp == container.slot4) {
-            container.slot4 = null;
-         } else if (newComp == container.slot3) {
-            container.slot3 = null;
-         } else if (newComp == container.slot0) {
-            container.slot0 = null;
-         }
+         container.replaceSlot(newComp, null);
 
          // notify that they were "deleted"
          if (comp instanceof Container) {
@@ -320,6 +310,24 @@ public class Container extends Component {
    }
 
    /**
+    * Puts the replacement (null to clear) in the border-layout slot that holds the component, if
+    * any.
+    */
+   private void replaceSlot(final Component comp, final Component replacement) {
+      if (comp == slot1) {
+         slot1 = replacement;
+      } else if (comp == slot2) {
+         slot2 = replacement;
+      } else if (comp == slot4) {
+         slot4 = replacement;
+      } else if (comp == slot3) {
+         slot3 = replacement;
+      } else if (comp == slot0) {
+         slot0 = replacement;
+      }
+   }
+
+   /**
     * Replaces one child component with another.
     */
    public final void replaceChild(final Component comp1, final Component comp2) {
@@ -330,17 +338,7 @@ public class Container extends Component {
       if (c != null) {
          c.children.removeElement(comp1);
          c.children.insertElementAt(comp2, Math.min(comp2.layoutIndex, c.children.size()));
-         if (comp1 == c.slot1) {
-            c.slot1 = comp2;
-         } else if (comp1 == c.slot2) {
-            c.slot2 = comp2;
-         } else if (comp1 == c.slot3) {
-            c.slot3 = comp2;
-         } else if (comp1 == c.slot4) {
-            c.slot4 = comp2;
-         } else if (comp1 == c.slot0) {
-            c.slot0 = comp2;
-         }
+         c.replaceSlot(comp1, comp2);
          comp1.setOwner(null, null);
 
          if (screen != null) {
