@@ -10,6 +10,11 @@ import javax.microedition.lcdui.Image;
 public final class ToggleIcon extends ActionWidget
 {
 
+    public ToggleIcon(final SwitchListener listener)
+    {
+        this.listener = listener;
+    }
+
     public final int prefHeight()
     {
         // Zero once press has cleared the image.
@@ -22,7 +27,8 @@ public final class ToggleIcon extends ActionWidget
     }
 
     /**
-     * Flips the selected state each press, then clears the image and icon.
+     * Flips the selected state each press, then clears the image and icon and tells the listener
+     * the new state.
      */
     public final void press()
     {
@@ -30,9 +36,10 @@ public final class ToggleIcon extends ActionWidget
         selected = !selected;
         image = null;
         super.image = image;
-        ((SwitchListener) null).onStateChanged(selected);
+        listener.onStateChanged(selected);
     }
 
     private boolean selected;
     private Image image;
+    private SwitchListener listener;
 }
