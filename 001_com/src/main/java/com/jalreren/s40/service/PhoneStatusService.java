@@ -7,7 +7,7 @@ import javax.microedition.lcdui.StringItem;
 
 /**
  * Reads phone status values through a status subscription, which may be null if it could not be
- * created.
+ * created; the battery level comes from the phone's system property.
  */
 public final class PhoneStatusService implements StatusListener
 {
@@ -56,8 +56,8 @@ public final class PhoneStatusService implements StatusListener
 	public final String getBatteryLevel() {
 		try
 		{
-			// The value returned here is the Wi-Fi signal strength turned into text.
-			return Integer.toString(statusConnection.getWifiSignalStrength().getStrength());
+			// The phone gives its battery level as a system property.
+			return System.getProperty("com.nokia.mid.batterylevel");
 		}
 		catch(Exception e)
 		{
