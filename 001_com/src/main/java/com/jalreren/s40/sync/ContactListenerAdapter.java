@@ -4,9 +4,5 @@ package com.jalreren.s40.sync;
 public abstract class ContactListenerAdapter implements ContactListener {
     public void onContactChanged(Contact c) {}
     public void onSyncStarted() {}
-    /**
-     * Declared final, so subclasses cannot hook the end of a sync through this adapter; every
-     * other callback is an empty default.
-     */
-    public final void onSyncFinished() {}
+    public void onSyncFinished() {}
 }
