@@ -599,8 +599,10 @@ public final class ContactManager {
 	}
 	
 	private void refreshContacts(boolean notifyManager) {
-	    if (!contactsInitialized) {
-            if (contactRecords == null)
+	    // A requested refresh (notifyManager) reads the stored address book again, so changes made
+	    // after the first load reach the list.
+	    if (!contactsInitialized || notifyManager) {
+            if (contactRecords == null || notifyManager)
                 loadContactRecords();
             
             try {
