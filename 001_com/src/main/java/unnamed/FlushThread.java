@@ -46,9 +46,10 @@ public final class FlushThread extends LoopThread {
         }
 
         // It waits only when no request arrived during the purge, so a wake sent while saving is
-        // not lost.
-        if (!requested) {
-            synchronized (lock) {
+        // not lost; requested is checked under the lock, so a notify sent before the wait is not
+        // lost either.
+        synchronized (lock) {
+            if (!requested) {
                 lock.wait();
             }
         }

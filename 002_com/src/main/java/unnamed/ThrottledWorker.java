@@ -28,9 +28,9 @@ public final class ThrottledWorker extends LoopThread {
         }
 
         // Waits only if no wake arrived during the clean. A wake while cleaning sets pending, so
-        // the next pass cleans again.
-        if (!this.pending) {
-            synchronized(this.lock) {
+        // the next pass cleans again; pending is checked under the lock so no notify is lost.
+        synchronized(this.lock) {
+            if (!this.pending) {
                 this.lock.wait();
             }
         }
