@@ -24,6 +24,11 @@ public final class DiskCache {
 
     private static FlushThread flushThread = null;
 
+    public DiskCache() {
+        flushThread = new FlushThread(this);
+        flushThread.start();
+    }
+
     /**
      * Example: type "Normal.png", x 3, y 5, zoom 4 gives root + "/normal.png/3/5/4".
      */

@@ -6,8 +6,13 @@ public final class FlushThread extends LoopThread {
 
     private Object lock = new Object();
 
+    private DiskCache diskCache;
     private boolean requested;
     private boolean saving;
+
+    FlushThread(DiskCache diskCache) {
+        this.diskCache = diskCache;
+    }
 
     public final void requestStop() {
         super.requestStop();
@@ -35,8 +40,6 @@ public final class FlushThread extends LoopThread {
         if (requested) {
             requested = false;
             saving = true;
-
-            DiskCache diskCache = null;
 
             // purge the cache directory
             String rootPath = diskCache.getRootPath();
