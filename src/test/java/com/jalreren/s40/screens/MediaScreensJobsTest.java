@@ -78,7 +78,7 @@ public class MediaScreensJobsTest {
 					"row:Bob", "cmd:Done", "see:ConversationScreen Bob", "cmd:Send picture", "cmd:Take photo",
 					"see:VideoPreviewCanvas", "camera:400", "call:1", "camera:300", "call:6", "camera:400", "cmd:Back",
 					"cmd:Send picture", "cmd:Choose from gallery", "gallery", "see:PreviewScreen", "cmd:Send", "pictures:in",
-					"pictures:out status=2", "picture", "see:ViewPhotoScreen", "photo", "cmd:Forward", "cmd:Contact",
+					"pictures:out status=2", "listeners", "picture", "see:ViewPhotoScreen", "photo", "cmd:Forward", "cmd:Contact",
 					"row:Bob", "see:ConversationScreen Bob", "cmd:Back", "row:Ann", "msgs:Where are you status=3")));
 			while (ChatJobsTest.read(a, annOut)) {
 			}
@@ -101,6 +101,8 @@ public class MediaScreensJobsTest {
 		// bubbles show the thumbnail (110 wide), not the 64x64 placeholder, and have grown to hold it
 		assertTrue(one, one.contains("{in status=4 110x83 h=99}") && one.contains("{out status=2 110x83 h=99}"));
 		assertEquals(log, 2, log.split("messenger\\.example/1/send_media").length - 1);
+		// the preview, once closed, is no longer told of chosen pictures
+		assertTrue(one, one.contains("LISTENERS [") && !one.matches("(?s).*LISTENERS \\[[^\n]*PreviewScreen.*"));
 		// the camera runs, a call stops it, the end of the call starts it again
 		assertTrue(one, one.matches("(?s).*\nCAMERA 400\n(.*\n)?CAMERA 300\n(.*\n)?CAMERA 400\n.*"));
 	}
@@ -142,7 +144,8 @@ public class MediaScreensJobsTest {
 	 * pictures:TEXT (prints the chat's pictures once they show the text), camera:STATE (prints the
 	 * camera's player state once it is STATE, or after 5 s), call:N (the phone's call status, 6 ended),
 	 * pin:TEXT (taps the location mark of the message), zoom (prints the map's zoom), double (taps the
-	 * map twice), drag:DX[:DY] (drags the screen DX pixels sideways, DY down).
+	 * map twice), drag:DX[:DY] (drags the screen DX pixels sideways, DY down), listeners (prints the
+	 * photo manager's path listeners).
 	 */
 	static void step(String[] s) throws Exception {
 		InputMethodImpl touch = (InputMethodImpl) DeviceFactory.getDevice().getInputMethod();
@@ -169,6 +172,8 @@ public class MediaScreensJobsTest {
 			java.awt.image.BufferedImage shown = ImageIO.read(new ByteArrayInputStream(data));
 			System.out.println("PHOTO md5=" + String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)))
 					+ " " + shown.getWidth() + "x" + shown.getHeight());
+		} else if (s[0].equals("listeners")) {
+			System.out.println("LISTENERS " + field(PhotoManager.getPhotoManager(), "pathListeners"));
 		} else if (s[0].equals("pictures")) {
 			String shown = "";
 			for (int i = 0; i < 600 && (shown = pictures(ChatScreensJobsTest.root())).indexOf(s[1]) < 0; i++) {

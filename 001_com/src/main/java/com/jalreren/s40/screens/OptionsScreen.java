@@ -524,7 +524,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		synchronized (stateLock) {
 			this.destroyed = true;
 		}
-		PhotoManager.getPhotoManager().addPathListener(this);
+		PhotoManager.getPhotoManager().removePathListener(this);
 	}
 
 	public final void onItemFocused(Component item) {

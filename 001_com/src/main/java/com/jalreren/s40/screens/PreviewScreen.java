@@ -98,7 +98,7 @@ implements ActionListener, ScreenLifecycle, StringCallback
 		{
 			this.closed = true;
 		}
-		PhotoManager.getPhotoManager().addPathListener(this);
+		PhotoManager.getPhotoManager().removePathListener(this);
 	}
 
 	public void onMessage(String path)
