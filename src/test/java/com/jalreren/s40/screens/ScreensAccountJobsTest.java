@@ -3,6 +3,7 @@ package com.jalreren.s40.screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.b.a.textfield.ActionWidget;
 import com.b.a.textfield.Component;
 import com.b.a.textfield.ScreenCanvas;
 import com.jalreren.s40.api.ApiUrls;
@@ -113,12 +114,15 @@ public class ScreensAccountJobsTest {
 				"cmd:Continue", "cmd:Approve", "see:EnterCodeScreen", "code:" + new File(app.dir, "sms-12025550101.txt"),
 				"cmd:Continue", "see:DetailsScreen", "type:Alice", "tap:ActionWidget", "cmd:Take photo",
 				"see:VideoPreviewCanvas", "cmd:OK", "see:DetailsScreen", "cmd:Save", "see:MainScreenView",
-				"server:UDID\\.name=Alice$", "server:UDID\\.photo=\\d+$",
+				"server:UDID\\.name=Alice$", "server:UDID\\.photo=\\d+$", "cmd:Settings", "tap:Options",
+				"see:OptionsScreen", "photo", "cmd:Back",
 				// deactivate, then (from the first screen) the service number offers another server
-				"cmd:Settings", "scroll:Deactivate account", "tap:Deactivate account", "cmd:Proceed",
+				"see:MoreScreen", "scroll:Deactivate account", "tap:Deactivate account", "cmd:Proceed",
 				"see:Account deactivated", "cmd:OK", "see:WelcomeScreen", "tap:Enter app", "cmd:OK", "type:75357",
 				"cmd:Continue", "cmd:Change server", "tap:Development", "cmd:Select");
 		assertTrue(out, out.matches("(?s).*SERVER \\S+\\.name=Alice\n.*SERVER \\S+\\.photo=\\d+\n.*"));
+		// the options screen shows the profile photo
+		assertTrue(out, out.matches("(?s).*\nPHOTO \\d+x\\d+\n.*"));
 		assertTrue(users().toString(), !users().containsValue("12025550101"));
 		String next = run("see:WelcomeScreen", "settings");
 		assertEquals(next, "2", RegisterActivateTest.value(next, "server"));
@@ -139,7 +143,8 @@ public class ScreensAccountJobsTest {
 	 * keys:text (types it with key presses only, into the editor that has the keys), choose:text
 	 * (chooses it on the form's choice group), form (prints the chosen one), history:n
 	 * (waits until n chats have history), server:regex (waits until the stand-in server's state
-	 * holds it; UDID stands for this phone's), settings.
+	 * holds it; UDID stands for this phone's), settings, photo (prints the options screen's photo once
+	 * shown).
 	 */
 	static void step(String[] s) throws Exception {
 		String arg = s.length > 1 ? s[1] + (s.length > 2 ? ":" + s[2] : "") : null;
@@ -195,6 +200,12 @@ public class ScreensAccountJobsTest {
 			}
 			m.reset();
 			System.out.println("SERVER " + (m.find() ? m.group() : "no " + arg));
+		} else if (s[0].equals("photo")) {
+			ActionWidget button = OptionsScreen.getPhotoButton((OptionsScreen) ScreensJobsTest.current());
+			for (int i = 0; i < 50 && button.image == null; i++) {
+				Thread.sleep(100);
+			}
+			System.out.println("PHOTO " + (button.image == null ? "none" : button.image.getWidth() + "x" + button.image.getHeight()));
 		} else if (s[0].equals("settings")) {
 			ViberSettings settings = ViberSettings.getInstance();
 			System.out.println("server=" + settings.getViberServer() + " register=" + ApiUrls.REGISTER_URL + " username="

@@ -378,7 +378,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 
 	/**
 	 * A null image clears customPhotoPath and falls back to defaultPhoto. The default is assigned
-	 * directly. Any other image is cropped to a square and handed to an ImageSetTask thread, so it
+	 * directly. Any other image is cropped to a square and handed to a ScaledImageTask thread, so it
 	 * appears asynchronously.
 	 */
 	private void setPhoto(Image image) {
@@ -392,7 +392,7 @@ public final class OptionsScreen extends ScreenCanvas implements
 		}
 		image = GraphicsUtils.cropToSquare(image);
 		Thread th;
-		(th = new Thread(new ImageSetTask(this, image))).start();
+		(th = new Thread(new ScaledImageTask(this, image))).start();
 	}
 
 	private final void addSpacer() {
