@@ -56,11 +56,9 @@ public final class PlaceParser {
             }
         }
 
-        // the first error is looked up but not reported
+        // The first error is reported, even when results came with it.
         if (errors.size() > 0) {
-            // Collected errors never reach the caller, so a response with errors and no results
-            // yields an empty array.
-            errors.firstElement();
+            throw new ServiceError((String) errors.firstElement());
         }
 
         // An empty results list gives a zero-length array, never null.
