@@ -90,9 +90,9 @@ public class CropScreen extends Canvas{
 		try{
 		
 		this.path = path;
+		init();
 		byte[] data = MediaContentHelper.getFileData(path);
 		image = Image.createImage(data, 0, data.length);
-		init();
 		}catch (Exception e) {
 			Logger.print("CropScreen:" + e.getMessage());
 		}
@@ -100,16 +100,16 @@ public class CropScreen extends Canvas{
 	}
 	
 	/**
-	 * If loading fails, image stays null, init() may not have run, and paint and crop then see
-	 * null corners or a null image.
+	 * The frame is set up before the image loads; if loading fails, image stays null, paint draws
+	 * the frame alone and crop returns null.
 	 */
 	public CropScreen(int state, String path){
 		try{
 			
 			this.path = path;
+			init();
 			byte[] data = MediaContentHelper.getFileData(path);
 			image = Image.createImage(data, 0, data.length);
-			init();
 			}catch (Exception e) {
 				Logger.print("CropScreen:" + e.getMessage());
 			}
@@ -219,6 +219,7 @@ public class CropScreen extends Canvas{
 	
 	// crop rect and return path to croped one
 	public String crop(int scaleWidth, int scaleHeight){
+		if(image == null) return null;
 		Logger.print("CropScreen: Image sizes: " + image.getHeight() + ", w: "+ image.getWidth());
 		//calculate rect to crop
 		int l = square[0].getX();
