@@ -33,7 +33,9 @@ public final class MarkerOverlay extends ColorLayer implements Fadeable {
 	public MarkerOverlay(LatLng pos, int annotationColor, String text,
 			int annotationShape, ObjectVisitor tileRenderer) {
 		super(tileRenderer);
-		size = -1;
+		// The second argument is the side of a drawn shape (styles 4 to 10) in pixels; the icon
+		// (11) does not use it.
+		size = annotationColor;
 		label = text;
 		// The viewport must exist before setOpacity below, because setOpacity sets its origin and
 		// size.
