@@ -13,6 +13,7 @@ import com.jalreren.s40.ui.conversationscreen.ConversationScreen;
 import com.jalreren.s40.ui.conversationscreen.ConversationScreenPresenter;
 import com.jalreren.s40.ui.mainscreen.MainScreenView;
 import com.sun.lwuit.Display;
+import com.sun.lwuit.TextArea;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -64,7 +65,7 @@ public class GroupJobsTest {
 				"ADDED Trip: You, Ann Miller, Bob Jones", "GOT Back");
 		has(ChatJobsTest.done(b), "GOT Hello group", "NAMED Trip", "MEMBERS Trip: You, Carla\n",
 				"MEMBERS Trip: You, Carla, Bob Jones\n");
-		has(ChatJobsTest.done(c), "ALERT Carla Add you to group Default group name", "GOT Hello group", "LEFT 0",
+		has(ChatJobsTest.done(c), "ALERT Carla Add you to group Default group name", "GOT Hello group", "EDITABLE true", "LEFT 0",
 				"ALERT Carla Add you to group Trip", "MEMBERS Trip: You, Carla, Ann Miller\n", "DELIVERED Back");
 	}
 
@@ -144,7 +145,13 @@ public class GroupJobsTest {
 			}
 			System.out.println("MEMBERS " + members());
 		} else if (s[0].equals("leave")) {
-			// the conversation's "Leave group", then Leave in its dialog: the chat list shows again
+			// the conversation's "Leave group": Cancel keeps the message input editable; then Leave in its
+			// dialog: the chat list shows again
+			RegisterActivateTest.command("Leave group");
+			RegisterActivateTest.command("Cancel");
+			Field input = ConversationScreen.class.getDeclaredField("textInput");
+			input.setAccessible(true);
+			System.out.println("EDITABLE " + ((TextArea) input.get(ChatOptionsTest.screen())).isEditable());
 			RegisterActivateTest.command("Leave group");
 			RegisterActivateTest.command("Leave");
 			for (int t = 0; t < 300 && group() != null; t++) {

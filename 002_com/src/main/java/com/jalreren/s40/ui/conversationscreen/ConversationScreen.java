@@ -1304,7 +1304,7 @@ public class ConversationScreen extends Form implements IConversationScreen, Act
 					conversationScreenPresenter.setMutingForConversation(true);
 					addRemoveGroupBanner(BANNER_TYPE_MUTING, true);
 				} else if (c.equals(cancelCmd)) {
-					textInput.setEditable(false);
+					textInput.setEditable(true);
 				} else if (c.equals(leaveCmd)) {
 					// Leaving removes the group, deletes the conversation, releases this screen
 					// and returns to the main screen.
