@@ -14,7 +14,7 @@ public final class PointerGesture
     implements TileFilter {
 
     /**
-     * Current handler. A press resets it to dragState, and releases and drags go to whichever
+     * Current handler. A drag resets it to dragState, and presses and releases go to whichever
      * handler it holds.
      */
     private DragHandler state;
@@ -66,9 +66,9 @@ public final class PointerGesture
 
     public final boolean isCached(int x, int y) {
         ScreenPoint pos = new ScreenPoint(x, y);
-        // a press moves the map from the last touch point and restarts dragging
+        // a drag moves the map from the last touch point and restarts dragging
         mapView.setViewport(pos, touchPoint);
-        // The press point becomes the reference for the next press.
+        // The drag point becomes the reference for the next drag.
         touchPoint = pos;
         state = dragState;
         return true;
@@ -76,7 +76,7 @@ public final class PointerGesture
 
 
     /**
-     * Pointer release, passed to the current handler.
+     * Pointer press, passed to the current handler.
      */
     public final boolean isLoaded(int x, int y) {
         ScreenPoint pos = new ScreenPoint(x, y);
@@ -86,7 +86,7 @@ public final class PointerGesture
 
 
     /**
-     * Pointer drag, passed to the current handler.
+     * Pointer release, passed to the current handler.
      */
     public final boolean isVisible(int x, int y) {
         ScreenPoint pos = new ScreenPoint(x, y);
