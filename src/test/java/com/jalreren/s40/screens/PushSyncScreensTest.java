@@ -64,8 +64,8 @@ public class PushSyncScreensTest {
 		// copy 1 was closed: its enabler kept the push, which opens that chat
 		Files.write(new File(screens.dir, "copy1/omb-stored.txt").toPath(),
 				"{'message_token':'1','origin_phone_number':'+12125550105','message_text':'+12125550105: Hello one'}\n".getBytes("UTF-8"));
-		BufferedReader a = ChatJobsTest.reader(copy(1, PushSyncScreensTest.class, "see:ConversationScreen", "sound", "msgs:Hello one", "state",
-				"cmd:Add to contacts", "text:Dora", "cmd:OK", "see:ConversationScreen Dora", "state"));
+		BufferedReader a = ChatJobsTest.reader(copy(1, PushSyncScreensTest.class, "sound", "see:ConversationScreen", "msgs:Hello one", "state",
+				"cmd:Add to contacts", "see:TextBox", "text:Dora", "cmd:OK", "see:ConversationScreen Dora", "state"));
 		out = new StringBuilder();
 		untilState(a, out);
 		assertTrue(out.toString(), out.toString().matches(
