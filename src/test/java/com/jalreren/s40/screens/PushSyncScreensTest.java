@@ -70,7 +70,6 @@ public class PushSyncScreensTest {
 		untilState(a, out);
 		assertTrue(out.toString(), out.toString().matches(
 				"(?s).*MSGS [^\n]*\\{Hello zero status=4\\} \\{Hello one status=4\\}\nappstate=3 screen=ConversationScreen \\+12125550105 .*"));
-		ChatJobsTest.done(copy(2, PushStartTest.class, "send:+12025550101:Again", "sent"));
 		while (ChatJobsTest.read(a, out)) {
 		}
 		// the player the app made of its incoming sound ran to its end and was closed
